@@ -1,11 +1,23 @@
 package unnamed;
 
+import com.iplay.pillowfight.Pillowfight;
+
+import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
+/**
+ * Static drawing and flow helpers for the battle HUD and its screens. Nearly all state is static;
+ * startGame creates the single instance handed to the dialog.
+ */
 public final class BattleHud {
     private static final int[] accentColors;
     public static final int[] digitPatterns;
@@ -30,10 +42,14 @@ public final class BattleHud {
     private static int pageIndex;
     private static boolean showHints;
     private static int[] slotIds;
+    /**
+     * Slot marks for the current tier: negative means unused, 1 means used. Indexed relative to
+     * the tier's first reward.
+     */
     public static String noticeTitle;
     public static boolean soundOn;
     public static int highlightIndex;
-    public static Menu menu;
+    public static Entity menu;
     public static char[][] languageNames;
     public static char[] softKeyLabel;
     public static String noticeText;
@@ -61,7 +77,7 @@ public final class BattleHud {
     // Multi-tap letters for the keys 2 to 9
     public static char[][] multitapKeys;
     public static byte[] tierThresholds;
-    public static Menu secondaryMenu;
+    public static Entity secondaryMenu;
     public static int[] iconIds = {16, 11, 27};
     public static BattleHud instance;
     public static char[] promptText;
@@ -89,6 +105,150 @@ public final class BattleHud {
     public static int keyTimer;
     public static int tapIndex;
     public static int lastKey;
+    private static final int[] orderValues;
+    public static final int[] baseValues;
+    public static final int[] factorValues;
+    public static final int[] gainValues;
+    /**
+     * Rows are chosen by drawBox's accent. Entries 0 and 3 are read.
+     */
+    public static final int[][] palette;
+    // Colour table; row 2 colours the ticks of the position scale.
+    public static final int[] effectValues;
+    public static final int[] itemValues;
+    public static final int[] jumpValues;
+    private static boolean menuActive;
+    private static int cycleCount;
+    private static int frameDelay;
+    private static boolean needsRedraw;
+    public static String playerName;           // "" if not set
+    public static char[] statusText;
+    public static boolean animating;
+    public static int state;
+    public static ChallengeRecord dialog;
+    public static String currentTitle;
+    public static boolean canContinue;
+    public static PillowGameScreen game;
+    public static String[] labels;
+    public static byte colorIndex;
+    public static byte[] levelIds;
+    public static boolean inMenu;
+    /**
+     * Set by state 106; state 70 makes the platform request only while this is true.
+     */
+    public static boolean dialogOpen;
+    public static int currentLevel;
+    public static int levelIndex;
+    public static int saveHintIndex;
+    public static int labelIndex;
+    public static int requestCode;
+    public static int pendingValue;
+    public static int continueMode;
+    /**
+     * Index in drawText's text where the blinking bar replaces the character.
+     */
+    public static int cursorPos;
+    public static int auxValue;
+    public static final int[] lookupTable;
+    public static final int[] bandColors;
+    // Rounding offset added to 8.8 fixed-point coordinates.
+    public static final int halfScale;
+    public static final int[] dashPattern;
+    private static int blinkPhase;
+    private static boolean blinkGrowing;
+    public static String label;
+    public static int hintCount;
+    public static final int[] layoutB;
+    private static boolean bobDirectionDown;
+    private static int counter;
+    private static int bonusScore;
+    private static int bobOffset;
+    private static int bobPeriod;
+    public static boolean inputEnabled;
+    public static boolean dirty;
+    public static int bobTimer;
+    public static boolean focused;
+    public static int markerX;
+    public static int scrollPeriod;
+    public static boolean leftLagActive;
+    public static int cellSize;
+    public static boolean rightLagActive;
+    public static int activeCount;
+    // Frame indices (offset by 43 in the frame table) of the sprites in the scrolling row
+    public static int[] chosenIds;
+    public static int[] flipStates;
+    public static char[] player;
+    public static Entity highScores;
+    public static char[][] extraStrings;
+    public static boolean confirmed;
+    public static boolean cngMode;
+    public static int itemCount;
+    public static int pendingReward;
+    public static int inputType;
+    public static int lastIndex;
+    public static int counter2;
+    private static final int[] indexTable;
+    public static final int[] bonusTable;
+    public static final int[] indices;
+    /**
+     * Current reward tier, 0 to 3; state 24 raises it only while it is below 3.
+     */
+    private static int borderRight;
+    public static char[] defaultName;
+    public static int menuState;
+    public static int highestLevel;
+    public static char[][] keypadLetters;
+    public static byte[] levelOffsets;
+    public static boolean hasText;
+    public static boolean cursorVisible;
+    public static int lastSelection;
+    public static int focusIndex;
+    public static int animTick;
+    public static int actionMode;
+    /**
+     * Selects the field edited in state 77: 0 for playerName, 1 for label.
+     */
+    public static int holdTicks;
+    public static int charCount;
+    public static int inputOffset;
+    /**
+     * Key code of the pending multi-tap letter, or -1000 when none is pending.
+     */
+    public static int errorCode;
+	public static final int[] offsetTable;
+	public static final int[] sizeTable;
+	public static final int[] colorTable;
+	public static final int[][] frameTable;
+	public static final int[] speedTable;
+	public static final int[] limitTable;
+	public static final int[] stepTable;
+	private static boolean boardRequested;
+	private static int scrollLimit;
+	private static int totalingRound;
+	private static boolean redrawNeeded;
+	public static boolean busy;
+	public static int collectedMask;
+	public static int gaugeValue;
+	public static boolean gaugeActive;
+	public static int boardMode;
+	public static int totalingStep;
+	public static Achievement achievePicker;
+	public static String titleText;
+	public static String[] menuLabels;
+	public static char[][] textLines;
+	public static byte[] saveData;
+	public static char[] digitBuffer;
+	public static boolean initialized;
+	public static int currentTier;
+	public static int shownTier;
+	public static int viewX;
+	public static int viewY;
+	public static int viewWidth;
+	public static int viewHeight;
+	public static int lineCount;
+	public static int lineOffset;
+   public static final int[] fadeColorsB;
+   public static final int[] layoutJ;
 
     static {
         languageIndex = -1;
@@ -174,7 +334,7 @@ public final class BattleHud {
         defaultHighScores = new int[]{1, 85000, 2, 60000, 3, 50000, 4, 25000, 5, 10000};
     }
 
-    public static void buildTopicMenu(Menu topicMenu) {
+    public static void buildTopicMenu(Entity topicMenu) {
         topicMenu.addHeader(0, 15, -2, -1);
         // Text ids step by 3 from 175. Item 102 is neither added nor activated, and 124 follows
         // 113.
@@ -277,11 +437,11 @@ public final class BattleHud {
         enterTextState();
     }
 
-    public static final int raiseStat(Menu target, int stat, int amount) {
+    public static final int raiseStat(Entity target, int stat, int amount) {
         return menu.raiseStat(target, stat, amount);
     }
 
-    private static void boostStat(Menu target, int stat, int amount) {
+    private static void boostStat(Entity target, int stat, int amount) {
         menu.boostStat(target, stat, amount);
     }
 
@@ -315,12 +475,12 @@ public final class BattleHud {
     }
 
     public static void registerResources() {
-        Menu.selectBank(0);
-        Menu.bindResource(1, "fg");
-        Menu.bindResource(68, "fy");
-        Menu.selectBank(2);
-        Menu.bindResource(70, "sy");
-        Menu.bindResource(3, "sy");
+        Entity.selectBank(0);
+        Entity.bindResource(1, "fg");
+        Entity.bindResource(68, "fy");
+        Entity.selectBank(2);
+        Entity.bindResource(70, "sy");
+        Entity.bindResource(3, "sy");
     }
 
     public final void selectItem(int index) {
@@ -328,7 +488,7 @@ public final class BattleHud {
     }
 
     public static final void prepareMenu(int id) {
-        Menu.prepare(id);
+        Entity.prepare(id);
     }
 
     public final void clearSelection() {
@@ -336,7 +496,7 @@ public final class BattleHud {
     }
 
     public static void createMenu() {
-        menu = new Menu(false, false);
+        menu = new Entity(false, false);
     }
 
     public static void openOptionsPanel() {
@@ -471,12 +631,12 @@ public final class BattleHud {
         displayList(items, true);
     }
 
-    public final void showMenu(Menu target, String title, int unused) {
+    public final void showMenu(Entity target, String title, int unused) {
         displayMenu(target, true);
     }
 
     public final void hideMenu() {
-        displayMenu((Menu) null, false);
+        displayMenu((Entity) null, false);
     }
 
     public final void hideList() {
@@ -599,7 +759,7 @@ public final class BattleHud {
         return text.length;
     }
 
-    public static void setupPauseMenu(Menu target) {
+    public static void setupPauseMenu(Entity target) {
         target.setItemState(12, 1);
         target.setItemState(10, 1);
         target.setItemState(11, 1);
@@ -613,7 +773,7 @@ public final class BattleHud {
     }
 
     // Locked levels get the placeholder text 363
-    public static void setupLevelMenu(Menu target) {
+    public static void setupLevelMenu(Entity target) {
         int index = 0;
         // Items 16 to 33 are the 18 level entries.
         while (index < 18) {
@@ -658,17 +818,17 @@ public final class BattleHud {
                 PillowGameScreen.scrollY = 22;
                 break;
             case 2:
-                Menu.setLayer(1);
-                Menu.clearSlot(1);
-                Menu.clearSlot(21);
+                Entity.setLayer(1);
+                Entity.clearSlot(1);
+                Entity.clearSlot(21);
                 screen.gotoStateDefault(14);
                 screen.stateCounter = 0;
                 return;
             case 3:
             case 4:
-                Menu.setLayer(1);
-                Menu.clearSlot(1);
-                Menu.clearSlot(21);
+                Entity.setLayer(1);
+                Entity.clearSlot(1);
+                Entity.clearSlot(21);
                 screen.gotoStateDefault(105);
                 screen.stateCounter = 0;
                 PillowGameScreen.scrollX = 10;
@@ -722,7 +882,7 @@ public final class BattleHud {
                 raiseStat(PillowGameScreen.instance.opponent, 28, 4);
                 // A special player type gives the opponent +8 to stat 28; otherwise a coin flip
                 // may add +2.
-                if (!Menu.isSpecial(screen.player.typeId)) {
+                if (!Entity.isSpecial(screen.player.typeId)) {
                     if (randomInt(2) == 0) {
                         boostStat(PillowGameScreen.instance.opponent, 28, 2);
                     }
@@ -735,7 +895,7 @@ public final class BattleHud {
                 // Half the time stat 29 gets +2. Otherwise a special player type adds +8 to stat
                 // 28.
                 if (randomInt(2) != 0) {
-                    if (Menu.isSpecial(screen.player.typeId)) {
+                    if (Entity.isSpecial(screen.player.typeId)) {
                         boostStat(PillowGameScreen.instance.opponent, 28, 8);
                         return;
                     }
@@ -877,7 +1037,7 @@ public final class BattleHud {
     }
 
     private static void drawDigit(Graphics graphics, int digit, int x, int y) {
-        Image digitStrip = Menu.images[61];
+        Image digitStrip = Entity.images[61];
         // Draws nothing while image 61 is not loaded.
         if (digitStrip != null) {
             graphics.setClip(x, y, 11, 17);
@@ -936,4 +1096,4411 @@ public final class BattleHud {
         // 49 is '1', so selectedIndex 0 shows "1". A single character covers indexes 0 to 8.
         PillowGameScreen.drawChar(graphics, (char) (49 + PillowGameScreen.selectedIndex), centerX, y, 17);
     }
+    public static void drawMeter(Graphics graphics) {
+        PillowGameScreen canvas = PillowGameScreen.instance;
+        // flashRemaining rises as flashTimer falls. The band is 20 px per step, capped at 80. For
+        // the last 4 timer ticks it shrinks by 20 per tick: flashTimer 43 gives 40, 30 gives 80, 2
+        // gives 40 and 0 gives 0.
+        int flashRemaining = 45 - canvas.flashTimer;
+        int centerY = PillowGameScreen.halfHeight + 10;
+        int width = flashRemaining * 20 > 80 ? 80 : flashRemaining * 20;
+        if (canvas.flashTimer < 4) {
+            width -= (4 - canvas.flashTimer) * 20;
+        }
+        // Needed once flashTimer exceeds 45 and flashRemaining goes negative. flashTimer 0 already
+        // lands exactly on 0.
+        if (width < 0) {
+            width = 0;
+        }
+        PillowGameScreen.fillScreen(graphics, 0);
+        drawColorBands(graphics, 0, centerY - (width >> 1), PillowGameScreen.screenWidth,
+            width, flashRemaining << 5, width >> 1, 60, 1, 3);
+        animating = true;
+    }
+
+    public static void drawLeftButtons(Graphics graphics) {
+        Image buttons = Entity.getImage(65);
+        int gap = PillowGameScreen.frameTable[15][2];
+        int x = gap + (0 + gap);
+
+        // drawSprite's return value is added to x to place the next sprite. Anchors 20, 24, 36 and
+        // 40 equal Graphics TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT. The sprites placed
+        // at screenWidth use the RIGHT values.
+        x += gap + drawSprite(graphics, buttons, PillowGameScreen.frameTable[20], x, 48, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[19], x, 48, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[19], PillowGameScreen.screenWidth, 48, 24);
+
+        x = drawSprite(graphics, buttons, PillowGameScreen.frameTable[18], 0, 68, 20);
+        x += x;
+        x += drawSprite(graphics, buttons, PillowGameScreen.frameTable[17], x, 68, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[19], x, 68, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[19], PillowGameScreen.screenWidth, 68, 24);
+
+        x = gap;
+        x += gap + drawSprite(graphics, buttons, PillowGameScreen.frameTable[11], x, 143, 36);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[11], x, 143, 36);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[12], PillowGameScreen.screenWidth, 143, 40);
+
+        x = gap;
+        x += gap + drawSprite(graphics, buttons, PillowGameScreen.frameTable[13], x, 158, 36);
+        x += drawSprite(graphics, buttons, PillowGameScreen.frameTable[13], x, 158, 36);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[13], x, 158, 36);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[15], 0, 168, 36);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[16], PillowGameScreen.screenWidth * 5 / 6, 161, 36);
+    }
+
+    public static void drawTopButtons(Graphics graphics) {
+        Image buttons = Entity.getImage(73);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[69], 0, 93, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[70], 158, 93, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[71], 0, 64, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[72], 166, 64, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[61], 49, 61, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[62], 74, 96, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[63], 106, 96, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[63], 58, 96, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[65], 37, 96, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[66], 134, 96, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[64], 122, 96, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[64], 52, 96, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[64], 128, 95, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[64], 46, 95, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[68], 35, 54, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[67], 28, 70, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[68], 114, 54, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[67], 107, 70, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[68], 77, 22, 20);
+        drawSprite(graphics, buttons, PillowGameScreen.frameTable[67], 70, 38, 20);
+    }
+
+    public static void drawPanelFrames(Graphics graphics) {
+        Image panels = Entity.getImage(64);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[29], 31, 49, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[29], 114, 49, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[21], 0, 122, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[22], 32, 131, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[23], 70, 130, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[21], 114, 122, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[22], 146, 131, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[23], 184, 130, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[24], 0, 148, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[24], 60, 148, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[24], 120, 148, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[24], 180, 148, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[32], 0, 115, 20);
+        drawSprite(graphics, panels, PillowGameScreen.frameTable[33], 2, 153, 20);
+
+        PillowGameScreen.clipToScreen(graphics);
+        // left panel
+        drawScrollLine(graphics, 8, 119, 15);
+        drawScrollLine(graphics, 8, 131, 15);
+        drawScrollLine(graphics, 8, 143, 15);
+
+        // right panel
+        drawScrollLine(graphics, 224, 119, 15);
+        drawScrollLine(graphics, 224, 131, 15);
+        drawScrollLine(graphics, 224, 143, 15);
+
+        drawScrollLine(graphics, 24, 120, 31);
+        drawScrollLine(graphics, 24, 132, 31);
+        drawScrollLine(graphics, 24, 144, 31);
+
+        drawScrollLine(graphics, 56, 121, 31);
+        drawScrollLine(graphics, 56, 133, 31);
+        drawScrollLine(graphics, 56, 145, 31);
+
+        drawScrollLine(graphics, 160, 121, 31);
+        drawScrollLine(graphics, 160, 133, 31);
+        drawScrollLine(graphics, 160, 145, 31);
+
+        drawScrollLine(graphics, 192, 120, 31);
+        drawScrollLine(graphics, 192, 132, 31);
+        drawScrollLine(graphics, 192, 144, 31);
+
+        drawScrollLine(graphics, 88, 122, 71);
+        drawScrollLine(graphics, 88, 134, 71);
+        drawScrollLine(graphics, 88, 146, 71);
+    }
+
+    /**
+     * Loads resources for each unlock bit 0 to 26 that is set, or for all of them when force is
+     * true. Bits 0 to 2 also call openScores, openHelp and openSettings before loading.
+     */
+    public static void applyFlags(boolean force) {
+        for (int i = 0; i < 27; i++) {
+            if (PillowGameScreen.isUnlocked(1L << i) || force) {
+                switch (i) {
+                    case 0:
+                        openScores();
+                        game.hud.load(87, 0);
+                        break;
+                    case 1:
+                        openHelp();
+                        game.hud.load(88, 0);
+                        break;
+                    case 2:
+                        openSettings();
+                        game.hud.load(89, 0);
+                        break;
+                    case 3:
+                        game.hud.load(90, 0);
+                        break;
+                    case 4:
+                        game.hud.load(91, 0);
+                        break;
+                    case 5:
+                        game.hud.load(92, 0);
+                        break;
+                    case 6:
+                        game.hud.load(93, 0);
+                        break;
+                    case 7:
+                        game.hud.load(94, 0);
+                        break;
+                    case 8:
+                        game.hud.load(95, 0);
+                        break;
+                    case 9:
+                        game.hud.load(96, 0);
+                        break;
+                    case 10:
+                        game.hud.load(97, 0);
+                        break;
+                    case 11:
+                        game.hud.load(98, 0);
+                        break;
+                    case 12:
+                        game.hud.load(99, 0);
+                        break;
+                    case 13:
+                        game.hud.load(100, 0);
+                        break;
+                    case 14:
+                        game.hud.load(58, 0);
+                        game.hud.load(101, 0);
+                        break;
+                    case 15:
+                        game.hud.load(55, 0);
+                        game.hud.load(103, 0);
+                        break;
+                    case 16:
+                        game.hud.load(53, 0);
+                        game.hud.load(104, 0);
+                        break;
+                    case 17:
+                        game.hud.load(54, 0);
+                        game.hud.load(105, 0);
+                        break;
+                    case 18:
+                        game.hud.load(59, 0);
+                        game.hud.load(106, 0);
+                        break;
+                    case 19:
+                        game.hud.load(60, 0);
+                        game.hud.load(107, 0);
+                        break;
+                    case 20:
+                        game.hud.load(61, 0);
+                        game.hud.load(108, 0);
+                        break;
+                    case 21:
+                        game.hud.load(109, 0);
+                        break;
+                    case 22:
+                        game.hud.load(56, 0);
+                        game.hud.load(110, 0);
+                        break;
+                    case 23:
+                        game.hud.load(111, 0);
+                        break;
+                    case 24:
+                        game.hud.load(112, 0);
+                        break;
+                    case 25:
+                        game.hud.load(113, 0);
+                        break;
+                    case 26:
+                        game.hud.load(124, 0);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * A resume skips the level-start load and the music, and passes !resume as setting 11. Sounds
+     * stop and the cache is cleared before anything loads. Sound 18 plays in both cases.
+     */
+    public static void startLevel(boolean resume) {
+        Entity.stopSounds();
+        Entity.clearCache();
+        if (!resume) {
+            game.hud.loadNow(9, 0, true);
+        }
+        game.setSetting(11, !resume);
+        game.inputLocked = false;
+        PillowGameScreen.selectedLevel = currentLevel;
+        // levelIndex follows currentLevel here. saveState stores it, and restoreState rebuilds
+        // currentLevel from it.
+        levelIndex = indexOfLevel(currentLevel);
+        if (Entity.images[71] == null) {
+            Entity.loadImage(71);
+        }
+        if (!resume) {
+            Entity.playMusic(0);
+            Entity.playSound(0);
+        }
+        Entity.playSound(18);
+    }
+
+    /**
+     * Picks image variants from the outfit level. Stage type 2 with level 3 gives "mo3" for image
+     * 66 and "mb3" for image 69. A stage type outside 0 to 4 adds no letter but still adds the
+     * level part.
+     */
+    public static void updateStatusText() {
+        String par_left = "";
+        String textbox = "";
+
+        if (game.player.outfitLevel > 0) {
+            switch (PillowGameScreen.currentStageType()) {
+                case 0:
+                    textbox = textbox + "c";
+                    par_left += "c";
+                    break;
+                case 1:
+                    textbox = textbox + "g";
+                    par_left += "g";
+                    break;
+                case 2:
+                    textbox = textbox + "m";
+                    par_left += "m";
+                    break;
+                case 3:
+                    textbox = textbox + "f";
+                    par_left += "f";
+                    break;
+                case 4:
+                    textbox = textbox + "h";
+                    par_left += "h";
+                    break;
+            }
+            textbox = textbox + "b" + game.player.outfitLevel;
+            par_left += "o" + game.player.outfitLevel;
+        }
+
+        // textbox is non-empty exactly when outfitLevel > 0, because the level part is always
+        // appended there. Otherwise the default images load.
+        if (!textbox.equals("")) {
+            Entity.loadImageVariant(66, par_left);
+            Entity.loadImageVariant(69, textbox);
+        } else {
+            Entity.loadImage(66);
+            Entity.loadImage(69);
+        }
+    }
+
+    /**
+     * Cooldown only falls while a side is resting. When it drops below 0 it restarts at 12 and one
+     * power point is lost, so power drains one point per 13 resting ticks and never goes below 0.
+     */
+    public static void tickCooldowns() {
+        if (Entity.isResting(game.opponent)) {
+            game.opponent.cooldown--;
+        }
+        // Checked even when not resting, so a negative cooldown set elsewhere is also reset here.
+        if (game.opponent.cooldown < 0) {
+            game.opponent.cooldown = 3 * 4;
+            if (game.opponent.power > 0) {
+                game.opponent.power--;
+                if (game.opponent.power < 0) {
+                    game.opponent.power = 0;
+                }
+            }
+        }
+        if (Entity.isResting(game.player)) {
+            game.player.cooldown--;
+        }
+        if (game.player.cooldown < 0) {
+            game.player.cooldown = 3 * 4;
+            if (game.player.power > 0) {
+                game.player.power--;
+                if (game.player.power < 0) {
+                    game.player.power = 0;
+                }
+            }
+        }
+    }
+
+    public static void handleAttackTurn() {
+        if (game.turnPhase == 1) {
+            game.attackLanded = true;
+            // Damage is 10 plus twice the gap below 5. A bonus of 2 takes 16, a bonus of 5 takes
+            // 10, and a bonus above 5 takes less than 10.
+            game.opponent.stamina -= 10 + (5 - PillowGameScreen.dexterityBonus[game.opponent.dexterityLevel]) * 2;
+            game.player.hitCount++;
+            if (game.player.isAttacking()) {
+                // The opponent is forced into action 4 from the third hit on, only while the
+                // player is still attacking and the opponent has lives left.
+                if (game.player.hitCount > 2 && game.opponent.lives > 0) {
+                    game.opponent.setAction(4);
+                }
+            }
+            return;
+        }
+        if (game.turnPhase == 5) {
+            game.opponent.power += game.rollPowerGain();
+            Entity.playSound(25);
+            // Power below the cap just returns. Reaching or passing the cap clamps power to
+            // maxPower, and only then triggers action 4.
+            if (game.opponent.power < game.opponent.maxPower) {
+                return;
+            } else {
+                game.opponent.power = game.opponent.maxPower;
+            }
+            game.opponent.setAction(4);
+        }
+    }
+
+    public static void handleBackKey() {
+        PillowGameScreen.instance.player.setAnimation(10);
+        // In aiMode 2 each call advances hintStep. Text appears only on steps 1 and 3, and step 3
+        // also sets progressRate to 1. The goal-tile message is checked whatever the mode.
+        if (PillowGameScreen.instance.aiMode == 2) {
+            PillowGameScreen.instance.hintStep++;
+            if (PillowGameScreen.instance.hintStep == 1) {
+                typeText(2, PillowGameScreen.textTable[262], PillowGameScreen.instance.hintStep);
+            } else if (PillowGameScreen.instance.hintStep == 3) {
+                typeText(3, PillowGameScreen.textTable[263], 0);
+                PillowGameScreen.instance.progressRate = 1;
+            }
+        }
+        if (Entity.isGoalTile(PillowGameScreen.instance.opponent.tileIndex)) {
+            typeText(4, PillowGameScreen.textTable[265], 0);
+        }
+    }
+
+    public static void addProgress(int amount) {
+        PillowGameScreen.instance.opponent.progress += PillowGameScreen.instance.progressRate * amount;
+        // progressFull makes the message and commitInput happen once, the first time progress
+        // reaches 100. Progress keeps growing afterwards, scaled by progressRate.
+        if (PillowGameScreen.instance.opponent.progress >= 100 && !PillowGameScreen.instance.progressFull) {
+            int panelWidth = PillowGameScreen.panelWidth;
+            PillowGameScreen.instance.setMessage(PillowGameScreen.textTable[264], panelWidth);
+            commitInput();
+            PillowGameScreen.instance.progressFull = true;
+        }
+    }
+
+    /**
+     * resetInput runs only when first is set. Later calls keep the input and only rebuild the
+     * three lines and screen 77.
+     */
+    private static void pushSaveData(boolean first) {
+        if (first) {
+            resetInput();
+        }
+        game.setMessageLine(PillowGameScreen.textTable[312], PillowGameScreen.panelWidth, 0);
+        game.setMessageLine(PillowGameScreen.textTable[311], PillowGameScreen.panelWidth, 1);
+        game.setMessageLine(PillowGameScreen.textTable[313], PillowGameScreen.panelRightX, 2);
+
+        PillowGameScreen.instance.showScreen(77);
+        PillowGameScreen.skipIntro = true;
+    }
+
+    public static void selectItem(int index) {
+        // index is 1-based because the shift applies after the subtraction: index 1 sets bit 0 and
+        // index 3 sets bit 2. An index of 0 would shift by -1, which a long shift masks to bit 63.
+        PillowGameScreen.collectedItems |= 1L << index - 1;
+        PillowGameScreen.setFontSet(1, 2);
+        // The bit is set before counting, so the text rows are 175 + count*3 + 1 and + 2. The
+        // first item gives 179 and 180. A repeated index leaves the count, and so the text,
+        // unchanged.
+        game.setMessage(
+            PillowGameScreen.textTable[175 + PillowGameScreen.countCollectedBits() * 3 + 1],
+            PillowGameScreen.screenWidth - PillowGameScreen.margin
+        );
+        game.setMessageLine(
+            PillowGameScreen.textTable[175 + PillowGameScreen.countCollectedBits() * 3 + 2],
+            PillowGameScreen.screenWidth - PillowGameScreen.margin,
+            1
+        );
+        game.showScreen(18);
+    }
+
+    private static void saveScore() {
+        PillowGameScreen.setFontSet(0, 2);
+        game.setMessage(PillowGameScreen.textTable[326], PillowGameScreen.panelWidth);
+        game.switchScreen(70, true, true);
+        statusText = PillowGameScreen.textTable[325];
+    }
+
+    private static void showGameOver() {
+        PillowGameScreen.setFontSet(0, 8);
+        game.setMessage(PillowGameScreen.textTable[353], PillowGameScreen.panelWidth);
+        game.showScreen(72);
+        dialogOpen = true;
+    }
+
+    /**
+     * A nonzero isGameCompleted shows screen 76. With endGameText it shows that text and sets
+     * damageBuffer 77. Without it, it shows text 360, sets damageBuffer 3 and marks the dialog
+     * open. Zero goes to the game-over screen.
+     */
+    public final void showMessage(String endGameText, int isGameCompleted) {
+        PillowGameScreen.setFontSet(0, 2);
+
+        if (isGameCompleted != 0) {
+            if (endGameText != null) {
+                int panelWidth1 = PillowGameScreen.panelWidth;
+
+                game.setMessage(endGameText.toCharArray(), panelWidth1);
+                game.damageBuffer = 77;
+            } else {
+                int panelWidth = PillowGameScreen.panelWidth;
+                game.setMessage(PillowGameScreen.textTable[360], panelWidth);
+                game.damageBuffer = 3;
+                dialogOpen = true;
+            }
+            game.showScreen(76);
+            return;
+        } else {
+            showGameOver();
+            dialogOpen = true;
+        }
+    }
+
+    /**
+     * levelIndex 99 takes its own path: text 173 at seven eighths of the screen width (210 of 240)
+     * on screen 22.
+     */
+    private static void showModeScreen() {
+        if (levelIndex != 99) {
+            game.stepCounter = 0;
+            PillowGameScreen.setFontSet(0, 2);
+            int panelWidth;
+            // saveHintIndex 1, 2 or 3 chooses the message for screen 101.
+            if (saveHintIndex == 1) {
+                panelWidth = PillowGameScreen.panelWidth;
+                game.setMessage(PillowGameScreen.textTable[268], panelWidth);
+            } else if (saveHintIndex == 3) {
+                panelWidth = PillowGameScreen.panelWidth;
+                game.setMessage(PillowGameScreen.textTable[275], panelWidth);
+            } else if (saveHintIndex == 2) {
+                panelWidth = PillowGameScreen.panelWidth;
+                game.setMessage(PillowGameScreen.textTable[280], panelWidth);
+            } else {
+                // no screen to show: start the level right away
+                startLevel(false);
+                return;
+            }
+            game.showScreen(101);
+        } else {
+            game.stepCounter = 0;
+            PillowGameScreen.setFontSet(0, 2);
+            game.setMessage(
+                PillowGameScreen.textTable[173],
+                PillowGameScreen.screenWidth - (PillowGameScreen.screenWidth >> 3)
+            );
+            game.showScreen(22);
+        }
+    }
+
+    /**
+     * playerName must be non-null. The dialog is built before the branch so both paths have it. An
+     * empty name stores nextState, sets state 8 and opens screen 71 with the dialog attached.
+     * Otherwise it goes to screen 74. Always returns true.
+     */
+    public static boolean startGame() {
+        dialog = new ChallengeRecord(game.midlet, Entity.colorFor(colorIndex));
+        instance = new BattleHud();
+
+        if (playerName.length() == 0) {
+            game.savedState = game.nextState;
+            game.stepCounter = 1;
+            state = 8;
+            game.switchScreen(71, true, true);
+            game.setMessage(PillowGameScreen.textTable[326], PillowGameScreen.panelWidth);
+            dialog.attach(instance);
+            return true;
+        }
+        dialogOpen = true;
+        game.hud.loadNow(15, 0, true);
+        game.switchScreen(74, true, true);
+
+        return true;
+    }
+
+    /**
+     * Stores the request for showResult. When paused, it submits at once instead of showing screen
+     * 108. paused is cleared only after showResult, which itself sets paused for a pending value.
+     */
+    private static void showPage(int page, int choice, int index) {
+        requestCode = choice;
+        labelIndex = page;
+        pendingValue = index;
+        PillowGameScreen.setFontSet(0, 8);
+        game.setMessage(PillowGameScreen.textTable[328], PillowGameScreen.panelWidth);
+
+        statusText = PillowGameScreen.textTable[336];
+        if (!PillowGameScreen.paused) {
+            game.showScreen(108);
+            return;
+        }
+        showResult(true, false);
+        PillowGameScreen.paused = false;
+    }
+
+    /**
+     * Snapshots score, coins and continues for restoreState, clears roundScore, and saves before
+     * the level restarts. With gameOver set, nothing is started.
+     */
+    private static void saveState(boolean gameOver) {
+        game.savedLevelIndex = levelIndex;
+        game.roundScore = 0;
+        game.savedScore = game.score;
+        game.savedCoins = game.coins;
+        game.savedContinues = game.continues;
+
+        PillowGameScreen.instance.saveProgress();
+        if (!gameOver) {
+            startLevel(false);
+        }
+    }
+
+    private static void restoreState(boolean gameOver) {
+        game.score = game.savedScore;
+        game.coins = game.savedCoins;
+        game.continues = game.savedContinues;
+        int temp = levelIndex;
+        // levelIndex must be within levelIds.
+        currentLevel = levelIds[temp];
+        PillowGameScreen.instance.roundTime = 0;
+        PillowGameScreen.instance.roundScore = 0;
+
+        if (!gameOver) {
+            startLevel(false);
+        } else {
+            game.resumeGame();
+        }
+        // Saved after the restart or resume, so stored progress holds the restored values.
+        PillowGameScreen.instance.saveProgress();
+    }
+
+    private static void showResult(boolean show, boolean restore) {
+        if (0 == 0) {
+            if (show) {
+                // labels[labelIndex] is read even when pendingValue is set, so labelIndex must be
+                // a valid index in both cases.
+                String title = labels[labelIndex];
+
+                // A nonzero pendingValue takes priority over requestCode and is sent with
+                // currentTitle in state 5. Otherwise requestCode goes with the label in state 6.
+                if (pendingValue != 0) {
+                    PillowGameScreen.paused = true;
+                    int tempX = pendingValue;
+                    state = 5;
+
+                    dialog.submit(tempX, currentTitle, null, instance);
+                } else {
+                    state = 6;
+                    dialog.submit(requestCode, title, null, instance);
+                }
+
+                if (continueMode == 0) {
+                    game.showScreen(71);
+                } else {
+                    game.refreshScreen();
+                }
+            }
+
+            if (restore) {
+                saveSelection();
+
+                // damageBuffer 109 leads to the mode screen instead of resuming.
+                if (game.damageBuffer != 109) {
+                    game.resumeGame();
+                } else {
+                    showModeScreen();
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns false and changes nothing in the demo version. A flag of 0 leaves the mask unchanged
+     * and is not listed, so it also returns false. Any new bit in a multi-bit flag counts as a
+     * change.
+     */
+    public static boolean setFlag(long flag) {
+        if (!PillowGameScreen.demoVersion) {
+            long before = PillowGameScreen.unlockMask;
+            PillowGameScreen.unlockMask |= flag;
+            if (before == PillowGameScreen.unlockMask) {
+                // An already-set flag normally returns false with nothing saved. The values listed
+                // here (single bits 8 through 4096, plus 1<<25 and 1<<26) still save and still OR
+                // into collectedItems when repeated.
+                boolean isKnownFlag = flag == 16 || flag == 32 || flag == 64 || flag == 128 || flag == 256 || flag == 8 || flag == 512 || flag == 1024 || flag == 2048 || flag == 33554432 || flag == 67108864 || flag == 4096;
+                if (!isKnownFlag) {
+                    return false;
+                }
+            }
+            game.saveProgress();
+            PillowGameScreen.collectedItems = PillowGameScreen.collectedItems | flag;
+            return true;
+        }
+        return false;
+    }
+
+    public static int updateTimer(boolean executeAction, boolean inputEmpty) {
+        int result;
+        // bRes counts down on every call, even while hitStun blocks a new move. A move starts only
+        // when bRes has run out, hitStun is over and executeAction is set. The reload (1, 3 or 2
+        // calls) depends on aiMode.
+        if (--PillowGameScreen.instance.bRes <= 0 && PillowGameScreen.instance.player.hitStun <= 0) {
+            if (PillowGameScreen.instance.aiMode == 0 && executeAction) {
+                result = -1;
+                PillowGameScreen.instance.bRes = 1;
+                PillowGameScreen.instance.player.startMove(0);
+            } else if (PillowGameScreen.instance.aiMode == 1 && executeAction) {
+                PillowGameScreen.instance.bRes = 3;
+                PillowGameScreen.instance.attackLanded = false;
+                result = -1;
+                PillowGameScreen.instance.player.startMove(1);
+            } else if ((PillowGameScreen.instance.aiMode == 2 || PillowGameScreen.instance.aiMode == 3) && executeAction) {
+                result = -1;
+                PillowGameScreen.instance.bRes = 2;
+                PillowGameScreen.instance.player.startMove(0);
+            } else {
+                result = 0;
+                PillowGameScreen.instance.bRes = 1;
+            }
+        } else {
+            result = -1;
+        }
+
+        // -1 is never returned. It marks that the player's current move is reported, whether it
+        // just started or is still running.
+        if (result == -1) {
+            if (inputEmpty) {
+                PillowGameScreen.instance.player.moveTimer = 10;
+            }
+            return PillowGameScreen.instance.player.currentMove();
+        }
+        return result;
+    }
+
+    /**
+     * With hasCursor, frameId is the number of characters drawn and must not exceed text.length.
+     * Otherwise the whole text is drawn. Glyphs are 7 px apart, starting at x+1, y+2.
+     */
+    private static void drawText(Graphics graphics, boolean hasCursor, int frameId, char[] text, int x, int y, int width, int height) {
+        graphics.setClip(x, y, width, height);
+        graphics.setColor(16777215);
+        graphics.fillRect(x, y, width, height);
+        // outer border + inner border via helper
+        drawBox(graphics, x, y, width, height, 0);
+        // drawBox has reset the clip to the whole screen, so glyphs past the box width are not cut
+        // off.
+        PillowGameScreen.setFontSet(1, 2);
+        int textY = y + 2;
+        int textX = x + 1;
+        int remaining = hasCursor ? frameId : text.length;
+        int i = 0;
+        while (i < remaining) {
+            char char1 = text[i];
+            if (hasCursor && i == cursorPos) {
+                // The character at cursorPos becomes '|' on alternate pairs of frames: frameCount
+                // 0-1 shows the bar, 2-3 the character.
+                if ((PillowGameScreen.instance.frameCount / 2) % 2 == 0) {
+                    char1 = '|';
+                }
+            }
+            PillowGameScreen.drawGlyph(graphics, char1, textX, textY, 0);
+            i++;
+            textX += 7;
+        }
+    }
+
+    /**
+     * Draws around the area, not inside it. drawRect covers width+1 by height+1, so the white
+     * frame spans x-2 to x+width+1 and y-4 to y+height+3. accent must index a palette row with at
+     * least 4 entries.
+     */
+    public static void drawBox(Graphics graphics, int x, int y, int width, int height, int accent) {
+        PillowGameScreen.clipToScreen(graphics);
+        // outer border (white)
+        graphics.setColor(16777215);
+        graphics.drawRect(x - 2, y - 4, width + 3, height + 7);
+        int accentY1 = y + height + 1;
+        // inner border (dark blue)
+        graphics.setColor(0, 37, 73);
+        // Spans x-1 to x+width and y-3 to y+height+2, one pixel inside the white frame.
+        graphics.drawRect(x - 1, y - 3, width + 1, height + 5);
+        // top accent edge
+        graphics.setColor(palette[accent][3]);
+        graphics.drawLine(x, y - 2, (x + width) - 2, y - 2);
+        graphics.drawLine(x, accentY1, (x + width) - 1, accentY1);
+        // edge lines
+        graphics.setColor(palette[accent][0]);
+        graphics.drawLine(x, y - 1, (x + width) - 1, y - 1);
+        graphics.drawLine(x, (y + height) - 0, (x + width) - 1, (y + height) - 0);
+    }
+    public static void drawSpinner(Graphics g, int cx, int cy, int radius, int angle) {
+        // Line width is half the radius; radius 16 gives width 8, inner radius 8 and an 8x8 centre
+        // square.
+        int lineWidth = 4 * radius >> 3;
+        int innerRadius = radius - lineWidth;
+        // Normalises into 0..359 even for negative angles; -20 becomes 340.
+        int startAngle = (angle % 360 + 360) % 360;
+        g.setClip(cx - radius, cy - radius, radius * 2, radius * 2);
+        g.fillRect(cx - innerRadius / 2, cy - innerRadius / 2, innerRadius, innerRadius);
+        int petals = 0;
+        int dotRadius = radius + (radius >> 4);
+
+        // Five wedges 72 degrees apart cover the full circle, each spanning 60 degrees centred on
+        // its angle; the caller's current colour is used.
+        while (petals < 5) {
+            petals++;
+            // Trig results are divided by 100, so they are treated as scaled by 100.
+            fillWedge(g, cx + radius * cosApprox(startAngle) / 100 - dotRadius, cy + radius * sinApprox(startAngle) / 100 - dotRadius, dotRadius * 2, startAngle - 30, 60);
+            startAngle += 72;
+        }
+    }
+
+    public static void drawHeaderBar(Graphics g, int cx, int cy, int direction, boolean hasRightBar) {
+        int leftWidth = cx - 14;
+        g.setColor(16747945);
+        g.setClip(0, cy, PillowGameScreen.screenWidth, 14);
+        g.fillRect(0, cy, leftWidth, 14);
+        int offsetTop;
+        int offsetBottom;
+        if (direction == 0) {
+            offsetTop = cy + 14;
+            offsetBottom = cy + 14;
+        } else {
+            offsetTop = cy;
+            offsetBottom = cy + 14;
+        }
+
+        fillTriangle(g, leftWidth, cy, leftWidth, offsetBottom, cx, offsetTop);
+        if (hasRightBar) {
+            g.setColor(17799);
+            g.fillRect(cx + 3, cy, PillowGameScreen.screenWidth - cx + 3, 14);
+            int startX;
+            int tipY;
+            int baseY;
+            if (direction != 0) {
+                startX = leftWidth;
+                tipY = cy + 14;
+                baseY = cy + 14;
+            } else {
+                startX = leftWidth + 3;
+                leftWidth = cx + 3;
+                baseY = cy + 14;
+                cx += 3;
+                tipY = cy;
+            }
+
+            fillTriangle(g, startX, cy, leftWidth, baseY, cx, tipY);
+        }
+    }
+
+    public static void drawBlinkArrows(Graphics g, int cx, int cy, int width, int tick, boolean up, boolean down) {
+        int arrowSize = 5;
+        // The phase moves one step per even tick and reverses at 0 and 3; it is static, so several
+        // calls in one frame advance it several times.
+        if (tick % 2 == 0) {
+            if (!blinkGrowing) {
+                --blinkPhase;
+                if (blinkPhase <= 0) {
+                    blinkGrowing = !blinkGrowing;
+                }
+            } else {
+                ++blinkPhase;
+                if (blinkPhase >= 3) {
+                    blinkGrowing = !blinkGrowing;
+                }
+            }
+        }
+
+        g.setColor(13179463);
+        if (up) {
+            int tipY = cy - arrowSize - arrowSize - blinkPhase - 1;
+            int baseY = cy - arrowSize - blinkPhase + 1;
+            fillTriangle(g, cx, tipY, cx - arrowSize - 2, baseY, cx + arrowSize + 2, baseY);
+        }
+
+        if (down) {
+            int belowY = cy + width + arrowSize;
+            int tipY = belowY + arrowSize + blinkPhase + 1;
+            int baseY = belowY + blinkPhase - 1;
+            fillTriangle(g, cx, tipY, cx - arrowSize - 2, baseY, cx + arrowSize + 2, baseY);
+        }
+
+        // The fill is drawn after the wider fixed-colour outline so the outline shows only as a
+        // border; the index 3 - blinkPhase needs bandColors to cover every phase.
+        g.setColor(bandColors[3 - blinkPhase]);
+        if (up) {
+            fillTriangle(g, cx, cy - arrowSize - arrowSize - blinkPhase, cx - arrowSize, cy - arrowSize - blinkPhase, cx + arrowSize, cy - arrowSize - blinkPhase);
+        }
+
+        if (down) {
+            int belowY = cy + width + arrowSize;
+            fillTriangle(g, cx, belowY + arrowSize + blinkPhase, cx - arrowSize, belowY + blinkPhase, cx + arrowSize, belowY + blinkPhase);
+        }
+    }
+
+    // Scanline fill of a triangle using 8.8 fixed-point edge slopes.
+    private static void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
+        int bottom = -1;
+        int middle = -1;
+        int top = -1;
+        int[][] points = new int[3][];
+        points[0] = new int[]{x1, y1};
+        points[1] = new int[]{x2, y2};
+        points[2] = new int[]{x3, y3};
+
+        for (int i = 0; i < 3; i++) {
+            int next = (i + 1) % 3;
+            int other = (i + 2) % 3;
+            // The top == -1 and bottom == -1 guards make tied rows pick distinct roles; with all
+            // three y equal, vertex 0 becomes top, 1 bottom and 2 middle, and nothing is drawn.
+            if (points[i][1] <= points[next][1] && points[i][1] <= points[other][1] && top == -1) {
+                top = i;
+            } else if (points[i][1] >= points[next][1] && points[i][1] >= points[other][1] && bottom == -1) {
+                bottom = i;
+            } else {
+                middle = i;
+            }
+        }
+
+        PillowGameScreen.clipToScreen(g);
+        int topToMiddle = points[top][1] - points[middle][1];
+        int slopeUpper;
+        if (topToMiddle != 0) {
+            // Both differences are scaled by 256 before dividing; the result is added once per
+            // scanline to the 8.8 x positions below.
+            slopeUpper = fixedDivide(points[top][0] - points[middle][0] << 8, topToMiddle << 8);
+        } else {
+            slopeUpper = 0;
+        }
+
+        int topToBottom = points[top][1] - points[bottom][1];
+        int slopeLong;
+        if (topToBottom != 0) {
+            slopeLong = fixedDivide(points[top][0] - points[bottom][0] << 8, topToBottom << 8);
+        } else {
+            slopeLong = 0;
+        }
+
+        int middleToBottom = points[middle][1] - points[bottom][1];
+        int slopeLower;
+        if (middleToBottom != 0) {
+            slopeLower = fixedDivide(points[middle][0] - points[bottom][0] << 8, middleToBottom << 8);
+        } else {
+            slopeLower = 0;
+        }
+
+        int leftX = (points[top][0] << 8) + halfScale;
+        int rightX;
+        // A zero upper slope covers a flat top, where top and middle share a row and the second
+        // edge must start at the middle vertex instead of the top one.
+        if (slopeUpper == 0) {
+            rightX = (points[middle][0] << 8) + halfScale;
+        } else {
+            rightX = leftX;
+        }
+
+        // The bottom row is excluded, so a triangle of zero height draws nothing; edges switch to
+        // the lower slope once y reaches the middle vertex's row.
+        for (int y = points[top][1]; y < points[bottom][1]; y++) {
+            g.drawLine(leftX >> 8, y, rightX >> 8, y);
+            leftX += slopeLong;
+            rightX += y >= points[middle][1] ? slopeLower : slopeUpper;
+        }
+    }
+
+    public static void drawColorBands(Graphics g, int x, int y, int width, int height, int scrollX, int scrollY, int spacing, int paletteRow, int direction) {
+        int stripeSize = width * 2;
+        int scroll;
+        // Directions 1 and 3 scroll horizontally, 0 and 2 vertically.
+        if (direction != 0 && direction != 2) {
+            scroll = scrollX;
+        } else {
+            scroll = scrollY;
+        }
+        // Whole spacings scrolled shift the colour sequence, so colours travel with the stripes
+        // instead of resetting at each spacing; spacing must be nonzero.
+        int shift = scroll / spacing % dashPattern.length;
+        int count = 0;
+        g.setClip(x, y, width + 1, height);
+        switch (direction) {
+            case 0: {
+                int stripeX = x - stripeSize + scrollX;
+                int stripeY = y + height + scrollY % spacing;
+                while (stripeY + stripeSize > y) {
+                    g.setColor(palette[paletteRow][(count + shift) % palette[paletteRow].length]);
+                    fillWedge(g, stripeX, stripeY, stripeSize << 1, 45, 90);
+                    stripeY -= spacing;
+                    count++;
+                }
+                break;
+            }
+            case 1: {
+                int stripeY = y - stripeSize + scrollY;
+                int stripeX = x - stripeSize - stripeSize - scrollX % spacing;
+                while (stripeX + stripeSize < x + width) {
+                    g.setColor(palette[paletteRow][(count + shift) % palette[paletteRow].length]);
+                    count++;
+                    fillWedge(g, stripeX, stripeY, stripeSize << 1, -45, 90);
+                    stripeX += spacing;
+                }
+                return;
+            }
+            case 2: {
+                int stripeY = y - stripeSize - stripeSize - scrollY % spacing;
+                int stripeX = x - stripeSize + scrollX;
+                while (stripeY + stripeSize < y + height) {
+                    g.setColor(palette[paletteRow][(count + shift) % palette[paletteRow].length]);
+                    count++;
+                    fillWedge(g, stripeX, stripeY, stripeSize << 1, -45, -90);
+                    stripeY += spacing;
+                }
+                return;
+            }
+            case 3: {
+                int stripeY = y - stripeSize + scrollY;
+                int stripeX = x + width + scrollX % spacing;
+                while (stripeX + stripeSize > x) {
+                    g.setColor(palette[paletteRow][(count + shift) % palette[paletteRow].length]);
+                    fillWedge(g, stripeX, stripeY, stripeSize << 1, 135, 90);
+                    stripeX -= spacing;
+                    count++;
+                }
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    private static void drawSegmentGauge(Graphics g, Entity[] items) {
+        int gaugeY = PillowGameScreen.screenHeight - 35;
+        // items must be non-empty; level is a percentage of a 70 px bar, so level 50 fills 35 px.
+        int fillWidth = 70 * items[0].level / 100;
+        // At 100 or more, colours rotate with stateTicks and spinners are drawn before and after
+        // the segments.
+        boolean animated = items[0].level >= 100;
+        int bottomY = gaugeY + 6;
+        g.setColor(16777215);
+        int topY = gaugeY - 1;
+        g.setClip(19, topY, 72, 8);
+        g.drawLine(23, topY, 90, topY);
+        g.drawLine(20, bottomY, 87, bottomY);
+        g.drawLine(23, topY, 20, bottomY);
+        g.drawLine(90, topY, 87, bottomY);
+        int segmentX = 2;
+        int colorIndex = 0;
+        // The last band colour is left out of the segment cycle.
+        int segments = bandColors.length - 1;
+        if (animated) {
+            drawSpinner(g, 89, gaugeY + 3, 16, -20);
+        }
+
+        int segment = segments - 1;
+        g.setClip(20, gaugeY, fillWidth, 6);
+        hintCount = PillowGameScreen.instance.stateTicks;
+        while (segment >= 0) {
+            if (animated) {
+                colorIndex = (segment + hintCount) % segments;
+            } else {
+                colorIndex = segment;
+            }
+            g.setColor(bandColors[colorIndex]);
+            fillWedge(g, segmentX + 1, bottomY - 18, 36, 0, 62);
+            segment--;
+            segmentX += 70 / segments;
+        }
+
+        // The black end wedge caps the fill, pulled back to the fill's edge when fewer segments
+        // are visible.
+        int endX = 20 + fillWidth - 18;
+        g.setColor(0);
+        if (endX < segmentX) {
+            segmentX = endX;
+        }
+        fillWedge(g, segmentX, gaugeY - 18, 36, 270, -27);
+        g.setColor(bandColors[colorIndex]);
+        if (animated) {
+            drawSpinner(g, 89, gaugeY + 3, 14, -20);
+        }
+    }
+
+    private static void drawDirectionIndicator(Graphics g, boolean leftSide, int percent) {
+        int startX = PillowGameScreen.halfWidth;
+        // percent 100 gives 81, which the segment loop again treats as a percentage of each
+        // segment length.
+        int barLength = percent * 81 / 100;
+        int paletteRow;
+        // Below 66 percent the bar uses palette row 3; each row needs at least three colours.
+        if (percent >= 66) {
+            paletteRow = 0;
+        } else {
+            paletteRow = 3;
+        }
+
+        int bottomEndX;
+        int topEndX;
+        if (!leftSide) {
+            startX += 12;
+            bottomEndX = startX + 83;
+            topEndX = startX + 80;
+        } else {
+            startX -= 12;
+            bottomEndX = startX - 83;
+            topEndX = startX - 80;
+        }
+
+        PillowGameScreen.clipToScreen(g);
+        g.setColor(16777215);
+        g.drawLine(startX, 17, topEndX, 17);
+        g.drawLine(startX, 25, bottomEndX, 25);
+        g.drawLine(topEndX, 17, bottomEndX, 25);
+        int step = 1;
+        int segmentX = PillowGameScreen.halfWidth;
+        // step mirrors all x offsets so the left bar grows leftward from the centre.
+        if (leftSide) {
+            step = -1;
+        }
+
+        for (int segment = 0; segment < 3; segment++) {
+            int segmentLength = 52;
+            g.setColor(palette[paletteRow][segment]);
+            switch (segment) {
+                case 1:
+                    segmentLength = 33;
+                    break;
+                case 2:
+                    segmentLength = 34;
+                    break;
+                default:
+                    break;
+            }
+
+            segmentX += step * segmentLength * barLength / 100;
+            int lineX = segmentX;
+            for (int lineY = 18; lineY < 25; lineY++) {
+                // Shifting one pixel every two rows slants the fill to follow the outline's
+                // slanted end.
+                if (lineY > 0 && lineY % 2 == 0) {
+                    lineX += step;
+                }
+
+                int lineLength;
+                switch (lineY - 18) {
+                    // The first and last rows extend 20 px further than the inner rows.
+                    case 0:
+                    case 6:
+                        lineLength = segmentLength + 20;
+                        break;
+                    default:
+                        lineLength = segmentLength;
+                        break;
+                }
+
+                g.drawLine(lineX, lineY, lineX - step * lineLength * barLength / 100, lineY);
+            }
+        }
+    }
+
+// Draws the battle HUD: the health and power bars, the status line with the position scale
+// and the scrolling sprite row.
+    public static final void drawHealthBars(Graphics graphics, Entity[] ds) {
+        // Health becomes a percentage and then a length out of 81 pixels: 37 of 50 gives 74%, and
+        // 74 * 81 / 100 is 59 pixels. maxHealth must not be zero or this throws
+        // ArithmeticException.
+        int leftHealth = (100 * ds[0].health) / ds[0].maxHealth;
+        // Power is scaled to an 84-pixel bar: a power of 50 gives 4200, and 4200 / 100 is 42
+        // pixels.
+        int leftPower = ds[0].power * 84;
+        int rightPower = ds[1].power * 84;
+        int rightHealth = (100 * ds[1].health) / ds[1].maxHealth;
+        int leftHealthLen = leftHealth * 81 / 100;
+        int rightPowerLen = rightPower / 100;
+        int leftPowerLen = leftPower / 100;
+        int rightHealthLen = rightHealth * 81 / 100;
+        // Any health above zero keeps at least one pixel: 1% gives 81 / 100, which is 0, so it is
+        // raised to 1.
+        if (leftHealthLen == 0 && leftHealth > 0)
+            leftHealthLen = 1;
+        if (rightHealthLen == 0 && rightHealth > 0)
+            rightHealthLen = 1;
+        if (animating && Entity.images[66] != null) {
+            graphics.setClip(0, 0, 26, 36);
+            graphics.drawImage(Entity.images[66], 0, 0, 0);
+            // The image is a strip of 26-pixel cells. The left clip shows cell 0; shifting the
+            // image left by 26 * (tier + 1) puts cell tier + 1 in the right clip.
+            int tierX = 26 * (PillowGameScreen.getOpponentTier() + 1);
+            graphics.setClip(PillowGameScreen.screenWidth - 26, 0, 26, 36);
+            graphics.drawImage(Entity.images[66], PillowGameScreen.screenWidth - 26 - tierX, 0, 0);
+            // Both bars start 12 pixels either side of the centre. The outlines slant so the far
+            // ends meet the lower rows further out.
+            int center = PillowGameScreen.screenWidth >> 1;
+            int rightX = (center + 12);
+            int leftX = (center - 12);
+            graphics.setColor(0xffffff);
+            PillowGameScreen.clipToScreen(graphics);
+            graphics.drawLine(leftX, 17, leftX - 80, 17);
+            graphics.drawLine(leftX, 25, leftX - 83, 25);
+            graphics.drawLine(leftX, 30, leftX - 85, 30);
+            graphics.drawLine(leftX - 80, 17, leftX - 85, 30);
+            graphics.drawLine(rightX, 17, rightX + 80, 17);
+            graphics.drawLine(rightX, 25, rightX + 83, 25);
+            graphics.drawLine(rightX, 30, rightX + 85, 30);
+            graphics.drawLine(rightX + 80, 17, rightX + 85, 30);
+            graphics.setColor(0);
+            graphics.drawLine(rightX + 85, 31, leftX - 85, 31);
+        }
+        // Left health bar. Only the clip region changes: x from barEnd - 81 to barEnd, y from 17
+        // to 24.
+        if (animating || inputEnabled) {
+            int barEnd = (PillowGameScreen.screenWidth >> 1) - 12;
+            int barStart = barEnd - 83;
+            int lineX = (barStart + 2);
+            graphics.setClip(barStart + 2, 17, 82, 8);
+            graphics.setColor(0);
+            // The background is cleared in black, row by row, from y 24 up to 18. The start moves
+            // right by one pixel on rows 2, 4 and 6, giving the 3-pixel slant of the left end.
+            for (int row = 0; row < 7; row++) {
+                if (row > 0 && row % 2 == 0)
+                    lineX++;
+                graphics.drawLine(lineX, 24 - row, barEnd, 24 - row);
+            }
+
+            // Bands are drawn lightest first, each starting nearer the bar's left end, so later,
+            // darker bands overwrite earlier ones. Band 0 is a fixed 25-pixel highlight starting
+            // 75% along the filled length.
+            for (int band = 0; band < 4; band++) {
+                int color = 0xc91a47;
+                int bandX = (barEnd - leftHealthLen);
+                switch (band) {
+                    default:
+                        break;
+
+                    case 0:
+                        bandX += 75 * leftHealthLen / 100;
+                        color = 0xff8da9;
+                        break;
+
+                    case 1:
+                        bandX += 43 * leftHealthLen / 100;
+                        color = 0xff507a;
+                        break;
+
+                    case 2:
+                        bandX += 17 * leftHealthLen / 100;
+                        color = 0xff275e;
+                        break;
+
+                    case 3:
+                        break;
+                }
+                graphics.setColor(color);
+                if (bandX <= barEnd) {
+                    for (int row = 0; row < 7; row++) {
+                        // Each band shifts right on the same rows as the background so it follows
+                        // the slant. A row whose start has passed barEnd ends the band.
+                        if (row > 0 && row % 2 == 0)
+                            bandX++;
+                        if (bandX > barEnd)
+                            break;
+                        int len = 0;
+                        switch (band) {
+                            default:
+                                break;
+
+                            case 0:
+                                len = 25;
+                                break;
+
+                            case 1:
+                                len = row == 0 || row == 6 ? 57 * leftHealthLen / 100 : 32 * leftHealthLen / 100;
+                                break;
+
+                            case 2:
+                                len = row == 0 || row == 6 ? 58 * leftHealthLen / 100 : 26 * leftHealthLen / 100;
+                                break;
+
+                            case 3:
+                                len = row == 0 || row == 6 ? 43 * leftHealthLen / 100 : 17 * leftHealthLen / 100;
+                                break;
+                        }
+                        // While health is above zero, each line also starts one pixel to the left.
+                        // Anything past barEnd is cut off by the clip.
+                        graphics.drawLine(leftHealth > 0 ? bandX - 1 : bandX, 24 - row, bandX + len + 1, 24 - row);
+                    }
+
+                }
+            }
+
+        }
+        // Right health bar, a mirror of the left one: positions step leftwards and band lengths
+        // are negative.
+        if (animating || dirty) {
+            int center = PillowGameScreen.screenWidth >> 1;
+            int barStart = (center + 12);
+            graphics.setClip(barStart, 17, 82, 8);
+            graphics.setColor(0);
+            int lineX = (barStart + 83) - 2;
+            for (int row = 0; row < 7; row++) {
+                if (row > 0 && row % 2 == 0)
+                    lineX--;
+                // This line runs from the right bar across to the left bar's end; the clip limits
+                // it to the right bar.
+                graphics.drawLine(lineX, 24 - row, center - 12, 24 - row);
+            }
+
+            for (int band = 0; band < 4; band++) {
+                int bandX = (barStart + rightHealthLen);
+                switch (band) {
+                    case 0:
+                        bandX -= 75 * rightHealthLen / 100;
+                        graphics.setColor(0xff8da9);
+                        break;
+
+                    case 1:
+                        bandX -= 43 * rightHealthLen / 100;
+                        graphics.setColor(0xff507a);
+                        break;
+
+                    case 2:
+                        bandX -= 17 * rightHealthLen / 100;
+                        graphics.setColor(0xff275e);
+                        break;
+
+                    case 3:
+                        graphics.setColor(0xc91a47);
+                        break;
+                }
+                if (bandX >= barStart) {
+                    for (int row = 0; row < 7; row++) {
+                        if (row > 0 && row % 2 == 0)
+                            bandX--;
+                        if (bandX < barStart)
+                            break;
+                        int len = 0;
+                        switch (band) {
+                            case 0:
+                                len = -25;
+                                break;
+
+                            case 1:
+                                len = row == 0 || row == 6 ? -(57 * rightHealthLen / 100) : -(32 * rightHealthLen / 100);
+                                break;
+
+                            case 2:
+                                len = row == 0 || row == 6 ? -(58 * rightHealthLen / 100) : -(26 * rightHealthLen / 100);
+                                break;
+
+                            case 3:
+                                len = row == 0 || row == 6 ? -(43 * rightHealthLen / 100) : -(17 * rightHealthLen / 100);
+                                break;
+                        }
+                        graphics.drawLine(rightHealth > 0 ? bandX + 1 : bandX, 24 - row, bandX + len, 24 - row);
+                    }
+
+                }
+            }
+
+        }
+        // Power bars use rows 29 up to 26 and a 5-pixel clip. The slant shifts one pixel on odd
+        // rows.
+        if (animating || leftLagActive) {
+            int barEnd = (PillowGameScreen.screenWidth >> 1) - 12;
+            int barStart = barEnd - 85;
+            int lineX = (barStart + 1);
+            graphics.setClip(barStart + 1, 25, 85, 5);
+            graphics.setColor(0);
+            for (int row = 0; row < 4; row++) {
+                if (row % 2 == 1)
+                    lineX++;
+                graphics.drawLine(lineX, 29 - row, barEnd, 29 - row);
+            }
+
+            for (int band = 0; band < 4; band++) {
+                int bandX = (barEnd - leftPowerLen);
+                switch (band) {
+                    default:
+                        break;
+
+                    case 0:
+                        bandX += 81 * leftPowerLen / 100;
+                        graphics.setColor(0xfff898);
+                        break;
+
+                    case 1:
+                        bandX += 50 * leftPowerLen / 100;
+                        graphics.setColor(0xffe538);
+                        break;
+
+                    case 2:
+                        bandX += 25 * leftPowerLen / 100;
+                        graphics.setColor(0xf8ad3b);
+                        break;
+
+                    case 3:
+                        graphics.setColor(0xee8625);
+                        break;
+                }
+                if (bandX <= barEnd) {
+                    for (int row = 0; row < 4; row++) {
+                        if (row % 2 == 1)
+                            bandX++;
+                        if (bandX > barEnd)
+                            break;
+                        int startX = bandX;
+                        int endX;
+                        switch (band) {
+                            default:
+                                // Never reached, since band is 0 to 3. Without it, Java rejects
+                                // the later use of endX as not definitely assigned.
+                                continue;
+
+                            case 0:
+                                // Band 0 is a fixed 19-pixel highlight.
+                                endX = bandX + 19;
+                                break;
+
+                            case 1:
+                                if (row == 0 || row == 3) {
+                                    endX = bandX + 50 * leftPowerLen / 100 + 1;
+                                } else if (row == 1) {
+                                    // On row 1 the line starts a pixel early and ends a pixel
+                                    // short.
+                                    startX = bandX - 1;
+                                    endX = bandX + 31 * leftPowerLen / 100 - 1;
+                                } else {
+                                    endX = bandX + 31 * leftPowerLen / 100;
+                                }
+                                break;
+
+                            case 2:
+                                if (row == 0 || row == 3) {
+                                    endX = bandX + 56 * leftPowerLen / 100;
+                                } else if (row == 1) {
+                                    startX = bandX - 1;
+                                    endX = bandX + 25 * leftPowerLen / 100 - 1;
+                                } else {
+                                    endX = bandX + 25 * leftPowerLen / 100;
+                                }
+                                break;
+
+                            case 3:
+                                if (row == 0 || row == 3) {
+                                    endX = bandX + 50 * leftPowerLen / 100;
+                                } else if (row == 1) {
+                                    startX = bandX - 1;
+                                    endX = bandX + 25 * leftPowerLen / 100 - 1;
+                                } else {
+                                    endX = bandX + 25 * leftPowerLen / 100;
+                                }
+                                break;
+                        }
+                        graphics.drawLine(startX, 29 - row, endX, 29 - row);
+                    }
+
+                }
+            }
+
+        }
+        if (animating || rightLagActive) {
+            int center = PillowGameScreen.screenWidth >> 1;
+            int barStart = (center + 12);
+            graphics.setClip(barStart, 25, 85, 5);
+            graphics.setColor(0);
+            int lineX = (barStart + 85) - 1;
+            for (int row = 0; row < 4; row++) {
+                if (row % 2 == 1)
+                    lineX--;
+                graphics.drawLine(lineX, 29 - row, center - 12, 29 - row);
+            }
+
+            for (int band = 0; band < 4; band++) {
+                int bandX = (barStart + rightPowerLen);
+                switch (band) {
+                    default:
+                        break;
+
+                    case 0:
+                        graphics.setColor(0xfff898);
+                        bandX -= 81 * rightPowerLen / 100;
+                        break;
+
+                    case 1:
+                        graphics.setColor(0xffe538);
+                        bandX -= 50 * rightPowerLen / 100;
+                        break;
+
+                    case 2:
+                        graphics.setColor(0xf8ad3b);
+                        bandX -= 25 * rightPowerLen / 100;
+                        break;
+
+                    case 3:
+                        graphics.setColor(0xee8625);
+                        break;
+                }
+                if (bandX >= barStart) {
+                    for (int row = 0; row < 4; row++) {
+                        if (row % 2 == 1)
+                            bandX--;
+                        if (bandX < barStart)
+                            break;
+                        int startX = bandX;
+                        int endX;
+                        switch (band) {
+                            default:
+                                continue;
+
+                            case 0:
+                                endX = bandX - 19;
+                                break;
+
+                            case 1:
+                                if (row == 0 || row == 3) {
+                                    endX = bandX - 50 * rightPowerLen / 100 - 1;
+                                } else if (row == 1) {
+                                    startX = bandX + 1;
+                                    endX = bandX - 31 * rightPowerLen / 100 + 1;
+                                } else {
+                                    endX = bandX - 31 * rightPowerLen / 100;
+                                }
+                                break;
+
+                            case 2:
+                                if (row == 0 || row == 3) {
+                                    endX = bandX - 56 * rightPowerLen / 100;
+                                } else if (row == 1) {
+                                    startX = bandX + 1;
+                                    endX = bandX - 25 * rightPowerLen / 100 + 1;
+                                } else {
+                                    endX = bandX - 25 * rightPowerLen / 100;
+                                }
+                                break;
+
+                            case 3:
+                                if (row == 0 || row == 3) {
+                                    endX = bandX - 50 * rightPowerLen / 100;
+                                } else if (row == 1) {
+                                    startX = bandX + 1;
+                                    endX = bandX - 25 * rightPowerLen / 100 + 1;
+                                } else {
+                                    endX = bandX - 25 * rightPowerLen / 100;
+                                }
+                                break;
+                        }
+                        graphics.drawLine(startX, 29 - row, endX, 29 - row);
+                    }
+
+                }
+            }
+
+        }
+        // frameTable rows hold the source x and y within the sheet, then width and height. The
+        // timer frame is centred at y 4.
+        int frameX = (PillowGameScreen.screenWidth >> 1) - (PillowGameScreen.frameTable[36][2] >> 1);
+        graphics.setClip(frameX, 4, PillowGameScreen.frameTable[36][2], PillowGameScreen.frameTable[36][3]);
+        graphics.drawImage(Entity.images[62], frameX - PillowGameScreen.frameTable[36][0], 4 - PillowGameScreen.frameTable[36][1], 0);
+        // A timeLimit of 600 shows 50. Modes 1 and 3, or a negative value, show 0.
+        int timeLeft = PillowGameScreen.timeLimit / 12;
+        if (timeLeft < 0 || game.gameMode == 3 || game.gameMode == 1)
+            timeLeft = 0;
+        drawNumber(graphics, timeLeft, 13);
+        if (animating) {
+            int center = PillowGameScreen.halfWidth;
+            int spriteY = 17 - PillowGameScreen.frameTable[37][3];
+            PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], center - 12 - 80, spriteY, PillowGameScreen.frameTable[37], 0);
+            int rightSpriteX = center + 12 + 80 - PillowGameScreen.frameTable[38][2];
+            spriteY = (17 - PillowGameScreen.frameTable[38][3]);
+            PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], rightSpriteX, spriteY, PillowGameScreen.frameTable[38], 0);
+        }
+        // The gauge is also drawn whenever the left side's charge is at least 100, even if no
+        // other flag is set.
+        if (animating || focused || ds[0].charge >= 100)
+            drawSegmentGauge(graphics, ds);
+        if (animating && game.gameMode != 3) {
+            int outerY = 17 - PillowGameScreen.frameTable[40][3];
+            // The low nibble of comboCount counts the left side's wins and the high nibble the
+            // right side's. One marker is drawn for 1, a second for 2 or more: 0x21 gives one left
+            // marker and two right ones.
+            if ((PillowGameScreen.comboCount & 0xf) > 0)
+                PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], PillowGameScreen.halfWidth - 86, outerY, PillowGameScreen.frameTable[40], 20);
+            if ((PillowGameScreen.comboCount & 0xf0) > 15)
+                PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], PillowGameScreen.halfWidth + (86 - PillowGameScreen.frameTable[42][2]), outerY, PillowGameScreen.frameTable[42], 20);
+            int innerY = 17 - PillowGameScreen.frameTable[39][3];
+            if ((PillowGameScreen.comboCount & 0xf) > 1)
+                PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], PillowGameScreen.halfWidth - 92, innerY, PillowGameScreen.frameTable[39], 20);
+            if ((PillowGameScreen.comboCount & 0xf0) > 31)
+                PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], PillowGameScreen.halfWidth + (92 - PillowGameScreen.frameTable[41][2]), innerY, PillowGameScreen.frameTable[41], 20);
+        }
+        if (animating && game.nextState != 17 && game.nextState != 7)
+            PillowGameScreen.drawSoftKeys(graphics, -1, 0);
+    }
+    /**
+     * Redraws the whole status band at once: both meters, the header cells, the timer, the
+     * position scale and the gauge. maxScore on each side must not be zero.
+     */
+    public static final void drawBattleStatus(Graphics graphics, Entity[] ds) {
+        int leftScore = (ds[0].score * 100) / ds[0].maxScore;
+        int rightScore = (ds[1].score * 100) / ds[1].maxScore;
+        graphics.setColor(0);
+        graphics.drawLine(PillowGameScreen.halfWidth + 12 + 85, 31, PillowGameScreen.halfWidth - 12 - 85, 31);
+        // Blacks out both bars together, from halfWidth - 97 for 194 pixels.
+        graphics.fillRect(PillowGameScreen.halfWidth - 12 - 85, 17, 194, 13);
+        drawDirectionIndicator(graphics, true, leftScore);
+        drawDirectionIndicator(graphics, false, rightScore);
+        // Image 66 is loaded on first use. Any exception while drawing the header cells is dropped
+        // so the rest of the status still draws.
+        if (Entity.images[66] == null)
+            Entity.loadImage(66);
+        try {
+            graphics.setClip(0, 0, 26, 36);
+            graphics.drawImage(Entity.images[66], 0, 0, 0);
+            int tierX = 26 * (PillowGameScreen.getOpponentTier() + 1);
+            graphics.setClip(PillowGameScreen.screenWidth - 26, 0, 26, 36);
+            graphics.drawImage(Entity.images[66], PillowGameScreen.screenWidth - 26 - tierX, 0, 0);
+        } catch (Exception exception) {
+        }
+        int frameX = (PillowGameScreen.screenWidth >> 1) - (PillowGameScreen.frameTable[36][2] >> 1);
+        graphics.setClip(frameX, 4, PillowGameScreen.frameTable[36][2], PillowGameScreen.frameTable[36][3]);
+        graphics.drawImage(Entity.images[62], frameX - PillowGameScreen.frameTable[36][0], 4 - PillowGameScreen.frameTable[36][1], 0);
+        if (PillowGameScreen.instance.gameMode != 1) {
+            int timeLeft = PillowGameScreen.timeLimit / 12;
+            if (timeLeft < 0)
+                timeLeft = 0;
+            drawNumber(graphics, timeLeft, 13);
+        }
+        int center = PillowGameScreen.halfWidth;
+        int colorIndex = 2;
+        // Two pairs of ticks on the position scale, 60 and 30 pixels from the centre
+        for (int tickX = 90, tick = 0; tick < 2; tick++) {
+            graphics.setColor(palette[2][colorIndex--]);
+            graphics.drawLine(center + (tickX -= 30), 38, center + tickX, 42);
+            graphics.drawLine(center - tickX, 38, center - tickX, 42);
+            graphics.drawLine(center - tickX, 40, center + tickX, 40);
+        }
+
+        // The white centre tick goes last so it stays on top of the crossbars.
+        graphics.setColor(0xffffff);
+        graphics.drawLine(center, 38, center, 42);
+        // Each step of Entity.collected moves the target 30 pixels: ±1 lands on the inner ticks, ±2
+        // on the outer ones. The marker moves toward it by one pixel per call.
+        int targetX = center + 30 * Entity.collected;
+        if (markerX < targetX)
+            markerX++;
+        else if (markerX > targetX)
+            markerX--;
+        graphics.setColor(0xff8da9);
+        drawDigit(graphics, markerX, 40, 5 + bobOffset, counter);
+        // counter advances by 3, wrapping below 360, once every cellSize + 1 calls.
+        if (--bonusScore < 0) {
+            bonusScore = cellSize;
+            counter = (counter + 3) % 360;
+        }
+        // Every bobPeriod + 1 calls bobOffset steps by one. It falls to 0, then rises to 3, then
+        // falls again, so the drawn size moves between 5 and 8.
+        if (--bobTimer < 0) {
+            bobTimer = bobPeriod;
+            if (!bobDirectionDown) {
+                if (--bobOffset == 0)
+                    bobDirectionDown = true;
+            } else if (++bobOffset == 3)
+                bobDirectionDown = false;
+        }
+        drawSegmentGauge(graphics, ds);
+        if (game.nextState != 7)
+            PillowGameScreen.drawSoftKeys(graphics, -1, 0);
+    }
+    /**
+     * Draws the row of sprites that scrolls with scrollOffset plus the player's distance, and the
+     * dark strip below it. With previousState 2 an extra panel is drawn first.
+     */
+    public static void drawScrollingSprites(Graphics graphics) {
+        PillowGameScreen.clipToScreen(graphics);
+        if (PillowGameScreen.previousState == 2) {
+            Image image = Entity.getImage(64);
+            drawSprite(graphics, image, PillowGameScreen.frameTable[30], 81, 184, 20);
+            drawSprite(graphics, image, PillowGameScreen.frameTable[31], 81, 215, 20);
+            PillowGameScreen.clipToScreen(graphics);
+            drawScrollBands(graphics, -3, 194, 41);
+            drawScrollBands(graphics, -3, 219, 41);
+            drawScrollBands(graphics, 39, 193, 41);
+            drawScrollBands(graphics, 39, 218, 41);
+            drawScrollBands(graphics, 95, 193, 41);
+            drawScrollBands(graphics, 95, 218, 41);
+            drawScrollBands(graphics, 137, 194, 41);
+            drawScrollBands(graphics, 137, 219, 41);
+            drawScrollBands(graphics, 179, 195, 57);
+            drawScrollBands(graphics, 179, 220, 57);
+        }
+        Image image = Entity.getImage(60);
+        // scrollPeriod must not be zero. Java's % keeps the sign, so the result is moved to the
+        // range -scrollPeriod + 1 to 0 and the row always starts at or left of the screen edge.
+        // For example, 130 with a period of 100 gives 30, then -70.
+        int x = (PillowGameScreen.scrollOffset + game.player.distance) % scrollPeriod;
+        while (x > 0)
+            x -= scrollPeriod;
+        int index = 0;
+        // Sprites are placed edge to edge by width, cycling through the first activeCount entries
+        // of chosenIds. Every width must be positive, or this loop never ends. activeCount must be
+        // at least 1 and no more than the array lengths.
+        while (x < PillowGameScreen.screenWidth) {
+            int itemId = chosenIds[index];
+            short h = PillowGameScreen.frameTable[itemId + 43][3];
+            short w = PillowGameScreen.frameTable[itemId + 43][2];
+            int baseY = PillowGameScreen.screenHeight - h - 60;
+            // A flip state of 0 lowers the sprite by 2 pixels.
+            int flipOffset = (flipStates[index] == 0) ? 2 : 0;
+            PillowGameScreen.drawSpriteFromShorts(graphics, image, x, baseY + flipOffset - 5, PillowGameScreen.frameTable[itemId + 43], 0);
+            x += w;
+            index++;
+            if (index >= activeCount)
+                index = 0;
+        }
+
+        // The strip covers y from screenHeight - 65 to screenHeight - 50. Sprite bottoms sit at
+        // screenHeight - 65, or 2 pixels lower when lowered, so drawing the strip after the
+        // sprites hides those 2 rows.
+        PillowGameScreen.clipToScreen(graphics);
+        graphics.setColor(0x301a11);
+        graphics.fillRect(0, PillowGameScreen.screenHeight - 65, PillowGameScreen.screenWidth, 15);
+    }
+    public static void loadSettings(final Pillowfight midlet) {
+    	String operatorCommunity = ((MIDlet)midlet).getAppProperty("OPERATORCOMMUNITY");
+        ((MIDlet)midlet).getAppProperty("UNITYLANGUAGE");
+        String unityDeployed = ((MIDlet)midlet).getAppProperty("UNITYDEPLOYED");
+        
+        // Only "0" or a missing property means not deployed; any other value, even an empty one,
+        // counts as deployed.
+        final boolean deployed = unityDeployed != null && !unityDeployed.equals("0");
+
+        inputType = 0;
+        
+        // The demo build never gets an operator mode, whatever the properties say.
+        if (operatorCommunity != null && !PillowGameScreen.demoVersion && deployed)
+        {
+            if (operatorCommunity.equals("IPC"))
+            {
+            	inputType = 1;
+            }
+            else if (operatorCommunity.equals("CNG"))
+            {
+            	inputType = 2;
+            	cngMode = true;
+            }
+        }
+        
+    	// True exactly when an operator mode was chosen. It also hides menu item 131 in
+    	// buildGameMenu.
+    	confirmed = (inputType != 0);
+
+        if (inputType != 0)
+        {
+            playerName = "";
+            label = "";
+
+            RecordStore recordStore = null;
+            try
+            {
+                recordStore = RecordStore.openRecordStore("UNITY", false);
+                if (recordStore != null)
+                {
+                    // each char is stored as two bytes, low byte first
+                    byte[] data = recordStore.getRecord(1);
+                    if (data != null)
+                    {
+                        char[] buffer = new char[data.length / 2];
+                        for (int n = 0; n < buffer.length; n++)
+                        {
+                            buffer[n] = (char)((data[n * 2 + 0] & 0xFF) + ((data[n * 2 + 1] & 0xFF) << 8));
+                        }
+                        playerName = new String(buffer);
+                    }
+                    // If the store holds only record 1, this throws a RecordStoreException, which
+                    // the catch below absorbs, so label stays "" while playerName keeps what was
+                    // read.
+                    data = recordStore.getRecord(2);
+                    if (data != null)
+                    {
+                        char[] buffer = new char[data.length / 2];
+                        for (int n = 0; n < buffer.length; n++) {
+                            buffer[n] = (char)((data[n * 2 + 0] & 0xFF) + ((data[n * 2 + 1] & 0xFF) << 8));
+                        }
+                        label = new String(buffer);
+                    }
+                }
+            }
+            catch (RecordStoreNotFoundException ex3)
+            {
+            }
+            catch (RecordStoreException ex2)
+            {
+            }
+            finally
+            {
+                // When openRecordStore threw, recordStore is still null; the resulting exception
+                // from close is swallowed by the catch here.
+                try
+                {
+                    recordStore.closeRecordStore();
+                }
+                catch (Exception ex) { }
+            }
+        }
+    }
+
+    private static void saveRecords()
+    {
+        // Once a full store has been hit, saveFailed stays set and every later save is skipped.
+        if (!game.saveFailed)
+        {
+            RecordStore recordStore = null;
+            try
+            {
+                recordStore = RecordStore.openRecordStore("UNITY", true);
+                final char[] nick = playerName.toCharArray();
+                final char[] loc = label.toCharArray();
+                final byte[] nickData = new byte[nick.length * 2];
+                final byte[] locData = new byte[loc.length * 2];
+                
+                for (int i = 0; i < nick.length; ++i)
+                {
+                    // Same layout that loadSettings reads, low byte first: char 0x0141 becomes
+                    // 0x41, 0x01.
+                    nickData[i * 2 + 0] = (byte)(nick[i] & 0xFF);
+                    nickData[i * 2 + 1] = (byte)(nick[i] >> 8 & 0xFF);
+                }
+                for (int i = 0; i < loc.length; ++i)
+                {
+                    locData[i * 2 + 0] = (byte)(loc[i] & 0xFF);
+                    locData[i * 2 + 1] = (byte)(loc[i] >> 8 & 0xFF);
+                }
+                // On an empty store the two addRecord calls get ids 1 and 2, the same ids that
+                // loadSettings and the setRecord branch use. The order nick, then loc, must be
+                // kept.
+                if (recordStore.getNumRecords() < 1)
+                {
+                    recordStore.addRecord(nickData, 0, nickData.length);
+                    recordStore.addRecord(locData, 0, locData.length);
+                }
+                else
+                {
+                    recordStore.setRecord(1, nickData, 0, nickData.length);
+                    recordStore.setRecord(2, locData, 0, locData.length);
+                }
+            }
+            catch (RecordStoreFullException ex2)
+            {
+                game.saveFailed = true;
+            }
+            catch (RecordStoreException ex3)
+            {}
+            finally
+            {
+                try
+                {
+                    recordStore.closeRecordStore();
+                }
+                catch (Exception ex) { }
+            }
+        }
+    }
+
+    public static final void buildGameMenu(final Entity menu, final int inputType) {
+        final int demo = PillowGameScreen.demoVersion ? 1 : 0;
+        // The demo forces type 0, so none of the operator items or screens below are built.
+        final int type = PillowGameScreen.demoVersion ? 0 : inputType;
+        menu.defineItem(8, 18, 3, 2);
+        menu.defineItem(11, 23, 3, 20, 1);
+        menu.defineItem(9, 19, 8, 7, demo);
+        menu.defineItem(10, 21, -1, 18, 1);
+        menu.defineItem(12, 22, -1, 34, 1);
+        menu.defineItem(62, 20, -1, 16);
+        menu.defineItem(13, 25, 13, -1);
+        menu.defineItem(14, 32, 19);
+        menu.defineItem(65, 29, -1, 24);
+        menu.defineItem(66, 28, -1, 25);
+        menu.defineItem(15, 30, 4);
+        menu.defineItem(86, 31, -1, 32);
+        // Item 131 is defined and added under the same condition; keep the two checks in step.
+        if (!BattleHud.confirmed && !PillowGameScreen.demoVersion) {
+            menu.defineItem(131, 24, -1, 37);
+        }
+        // Holds the operator entry item (71 or 70); -1 means no operator screens are built.
+        int n = -1;
+        if (type == 2) {
+            n = 71;
+            // Operator items run from 76 to 76 + itemCount - 1, with text ids lastIndex + i. For
+            // type 1 that is items 76..80 with texts 320..324; for type 2, items 76..85 with texts
+            // 373..382.
+            BattleHud.itemCount = 10;
+            BattleHud.lastIndex = 373;
+            menu.defineItem(71, 333, 17);
+            menu.defineItem(72, 327, 20);
+            menu.defineItem(73, 329, -1, 28);
+            menu.defineItem(74, 331, 18, 38);
+            menu.defineItem(75, 330, -1, 29);
+            menu.defineItem(126, 21, -1, 27);
+            menu.defineItem(127, 19, -1, 26);
+        }
+        else if (type == 1) {
+            n = 70;
+            BattleHud.itemCount = 5;
+            BattleHud.lastIndex = 320;
+            menu.defineItem(70, 332, 16);
+            menu.defineItem(72, 327, 20);
+            menu.defineItem(74, 331, 18, -1);
+            menu.defineItem(126, 21, -1, 27);
+            menu.defineItem(127, 19, -1, 26);
+        }
+        menu.defineScreen(2, 9);
+        menu.addItem(8);
+        menu.addItem(9);
+        menu.addItem(62);
+        menu.addItem(11);
+        menu.addItem(12);
+        menu.addItem(10);
+        // The catalog entry appears only when a catalog URL is set.
+        if (BattleHud.game.catalogUrl != null) {
+            menu.addItem(86);
+        }
+        if (!BattleHud.confirmed && !PillowGameScreen.demoVersion) {
+            menu.addItem(131);
+        }
+        if (n != -1) {
+            menu.addItem(n);
+        }
+        menu.addItem(13);
+        menu.addItem(14);
+        menu.addItem(65);
+        menu.addItem(66);
+        menu.addItem(15);
+        if (n != -1) {
+            for (int i = 0; i < BattleHud.itemCount; ++i) {
+                menu.defineItem(76 + i, BattleHud.lastIndex + i, -1, 30);
+            }
+            menu.defineScreen(18, 331);
+            for (int i = 0; i < BattleHud.itemCount; ++i) {
+                // Adds the items in reverse: for itemCount 5 the order is 80, 79, 78, 77, 76.
+                menu.addItem(76 + BattleHud.itemCount - i - 1);
+            }
+            menu.defineScreen(20, 327);
+            menu.addItem(127);
+            menu.addItem(126);
+        }
+        if (type == 2) {
+            menu.defineScreen(17, 333);
+            menu.addItem(72);
+            menu.addItem(73);
+            menu.addItem(74);
+            menu.addItem(75);
+        }
+        else if (type == 1) {
+            menu.defineScreen(16, 332);
+            menu.addItem(72);
+            menu.addItem(74);
+        }
+    }
+    
+    public static final void buildMainMenu(final Entity menu) {
+        final int n = PillowGameScreen.demoVersion ? 1 : 0;
+        menu.defineItem(128, 364, 21, 36, n);
+        menu.defineItem(129, 42, -1, 35);
+        menu.defineItem(130, 43, -2);
+        menu.defineItem(125, 0, 0, -1);
+        menu.defineItem(0, 0, -2);
+        menu.defineItem(1, -2, -1, 0);
+        menu.defineItem(2, -3, -1, 0);
+        menu.defineItem(3, -4, -1, 0);
+        menu.defineItem(4, -5, -1, 0);
+        menu.defineItem(5, -6, -1, 0);
+        menu.defineItem(6, 16, -1, 1);
+        menu.defineItem(7, 17, -1, 1);
+        menu.defineItem(48, 42, -1, 14);
+        menu.defineItem(49, 43, -2);
+        // The demo defines three level items with their own texts; the full game defines 18 items,
+        // 16..33, all sharing text 363. Screen 3 below must add the same set.
+        if (PillowGameScreen.demoVersion) {
+            menu.defineItem(16, 67, -1, 3);
+            menu.defineItem(17, 72, -1, 3);
+            menu.defineItem(18, 77, -1, 3);
+        }
+        else {
+            for (int i = 0; i < 18; ++i) {
+                menu.defineItem(16 + i, 363, -1, 3, 1);
+            }
+        }
+        menu.defineItem(36, 14, -1, 4);
+        menu.defineItem(37, 8, 6, 15);
+        menu.defineItem(38, 33, 7, -1);
+        menu.defineItem(39, 16, -1, 5);
+        menu.defineItem(40, 17, -1, 5);
+        menu.defineItem(50, 44, -1, 6);
+        menu.defineItem(51, 45, -2, -1);
+        menu.defineItem(63, 44, -1, 17);
+        menu.defineItem(64, 45, -1, 17);
+        // Items 41..69 and screens 8..11, 14 and 15 exist only outside the demo. The screens
+        // filled below under the same check rely on this.
+        if (!PillowGameScreen.demoVersion) {
+            menu.defineItem(41, 35, -1, 8);
+            menu.defineItem(42, 36, -1, 9);
+            menu.defineItem(43, 38, -1, 10);
+            menu.defineItem(44, 39, 10, 11);
+            menu.defineItem(45, 40, 11, 12);
+            menu.defineItem(47, 33, -1, 13);
+            for (int j = 0; j < 5; ++j) {
+                // Only the first item of each group of five gets 0 as its last argument; the rest
+                // get 1.
+                menu.defineItem(52 + j, 53 + j, -1, 19, (j != 0) ? 1 : 0);
+            }
+            for (int j = 0; j < 5; ++j) {
+                menu.defineItem(57 + j, 58 + j, -1, -1, (j != 0) ? 1 : 0);
+            }
+            if (BattleHud.inputType != 2) {
+                menu.defineItem(67, 308, -1, 21);
+            }
+            else {
+                menu.defineItem(67, 309, -1, 21);
+            }
+            // Text id -99 makes getString build the "name: player" label instead of reading the
+            // text table.
+            menu.defineItem(69, -99, -1, 23);
+            menu.defineItem(68, 314, -1, 22);
+            menu.defineScreen(14, 315);
+            menu.addItem(67);
+            menu.addItem(68);
+            menu.defineScreen(15, 316);
+            menu.addItem(69);
+            menu.addItem(68);
+        }
+        menu.defineScreen(0, -1);
+        menu.addItem(1);
+        menu.addItem(2);
+        menu.addItem(3);
+        menu.addItem(4);
+        menu.addItem(5);
+        menu.defineScreen(1, 8);
+        menu.addItem(6);
+        menu.addItem(7);
+        menu.defineScreen(4, 11);
+        menu.addItem(48);
+        menu.addItem(49);
+        menu.defineScreen(21, 364);
+        menu.addItem(129);
+        menu.addItem(130);
+        menu.defineScreen(3, 10);
+        if (!PillowGameScreen.demoVersion) {
+            for (int k = 0; k < 18; ++k) {
+                menu.addItem(16 + k);
+            }
+        }
+        else {
+        	menu.addItem(16);
+        	menu.addItem(17);
+        	menu.addItem(18);
+        }
+        menu.defineScreen(5, 12);
+        menu.addItem(36);
+        menu.addItem(37);
+        menu.addItem(38);
+        menu.defineScreen(6, 8);
+        menu.addItem(39);
+        menu.addItem(40);
+        menu.defineScreen(12, 13);
+        menu.addItem(63);
+        menu.addItem(64);
+        if (!PillowGameScreen.demoVersion) {
+            menu.defineScreen(8, 34);
+            menu.addItem(41);
+            menu.addItem(42);
+            menu.defineScreen(9, 37);
+            menu.addItem(43);
+            menu.addItem(44);
+            menu.addItem(45);
+            menu.addItem(47);
+            menu.defineScreen(10, 39);
+            for (int k = 0; k < 5; ++k) {
+                menu.addItem(52 + k);
+            }
+            menu.defineScreen(11, 40);
+            for (int k = 0; k < 5; ++k) {
+                menu.addItem(57 + k);
+            }
+        }
+        menu.defineScreen(7, 300);
+        menu.addItem(50);
+        menu.addItem(51);
+        menu.defineScreen(13, 25);
+        menu.addItem(37);
+        // Item 125 is left off screen 13 in CNG mode.
+        if (!BattleHud.cngMode) {
+            menu.addItem(125);
+        }
+        menu.addItem(128);
+    }
+
+    // Draws a two-pixel line on a strip that repeats every 240 pixels, splitting it at the screen edges.
+    private static void drawScrollLine(final Graphics graphics, int n, final int n2, final int n3) {
+        // With scrollOffset + scrollX = 500 and screenWidth 240, n4 is 20. A segment n = 210, n3 =
+        // 40 spans 230..270, so it is drawn there and again 240 pixels to the left at -10..30.
+        int n4 = (PillowGameScreen.scrollOffset + BattleHud.game.player.scrollX) % 240;
+        int n5 = n + n4 + n3;
+        graphics.setColor(11880268);
+        if (n5 >= 0) {
+            if (n + n4 >= 0) {
+                if (n + n4 <= PillowGameScreen.screenWidth) {
+                    if (n5 > PillowGameScreen.screenWidth) {
+                        graphics.drawLine(n + n4, n2, n5, n2);
+                        n -= 240;
+                    }
+                }
+                else {
+                    n -= 240;
+                }
+            }
+            else {
+                graphics.drawLine(n + n4, n2, n5, n2);
+                n += 240;
+            }
+        }
+        else {
+            n += 240;
+        }
+        graphics.drawLine(n + n4, n2, n + n3 + n4, n2);
+        graphics.setColor(8204600);
+        n4 = (PillowGameScreen.scrollOffset + BattleHud.game.player.scrollX) % 240;
+        n5 = n + n4 + n3;
+        if (n5 >= 0) {
+            if (n + n4 >= 0) {
+                if (n + n4 <= PillowGameScreen.screenWidth) {
+                    if (n5 > PillowGameScreen.screenWidth) {
+                        graphics.drawLine(n + n4, n2 + 1, n5, n2 + 1);
+                        n -= 240;
+                    }
+                }
+                else {
+                    n -= 240;
+                }
+            }
+            else {
+                graphics.drawLine(n + n4, n2 + 1, n5, n2 + 1);
+                n += 240;
+            }
+        }
+        else {
+            n += 240;
+        }
+        graphics.drawLine(n + n4, n2 + 1, n + n3 + n4, n2 + 1);
+    }
+
+    /**
+     * Same wrapping as drawScrollLine, but each of the bandColors.length rows gets its own colour,
+     * drawn from the bottom row up.
+     */
+    private static void drawScrollBands(final Graphics graphics, int n, final int n2, final int n3) {
+        int n4 = (PillowGameScreen.scrollOffset + BattleHud.game.player.scrollX) % 240;
+        int n5 = n + n4 + n3;
+        if (n5 >= 0) {
+            if (n + n4 >= 0) {
+                if (n + n4 <= PillowGameScreen.screenWidth) {
+                    if (n5 > PillowGameScreen.screenWidth) {
+                        for (int i = BattleHud.bandColors.length - 1; i >= 0; --i) {
+                            graphics.setColor(BattleHud.bandColors[i]);
+                            graphics.drawLine(n + n4, n2 + i, n5, n2 + i);
+                        }
+                        n -= 240;
+                    }
+                }
+                else {
+                    n -= 240;
+                }
+            }
+            else {
+                for (int j = BattleHud.bandColors.length - 1; j >= 0; --j) {
+                    graphics.setColor(BattleHud.bandColors[j]);
+                    graphics.drawLine(n + n4, n2 + j, n5, n2 + j);
+                }
+                n += 240;
+            }
+        }
+        else {
+            n += 240;
+        }
+        for (int k = BattleHud.bandColors.length - 1; k >= 0; --k) {
+            graphics.setColor(BattleHud.bandColors[k]);
+            graphics.drawLine(n + n4, n2 + k, n + n3 + n4, n2 + k);
+        }
+    }
+
+    private static int drawSprite(final Graphics graphics, final Image image, final short[] array, int n, int n2, final int n3) {
+        final short n4 = array[2];
+        // The bits match Graphics.RIGHT (8), HCENTER (1), BOTTOM (32) and VCENTER (2). RIGHT and
+        // BOTTOM take precedence over centring. For a width of 30 and HCENTER, x moves left by 15.
+        if ((n3 & 0x8) != 0x8) {
+            if ((n3 & 0x1) == 0x1) {
+                n -= n4 / 2;
+            }
+        }
+        else {
+            n -= n4;
+        }
+        if ((n3 & 0x20) != 0x20) {
+            if ((n3 & 0x2) == 0x2) {
+                n2 -= array[3] / 2;
+            }
+        }
+        else {
+            n2 -= array[3];
+        }
+        final int n5 = (PillowGameScreen.scrollOffset + BattleHud.game.player.scrollX) % 240;
+        if (n + n5 + array[2] >= 0) {
+            if (n + n5 >= 0) {
+                if (n + n5 <= PillowGameScreen.screenWidth) {
+                    if (n + n5 + array[2] > PillowGameScreen.screenWidth) {
+                        PillowGameScreen.drawSpriteFromShorts(graphics, image, n + n5, n2, array, 0);
+                        n -= 240;
+                    }
+                }
+                else {
+                    n -= 240;
+                }
+            }
+            else {
+                PillowGameScreen.drawSpriteFromShorts(graphics, image, n + n5, n2, array, 0);
+                n += 240;
+            }
+        }
+        else {
+            n += 240;
+        }
+        PillowGameScreen.drawSpriteFromShorts(graphics, image, n + n5, n2, array, 0);
+        // Returns the sprite width, array[2], so callers can advance by it.
+        return n4;
+    }
+
+    public static void showKeyHint(final int pendingReward) {
+    	char key;
+        switch (pendingReward) {
+            case 6: {
+            	key = 'x';
+                break;
+            }
+            case 7: {
+            	key = 'y';
+                break;
+            }
+            case 8: {
+            	key = 'z';
+                break;
+            }
+            default: {
+            	key = BattleHud.game.letters[PillowGameScreen.selectedLevel];
+                break;
+            }
+            // Case 3 indexes by the static pendingReward field, not by the parameter of the same
+            // name.
+            case 3: {
+            	key = BattleHud.game.letters[BattleHud.pendingReward];
+                break;
+            }
+        }
+        // The resource path is "/" followed by the single key character.
+        BattleHud.game.opponent.loadResource("/" + key);
+    }
+    
+    private static void showLevelDialog(final int n) {
+        PillowGameScreen.setFontSet(1, 2);
+        char[] array = null;
+        // n is 1-based into the operator texts set up by buildGameMenu: n = 1 reads
+        // textTable[lastIndex].
+        if (n != -1) {
+            final char[] array2 = PillowGameScreen.textTable[350];
+            final char[] array3 = PillowGameScreen.textTable[351];
+            array = String.valueOf(String.valueOf(String.valueOf(new String(array2)).concat(String.valueOf(new String(PillowGameScreen.textTable[BattleHud.lastIndex + n - 1]))))).concat(String.valueOf(new String(array3))).toCharArray();
+        }
+        else {
+            array = PillowGameScreen.textTable[349];
+        }
+        PillowGameScreen.parseTextMarkup(array, PillowGameScreen.panelWidth);
+        BattleHud.statusText = PillowGameScreen.textTable[352];
+        // Every dialog here ends in state 79 with statusText set just before.
+        BattleHud.game.gotoStateDefault(79);
+    }
+
+    public final void showScoreDialog(final Hashtable hashtable, final boolean b) {
+        String s = null;
+        PillowGameScreen.setFontSet(1, 2);
+        // the flag is ignored; the statistics are always shown
+        if (true) {
+            // These are two-character backslash sequences read by parseTextMarkup, not Java line
+            // breaks.
+            s = "\\c";
+            PillowGameScreen.setFontSet(1, 2);
+            final Object value = hashtable.get("bestRank");
+            final Object value2 = hashtable.get("highScore");
+            final Object value3 = hashtable.get("lowScore");
+            final Object value4 = hashtable.get("avgScore");
+            final Object value5 = hashtable.get("lastPlay");
+            // Each statistic is appended only when present, in this order: high score, best rank,
+            // average, low score, last play.
+            if (value2 != null) {
+                s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n \\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[344])))).concat(" ").concat(String.valueOf(value2));
+            }
+            if (value != null) {
+                s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[343])))).concat(" ").concat(String.valueOf(value));
+            }
+            if (value4 != null) {
+                s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n \\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[346])))).concat(" ").concat(String.valueOf(value4));
+            }
+            if (value3 != null) {
+                s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n \\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[345])))).concat(" ").concat(String.valueOf(value3));
+            }
+            if (value5 != null) {
+                s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n \\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[347])))).concat(" ").concat(String.valueOf(value5));
+            }
+        }
+        PillowGameScreen.parseTextMarkup(s.toCharArray(), PillowGameScreen.panelWidth);
+        BattleHud.statusText = PillowGameScreen.textTable[348];
+        BattleHud.game.gotoStateDefault(79);
+    }
+
+    private static void showListDialog(final Vector vector, final boolean b) {
+        PillowGameScreen.setFontSet(1, 2);
+        char[] array;
+        if (b) {
+            String s2 = new String(PillowGameScreen.textTable[341]);
+            if (vector != null) {
+                final int size = vector.size();
+                for (int i = 0; i < size; ++i) {
+                    // Elements must be Strings; anything else fails the cast. A null vector leaves
+                    // only the header, without the trailing marker.
+                    s2 = String.valueOf(String.valueOf(String.valueOf(s2).concat(String.valueOf((String)vector.elementAt(i)))));
+                    if (i != size - 1) {
+                        s2 = s2.concat(",");
+                    }
+                }
+                s2 = s2.concat("\\n");
+            }
+            array = s2.toCharArray();
+        }
+        else {
+            array = PillowGameScreen.textTable[340];
+        }
+        PillowGameScreen.parseTextMarkup(array, PillowGameScreen.panelWidth);
+        BattleHud.statusText = PillowGameScreen.textTable[342];
+        BattleHud.game.gotoStateDefault(79);
+    }
+
+    private static void showEntryDialog(final Entity menu, final boolean b) {
+        // Cleared first so highScores is only kept when results exist.
+        BattleHud.highScores = null;
+        PillowGameScreen.setFontSet(1, 2);
+        if (b) {
+            if (menu.resultCount != 0) {
+                BattleHud.highScores = menu;
+                // A rank of 0 shows text 386 instead of a number.
+                if (menu.resultRank != 0) {
+                    final String s = String.valueOf(String.valueOf(String.valueOf(new String(PillowGameScreen.textTable[385])).concat(" "))).concat(String.valueOf(menu.resultRank));
+                    BattleHud.game.wrapByWidth(s.toCharArray(), PillowGameScreen.panelWidth, 1);
+                }
+                else {
+                    BattleHud.game.wrapByWidth(PillowGameScreen.textTable[386], PillowGameScreen.panelWidth, 1);
+                }
+            }
+            else {
+                PillowGameScreen.parseTextMarkup(PillowGameScreen.textTable[338], PillowGameScreen.panelWidth);
+            }
+        }
+        else {
+            PillowGameScreen.parseTextMarkup(PillowGameScreen.textTable[337], PillowGameScreen.panelWidth);
+        }
+        BattleHud.statusText = PillowGameScreen.textTable[339];
+        BattleHud.game.gotoStateDefault(79);
+    }
+
+    public static char[] getString(final int n) {
+        if (n == -99) {
+            // The label is built once and cached in player. A later change to playerName shows
+            // only after player is reset to null.
+            if (BattleHud.player == null) {
+                final int measureText = PillowGameScreen.measureText("...".toCharArray());
+                String string = String.valueOf(String.valueOf(String.valueOf(String.valueOf(new String(PillowGameScreen.textTable[310])).concat(" ")))).concat(String.valueOf(BattleHud.playerName));
+                int n2 = string.length();
+                // shorten the label until it fits, leaving room for the ellipsis
+                if (PillowGameScreen.measureTextRun(string.toCharArray(), n2) > PillowGameScreen.panelRightX) {
+                    final int n3 = PillowGameScreen.panelRightX - measureText;
+                    // Chars are dropped one at a time until the text plus "..." fits within
+                    // panelRightX.
+                    do {
+                        --n2;
+                    } while (PillowGameScreen.measureTextRun(string.toCharArray(), n2) > n3);
+                    string = String.valueOf(String.valueOf(String.valueOf(string.substring(0, n2)).concat(String.valueOf("..."))));
+                }
+                BattleHud.player = string.toCharArray();
+            }
+            return BattleHud.player;
+        }
+        // Negative ids map to -1 - n: -2 reads index 1 and -6 reads index 5. extraStrings is used
+        // only while textTable is null.
+        if (n < 0) {
+            if (PillowGameScreen.textTable != null) {
+                return PillowGameScreen.textTable[-1 - n];
+            }
+            return BattleHud.extraStrings[-1 - n];
+        }
+        else {
+            return PillowGameScreen.textTable[n];
+        }
+    }
+    /**
+     * Handles a result text for the current actionMode. In mode 0 with input, it clears resultA
+     * and resultC for focus 0 or resultB otherwise, saves and shows the text. Without input it
+     * resumes the menu and shows a fixed text. In modes 1-3 only input acts.
+     */
+    private static void showText(int count, String text, boolean hasInput) {
+        if(BattleHud.actionMode == 0) {
+            PillowGameScreen.setFontSet(1, 2);
+            if(hasInput) {
+                if(BattleHud.focusIndex == 0) {
+                    BattleHud.game.resultA = 0;
+                    BattleHud.game.resultC = 0;
+                } else {
+                    BattleHud.game.resultB = 0;
+                }
+                BattleHud.game.saveProgress();
+                // The count follows a non-breaking space so it stays on the line with the text. It
+                // is left off in menuState 5 or when the count is 0.
+                if(BattleHud.menuState != 5 && count != 0) {
+                    text = new StringBuffer().append(text).append(new String(PillowGameScreen.textTable[354])).append('\u00a0').append(count).toString();
+                }
+                PillowGameScreen.parseTextMarkup(text.toCharArray(), PillowGameScreen.panelRightX);
+                BattleHud.hasText = text.length() > 0;
+            } else {
+                BattleHud.resumeMenu();
+                BattleHud.hasText = false;
+                PillowGameScreen.parseTextMarkup(PillowGameScreen.textTable[335], PillowGameScreen.panelWidth);
+            }
+            // With no text in menuState 5, the page is redrawn directly instead of entering state
+            // 79.
+            if(!BattleHud.hasText && BattleHud.menuState == 5) {
+                BattleHud.actionMode = 0;
+                showPage(BattleHud.focusIndex, BattleHud.animTick, 0);
+            } else {
+                BattleHud.statusText = PillowGameScreen.textTable[336];
+                BattleHud.game.gotoStateDefault(79);
+            }
+        } else if(hasInput) {
+            // Mode 3 steps to mode 1 and redisplays page 0, so getting back to mode 0 takes a
+            // second input.
+            if(BattleHud.actionMode == 3) {
+                BattleHud.game.resultC = 0;
+                BattleHud.actionMode = 1;
+                showPage(0, BattleHud.game.resultA, 0);
+            } else {
+                if(BattleHud.actionMode == 1) {
+                    PillowGameScreen.paused = false;
+                    BattleHud.actionMode = 0;
+                    BattleHud.game.resultA = 0;
+                } else if(BattleHud.actionMode == 2) {
+                    BattleHud.actionMode = 0;
+                    BattleHud.game.resultB = 0;
+                }
+            }
+            BattleHud.game.saveProgress();
+        }
+    }
+
+    /**
+     * Dispatches input by screen state. Most confirm actions require pressed together with
+     * softKeyId 1.
+     */
+    public static void handleInput(int state, boolean pressed, boolean released, int keyCode, boolean clearSound) {
+        switch(state) {
+        case 70: // 'F'
+            // Acts only after state 106 has set inMenu. After the platform request the MIDlet
+            // exits. If the request throws, inMenu is cleared and state 4 is entered.
+            if(BattleHud.inMenu && BattleHud.game.catalogUrl != null) {
+                try {
+                    ((MIDlet) BattleHud.game.midlet).platformRequest(BattleHud.game.catalogUrl);
+                    BattleHud.game.midlet.exitMidlet();
+                } catch(Exception e) {
+                    BattleHud.inMenu = false;
+                    BattleHud.game.gotoStateDefault(4);
+                }
+                return;
+            }
+            break;
+        case 24: // '\030'
+            {
+                // The round transition runs only once stepCounter reaches 3, and each earlier call
+                // just counts up. It leaves the counter at -1, so the next transition waits
+                // through four counting calls and runs on the fifth.
+                if(BattleHud.game.stepCounter < 3) {
+                    BattleHud.game.stepCounter++;
+                    return;
+                }
+                Entity.prepareScreen();
+                // pendingAction is kept within 0..roundC, falling back to roundC when out of
+                // range, before roundC is cleared.
+                if(BattleHud.game.pendingAction < 0 || BattleHud.game.pendingAction > BattleHud.game.roundC) {
+                    BattleHud.game.pendingAction = BattleHud.game.roundC;
+                }
+                BattleHud.game.roundC = 0;
+                BattleHud.game.roundA++;
+                int bonus = 0;
+                int slot = BattleHud.pendingReward;
+                // Maps pendingReward to a position inside the current tier and picks that tier's
+                // bonus. Tier 0 covers rewards 0-2, tier 1 covers 3-7, tier 2 covers 8-12 and tier
+                // 3 covers 13-17. For example, tier 1 with pendingReward 5 gives slot 2 and 500
+                // points.
+                switch(BattleHud.borderRight) {
+                    case 0: // '\0'
+                        slot += 0;
+                        bonus = 250;
+                        break;
+
+                    case 1: // '\001'
+                        slot -= 3;
+                        bonus = 500;
+                        break;
+
+                    case 2: // '\002'
+                        bonus = 750;
+                        slot -= 8;
+                        break;
+
+                    case 3: // '\003'
+                        bonus = 1000;
+                        slot -= 13;
+                        break;
+
+                    default:
+                        break;
+                }
+                BattleHud.slotIds[slot] = 1;
+                int slotCount = BattleHud.borderRight != 0 ? 5 : 3;
+                // A tier is complete only when all slotCount entries are non-negative; the first
+                // negative entry stops the scan. On completion the tier advances, staying at 3
+                // once reached, and all slots return to -1 so the next tier starts empty.
+                for(int i = 0; i < slotCount; i++) {
+                    if(BattleHud.slotIds[i] < 0) {
+                        break;
+                    }
+                    if(i == slotCount - 1) {
+                        if(BattleHud.borderRight < 3) {
+                            BattleHud.borderRight++;
+                        }
+                        for(int j = 0; j < BattleHud.slotIds.length; j++) {
+                            BattleHud.slotIds[j] = -1;
+                        }
+                    }
+                }
+
+                // pick a random unused slot of the current tier, wrapping around within the tier
+                switch(BattleHud.borderRight) {
+                    case 0: // '\0'
+                        {
+                            // These scans end only on a negative entry. They rely on the tier
+                            // having at least one unused slot, which the completion check above
+                            // ensures by resetting every slot to -1 once the tier is full.
+                            int start = BattleHud.randomInt(3);
+                            pickSlot: while(true) {
+                                BattleHud.pendingReward = start;
+                                while(BattleHud.slotIds[BattleHud.pendingReward - 0] >= 0) {
+                                    BattleHud.pendingReward++;
+                                    if(BattleHud.pendingReward >= 3) {
+                                        start = 0;
+                                        continue pickSlot;
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                        break;
+
+                    case 1: // '\001'
+                        {
+                            int start = 3 + BattleHud.randomInt(5);
+                            pickSlot: while(true) {
+                                BattleHud.pendingReward = start;
+                                while(BattleHud.slotIds[BattleHud.pendingReward - 3] >= 0) {
+                                    BattleHud.pendingReward++;
+                                    if(BattleHud.pendingReward >= 8) {
+                                        start = 3;
+                                        continue pickSlot;
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                        break;
+
+                    case 2: // '\002'
+                        {
+                            int start = 8 + BattleHud.randomInt(5);
+                            pickSlot: while(true) {
+                                BattleHud.pendingReward = start;
+                                while(BattleHud.slotIds[BattleHud.pendingReward - 8] >= 0) {
+                                    BattleHud.pendingReward++;
+                                    if(BattleHud.pendingReward >= 13) {
+                                        start = 8;
+                                        continue pickSlot;
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                        break;
+
+                    case 3: // '\003'
+                        {
+                            int start = 13 + BattleHud.randomInt(5);
+                            pickSlot: while(true) {
+                                BattleHud.pendingReward = start;
+                                while(BattleHud.slotIds[BattleHud.pendingReward - 13] >= 0) {
+                                    BattleHud.pendingReward++;
+                                    if(BattleHud.pendingReward >= 18) {
+                                        start = 13;
+                                        continue pickSlot;
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+                BattleHud.game.bonusPoints += bonus;
+                // A single decrement moves an index equal to levelFiles.length back to the last
+                // file.
+                if(BattleHud.pendingReward >= BattleHud.game.levelFiles.length) {
+                    BattleHud.pendingReward--;
+                }
+                Entity.prepareScreen();
+                BattleHud.game.levelMap.load(new StringBuffer().append("/").append(BattleHud.game.levelFiles[BattleHud.pendingReward]).toString());
+                // The overlay name comes from the map just loaded, so this must follow the map
+                // load.
+                BattleHud.game.levelOverlay.load(new StringBuffer().append("/o").append(BattleHud.game.levelMap.resourceIds[0]).toString(), BattleHud.game.levelMap);
+                BattleHud.game.levelMap.prepare(true);
+                BattleHud.game.levelMap.prepare(false);
+                PillowGameScreen.levelTimer = 0;
+                BattleHud.game.startLevel();
+                PillowGameScreen.setFontSet(0, 8);
+                BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[383], PillowGameScreen.panelWidth);
+                BattleHud.game.gotoStateDefault(110);
+                // -1 restarts the step count checked at the top of this state.
+                BattleHud.game.stepCounter = -1;
+                return;
+            }
+
+            case 73: // 'I'
+                {
+                    int item = BattleHud.game.hud.findItem(keyCode, BattleHud.game.softKeyId);
+                    if(item != -1) {
+                        game.handleMenuCommand(item);
+                    }
+                }
+                break;
+
+            case 11: // '\013'
+                {
+                    if(clearSound) {
+                        Entity.setSoundState(0);
+                    }
+                    int softKey = BattleHud.game.softKeyId;
+                    int item = PillowGameScreen.menuView.hud.findItem(keyCode, softKey);
+                    // The back key is handled first, but a found item is still dispatched
+                    // afterwards.
+                    if(released) {
+                        handleBackKey();
+                    }
+                    if(item != -1) {
+                        PillowGameScreen.menuView.handleMenuCommand(item);
+                    }
+                }
+                break;
+
+            case 12: // '\f'
+            case 13: // '\r'
+                {
+                    if(clearSound) {
+                        Entity.setSoundState(0);
+                    }
+                    int softKey = BattleHud.game.softKeyId;
+                    int item = BattleHud.game.hud.findItem(keyCode, softKey);
+                    if(released) {
+                        PillowGameScreen.menuView.hud.clear();
+                        BattleHud.setSoundFlag(true);
+                    }
+                    // Each hud item takes four entries in itemData, and the fourth (offset 3) is
+                    // read as the selected cell's type.
+                    short cellType = BattleHud.game.hud.itemData[BattleHud.game.hud.indexOf(BattleHud.game.hud.selectedRow, BattleHud.game.hud.selectedColumn) * 4 + 3];
+                    // Soft key 1 on a cell whose type is not 1 overrides the looked-up item. It
+                    // sends command 19 when the previous state was 12, otherwise command 33.
+                    if(pressed && softKey == 1 && cellType != 1) {
+                        if(BattleHud.game.previousState == 12) {
+                            item = 19;
+                        } else {
+                            item = 33;
+                        }
+                    }
+                    if(item != -1) {
+                        PillowGameScreen.menuView.handleMenuCommand(item);
+                    }
+                }
+                break;
+
+            case 14: // '\016'
+                if(released) {
+                    PillowGameScreen.menuView.gotoStateDefault(11);
+                    // Image 69 is dropped and collected before image 71 is loaded, so the two are
+                    // not held at once.
+                    Entity.images[69] = null;
+                    System.gc();
+                    if(Entity.images[71] == null) {
+                        Entity.loadImage(71);
+                    }
+                } else if(pressed) {
+                    // Parsed text is cleared and memory collected before the session reset; the
+                    // fade restarts from step 0 toward 12.
+                    PillowGameScreen.parseTextMarkup(null, 0);
+                    System.gc();
+                    Entity.resetSession();
+                    BattleHud.game.gotoStateDefault(105);
+                    PillowGameScreen.fadeStep = 0;
+                    PillowGameScreen.fadeTarget = 12;
+                }
+                break;
+
+            case 17: // '\021'
+                if(pressed && BattleHud.game.softKeyId == 1) {
+                    // A challengeResult of -1 shows a message with the score, 4 commits the turn
+                    // and leaves, and any other value goes to state 60.
+                    if(BattleHud.game.challengeResult == -1) {
+                        BattleHud.showMessage(0, PillowGameScreen.textTable[257], BattleHud.game.challengeScore);
+                    } else if(BattleHud.game.challengeResult != 4) {
+                        BattleHud.game.gotoStateDefault(60);
+                    } else {
+                        BattleHud.game.commitTurn();
+                        BattleHud.game.exitScreen();
+                    }
+                }
+                break;
+
+            case 22: // '\026'
+                if(pressed && BattleHud.game.softKeyId == 1) {
+                    BattleHud.currentLevel = -1;
+                    BattleHud.game.cheatFlags = 0;
+                    BattleHud.game.modeFlags = 0;
+                    BattleHud.game.hitCount = 0;
+                    // The score is read before clearGameFields runs. It is offered as a high score
+                    // only when nonzero and not already confirmed; otherwise the screen exits.
+                    int score = BattleHud.game.totalScore;
+                    BattleHud.clearGameFields();
+                    if(BattleHud.confirmed || score == 0 || !PillowGameScreen.recordHighScore(score)) {
+                        BattleHud.game.exitScreen();
+                    } else {
+                        BattleHud.game.saveProgress();
+                        BattleHud.game.setSoundFlag(false);
+                    }
+                }
+                break;
+
+            case 28: // '\034'
+                if(pressed && BattleHud.game.softKeyId == 1) {
+                    BattleHud.game.midlet.exitMidlet();
+                } else if(released) {
+                    BattleHud.game.gotoStateDefault(72);
+                }
+                break;
+
+            case 27: // '\033'
+                // Two-step confirm. The first confirm shows the prompt and sets stepCounter to 1.
+                // A second confirm calls confirmReset(false) and back calls confirmReset(true).
+                // Back at step 0 does nothing.
+                if(pressed && BattleHud.game.softKeyId == 1 && BattleHud.game.stepCounter == 0) {
+                    BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[302], PillowGameScreen.panelWidth);
+                    BattleHud.game.stepCounter = 1;
+                } else if(pressed && BattleHud.game.softKeyId == 1 && BattleHud.game.stepCounter == 1) {
+                    confirmReset(false);
+                } else if(released && BattleHud.game.stepCounter == 1) {
+                    confirmReset(true);
+                }
+                break;
+
+            case 72: // 'H'
+                if(pressed && BattleHud.game.softKeyId == 1) {
+                    BattleHud.game.stepCounter = 0;
+                    BattleHud.buildGameMenu(BattleHud.game.hud, 0);
+                    BattleHud.game.showResultScreen();
+                } else if(released) {
+                    PillowGameScreen.setFontSet(0, 8);
+                    BattleHud.game.wrapLines(PillowGameScreen.textTable[11], PillowGameScreen.panelWidth, 1);
+                    // Stores 72 as the return state that state 76 later reads from damageBuffer.
+                    BattleHud.game.damageBuffer = 72;
+                    BattleHud.game.gotoStateDefault(28);
+                }
+                break;
+
+            case 74: // 'J'
+                {
+                    int item = BattleHud.game.hud.findItem(keyCode, BattleHud.game.softKeyId);
+                    if(item != -1) {
+                        game.handleMenuCommand(item);
+                    }
+                }
+                break;
+
+            case 76: // 'L'
+                if(pressed && BattleHud.game.softKeyId == 1) {
+                    BattleHud.game.stepCounter = 0;
+                    // damageBuffer holds the state to return to. 77 pushes save data, 3 rebuilds
+                    // the game menu with input type 0, and any other value is entered directly.
+                    if(BattleHud.game.damageBuffer == 77) {
+                        BattleHud.pushSaveData(false);
+                    } else if(BattleHud.game.damageBuffer == 3) {
+                        BattleHud.inputType = 0;
+                        BattleHud.buildGameMenu(BattleHud.game.hud, BattleHud.inputType);
+                        BattleHud.game.hud.setOption(2, 0, true);
+                        BattleHud.game.showResultScreen();
+                    } else {
+                        BattleHud.game.gotoStateDefault(BattleHud.game.damageBuffer);
+                    }
+                }
+                break;
+
+            case 71: // 'G'
+                if(released) {
+                    // The old record is closed and replaced with a fresh one before routing by
+                    // menuState.
+                    BattleHud.dialog.close();
+                    BattleHud.dialog = new ChallengeRecord(BattleHud.game.midlet, Entity.getText(BattleHud.colorIndex));
+                    if(BattleHud.menuState == 5 || BattleHud.menuState == 6) {
+                        if(BattleHud.game.damageBuffer != 109) {
+                            BattleHud.game.exitScreen();
+                        } else {
+                            BattleHud.showModeScreen();
+                        }
+                    } else if(BattleHud.menuState == 7 || BattleHud.menuState == 8) {
+                        BattleHud.returnToEntry();
+                    } else {
+                        BattleHud.game.gotoStateDefault(4);
+                    }
+                }
+                break;
+
+            case 77: // 'M'
+                {
+                    // multi-tap text entry for one or two fields
+                    boolean confirm = pressed && BattleHud.game.softKeyId == 1;
+                    // Unless the event carries soft key 1, the key becomes -1000, which matches
+                    // none of the key checks below. Only the release exit and the pending-letter
+                    // timeout still act.
+                    if(BattleHud.game.softKeyId != 1) {
+                        keyCode = -1000;
+                    }
+                    // -3 deletes. It blanks the current cell, drops any pending multi-tap letter
+                    // and steps the cursor back, never below 0.
+                    if(keyCode == -3) {
+                        BattleHud.defaultName[BattleHud.cursorPos] = ' ';
+                        BattleHud.errorCode = -1000;
+                        if(--BattleHud.cursorPos < 0) {
+                            BattleHud.cursorPos = 0;
+                            break;
+                        }
+                        break;
+                    }
+                    if(released) {
+                        BattleHud.game.hud.setOption(14, 0, true);
+                        BattleHud.game.gotoStateDefault(73);
+                        PillowGameScreen.skipIntro = false;
+                        break;
+                    }
+                    // Confirm first stores the field being edited: holdTicks 1 means label and 0
+                    // means playerName. The text runs up to the first space in defaultName.
+                    if(confirm || keyCode == -5) {
+                        if(BattleHud.holdTicks == 1) {
+                            int length = indexOfSpace(BattleHud.defaultName);
+                            BattleHud.label = new String(BattleHud.defaultName, 0, length);
+                        } else if(BattleHud.holdTicks == 0) {
+                            int length = indexOfSpace(BattleHud.defaultName);
+                            BattleHud.playerName = new String(BattleHud.defaultName, 0, length);
+                        }
+                        if(BattleHud.label.length() < 1) {
+                            BattleHud.label = "1";
+                        }
+                        BattleHud.game.savedState = BattleHud.game.previousState;
+                        PillowGameScreen.skipIntro = false;
+                        BattleHud.game.gotoStateDefault(71);
+                        BattleHud.menuState = 8;
+                        ChallengeRecord record = BattleHud.dialog;
+                        String name = BattleHud.playerName;
+                        String secondName = null;
+                        // The second name is passed only for input type 2; otherwise null is
+                        // passed.
+                        if(BattleHud.inputType == 2) {
+                            secondName = BattleHud.label;
+                        }
+                        record.save(name, secondName, BattleHud.instance);
+                        break;
+                    }
+                    boolean onFirstField = BattleHud.holdTicks == 0;
+                    // -2 moves from the first field to the second, and only when inputType is 2.
+                    // It stores the first field, reloads the buffer with label and puts the cursor
+                    // after that text. The cursor stays at 9 when label fills 10 characters.
+                    if(keyCode == -2 && onFirstField && BattleHud.inputType == 2) {
+                        BattleHud.holdTicks = 1;
+                        BattleHud.playerName = new String(BattleHud.defaultName, 0, indexOfSpace(BattleHud.defaultName));
+                        BattleHud.resetInput();
+                        System.arraycopy(BattleHud.label.toCharArray(), 0, BattleHud.defaultName, 0, BattleHud.label.length());
+                        BattleHud.cursorPos = BattleHud.label.length();
+                        if(BattleHud.cursorPos == 10) {
+                            BattleHud.cursorPos = 9;
+                        }
+                    }
+                    // -1 moves back to the first field. It stores label, reloads playerName and
+                    // leaves the cursor on index 14 when the name fills 15 characters.
+                    if(keyCode == -1 && !onFirstField) {
+                        BattleHud.holdTicks = 0;
+                        BattleHud.label = new String(BattleHud.defaultName, 0, BattleHud.indexOfSpace(BattleHud.defaultName));
+                        BattleHud.resetInput();
+                        System.arraycopy(BattleHud.playerName.toCharArray(), 0, BattleHud.defaultName, 0, BattleHud.playerName.length());
+                        BattleHud.cursorPos = BattleHud.playerName.length();
+                        if(BattleHud.cursorPos == 15) {
+                            BattleHud.cursorPos = 14;
+                        }
+                    }
+                    // a pending multi-tap letter is committed after a pause
+                    if(++BattleHud.charCount > 20 && BattleHud.errorCode != -1000) {
+                        BattleHud.advanceCursor();
+                        BattleHud.errorCode = -1000;
+                        BattleHud.charCount = 0;
+                    }
+                    if(keyCode != -1000) {
+                        // holdTicks 1 marks the second field, which takes no letters and no '#'.
+                        boolean numericField = BattleHud.holdTicks == 1;
+                        switch(keyCode) {
+                            case 48: // '0'
+                            case 49: // '1'
+                                // keyCode - 48 + 48 yields the key's own character, '0' or '1'.
+                                BattleHud.appendChar((char)(keyCode - 48 + 48), numericField);
+                                break;
+
+                            case 35: // '#'
+                                if(!numericField) {
+                                    BattleHud.appendChar('_', numericField);
+                                }
+                                break;
+
+                            case 42: // '*'
+                                // cursorVisible also acts as the letter case: while it is false,
+                                // uppercase keypad letters are stored in lowercase.
+                                BattleHud.cursorVisible = !BattleHud.cursorVisible;
+                                break;
+
+                            case 50: // '2'
+                            case 51: // '3'
+                            case 52: // '4'
+                            case 53: // '5'
+                            case 54: // '6'
+                            case 55: // '7'
+                            case 56: // '8'
+                            case 57: // '9'
+                                int keyIndex = keyCode - 50;
+                                if(numericField) {
+                                    // In the numeric field a digit key appends its own digit. Key
+                                    // '5' gives index 3, and 0x32 + 3 is '5'.
+                                    BattleHud.appendChar((char)(0x32 + keyIndex), numericField);
+                                } else {
+                                    // Tapping the same key again cycles through that key's
+                                    // letters, wrapping to the first. A different key first
+                                    // commits the pending letter and starts at offset 0.
+                                    if(keyCode == BattleHud.errorCode) {
+                                        BattleHud.inputOffset++;
+                                        if(BattleHud.inputOffset >= BattleHud.keypadLetters[keyIndex].length) {
+                                            BattleHud.inputOffset = 0;
+                                        }
+                                    } else {
+                                        if(BattleHud.errorCode != -1000) {
+                                            BattleHud.advanceCursor();
+                                        }
+                                        BattleHud.inputOffset = 0;
+                                    }
+                                    char letter = BattleHud.keypadLetters[keyIndex][BattleHud.inputOffset];
+                                    if(letter >= 'A' && letter <= 'Z' && !BattleHud.cursorVisible) {
+                                        // For example, 'C' (67) becomes 97 + 2, which is 'c'.
+                                        letter = (char)(97 + (letter - 65));
+                                    }
+                                    // The letter replaces the cell under the cursor without
+                                    // advancing it, so further taps of the same key overwrite it
+                                    // until a commit.
+                                    BattleHud.defaultName[BattleHud.cursorPos] = letter;
+                                    BattleHud.errorCode = keyCode;
+                                    BattleHud.charCount = 0;
+                                }
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                }
+                break;
+
+            case 79: // 'O'
+                {
+                    boolean confirm = pressed && BattleHud.game.softKeyId == 1;
+                    if(released) {
+                        switch(BattleHud.menuState) {
+                            case 1: // '\001'
+                            case 3: // '\003'
+                            case 4: // '\004'
+                                BattleHud.game.gotoStateDefault(4);
+                                break;
+
+                            case 2: // '\002'
+                                BattleHud.game.hud.clear();
+                                BattleHud.game.gotoStateDefault(4);
+                                break;
+
+                            case 5: // '\005'
+                                BattleHud.actionMode = 0;
+                                showPage(BattleHud.focusIndex, BattleHud.animTick, 0);
+                                break;
+
+                            case 6: // '\006'
+                                if(BattleHud.game.damageBuffer != 109) {
+                                    BattleHud.game.exitScreen();
+                                } else {
+                                    BattleHud.showModeScreen();
+                                }
+                                break;
+
+                            case 7: // '\007'
+                                BattleHud.buildGameMenu(BattleHud.game.hud, BattleHud.inputType);
+                                BattleHud.game.hud.setOption(2, 0, true);
+                                BattleHud.game.showResultScreen();
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                    // Confirm acts only in menuState 1; the other states respond to release alone.
+                    if(confirm && BattleHud.menuState == 1) {
+                        BattleHud.game.hud.clear();
+                        BattleHud.game.gotoStateDefault(4);
+                    }
+                }
+                break;
+
+            case 101: // 'e'
+                if(pressed && BattleHud.game.softKeyId == 1) {
+                    // stepCounter tracks the prompt step. Confirm at step 2 calls
+                    // saveState(false), and at step 1 shows the next prompt and moves to step 2.
+                    // Otherwise confirm takes the selection from counter2 and enters state 102
+                    // with text for selection 1, 2 or 3.
+                    if(BattleHud.game.stepCounter == 2) {
+                        saveState(false);
+                    } else if(BattleHud.game.stepCounter == 1) {
+                        BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[361], PillowGameScreen.screenWidth - 4);
+                        BattleHud.game.stepCounter = 2;
+                    } else {
+                        BattleHud.lastSelection = BattleHud.counter2;
+                        PillowGameScreen.setFontSet(0, 2);
+                        BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[273], PillowGameScreen.screenWidth - 4);
+                        BattleHud.game.stepCounter = 0;
+                        BattleHud.game.isFinished = true;
+                        BattleHud.game.gotoStateDefault(102);
+                        if(BattleHud.lastSelection == 1) {
+                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[270], PillowGameScreen.screenWidth - 4);
+                        } else if(BattleHud.lastSelection == 2) {
+                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[281], PillowGameScreen.screenWidth - 4);
+                        } else if(BattleHud.lastSelection == 3) {
+                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
+                        }
+                    }
+                } else if(released) {
+                    PillowGameScreen.setFontSet(0, 2);
+                    if(BattleHud.game.stepCounter == 0) {
+                        BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[274], PillowGameScreen.screenWidth - 4);
+                        BattleHud.game.stepCounter = 1;
+                    } else if(BattleHud.game.stepCounter == 1) {
+                        BattleHud.lastSelection = BattleHud.counter2;
+                        PillowGameScreen.setFontSet(0, 2);
+                        BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[273], PillowGameScreen.screenWidth - 4);
+                        BattleHud.game.stepCounter = 0;
+                        BattleHud.game.isFinished = true;
+                        BattleHud.game.gotoStateDefault(102);
+                        if(BattleHud.lastSelection == 1) {
+                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[270], PillowGameScreen.screenWidth - 4);
+                        } else if(BattleHud.lastSelection == 2) {
+                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[281], PillowGameScreen.screenWidth - 4);
+                        } else if(BattleHud.lastSelection == 3) {
+                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
+                        }
+                    }
+                }
+                break;
+
+            case 102: // 'f'
+                if(released && BattleHud.game.softKeyId == 1) {
+                    // Soft key 1 back leaves the game only in mode 8 with canContinue set,
+                    // resetting the mode to 0 first.
+                    if(BattleHud.canContinue && BattleHud.game.gameMode == 8) {
+                        BattleHud.game.gameMode = 0;
+                        BattleHud.game.exitGame(false);
+                    }
+                } else if(pressed && BattleHud.game.softKeyId == 1) {
+                    // Selections 1 and 3 need a second confirm; the first confirm only shows text
+                    // and sets stepCounter to 1. Selection 2 proceeds at once.
+                    if(BattleHud.game.stepCounter != 0 || BattleHud.lastSelection == 2) {
+                        saveState(true);
+                        if(BattleHud.lastSelection == 1) {
+                            // A set canContinue is consumed here instead of resetting the mode and
+                            // level.
+                            if(!BattleHud.canContinue) {
+                                BattleHud.game.isFinished = true;
+                                PillowGameScreen.selectedLevel = Entity.defaultLevel;
+                                BattleHud.game.gameMode = 5;
+                            } else {
+                                BattleHud.canContinue = false;
+                            }
+                            Entity.resetSession();
+                            BattleHud.game.startMatch(1);
+                        } else if(BattleHud.lastSelection == 3) {
+                            if(!BattleHud.canContinue) {
+                                BattleHud.game.gameMode = 3;
+                                BattleHud.game.isFinished = true;
+                                BattleHud.pendingReward = 0;
+                            } else {
+                                BattleHud.canContinue = false;
+                            }
+                            Entity.resetSession();
+                            BattleHud.game.startMatch(3);
+                        } else if(BattleHud.lastSelection == 2) {
+                            // Selection 2 cycles gameMode through 6, 7 and 8 and back to 6; any
+                            // other mode starts at 6.
+                            if(BattleHud.game.gameMode == 6) {
+                                BattleHud.game.gameMode = 7;
+                            } else if(BattleHud.game.gameMode == 7) {
+                                BattleHud.game.gameMode = 8;
+                            } else {
+                                BattleHud.game.gameMode = 6;
+                            }
+                            Entity.resetSession();
+                            BattleHud.game.startMatch(4);
+                        }
+                    } else {
+                        if(BattleHud.lastSelection == 1) {
+                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[271], PillowGameScreen.screenWidth - 4);
+                        } else if(BattleHud.lastSelection == 3) {
+                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[278], PillowGameScreen.panelWidth);
+                        }
+                        BattleHud.game.stepCounter = 1;
+                    }
+                }
+                break;
+
+            case 103: // 'g'
+                boolean proceed = false;
+                if(pressed && BattleHud.game.softKeyId == 1) {
+                    // Modes 6 and 7 show a mode-specific text and set state 102 as pending when
+                    // lastAction is 0; otherwise they proceed, as mode 8 always does.
+                    if(BattleHud.game.gameMode == 6 || BattleHud.game.gameMode == 7) {
+                        if(PillowGameScreen.lastAction == 0) {
+                            int textIndex = BattleHud.game.gameMode == 6 ? 282 : 283;
+                            PillowGameScreen.setFontSet(0, 2);
+                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[textIndex], PillowGameScreen.panelRightX);
+                            BattleHud.game.stepCounter = 0;
+                            BattleHud.game.setPendingState(102, true, true);
+                        } else {
+                            proceed = true;
+                        }
+                    } else if(BattleHud.game.gameMode == 8) {
+                        proceed = true;
+                    }
+                    if(proceed) {
+                        if(BattleHud.game.isFinished) {
+                            // For a finished game, a nonzero lastDirection switches to mode 2.
+                            // Otherwise it sets the flag, adds 5000 points and enters state 18.
+                            if(PillowGameScreen.lastDirection != 0) {
+                                BattleHud.game.gameMode = 2;
+                                BattleHud.setSoundFlag(false);
+                            } else {
+                                BattleHud.setFlag(0x4000000L);
+                                BattleHud.game.hud.setOption(124, 0);
+                                PillowGameScreen.setFontSet(1, 2);
+                                BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[254], PillowGameScreen.screenWidth - PillowGameScreen.margin);
+                                BattleHud.game.wrapLines(PillowGameScreen.textTable[255], PillowGameScreen.screenWidth - PillowGameScreen.margin, 1);
+                                BattleHud.game.totalScore += 5000;
+                                BattleHud.game.gotoStateDefault(18);
+                            }
+                        } else {
+                            BattleHud.game.exitScreen();
+                        }
+                    }
+                }
+                break;
+
+            case 104: // 'h'
+                if(pressed && BattleHud.game.softKeyId == 1) {
+                    PillowGameScreen.skipIntro = false;
+                    confirmOnlineAction();
+                } else if(released) {
+                    BattleHud.game.gotoStateDefault(4);
+                }
+                break;
+
+            case 106: // 'j'
+                if(pressed && BattleHud.game.softKeyId == 1) {
+                    // inMenu must be set before openCatalog so that state 70 makes the platform
+                    // request.
+                    BattleHud.inMenu = true;
+                    openCatalog();
+                } else if(released) {
+                    BattleHud.game.gotoStateDefault(4);
+                }
+                break;
+
+            case 108: // 'l'
+                boolean confirmResult = pressed && BattleHud.game.softKeyId == 1;
+                showResult(confirmResult, released);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+
+/**
+ * All state and methods are static and work on the shared screen in game, which must be set before
+ * any method runs.
+ */
+	// Returns false when the command id is not handled here.
+	public static boolean handleCommand(int id) {
+		switch (id) {
+			case 0:
+				colorIndex = (byte) game.hud.selectedIndex;
+				game.saveProgress();
+				if (game.nextState == 1) {
+					game.hud.showItem(1, 0, true);
+					PillowGameScreen.loadTextTable();
+					if (achievePicker != null) {
+						Achievement.saveRecord(game.midlet, Entity.titleFor(colorIndex));
+					}
+					if (!game.saveFailed) {
+						game.continueGame();
+					} else {
+						game.gotoStateDefault(122);
+						PillowGameScreen.setFontSet(0, 2);
+						game.wrapTextToWidth(PillowGameScreen.textTable[387], PillowGameScreen.panelWidth);
+					}
+					return true;
+				} else {
+					game.hud.reset();
+					PillowGameScreen.loadTextTable();
+					Achievement.saveRecord(game.midlet, Entity.titleFor(colorIndex));
+					return true;
+				}
+			case 7:
+				PillowGameScreen.instance.gameMode = 2;
+				// A currentLevel of -1 resets round, stage and time and starts story mode instead
+				// of entering state 4.
+				if (currentLevel == -1) {
+					game.roundIndex = 0;
+					game.stageIndex = 0;
+					game.stageTime = 0;
+					PillowGameScreen.introShown = false;
+					startStoryMode();
+					return true;
+				}
+				game.gotoStateDefault(4);
+				return true;
+			case 8:
+				setSoundFlag(false);
+				return true;
+			case 9:
+				PillowGameScreen.setFontSet(0, 2);
+				game.wrapTextToWidth(PillowGameScreen.textTable[299],
+						PillowGameScreen.screenWidth - 4);
+				game.gotoStateDefault(104);
+				statusText = PillowGameScreen.textTable[362];
+				return true;
+			case 10:
+				PillowGameScreen.selectedLevel = currentLevel;
+				game.startMatch(2);
+				return true;
+			case 11:
+				game.gotoState(12, false);
+				game.stepCounter = 0;
+				return true;
+			case 12:
+				game.gotoState(13, false);
+				game.stepCounter = 0;
+				return true;
+			case 13:
+				handleBackKey();
+				return true;
+			case 16:
+				PillowGameScreen.instance.gameMode = 1;
+				PillowGameScreen.instance.skipBanner = false;
+				PillowGameScreen.selectedLevel = 0;
+				PillowGameScreen.instance.startMatch(0);
+				return true;
+			case 18:
+				game.gameMode = 3;
+				game.isFinished = false;
+				totalingStep = 0;
+				totalingRound = 0;
+				Entity.resetItems();
+				canContinue = true;
+				shownTier = 3;
+				game.wrapTextToWidth(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
+				game.gotoStateDefault(102);
+				return true;
+			case 19:
+				game.player.lastPick = game.hud.selectedIndex;
+				game.hud.reset();
+				setSoundFlag(true);
+				return true;
+			case 20:
+				game.stepCounter = 0;
+				game.isFinished = false;
+				game.gameMode = 5;
+				PillowGameScreen.setFontSet(0, 8);
+				game.wrapTextToWidth(PillowGameScreen.textTable[270], PillowGameScreen.screenWidth - 4);
+				canContinue = true;
+				shownTier = 1;
+				game.gotoStateDefault(9);
+				return true;
+			case 21:
+				pushSaveData(true);
+				return true;
+			case 22:
+				game.stepCounter = 0;
+				buildGameMenu(game.hud, 0);
+				game.showResultScreen();
+				return true;
+			case 23:
+				cngMode = false;
+				game.stepCounter = 0;
+				buildGameMenu(game.hud, inputType);
+				// Only the first nonzero of saveC, saveA, saveB is shown, in that order, with
+				// nextState kept in animating before the page opens; with none set the result
+				// screen follows directly.
+				if (game.saveC != 0) {
+					game.animating = game.nextState;
+					actionMode = 3;
+					showPage(0, 0, game.saveC);
+				} else {
+					if (game.saveA != 0) {
+						game.animating = game.nextState;
+						actionMode = 1;
+						showPage(0, game.saveA, 0);
+					} else {
+						if (game.saveB != 0) {
+							game.animating = game.nextState;
+							actionMode = 2;
+							showPage(1, game.saveB, 0);
+						} else {
+							game.showResultScreen();
+						}
+					}
+				}
+				return true;
+			case 26:
+			case 27:
+			case 28:
+			case 29:
+				// achievePicker must be non-null for commands 26 to 30.
+				boardRequested = false;
+				prepareLeaderboard();
+				// returnState is saved before switching to state 71.
+				game.returnState = game.nextState;
+				switch (id) {
+					case 26:
+						boardMode = 2;
+						achievePicker.showBoard("GLOBAL", 0, instance);
+						break;
+					case 27:
+						boardMode = 2;
+						achievePicker.showBoard("Survival", 0, instance);
+						break;
+					case 28:
+						boardMode = 3;
+						achievePicker.showRank("GLOBAL", instance);
+						break;
+					case 29:
+						boardMode = 4;
+						achievePicker.showBoards(instance);
+						break;
+					// Never taken: the outer cases admit only 26 to 29.
+					default:
+						break;
+				}
+				game.gotoStateDefault(71);
+				return true;
+			case 30: {
+				boardRequested = false;
+				prepareLeaderboard();
+				int selected = game.hud.selectedIndex;
+				boardMode = 1;
+				// Counts from the end of the list: itemCount 10 with index 3 selected gives offset
+				// 7.
+				int offset = itemCount - selected;
+				achievePicker.showBoardFrom(offset, null, instance);
+				game.gotoStateDefault(71);
+				return true;
+			}
+			case 31:
+				game.gotoStateDefault(26);
+				return true;
+			case 32:
+				PillowGameScreen.setFontSet(0, 2);
+				game.wrapTextToWidth(PillowGameScreen.textTable[384], PillowGameScreen.panelWidth);
+				game.gotoStateDefault(106);
+				statusText = PillowGameScreen.textTable[9];
+				return true;
+			case 33:
+				game.player.choice = game.hud.selectedIndex;
+				game.player.savedChoice = game.hud.selectedIndex;
+				game.hud.reset();
+				setSoundFlag(true);
+				return true;
+			case 34:
+				game.isFinished = false;
+				game.gameMode = 8;
+				shownTier = 2;
+				game.wrapTextToWidth(PillowGameScreen.textTable[281],
+						PillowGameScreen.screenWidth - 4);
+				canContinue = true;
+				Entity.resetItems();
+				game.gotoStateDefault(102);
+				return true;
+			case 38:
+				game.hud.showScreen(5);
+				return true;
+		}
+		return false;
+	}
+
+	public static boolean checkStalled() {
+		// In mode 2 a stall counts like a lost round, and the counters rise before saveProgress so
+		// the save holds them.
+		if (game.gameMode == 2) {
+			game.difficultyLevel++;
+			game.penaltyLevel++;
+			game.rank++;
+		}
+		game.saveProgress();
+		// Play continues while penaltyLevel is under 3 and rank under 5; reaching either limit
+		// resets missCount and moves to state 27.
+		if (game.penaltyLevel < 3
+				&& game.rank < 5) {
+			return false;
+		}
+		game.missCount = 0;
+		int msg = 297;
+		// The rank message takes precedence when both limits are reached.
+		if (game.rank >= 5) {
+			msg = 298;
+		}
+		game.wrapTextToWidth(PillowGameScreen.textTable[msg],
+				PillowGameScreen.panelRightX);
+		game.stepCounter = 0;
+		game.gotoStateDefault(27);
+		return true;
+	}
+
+	public static void advanceLevel() {
+		if (game.gameMode == 2) {
+			if (PillowGameScreen.lastAction == 0) {
+				game.penaltyLevel = 0;
+				currentLevel++;
+				PillowGameScreen.instance.opponentIndex++;
+				// highestLevel only grows, and is recorded each time it does.
+				if (currentLevel > highestLevel) {
+					highestLevel = currentLevel;
+					recordHighestLevel(game.hud);
+				}
+				int tier = tierForScore(currentLevel);
+				if (tier != currentTier) {
+					currentTier = tier;
+					shownTier = currentTier;
+					game.bonusTimer = currentTier;
+					// In cngMode or with no score the tier page is skipped.
+					if (cngMode || game.totalScore == 0) {
+						startNextTier();
+					} else {
+						game.animating = 109;
+						actionMode = 0;
+						showPage(0, game.totalScore, game.bonusTimer);
+					}
+				} else {
+					PillowGameScreen.instance.saveProgress();
+					setSoundFlag(false);
+				}
+			} else {
+				// Same limits and messages as checkStalled.
+				game.difficultyLevel++;
+				game.penaltyLevel++;
+				game.rank++;
+				if (game.penaltyLevel < 3
+						&& game.rank < 5) {
+					PillowGameScreen.instance.saveProgress();
+					PillowGameScreen.instance.advanceMenu();
+				} else {
+					int msg2 = 297;
+					game.missCount = 0;
+					if (game.rank >= 5) {
+						msg2 = 298;
+					}
+					game.wrapTextToWidth(PillowGameScreen.textTable[msg2],
+							PillowGameScreen.panelRightX);
+					game.stepCounter = 0;
+					game.gotoStateDefault(27);
+				}
+			}
+		} else if (game.gameMode == 3 || game.gameMode == 6 || game.gameMode == 7 || game.gameMode == 8) {
+			// isFinished returns these modes to mode 2 before anything else.
+			if (game.isFinished) {
+				game.gameMode = 2;
+				setSoundFlag(false);
+			} else if (game.gameMode == 3) {
+				// bonusF is shown once and then cleared, so a later call goes straight to
+				// exitScreen.
+				if (cngMode || game.bonusF == 0) {
+					game.exitScreen();
+				} else {
+					actionMode = 0;
+					showPage(1, game.bonusF, 0);
+					game.bonusF = 0;
+				}
+			}
+		}
+	}
+
+	public static void updateSound() {
+		game.fieldRow++;
+		if (game.gameMode == 2) {
+			game.hits++;
+			if (game.hits > 200 && setFlag(Entity.flagSurvival)) {
+				game.hud.playEffect(111, 0);
+			}
+		}
+		// maxHealth keeps the highest fieldRow reached.
+		if (game.maxHealth < game.fieldRow) {
+			game.maxHealth = game.fieldRow;
+		}
+		if (game.gameMode == 1) {
+			if (PillowGameScreen.instance.resultA == 0) {
+				PillowGameScreen.instance.resultC++;
+				if (PillowGameScreen.instance.resultC == 1) {
+					typeText(0, PillowGameScreen.textTable[258],
+							PillowGameScreen.instance.resultC);
+				} else {
+					if (PillowGameScreen.instance.resultC == 3) {
+						typeText(1, PillowGameScreen.textTable[259], 0);
+					}
+				}
+			} else if (PillowGameScreen.instance.resultA == 1) {
+				boolean cpuSuicide = PillowGameScreen.instance.opponent.isTriggered();
+				if (!PillowGameScreen.instance.playerRan && cpuSuicide) {
+					PillowGameScreen.instance.resultC++;
+					if (PillowGameScreen.instance.resultC == 1) {
+						typeText(1, PillowGameScreen.textTable[260],
+								PillowGameScreen.instance.resultC);
+					} else {
+						if (PillowGameScreen.instance.resultC == 3) {
+							typeText(2, PillowGameScreen.textTable[261], 0);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public static void checkAchievement(int slot) {
+		Entity menu;
+		int effect;
+		if (game.gameMode == 2) {
+			switch (PillowGameScreen.getOpponentTier()) {
+				case 0:
+					game.bonusA++;
+					if (game.bonusA >= 2 && setFlag(65536L)) {
+						game.hud.playEffect(53, 0);
+						menu = game.hud;
+						effect = 104;
+						menu.playEffect(effect, 0);
+					}
+					break;
+				case 1:
+					game.bonusB++;
+					if (game.bonusB >= 3 && setFlag(131072L)) {
+						game.hud.playEffect(54, 0);
+						menu = game.hud;
+						effect = 105;
+						menu.playEffect(effect, 0);
+					}
+					break;
+				case 2:
+					game.bonusC++;
+					if (game.bonusC >= 3 && setFlag(262144L)) {
+						game.hud.playEffect(59, 0);
+						menu = game.hud;
+						effect = 106;
+						menu.playEffect(effect, 0);
+					}
+					break;
+				case 3:
+					game.bonusD++;
+					if (game.bonusD >= 2 && setFlag(524288L)) {
+						game.hud.playEffect(60, 0);
+						menu = game.hud;
+						effect = 107;
+						menu.playEffect(effect, 0);
+					}
+					break;
+				case 4:
+					game.bonusE++;
+					if (game.bonusE >= 4 && setFlag(1048576L)) {
+						game.hud.playEffect(61, 0);
+						menu = game.hud;
+						effect = 108;
+						menu.playEffect(effect, 0);
+					}
+					break;
+			}
+		} else if (game.gameMode == 5) {
+			int bit = 1 << slot;
+			// The bit is added only when not yet set, so the addition acts as an OR and a repeated
+			// slot changes nothing.
+			if ((bit & collectedMask) == 0) {
+				collectedMask = collectedMask + bit;
+				// 262143 is 2^18 - 1, so this fires only once slots 0 through 17 are all
+				// collected; a slot of 18 or more sets a higher bit that keeps the mask from ever
+				// matching.
+				if (collectedMask == 262143 && setFlag(2097152L)) {
+					game.hud.playEffect(109, 0);
+				}
+			}
+		}
+	}
+
+	public static void resetCombo() {
+		game.shieldLevel = 0;
+		game.koStreak = 0;
+		game.damageTotal = game.damageTotal + game.player.progress;
+		game.roundCount++;
+		game.distance -= PillowGameScreen.timeLimit;
+		// Distance never drops below zero.
+		if (game.distance < 0) {
+			game.distance = 0;
+		}
+	}
+
+	public static void updateMotion() {
+		game.damageTotal = game.damageTotal + game.player.progress;
+		game.roundCount++;
+		game.distance += PillowGameScreen.timeLimit;
+		if (game.player.progress >= game.player.target) {
+			if (game.gameMode == 2 || game.gameMode == 0) {
+				game.pressCount++;
+				game.actionTaken = true;
+				if (PillowGameScreen.comboCount == 1) {
+					game.firstRun = true;
+				}
+			}
+		} else if (PillowGameScreen.comboCount == 1) {
+			game.firstRun = false;
+		}
+		// Streaks reset whenever the opponent still has health; turnOver needs a KO with timeLimit
+		// of at least 720 in mode 2 or 0.
+		if (game.opponent.health <= 0) {
+			if (game.gameMode == 2) {
+				game.shieldLevel++;
+			} else if (game.gameMode == 0) {
+				game.koStreak++;
+			}
+			if (PillowGameScreen.timeLimit >= 720 && (game.gameMode == 2 || game.gameMode == 0)) {
+				game.turnOver = true;
+			}
+		} else {
+			game.shieldLevel = 0;
+			game.koStreak = 0;
+		}
+	}
+
+	public static void updateScore() {
+		if (game.gameMode != 3) {
+			// Multiplying by 100 before dividing keeps the percentage; target and roundCount must
+			// be nonzero. Example: damageTotal 150, target 50, roundCount 2 gives 15000 / 100 =
+			// 150, then 1500.
+			game.tickDelta += (game.damageTotal * 100) / (game.player.target * game.roundCount) * 10;
+		}
+		int ability = game.powerA + game.scoreG + game.scoreH;
+		int actions = 0;
+		if (ability > 0) {
+			if (game.gameMode != 3) {
+				game.tickDelta += (game.penalties + game.misses) * 5;
+				game.tickDelta += game.hitsTaken * 100;
+			} else {
+				game.bonusF += (game.penalties + game.misses) * 5;
+				game.bonusF += game.hitsTaken * 100;
+			}
+			// actions is the percent of penalties, misses and hitsTaken against ability; 5 against
+			// an ability of 4 gives 125, which reaches the 100 threshold below.
+			actions = ((game.penalties + game.misses) + game.hitsTaken) * 100 / ability;
+		}
+		if (game.gameMode == 2 || game.gameMode == 0) {
+			game.tickDelta += actions * 10;
+			// Distance counts in steps of 12: a distance of 30 adds 2 * 10 = 20.
+			game.tickDelta += (game.distance / 12) * 10;
+		} else {
+			if (game.gameMode == 3) {
+				game.bonusF += actions * 10;
+				game.bonusF += game.roundB;
+			}
+		}
+		// These bonuses always add to elapsedTicks but reach totalScore only in mode 2.
+		if (actions >= 100
+				&& (game.gameMode == 2 || game.gameMode == 0)) {
+			setFlag(4096L);
+			game.elapsedTicks += 2000;
+			if (game.gameMode == 2) {
+				game.totalScore += 2000;
+			}
+			game.hud.playEffect(99, 0);
+		}
+		if (game.actionTaken) {
+			if (setFlag(512L)) {
+				game.hud.playEffect(96, 0);
+			}
+			game.elapsedTicks += 500;
+			if (game.gameMode == 2) {
+				game.totalScore += 500;
+			}
+		}
+		if (game.turnOver) {
+			setFlag(2048L);
+			game.elapsedTicks += 1000;
+			if (game.gameMode == 2) {
+				game.totalScore += 1000;
+			}
+			game.hud.playEffect(98, 0);
+		}
+		// updateMotion sets firstRun only when the target was reached at comboCount 1, so this
+		// bonus needs the target reached on both the first and second combo.
+		if (game.player.progress >= game.player.target
+				&& game.firstRun
+				&& PillowGameScreen.comboCount == 2
+				&& (game.gameMode == 2 || game.gameMode == 0)) {
+			setFlag(1024L);
+			game.elapsedTicks += 2000;
+			if (game.gameMode == 2) {
+				game.totalScore += 2000;
+			}
+			game.hud.playEffect(97, 0);
+		}
+		if (game.gameMode == 2) {
+			// A negative count is treated as zero before counting this one; a count of 5 to 9
+			// awards flagLimit, 10 or more awards flag 16384.
+			if (game.missCount < 0) {
+				game.missCount = 0;
+			}
+			game.missCount++;
+			if (game.missCount < 10) {
+				if (game.missCount >= 5 && setFlag(Entity.flagLimit)) {
+					game.hud.playEffect(100, 0);
+				}
+			} else if (setFlag(16384L)) {
+				game.hud.playEffect(58, 0);
+				game.hud.playEffect(101, 0);
+			}
+		} else if (game.gameMode == 0) {
+			if (game.missStreak < 0) {
+				game.missStreak = 0;
+			}
+			game.missStreak++;
+		}
+		// hintIndex keeps the highest missCount reached.
+		if (game.missCount > game.hintIndex) {
+			game.hintIndex = game.missCount;
+		}
+	}
+
+	public static void updateMissions() {
+		int next;
+		if (game.gameMode == 2 && PillowGameScreen.lastAction == 0) {
+			// Looks one level ahead, matching the tier advanceLevel computes after it increments
+			// currentLevel, so this must run before advanceLevel for the same round.
+			int tier = tierForScore(currentLevel + 1);
+			if (tier != currentTier) {
+				switch (tier) {
+					case 1:
+						if (setFlag(1L)) {
+							resetLevel();
+							game.hud.playEffect(87, 0);
+						}
+						if (game.comboStreak == 0) {
+							setFlag(16L);
+							game.hud.playEffect(91, 0);
+							game.totalScore = game.totalScore + 5000;
+						}
+						break;
+					case 2:
+						if (setFlag(2L)) {
+							openHelp();
+							game.hud.playEffect(88, 0);
+						}
+						if (game.comboStreak == 0) {
+							setFlag(32L);
+							game.hud.playEffect(92, 0);
+							game.totalScore = game.totalScore + 10000;
+						}
+						break;
+					case 3:
+						if (setFlag(4L)) {
+							openSettings();
+							game.hud.playEffect(89, 0);
+						}
+						if (game.comboStreak == 0) {
+							setFlag(64L);
+							game.hud.playEffect(93, 0);
+							game.totalScore = game.totalScore + 20000;
+						}
+						break;
+					case 4:
+					// Tier 99 gets the same rewards as tier 4.
+					case 99:
+						if (setFlag(8L)) {
+							game.hud.playEffect(90, 0);
+							game.totalScore += 30000;
+						}
+						if (game.comboStreak == 0) {
+							setFlag(128L);
+							game.hud.playEffect(94, 0);
+							game.totalScore += 50000;
+						}
+						if (game.difficultyLevel == 0) {
+							setFlag(256L);
+							game.hud.playEffect(95, 0);
+							game.totalScore = game.totalScore + 100000;
+						}
+						break;
+				}
+			}
+			if (game.totalScore > 50000 && setFlag(32768L)) {
+				game.hud.playEffect(55, 0);
+				game.hud.playEffect(103, 0);
+			}
+		}
+		if (game.gameMode == 3) {
+			if (PillowGameScreen.lastAction == 0) {
+				next = 24;
+			} else {
+				if (game.roundA >= 10) {
+					setFlag(Entity.flagMaster);
+					game.hud.playEffect(112, 0);
+				}
+				next = 15;
+			}
+		} else if (game.gameMode == 6
+				|| game.gameMode == 7) {
+			next = 103;
+			PillowGameScreen.setFontSet(0, 8);
+			game.wrapTextToWidth(PillowGameScreen.textTable[PillowGameScreen.lastAction == 0 ? 284 : 285], PillowGameScreen.panelWidth);
+			game.stepCounter = 0;
+		} else if (game.gameMode == 8) {
+			next = 103;
+			PillowGameScreen.setFontSet(0, 8);
+			game.wrapTextToWidth(PillowGameScreen.textTable[286], PillowGameScreen.panelWidth);
+			game.stepCounter = 0;
+		} else {
+			next = 15;
+			if (game.gameMode == 5 && game.isFinished && PillowGameScreen.lastDirection == 0) {
+				setFlag(33554432L);
+				game.hud.playEffect(113, 0);
+				game.totalScore += 2000;
+			}
+		}
+		game.gotoStateDefault(next);
+	}
+
+	private static void drawResultPanel(Graphics g, int page) {
+		int color;
+		// Tiers other than 1 and 3 use the default color.
+		switch (tierForScore(PillowGameScreen.selectedLevel)) {
+			case 1:
+				color = 16755136;
+				break;
+			case 3:
+				color = 16775320;
+				break;
+			default:
+				color = 10539263;
+				break;
+		}
+		PillowGameScreen.fillScreen(g, color);
+		// Title slides in from above and stops at y = 16
+		int titleY = -30 + PillowGameScreen.instance.stageTicks * 8;
+		if (titleY > 16) {
+			titleY = 16;
+		}
+		game.drawTitleBar(g, titleY, 15);
+		int textY = titleY + 1;
+		PillowGameScreen.setFontSet(0, 8);
+		if (page == 0) {
+			game.drawTextAt(g, 37, PillowGameScreen.centerX, textY, 17);
+		} else if (page == 1) {
+			game.drawTextAt(g, 39, PillowGameScreen.centerX, textY, 17);
+		} else if (page == 2) {
+			game.drawTextAt(g, 40, PillowGameScreen.centerX, textY, 17);
+		}
+		game.hud.drawList(g, PillowGameScreen.centerX + 40, page == 0 ? 80 : 60, 85, false);
+		// Footer image slides in from the left and stops at x = 0
+		int footerX = -60 + game.stageTicks * 8;
+		if (footerX > 0) {
+			footerX = 0;
+		}
+		PillowGameScreen.drawImageOrDot(g, Entity.images[71], footerX, 246, 36);
+		// Page 1 ends with the item details; page 2 ends here too, since only page 0 draws the
+		// score and tier rows.
+		if (page == 1) {
+			game.drawItemDetails(g, game.hud.selectedIndex);
+			return;
+		}
+		if (page == 0) {
+			int rowHeight = PillowGameScreen.lineHeight * 2;
+			int rowWidth = PillowGameScreen.screenWidth + 2;
+			fillPanel(g, -1, 250, rowWidth, rowHeight, 0);
+			drawLevelGauge(g, -1, 250, rowWidth, rowHeight, rowWidth >> 1, PillowGameScreen.instance.stageTicks);
+			PillowGameScreen.drawText(g, PillowGameScreen.textTable[169], 5, 250, 20);
+			int scoreDigits = PillowGameScreen.countDigits(PillowGameScreen.instance.totalScore);
+			PillowGameScreen.formatNumber(game.nameBuffer, 0, game.totalScore, scoreDigits, true);
+			game.drawChars(g, game.nameBuffer, scoreDigits, PillowGameScreen.screenWidth - 5, 250, 24);
+			int rowY = 250 + PillowGameScreen.lineHeight;
+			PillowGameScreen.drawText(g, PillowGameScreen.textTable[46 + currentTier], 5, rowY, 20);
+			// "<opponent>-<retries>"
+			int levelDigits = PillowGameScreen.countDigits(PillowGameScreen.instance.opponentIndex);
+			PillowGameScreen.formatNumber(game.nameBuffer, 0, game.opponentIndex, levelDigits, true);
+			// The buffer holds the opponent digits, a '-', then the retry digits, so the length
+			// drawn is levelDigits + 1 + retryDigits; opponent 12 with 3 retries gives "12-3", 4
+			// chars.
+			game.nameBuffer[levelDigits] = '-';
+			int retryDigits = PillowGameScreen.countDigits(game.difficultyLevel);
+			char[] buffer = game.nameBuffer;
+			int retryStart = levelDigits + 1;
+			PillowGameScreen.formatNumber(buffer, retryStart, game.difficultyLevel, retryDigits, false);
+			game.drawChars(g, game.nameBuffer, retryStart + retryDigits, PillowGameScreen.screenWidth - 5, rowY, 24);
+		}
+	}
+
+
+/**
+ * Static drawing helpers for the full-screen panels. Every method reads the shared game instance,
+ * so it must be set before any draw call.
+ */
+/**
+ * Results panel that animates in by stateTicks. The title slides down, then bands and rows appear
+ * at staggered tick thresholds.
+ */
+public static void drawStatsPanel(Graphics graphics)
+{
+    PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+    graphics.setColor(0xd8ecff);
+    drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
+    // The title slides in at 8 px per tick from -30 and stops at 16. Tick 5 gives 10; tick 6 would
+    // give 18 and is clamped.
+    int titleY = -30 + game.stateTicks * 8;
+    if(titleY > 16)
+        titleY = 16;
+    PillowGameScreen.clipToScreen(graphics);
+    game.drawSelectionBar(graphics, titleY, 15);
+    PillowGameScreen.setFontSet(0, 8);
+    char[][] texts = PillowGameScreen.textTable;
+    // The title text depends on whether lastAction is nonzero, choosing entry 288 or 289.
+    int titleIndex = PillowGameScreen.lastAction != 0 ? 288 : 289;
+    int bandIndex = 0;
+    PillowGameScreen.drawCenteredText(graphics, texts[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
+    PillowGameScreen.setFontSet(0, 2);
+    // Draws one background band per layoutJ entry. Each entry is a percentage of screenHeight, so
+    // the rows scale with the screen.
+    for(int length = layoutJ.length; bandIndex < length; bandIndex++)
+    {
+        // Each band starts 64 px higher than the one before and falls at 32 px per tick. Band 0
+        // starts at -128 and reaches y=0 at tick 4.
+        int bandY = -((bandIndex + 2) * 64) + game.stateTicks * 32;
+        // The band position is capped at 81% of screenWidth, so bands stop falling there.
+        if(bandY > PillowGameScreen.screenWidth * 81 / 100)
+            bandY = PillowGameScreen.screenWidth * 81 / 100;
+		drawHeaderBar(graphics, bandY, layoutJ[bandIndex] * PillowGameScreen.screenHeight / 100, 0, true);
+	}
+
+    int totalActions = game.powerA + game.scoreG + game.scoreH;
+    int percent = 0;
+    // The guard keeps percent at 0 when no actions were counted, avoiding a divide by zero.
+    // Integer division truncates: 3 of 12 gives 25.
+    if(totalActions > 0)
+    {
+        percent = (game.penalties + game.misses + game.hitsTaken) * 100 / totalActions;
+    }
+    // Rows appear two ticks apart from tick 17 to 29. Row 0 uses the lowest threshold, 16, so it
+    // shows first even though it is drawn after rows 1 to 4.
+    if(game.stateTicks > 18)
+	game.drawThreeLabels(graphics, layoutJ[1] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[160], (new StringBuffer()).append("").append(percent).append("%").toString().toCharArray(), (new StringBuffer()).append("").append(percent * 10).toString().toCharArray());
+    if(game.stateTicks > 20)
+	game.drawThreeLabels(graphics, layoutJ[2] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[161], (new StringBuffer()).append("").append(game.penalties).toString().toCharArray(), (new StringBuffer()).append("").append(game.penalties * 5).toString().toCharArray());
+    if(game.stateTicks > 22)
+	game.drawThreeLabels(graphics, layoutJ[3] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[162], (new StringBuffer()).append("").append(game.misses).toString().toCharArray(), (new StringBuffer()).append("").append(game.misses * 5).toString().toCharArray());
+    if(game.stateTicks > 24)
+	game.drawThreeLabels(graphics, layoutJ[4] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[163], (new StringBuffer()).append("").append(game.hitsTaken).toString().toCharArray(), (new StringBuffer()).append("").append(game.hitsTaken * 100).toString().toCharArray());
+    if(game.stateTicks > 16)
+	game.drawThreeLabels(graphics, layoutJ[0] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[159], (new StringBuffer()).append("").append(game.roundA).toString().toCharArray(), (new StringBuffer()).append("").append(game.roundB).toString().toCharArray());
+    // Both round rows are hidden in gameMode 5.
+    if(game.stateTicks > 24 && game.gameMode != 5)
+    {
+    	int roundsAverage = 0;
+    	if(game.roundA > 0)
+        {
+    		// The divisor 12*(roundA+1) is at least 24 here. For example, roundD 720 with roundA 4
+    		// gives 720/60 = 12. The result stays 0 while roundA is 0.
+    		roundsAverage = game.roundD / (12 * (game.roundA + 1));
+        }
+    	game.drawThreeLabels(graphics, layoutJ[5] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[307], null, (new StringBuffer()).append("").append(roundsAverage).toString().toCharArray());
+    }
+    if(game.stateTicks > 26 && game.gameMode != 5)
+    {
+    	// Integer division, so a pendingAction below 12 shows 0.
+    	int roundsTotal = game.pendingAction / 12;
+	game.drawThreeLabels(graphics, layoutJ[6] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[306], null, (new StringBuffer()).append("").append(roundsTotal).toString().toCharArray());
+    }
+    // The leading space in this value is kept as part of the drawn text.
+    if(game.stateTicks > 28)
+	game.drawThreeLabels(graphics, layoutJ[7] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[168], null, (new StringBuffer()).append(" ").append(game.bonusF).toString().toCharArray());
+}
+
+/**
+ * Draws only the animated background and sliding title used by drawStatsPanel, without any rows.
+ */
+public static void drawHeaderPanel(Graphics graphics)
+{
+    PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+    graphics.setColor(0xd8ecff);
+    drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
+    int titleY = -30 + game.stateTicks * 8;
+    if(titleY > 16)
+        titleY = 16;
+    PillowGameScreen.clipToScreen(graphics);
+    game.drawSelectionBar(graphics, titleY, 15);
+    PillowGameScreen.setFontSet(0, 8);
+    char[][] texts = PillowGameScreen.textTable;
+    int titleIndex = PillowGameScreen.lastAction != 0 ? 288 : 289;
+    PillowGameScreen.drawCenteredText(graphics, texts[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
+    PillowGameScreen.setFontSet(0, 2);
+}
+
+    /**
+     * Ranking panel. Both blocks of wrapped lines reveal one line every 2 ticks.
+     */
+    public static void drawRankingPanel(Graphics graphics)
+    {
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        graphics.setColor(0xd8ecff);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
+        int titleY = -30 + game.stateTicks * 8;
+        if(titleY > 16)
+        {
+            titleY = 16;
+        }
+        PillowGameScreen.clipToScreen(graphics);
+        game.drawSelectionBar(graphics, titleY, 15);
+        PillowGameScreen.setFontSet(0, 8);
+        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, titleY + 1, 17);
+        if(game.stateTicks > 12)
+        {
+            PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[171], PillowGameScreen.halfWidth, PillowGameScreen.screenHeight >> 2, 17);
+        }
+        if(game.stateTicks > 14)
+        {
+            // Text entries are grouped in threes per collected-bit count. A count of 2 selects
+            // entry 181.
+            int rowIndex = 175 + PillowGameScreen.countCollectedBits() * 3;
+            PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[rowIndex], PillowGameScreen.halfWidth, PillowGameScreen.halfHeight - (PillowGameScreen.halfHeight >> 2), 17);
+        }
+        // Entry 174 appears only after every line of block 0 has been revealed.
+        if(game.stateTicks > 16 + game.lineCounts[0] * 2)
+        {
+            PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[174], PillowGameScreen.halfWidth, (PillowGameScreen.screenHeight >> 1) + (PillowGameScreen.screenHeight >> 2) - (PillowGameScreen.screenHeight >> 4), 17);
+        }
+        PillowGameScreen.setFontSet(1, 2);
+        if(game.stateTicks > 16)
+        {
+            int i = 0;
+            int lineY = (PillowGameScreen.screenHeight >> 1) - (PillowGameScreen.screenHeight >> 4);
+            // lineY advances even for lines not yet revealed, so every line keeps its final
+            // position while the block fills in.
+            for(; i < game.lineCounts[0]; i++)
+            {
+                if(game.stateTicks > 16 + i * 2)
+                {
+                    PillowGameScreen.drawCenteredText(graphics, game.wrappedLines[0][i], PillowGameScreen.halfWidth, lineY, 17);
+                }
+                lineY += 11;
+            }
+        }
+        // Block 1 starts revealing only once block 0 is complete, continuing the same 2-tick
+        // stagger.
+        if(game.stateTicks > 18 + game.lineCounts[0] * 2)
+        {
+            int lineY = (PillowGameScreen.screenHeight >> 1) + (PillowGameScreen.screenHeight >> 2);
+            for(int i = 0; i < game.lineCounts[1]; i++)
+            {
+                if(game.stateTicks > 18 + game.lineCounts[0] * 2 + i * 2)
+                {
+                    PillowGameScreen.drawCenteredText(graphics, game.wrappedLines[1][i], PillowGameScreen.halfWidth, lineY, 17);
+                }
+                lineY += 11;
+            }
+        }
+    }
+
+/**
+ * Cases that return draw their own soft keys. Cases that break fall through to drawBottomKeys with
+ * the screenState and screenArg they set. An unlisted state draws nothing.
+ */
+public static void drawScreen(Graphics graphics, int state)
+{
+    PillowGameScreen screen;
+    int screenState;
+    int screenArg;
+    switch(state)
+    {
+    default:
+        return;
+
+    case 17:
+        game.drawGameScene(graphics);
+        int top = PillowGameScreen.screenHeight / 2;
+        PillowGameScreen.setFontSet(1, 2);
+        int width = PillowGameScreen.instance.lineWidths[0];
+        int height = PillowGameScreen.instance.lineCounts[0] * PillowGameScreen.lineSpacing;
+        // centerX is always replaced by halfWidth on the next line.
+        int centerX = -1;
+        if(centerX == -1)
+            centerX = PillowGameScreen.halfWidth;
+        if(top == -1)
+            top = (PillowGameScreen.screenHeight - height) / 2;
+        int left = centerX - width / 2;
+        drawBox(graphics, left, top, width, height, 0);
+        drawSpinnerArc(graphics, left, top, width, height, width >> 1, PillowGameScreen.instance.stateTicks);
+        int k = 0;
+        // top advances by lineHeight per line, while the box height above is computed from
+        // lineSpacing.
+        for(; k < PillowGameScreen.instance.lineCounts[0]; top += PillowGameScreen.lineHeight)
+        {
+            PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.instance.wrappedLines[0][k], centerX + 3, top, 17);
+            k++;
+        }
+
+        PillowGameScreen.drawSoftKeys(graphics, 1, -1);
+        return;
+
+    case 11:
+        paintHud(graphics, 0);
+        // slotFlags holds 4 entries per slot, and the fourth is checked here. A value of 1 hides
+        // the left soft key, passed as -1.
+        PillowGameScreen.drawSoftKeys(graphics, game.hud.slotFlags[game.hud.findSlot(game.hud.focused, game.hud.mode) * 4 + 3] == 1 ? -1 : 1, 2);
+        return;
+
+    case 12:
+        paintHud(graphics, 1);
+        PillowGameScreen.drawSoftKeys(graphics, game.hud.slotFlags[game.hud.findSlot(game.hud.focused, game.hud.mode) * 4 + 3] == 1 ? -1 : 1, 2);
+        return;
+
+    case 13:
+        paintHud(graphics, 2);
+        PillowGameScreen.drawSoftKeys(graphics, game.hud.slotFlags[game.hud.findSlot(game.hud.focused, game.hud.mode) * 4 + 3] == 1 ? -1 : 1, 2);
+        return;
+
+    case 14:
+        game.drawResultsPanel(graphics);
+        PillowGameScreen.drawSoftKeys(graphics, 1, 2);
+        return;
+
+    case 22:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        graphics.setColor(0xd8ecff);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
+        int titleY = -30 + game.stateTicks * 8;
+        if(titleY > 16)
+            titleY = 16;
+        PillowGameScreen.clipToScreen(graphics);
+        game.drawSelectionBar(graphics, titleY, 15);
+        PillowGameScreen.setFontSet(0, 8);
+        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, titleY + 1, 17);
+        if(game.stateTicks > 14)
+        {
+            int startY = (PillowGameScreen.screenHeight >> 1) - (PillowGameScreen.screenHeight >> 4);
+            for(int startIndex = 0; startIndex < game.lineCounts[0]; startIndex++)
+            {
+                if(game.stateTicks > 16 + startIndex * 2)
+                    PillowGameScreen.drawCenteredText(graphics, game.wrappedLines[0][startIndex], PillowGameScreen.halfWidth, startY, 17);
+                startY += 14;
+            }
+
+        }
+        PillowGameScreen.drawSoftKeys(graphics, 1, -1);
+        return;
+
+    case 28:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        PillowGameScreen.setFontSet(0, 8);
+        game.drawGlyphRow(graphics, PillowGameScreen.halfHeight, 1, 17);
+        PillowGameScreen.clipToScreen(graphics);
+        // An anchor of 17 is Graphics.TOP|HCENTER, so text hangs below y and is centred on x. 20
+        // is TOP|LEFT and 24 is TOP|RIGHT.
+        PillowGameScreen.drawSoftKeys(graphics, 1, 2);
+        return;
+
+    case 104:
+    case 106:
+    case 108:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        graphics.setColor(0xd8ecff);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
+        game.drawSelectionBar(graphics, 16, 15);
+        PillowGameScreen.setFontSet(0, 8);
+        PillowGameScreen.drawCenteredText(graphics, statusText, PillowGameScreen.halfWidth, 16, 17);
+        game.drawGlyphRow(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
+        PillowGameScreen.drawSoftKeys(graphics, 1, 2);
+        return;
+
+    case 72:
+        drawStatusBar(graphics, 2);
+        return;
+
+    case 76:
+        drawStatusBar(graphics, -1);
+        return;
+
+    case 73:
+    case 74:
+        screenArg = -1;
+        game.hud.drawPanelLabel(graphics, 70, PillowGameScreen.panelRightX);
+        screen = game;
+        screenState = 390;
+        break;
+
+    case 102:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        graphics.setColor(0xd8ecff);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
+        game.drawSelectionBar(graphics, 16, 15);
+        PillowGameScreen.setFontSet(0, 8);
+        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[358], PillowGameScreen.halfWidth, 16, 17);
+        if(game.stateTicks > 12)
+            game.drawGlyphRow(graphics, 51, 0, 17);
+        // The right soft key is offered only when canContinue is set in gameMode 8.
+        if(canContinue && game.gameMode == 8)
+            PillowGameScreen.drawSoftKeys(graphics, 1, 2);
+        else
+            PillowGameScreen.drawSoftKeys(graphics, 1, -1);
+        return;
+
+    case 101:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        graphics.setColor(0xd8ecff);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
+        int j = -30 + game.stateTicks * 8;
+        if(j > 16)
+            j = 16;
+        PillowGameScreen.clipToScreen(graphics);
+        game.drawSelectionBar(graphics, j, 15);
+        PillowGameScreen.setFontSet(0, 8);
+        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, j + 1, 17);
+        if(game.stateTicks > 12)
+            game.drawGlyphRow(graphics, j + 15 + 15 + 5, 0, 17);
+        PillowGameScreen.drawSoftKeys(graphics, 1, game.stepCounter != 2 ? 2 : -1);
+        return;
+
+    case 103:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        game.drawSelectionBar(graphics, 16, 15);
+        PillowGameScreen.setFontSet(0, 8);
+        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[279], PillowGameScreen.halfWidth, 16, 17);
+        game.drawGlyphRow(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
+        PillowGameScreen.drawSoftKeys(graphics, 1, -1);
+        return;
+
+    case 70:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        game.drawSelectionBar(graphics, 16, 15);
+        PillowGameScreen.setFontSet(0, 2);
+        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[325], PillowGameScreen.halfWidth, 16, 17);
+        graphics.setColor(0xd8ecff);
+        // The spinner is frozen at a fixed phase of -20 instead of following stateTicks.
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, -20);
+        PillowGameScreen.setFontSet(0, 8);
+        game.drawGlyphRow(graphics, PillowGameScreen.screenHeight / 2 - 10, 0, 17);
+        return;
+
+    case 71:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        game.drawSelectionBar(graphics, 16, 15);
+        PillowGameScreen.setFontSet(0, 2);
+        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[325], PillowGameScreen.halfWidth, 16, 17);
+        graphics.setColor(220080);
+        // Four concentric spinners at radii 60, 50, 40 and 30 alternate colour and direction. The
+        // negated values rotate the opposite way at the same 2 units per tick.
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks << 1);
+        graphics.setColor(17799);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 50, -game.stateTicks << 1);
+        graphics.setColor(220080);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 40, game.stateTicks << 1);
+        graphics.setColor(17799);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 30, -game.stateTicks << 1);
+        screen = game;
+        screenState = -1;
+        screenArg = 389;
+        break;
+
+    case 77:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        game.drawSelectionBar(graphics, 16, 15);
+        PillowGameScreen.setFontSet(0, 8);
+        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[317], PillowGameScreen.halfWidth, 16, 17);
+        // With holdTicks at 0 the default name is shown and the letter strip below is drawn.
+        boolean useDefault = holdTicks == 0;
+        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[318], PillowGameScreen.halfWidth, 80, 17);
+        char nameChars[] = useDefault ? defaultName : playerName.toCharArray();
+        drawText(graphics, useDefault, 15, nameChars, (PillowGameScreen.screenWidth - 120) / 2, 100, 120, PillowGameScreen.lineHeight);
+        if(useDefault)
+        {
+            int letterY = PillowGameScreen.screenHeight - 35;
+            // Adding 32 turns 'A' to 'C' into 'a' to 'c', so the strip switches case as
+            // cursorVisible toggles.
+            int letterOffset = cursorVisible ? 0 : 32;
+            int letterX = 2;
+            for(int i = 0; i < 3; i++)
+                letterX += PillowGameScreen.drawGlyph(graphics, (char)(65 + i + letterOffset), letterX, letterY, 0) + 2;
+
+        }
+        if(inputType == 2)
+        {
+            PillowGameScreen.setFontSet(1, 2);
+            PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[319], PillowGameScreen.halfWidth, 120, 17);
+            char labelChars[] = useDefault ? label.toCharArray() : defaultName;
+            // The second field uses the opposite highlight flag to the name field, so exactly one
+            // of the two is marked.
+            drawText(graphics, !useDefault, 10, labelChars, (PillowGameScreen.screenWidth - 80) / 2, 140, 80, PillowGameScreen.lineHeight);
+        }
+        PillowGameScreen.setFontSet(1, 2);
+        int rowY = PillowGameScreen.screenHeight * 8 / 10;
+        // The extra glyph row is stacked first only for inputType 2. rowY then moves down by the
+        // rendered line count of each row so the rows do not overlap.
+        if(inputType == 2)
+        {
+            game.drawGlyphRow(graphics, rowY, 1, 17);
+            rowY += game.lineCounts[1] * PillowGameScreen.lineHeight;
+        }
+        game.drawGlyphRow(graphics, rowY, 0, 17);
+        rowY += game.lineCounts[0] * PillowGameScreen.lineHeight;
+        game.drawGlyphRow(graphics, rowY, 2, 17);
+        screen = game;
+        screenState = 390;
+        screenArg = 389;
+        break;
+
+    case 79:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        game.drawSelectionBar(graphics, 16, 15);
+        PillowGameScreen.setFontSet(0, 8);
+        PillowGameScreen.drawCenteredText(graphics, statusText, PillowGameScreen.halfWidth, 16, 17);
+        int y = 16 + PillowGameScreen.lineHeight * 3;
+        PillowGameScreen.setFontSet(1, 2);
+        // The table shows at most 5 entries even if entryCount is larger.
+        if(menuState == 2 && highScores != null)
+        {
+            // Scores are left-anchored 5 px from the left edge, names are centred, and extras are
+            // right-anchored 5 px from the right edge.
+            int x = PillowGameScreen.screenWidth - 5;
+            int x2 = PillowGameScreen.halfWidth;
+            int i = 0;
+            while(i < highScores.entryCount && i < 5)
+            {
+                PillowGameScreen.drawCenteredText(graphics, (new StringBuffer()).append("").append(highScores.scores[i]).toString().toCharArray(), 5, y, 20);
+                PillowGameScreen.drawCenteredText(graphics, highScores.names[i].toCharArray(), x2, y, 17);
+                PillowGameScreen.drawCenteredText(graphics, (new StringBuffer()).append("").append(highScores.extras[i]).toString().toCharArray(), x, y, 24);
+                i++;
+                y += PillowGameScreen.lineHeight;
+            }
+            game.drawGlyphRow(graphics, y, 1, 17);
+        } else
+        {
+            int statusState = 1;
+            int x2 = PillowGameScreen.halfWidth;
+            for(int i = 0; i < PillowGameScreen.textLineTotal; i++)
+            {
+                // When textStyles is null, no lines are drawn and y does not advance.
+                if(PillowGameScreen.textStyles != null)
+                {
+                    // a non-zero style byte switches font and horizontal anchor for this line onwards
+                    byte style = PillowGameScreen.textStyles[i];
+                    if(style != 0)
+                    {
+                        int fontMode = PillowGameScreen.getStyleFontMode(style);
+                        int font = PillowGameScreen.getStyleFont(style);
+                        if(font != -1 || fontMode != -1)
+                            PillowGameScreen.setFontSet(font, fontMode);
+                        int anchor = PillowGameScreen.getStyleAnchor(style);
+                        if(anchor != -1)
+                        {
+                            // The anchor and font chosen by a style byte persist for all following
+                            // lines until another nonzero style changes them.
+                            statusState = anchor;
+                            x2 = PillowGameScreen.getLimitForMode(anchor);
+                        }
+                    }
+                    // The TOP flag (16) is combined with the current horizontal anchor.
+                    PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.menuLabels[i], x2, y, 16 | statusState);
+                    y += PillowGameScreen.lineHeight;
+                }
+            }
+        }
+        screen = game;
+        // The bottom-key state 391 is used only when menuState is 1. Otherwise -1 is passed.
+        screenState = menuState != 1 ? -1 : 391;
+        screenArg = 389;
+        break;
+
+    case 27:
+        PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
+        game.drawSelectionBar(graphics, 16, 15);
+        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[296], PillowGameScreen.halfWidth, 16, 17);
+        game.drawGlyphRow(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
+        PillowGameScreen.drawSoftKeys(graphics, 1, game.stepCounter == 1 ? 2 : -1);
+        return;
+    }
+    screen.drawBottomKeys(graphics, screenState, screenArg);
+}
+
 }

@@ -210,7 +210,7 @@ public final class PillowGameScreen extends FullCn {
     }
 
     public static void loadTextTable() {
-        textTable = Entity.parseLines(Entity.loadText(Game.language, false));
+        textTable = Entity.parseLines(Entity.loadText(BattleHud.languageIndex, false));
     }
 
     /**
@@ -266,8 +266,8 @@ public final class PillowGameScreen extends FullCn {
         int top = screenHeight - (frameTable[1][3] + 0) - 3 * lineHeight;
         int height = 3 * lineHeight;
         int width = screenWidth + 2;
-        Game.drawPanel(graphics, -1, top, width, height, 0);
-        Game.drawPanelOutline(graphics, -1, top, width, height, width >> 1, stepCounter);
+        BattleHud.drawBox(graphics, -1, top, width, height, 0);
+        BattleHud.drawDial(graphics, -1, top, width, height, width >> 1, stepCounter);
         drawStatStars(graphics, 50, strengthBonus[fighter], 10, top);
         drawStatStars(graphics, 51, dexterityBonus[fighter], 10, top + lineHeight);
         drawStatStars(graphics, 52, agilityBonus[fighter], 10, top + lineHeight * 2);
@@ -412,7 +412,7 @@ public final class PillowGameScreen extends FullCn {
                 player.power += amount + (agilityBonus[player.characterIndex] - 2) * 5;
                 return;
             }
-            Game.addTutorialPower(amount);
+            BattleHud.addProgress(amount);
         }
     }
 
@@ -534,22 +534,22 @@ public final class PillowGameScreen extends FullCn {
     public final void drawGameScene(Graphics graphics) {
         fillScreen(graphics, 0);
         if (slowMotionTimer > 0) {
-            Game.drawFlashBackground(graphics);
+            BattleHud.drawMeter(graphics);
         } else {
-            Game.drawStageBackground(graphics);
+            BattleHud.drawBackground(graphics);
         }
         int order = Entity.drawOrder;
         for (int i = 0; i < 2; i++) {
             fighters[order].draw(graphics);
             order = 1 - order;
         }
-        Game.drawEffects(graphics);
-        Game.drawOverlay(graphics);
+        BattleHud.paintMenu(graphics);
+        BattleHud.drawScrollingSprites(graphics);
         if (gameMode == 5) {
-            Game.drawTrainingHud(graphics, fighters);
+            BattleHud.drawBattleStatus(graphics, fighters);
             return;
         }
-        Game.drawFightHud(graphics, fighters);
+        BattleHud.drawHealthBars(graphics, fighters);
     }
 
     /**
@@ -855,7 +855,7 @@ public final class PillowGameScreen extends FullCn {
         if (opponent != null) {
             opponent.relayout();
         }
-        if (Game.layout != null) {
+        if (BattleHud.menu != null) {
             Entity.shiftLayout(delta);
         }
     }
@@ -868,7 +868,7 @@ public final class PillowGameScreen extends FullCn {
             totalAttackHits += attackHits;
             totalComboHits += comboHits;
             totalSpecialHits += specialHits;
-            if (totalSpecialHits > 50 && Game.hasUnlock(4194304L)) {
+            if (totalSpecialHits > 50 && BattleHud.setFlag(4194304L)) {
                 menu.setItemState(56, 0);
                 menu.setItemState(110, 0);
             }
@@ -926,7 +926,7 @@ public final class PillowGameScreen extends FullCn {
     public final void leaveMatch() {
         if (returnToCareer && gameMode == 5) {
             gameMode = 2;
-            Game.resumeCareer(false);
+            BattleHud.startLevel(false);
             return;
         }
         if (matchResult == 0) {
@@ -934,7 +934,7 @@ public final class PillowGameScreen extends FullCn {
             menu.openPage(3, 0, false);
             enterState(9);
             if (gameMode == 5) {
-                Game.handleAction(20);
+                BattleHud.handleCommand(20);
                 return;
             }
         } else {
@@ -1095,7 +1095,7 @@ public final class PillowGameScreen extends FullCn {
         glyphOffsets = glyphOffsetTables[fontIndex];
         glyphWidths = glyphWidthTables[fontIndex];
         charTable = fontCharSets[fontIndex];
-        glyphHeight = Game.glyphHeights[fontIndex];
+        glyphHeight = BattleHud.iconIds[fontIndex];
         if (fontIndex != 1) {
             if (fontIndex != 0) {
                 if (fontIndex == 2) {
@@ -1146,7 +1146,7 @@ public final class PillowGameScreen extends FullCn {
         fourthSavedInt = 0;
         this.midlet = midlet;
         instance = this;
-        Game.screen = this;
+        BattleHud.game = this;
         selectedLevel = -1;
         lastKeyPressed = -1000;
         currentKey = -1000;
@@ -1232,7 +1232,7 @@ public final class PillowGameScreen extends FullCn {
         Entity.images[66] = null;
         scrollLines = null;
         textStyles = null;
-        Game.collectGarbage();
+        BattleHud.collectGarbage();
         if (restartMusic && 0 == 0) {
             Entity.loadSound(0);
             Entity.playSound(0);
@@ -1250,7 +1250,7 @@ public final class PillowGameScreen extends FullCn {
      */
     public final void startMatch(int type) {
         if (forcedStage == -1) {
-            stageIndex = Game.pickStage();
+            stageIndex = BattleHud.getLayoutMode();
         } else {
             stageIndex = forcedStage;
             forcedStage = -1;
@@ -1260,7 +1260,7 @@ public final class PillowGameScreen extends FullCn {
         Entity.releaseCache();
         Entity.images[61] = null;
         Entity.images[59] = null;
-        Game.collectGarbage();
+        BattleHud.collectGarbage();
         musicTrack = Entity.pickMusic();
         if (type != 2 && type != 1) {
             loadBase = 0;
@@ -1319,7 +1319,7 @@ public final class PillowGameScreen extends FullCn {
             switchState(6, false);
         }
         if (gameMode == 1) {
-            Game.startTutorial();
+            BattleHud.showResultPanel();
         }
     }
 
@@ -1338,10 +1338,10 @@ public final class PillowGameScreen extends FullCn {
         arcadeStreak = 0;
         fifthSavedByte = 0;
         sixthSavedByte = 0;
-        Game.careerLevel = -1;
-        Game.difficulty = 0;
+        BattleHud.currentLevel = -1;
+        BattleHud.highestLevel = 0;
         if (demoVersion) {
-            Game.difficulty = 3;
+            BattleHud.highestLevel = 3;
         }
         savedScore = 0;
         firstSavedShort = 0;
@@ -1355,19 +1355,19 @@ public final class PillowGameScreen extends FullCn {
         tenthSavedByte = 0;
         eleventhSavedByte = 0;
         twelfthSavedByte = 0;
-        Game.playerName = new char[1];
-        Game.playerName[0] = '\0';
+        BattleHud.profileName = new char[1];
+        BattleHud.profileName[0] = '\0';
         int item = 87;
-        Game.careerPoints = 0;
+        BattleHud.collectedMask = 0;
         for (; item <= 124; item++) {
             menu.setItemState(item, 1);
         }
-        Game.loadMenuLabels(menu);
+        BattleHud.setupLevelMenu(menu);
         if (highScores != null) {
             highScores = null;
         }
         highScores = new int[10];
-        System.arraycopy(Game.defaultHighScores, 0, highScores, 0, 10);
+        System.arraycopy(BattleHud.defaultHighScores, 0, highScores, 0, 10);
         saveProfile();
     }
 
@@ -1391,7 +1391,7 @@ public final class PillowGameScreen extends FullCn {
                     // Otherwise record 1 is overwritten.
                     boolean isNew = store.getNumRecords() == 0;
                     int pos = 0;
-                    saveBuffer[pos++] = Game.language;
+                    saveBuffer[pos++] = BattleHud.languageIndex;
                     saveBuffer[pos++] = (byte) (Entity.soundEnabled ? 1 : 0);
                     // The unlock mask is written as 8 bytes, low byte first. This is the reverse
                     // of the int fields that follow.
@@ -1423,8 +1423,8 @@ public final class PillowGameScreen extends FullCn {
                     saveBuffer[pos++] = (byte) careerStreak;
                     saveBuffer[pos++] = fifthSavedByte;
                     saveBuffer[pos++] = sixthSavedByte;
-                    saveBuffer[pos++] = (byte) Game.careerLevel;
-                    saveBuffer[pos++] = (byte) Game.difficulty;
+                    saveBuffer[pos++] = (byte) BattleHud.currentLevel;
+                    saveBuffer[pos++] = (byte) BattleHud.highestLevel;
                     // There are 10 ints for the 5 name/score pairs, 40 bytes in total.
                     for (int i = 0; i < 10; i++) {
                         saveBuffer[pos++] = (byte) (highScores[i] >> 24 & 0xff);
@@ -1436,10 +1436,10 @@ public final class PillowGameScreen extends FullCn {
                     saveBuffer[pos++] = (byte) (savedScore >> 16 & 0xff);
                     saveBuffer[pos++] = (byte) (savedScore >> 8 & 0xff);
                     saveBuffer[pos++] = (byte) (savedScore >> 0 & 0xff);
-                    saveBuffer[pos++] = (byte) (Game.careerPoints >> 24 & 0xff);
-                    saveBuffer[pos++] = (byte) (Game.careerPoints >> 16 & 0xff);
-                    saveBuffer[pos++] = (byte) (Game.careerPoints >> 8 & 0xff);
-                    saveBuffer[pos++] = (byte) (Game.careerPoints >> 0 & 0xff);
+                    saveBuffer[pos++] = (byte) (BattleHud.collectedMask >> 24 & 0xff);
+                    saveBuffer[pos++] = (byte) (BattleHud.collectedMask >> 16 & 0xff);
+                    saveBuffer[pos++] = (byte) (BattleHud.collectedMask >> 8 & 0xff);
+                    saveBuffer[pos++] = (byte) (BattleHud.collectedMask >> 0 & 0xff);
                     // These two fields keep only their low 16 bits.
                     saveBuffer[pos++] = (byte) (firstSavedShort >> 8 & 0xff);
                     saveBuffer[pos++] = (byte) (firstSavedShort >> 0 & 0xff);
@@ -1457,9 +1457,9 @@ public final class PillowGameScreen extends FullCn {
                     if (!isNew) {
                         // The length and each character are stored as single bytes, so characters
                         // above 255 lose their high byte.
-                        saveBuffer[pos++] = (byte) Game.playerName.length;
-                        for (int i = 0; i < Game.playerName.length; i++) {
-                            saveBuffer[pos++] = (byte) Game.playerName[i];
+                        saveBuffer[pos++] = (byte) BattleHud.profileName.length;
+                        for (int i = 0; i < BattleHud.profileName.length; i++) {
+                            saveBuffer[pos++] = (byte) BattleHud.profileName[i];
                         }
                     } else {
                         saveBuffer[pos++] = 0;
@@ -1532,11 +1532,11 @@ public final class PillowGameScreen extends FullCn {
                             cheatProgress = 0;
                             break;
                         case 50:
-                            Game.cheatAdvance();
+                            BattleHud.cheatAdvance();
                             cheatProgress = 0;
                             break;
                         case 52:
-                            Game.cheatReward();
+                            BattleHud.cheatReward();
                             cheatProgress = 0;
                             break;
                         case 53:
@@ -1544,7 +1544,7 @@ public final class PillowGameScreen extends FullCn {
                             cheatProgress = 0;
                             break;
                         case 54:
-                            Game.applyUnlocks(true);
+                            BattleHud.applyFlags(true);
                             cheatProgress = 0;
                             break;
                         case 55:
@@ -1633,14 +1633,14 @@ public final class PillowGameScreen extends FullCn {
                             break;
                         }
                         splash.image = null;
-                        Game.collectGarbage();
-                        Game.applyUnlocks(false);
+                        BattleHud.collectGarbage();
+                        BattleHud.applyFlags(false);
                         returnToMenu(true);
                         break;
                     }
                     stepCounter = 40;
                     splash.image = null;
-                    Game.collectGarbage();
+                    BattleHud.collectGarbage();
                     splash.image = Entity.loadSplash(6);
                     subState = 2;
                     break;
@@ -1648,7 +1648,7 @@ public final class PillowGameScreen extends FullCn {
                 stepCounter = 20;
                 subState = 1;
                 splash.image = null;
-                Game.collectGarbage();
+                BattleHud.collectGarbage();
                 splash.image = Entity.loadSplash(5);
                 break;
             }
@@ -1681,7 +1681,7 @@ public final class PillowGameScreen extends FullCn {
                     menu.openPage(3, 0, false);
                     enterState(9);
                     if (gameMode == 5) {
-                        Game.handleAction(20);
+                        BattleHud.handleCommand(20);
                     }
                 }
                 if (select) {
@@ -1708,7 +1708,7 @@ public final class PillowGameScreen extends FullCn {
                     }
                     player.update();
                     opponent.update();
-                    Game.updateScroll(speedLevel);
+                    BattleHud.prepareMenu(speedLevel);
                     updateSpeed();
                     if (gameMode != 1) {
                         if (stepCounter >= 24) {
@@ -1778,7 +1778,7 @@ public final class PillowGameScreen extends FullCn {
                 }
                 player.update();
                 opponent.update();
-                Game.updateScroll(speedLevel);
+                BattleHud.prepareMenu(speedLevel);
                 updateSpeed();
                 if (stepCounter >= 12) {
                     if (stepCounter >= 30) {
@@ -1791,10 +1791,10 @@ public final class PillowGameScreen extends FullCn {
                                 subState = 0;
                                 if (roundWinner != 0) {
                                     if (roundWinner == 1) {
-                                        Game.opponentWonRound();
+                                        BattleHud.resetCombo();
                                     }
                                 } else {
-                                    Game.playerWonRound();
+                                    BattleHud.updateMotion();
                                 }
                                 // Two round wins on either side end the match.
                                 if ((roundWins & 0x22) != 0) {
@@ -1822,15 +1822,15 @@ public final class PillowGameScreen extends FullCn {
                                                 careerStreak--;
                                             }
                                         } else {
-                                            Game.recordMatch();
+                                            BattleHud.updateScore();
                                         }
                                     } else {
                                         matchResult = 0;
                                         matchWins++;
                                         if (gameMode != 3) {
-                                            Game.recordMatch();
+                                            BattleHud.updateScore();
                                         }
-                                        Game.unlockLevel(selectedLevel);
+                                        BattleHud.checkAchievement(selectedLevel);
                                     }
                                     int sound;
                                     if (matchResult != 1) {
@@ -1850,10 +1850,10 @@ public final class PillowGameScreen extends FullCn {
                                         jingle = 20;
                                     }
                                     Entity.playSound(jingle);
-                                    Game.showMatchResult();
+                                    BattleHud.updateMissions();
                                     break;
                                 }
-                                Game.resetStage();
+                                BattleHud.generateDecor();
                                 resetFighters();
                                 roundNumber++;
                                 startRound();
@@ -1918,13 +1918,13 @@ public final class PillowGameScreen extends FullCn {
                             break;
                         }
                         if (gameMode != 0 && gameMode != 5) {
-                            Game.showCareerMenu();
+                            BattleHud.advanceLevel();
                             break;
                         }
-                        Game.showMainMenu();
+                        BattleHud.openMainMenu();
                         break;
                     }
-                    Game.endDemo();
+                    BattleHud.showGameOver();
                 }
                 break;
             case 16: {
@@ -1957,10 +1957,10 @@ public final class PillowGameScreen extends FullCn {
                     } else {
                         if (menu.phase != 19) {
                             if (gameMode != 0 && gameMode != 5) {
-                                Game.showCareerMenu();
+                                BattleHud.advanceLevel();
                                 break;
                             }
-                            Game.showMainMenu();
+                            BattleHud.openMainMenu();
                             break;
                         }
                         enterState(4);
@@ -1980,9 +1980,9 @@ public final class PillowGameScreen extends FullCn {
                     localized = true;
                 }
                 if (localized) {
-                    Game.forceDefaultLanguage = true;
+                    BattleHud.forceDefaultLanguage = true;
                 }
-                Game.setMidlet(midlet);
+                BattleHud.loadSettings(midlet);
                 loadStep++;
                 refresh();
                 String demoMode = midlet.getAppProperty("UNITYDEMOMODE");
@@ -2008,16 +2008,16 @@ public final class PillowGameScreen extends FullCn {
                 menu = new Entity(false, false, false);
                 loadStep++;
                 refresh();
-                Game.setupMainMenu(menu);
+                BattleHud.buildMainMenu(menu);
                 loadStep++;
                 refresh();
-                Game.setupOptionsMenu(menu);
+                BattleHud.buildTopicMenu(menu);
                 loadStep++;
                 refresh();
                 frameTable = Entity.loadFrames("/co", 4);
                 loadStep++;
                 refresh();
-                Game.loadAssets();
+                BattleHud.registerResources();
                 loadStep++;
                 refresh();
                 Entity.loadCommon();
@@ -2042,7 +2042,7 @@ public final class PillowGameScreen extends FullCn {
                     try {
                         int pos = 2;
                         store.getRecord(1, saveBuffer, 0);
-                        Game.language = saveBuffer[0];
+                        BattleHud.languageIndex = saveBuffer[0];
                         long mask = 0L;
                         Entity.soundEnabled = saveBuffer[1] != 0;
                         for (int i = 0; i < 8; i++) {
@@ -2074,8 +2074,8 @@ public final class PillowGameScreen extends FullCn {
                         careerStreak = saveBuffer[pos++];
                         fifthSavedByte = saveBuffer[pos++];
                         sixthSavedByte = saveBuffer[pos++];
-                        Game.careerLevel = saveBuffer[pos++];
-                        Game.difficulty = saveBuffer[pos++];
+                        BattleHud.currentLevel = saveBuffer[pos++];
+                        BattleHud.highestLevel = saveBuffer[pos++];
                         if (highScores == null) {
                             highScores = new int[10];
                         }
@@ -2089,10 +2089,10 @@ public final class PillowGameScreen extends FullCn {
                         savedScore += (saveBuffer[pos++] & 0xff) << 16;
                         savedScore += (saveBuffer[pos++] & 0xff) << 8;
                         savedScore += (saveBuffer[pos++] & 0xff) << 0;
-                        Game.careerPoints = (saveBuffer[pos++] & 0xff) << 24;
-                        Game.careerPoints += (saveBuffer[pos++] & 0xff) << 16;
-                        Game.careerPoints += (saveBuffer[pos++] & 0xff) << 8;
-                        Game.careerPoints += (saveBuffer[pos++] & 0xff) << 0;
+                        BattleHud.collectedMask = (saveBuffer[pos++] & 0xff) << 24;
+                        BattleHud.collectedMask += (saveBuffer[pos++] & 0xff) << 16;
+                        BattleHud.collectedMask += (saveBuffer[pos++] & 0xff) << 8;
+                        BattleHud.collectedMask += (saveBuffer[pos++] & 0xff) << 0;
                         firstSavedShort = (saveBuffer[pos++] & 0xff) << 8;
                         firstSavedShort += saveBuffer[pos++] & 0xff;
                         totalSpecialHits = (saveBuffer[pos++] & 0xff) << 8;
@@ -2112,9 +2112,9 @@ public final class PillowGameScreen extends FullCn {
                         if (nameLength == 0) {
                             nameLength = 1;
                         }
-                        Game.playerName = new char[nameLength];
+                        BattleHud.profileName = new char[nameLength];
                         for (int i = 0; i < nameLength; i++) {
-                            Game.playerName[i] = (char) saveBuffer[pos++];
+                            BattleHud.profileName[i] = (char) saveBuffer[pos++];
                         }
                         store.closeRecordStore();
                     } catch (Exception e) {
@@ -2129,11 +2129,11 @@ public final class PillowGameScreen extends FullCn {
                 loadStep++;
                 refresh();
                 if (!demoVersion) {
-                    Game.loadMenuLabels(menu);
+                    BattleHud.setupLevelMenu(menu);
                 }
                 loadStep++;
                 refresh();
-                Game.init();
+                BattleHud.createMenu();
                 loadStep++;
                 refresh();
                 player = new Entity(0);
@@ -2149,10 +2149,10 @@ public final class PillowGameScreen extends FullCn {
                 opponent.rival = player;
                 setFont(0, 4);
                 enterState(1);
-                if (Game.forceDefaultLanguage) {
-                    Game.language = 0;
+                if (BattleHud.forceDefaultLanguage) {
+                    BattleHud.languageIndex = 0;
                 }
-                if (Game.language != -1) {
+                if (BattleHud.languageIndex != -1) {
                     menu.openPage(1, 0, true);
                     loadStep++;
                     refresh();
@@ -2169,7 +2169,7 @@ public final class PillowGameScreen extends FullCn {
                 refresh();
                 // If saving failed and a language is known, the storage message replaces the title
                 // screen.
-                if (saveFailed && Game.language != -1) {
+                if (saveFailed && BattleHud.languageIndex != -1) {
                     enterState(122);
                     setFont(0, 2);
                     wrapText(textTable[387], panelWidth);
@@ -2194,7 +2194,7 @@ public final class PillowGameScreen extends FullCn {
                 Entity.images[60] = null;
                 Entity.images[66] = null;
                 Entity.images[71] = null;
-                Game.collectGarbage();
+                BattleHud.collectGarbage();
                 if (stageIndex != 0) {
                     if (stageIndex != 1) {
                         if (stageIndex == 2) {
@@ -2230,7 +2230,7 @@ public final class PillowGameScreen extends FullCn {
                 Entity.loadImage(67);
                 subState++;
                 refresh();
-                Game.resetStage();
+                BattleHud.generateDecor();
                 subState++;
                 refresh();
                 splash.image = null;
@@ -2238,18 +2238,18 @@ public final class PillowGameScreen extends FullCn {
                 Entity.images[6] = null;
                 Entity.images[4] = null;
                 Entity.images[71] = null;
-                Game.collectGarbage();
+                BattleHud.collectGarbage();
                 splash.loadSprites("/pl", player);
                 if (gameMode != 0 && gameMode != 5) {
-                    Game.loadOpponent(gameMode);
+                    BattleHud.showKeyHint(gameMode);
                 } else {
                     // In modes 0 and 5 the opponent resource is chosen by letter from the selected
                     // level. Level 0 is 'a'.
                     opponent.loadResource("/" + opponentLetters[selectedLevel]);
                 }
                 splash.loadSprites("/o" + opponent.resourceCode[0], opponent);
-                Game.prepareArena();
-                Game.prepareFighters();
+                BattleHud.prepareArena();
+                BattleHud.updateStatusText();
                 setFont(1, 2);
                 int width = screenWidth * 6 / 10;
                 wrapText(textTable[71 + selectedLevel * 5], width);
@@ -2270,7 +2270,7 @@ public final class PillowGameScreen extends FullCn {
                         stepCounter++;
                         return;
                     default:
-                        Game.startMode(matchType);
+                        BattleHud.startMode(matchType);
                         stepCounter++;
                         return;
                 }
@@ -2299,7 +2299,7 @@ public final class PillowGameScreen extends FullCn {
                 }
                 if (extraTextTable != null) {
                     extraTextTable = null;
-                    Game.collectGarbage();
+                    BattleHud.collectGarbage();
                 }
                 unloadToMenu(true, false);
                 // The state switches at once instead of on the next update.
@@ -2331,8 +2331,8 @@ public final class PillowGameScreen extends FullCn {
                     }
                     endRound(winner);
                 }
-                Game.updateScroll(speedLevel);
-                Game.updateEffects();
+                BattleHud.prepareMenu(speedLevel);
+                BattleHud.refreshMenu();
                 if (player.animation == 14) {
                     if (key != 52) {
                         player.dodgeTimer = 0;
@@ -2397,10 +2397,10 @@ public final class PillowGameScreen extends FullCn {
                                         }
                                     }
                                 } else {
-                                    Game.updateTraining();
+                                    BattleHud.tickCooldowns();
                                 }
                                 if (gameMode == 1) {
-                                    key = Game.tutorialKey(key);
+                                    key = BattleHud.filterKey(key);
                                 }
                                 if (player.canAct()) {
                                     switch (key) {
@@ -2411,7 +2411,7 @@ public final class PillowGameScreen extends FullCn {
                                             // at once.
                                             if (keyRepeat == 1 && player.stamina > 0 && player.animation != 22) {
                                                 if (Entity.isBusy(player)) {
-                                                    if (Game.random(100) < 50) {
+                                                    if (BattleHud.randomInt(100) < 50) {
                                                         player.queuedAction = 2;
                                                         break;
                                                     }
@@ -2419,7 +2419,7 @@ public final class PillowGameScreen extends FullCn {
                                                     break;
                                                 }
                                                 playerActs = true;
-                                                if (Game.random(100) < 50) {
+                                                if (BattleHud.randomInt(100) < 50) {
                                                     playerAction = 1;
                                                 } else {
                                                     playerAction = 3;
@@ -2445,7 +2445,7 @@ public final class PillowGameScreen extends FullCn {
                                         case 54:
                                             if (keyRepeat == 1 && player.stamina > 0 && player.animation != 22) {
                                                 if (Entity.isBusy(player)) {
-                                                    if (Game.random(100) >= 50) {
+                                                    if (BattleHud.randomInt(100) >= 50) {
                                                         player.queuedAction = 8;
                                                         break;
                                                     }
@@ -2453,7 +2453,7 @@ public final class PillowGameScreen extends FullCn {
                                                     break;
                                                 }
                                                 playerActs = true;
-                                                if (Game.random(100) < 50) {
+                                                if (BattleHud.randomInt(100) < 50) {
                                                     playerAction = 5;
                                                 } else {
                                                     playerAction = 7;
@@ -2541,14 +2541,14 @@ public final class PillowGameScreen extends FullCn {
                                 player.attackPower = 1;
                             }
                         } else {
-                            opponentAnimation = Game.tutorialHit(true, true);
+                            opponentAnimation = BattleHud.updateTimer(true, true);
                             opponentActs = true;
                         }
                     }
                 } else {
                     opponentActs = true;
                     if (gameMode == 1) {
-                        opponentAnimation = Game.tutorialHit(false, true);
+                        opponentAnimation = BattleHud.updateTimer(false, true);
                     } else {
                         opponentAnimation = opponent.hitReaction();
                     }
@@ -2603,7 +2603,7 @@ public final class PillowGameScreen extends FullCn {
                             }
                             Entity.playSound(24);
                         } else if (damage != 0) {
-                            Game.tutorialScore();
+                            BattleHud.updateSound();
                             Entity.playSound(24);
                         }
                         roundHits = 0;
@@ -2644,7 +2644,7 @@ public final class PillowGameScreen extends FullCn {
                             } else if (gameMode == 1) {
                                 if (damage != 0) {
                                     Entity.playSound(24);
-                                    Game.tutorialScore();
+                                    BattleHud.updateSound();
                                 }
                             } else {
                                 opponent.health -= damage;
@@ -2687,7 +2687,7 @@ public final class PillowGameScreen extends FullCn {
                             }
                             // The opponent may answer a block with a counter, pushed to the front
                             // of its action queue.
-                            if (Game.random(100) <= opponent.blockChance && opponent.cooldown <= 0) {
+                            if (BattleHud.randomInt(100) <= opponent.blockChance && opponent.cooldown <= 0) {
                                 if (opponent.queueIndex > 0) {
                                     opponent.queueIndex--;
                                 }
@@ -2715,7 +2715,7 @@ public final class PillowGameScreen extends FullCn {
                                 player.applyStatus(4);
                             }
                         } else {
-                            Game.onPlayerStruck();
+                            BattleHud.handleAttackTurn();
                         }
                     } else if (player.animation != 14) {
                         Entity.playSound(26);
@@ -2742,7 +2742,7 @@ public final class PillowGameScreen extends FullCn {
                         player.attackPower--;
                         opponent.hitRegistered = true;
                         addPower(5);
-                        Game.onCounter();
+                        BattleHud.handleBackKey();
                     }
                 }
                 if (player.armored && !player.armorBroken && player.phase <= 0) {
@@ -2758,19 +2758,19 @@ public final class PillowGameScreen extends FullCn {
                 }
                 if (playerActs) {
                     player.setAnimation(playerAction);
-                    Game.onPlayerAnimation(playerAction);
+                    BattleHud.applyPlayerReward(playerAction);
                 }
                 if (opponentActs) {
                     opponent.setAnimation(opponentAnimation);
-                    Game.onOpponentAnimation(opponentAnimation);
+                    BattleHud.applyOpponentReward(opponentAnimation);
                 }
                 // The effect spawned for opponent animation 61 is tracked by handle, so it is
                 // created once and removed when the animation ends.
                 if (opponent.animation == 61 && effectHandle == -1) {
-                    effectHandle = Game.spawnEffect(opponent, 28, 34);
+                    effectHandle = BattleHud.raiseStat(opponent, 28, 34);
                 }
                 if (opponent.animation != 61 && effectHandle != -1) {
-                    Game.removeEffect(effectHandle);
+                    BattleHud.selectMenuItem(effectHandle);
                     effectHandle = -1;
                 }
                 // A special move starts 45 steps of slow motion and speed level 4 for 16 steps.
@@ -2798,7 +2798,7 @@ public final class PillowGameScreen extends FullCn {
                 opponent.queueIndex = 0;
                 Entity.images[71] = null;
                 Entity.images[69] = null;
-                Game.collectGarbage();
+                BattleHud.collectGarbage();
                 subState++;
                 refresh();
                 player.reloadFrames(true);
@@ -2814,7 +2814,7 @@ public final class PillowGameScreen extends FullCn {
                     Entity.resumeMusic(0);
                 }
                 if (back) {
-                    Game.closeHighScores();
+                    BattleHud.returnToMainMenu();
                 }
                 break;
             case 110:
@@ -2832,7 +2832,7 @@ public final class PillowGameScreen extends FullCn {
                 }
                 break;
             default:
-                Game.updateState(currentState, select, back, key, resumed);
+                BattleHud.handleInput(currentState, select, back, key, resumed);
                 break;
         }
         stepCounter++;
@@ -2851,15 +2851,15 @@ public final class PillowGameScreen extends FullCn {
                 Entity.configureSound(enableSound, false, false);
                 subState = 0;
                 splash.image = Entity.loadSplash(4);
-                if (Game.launchCount != 0 && !demoVersion) {
-                    if (!Game.isRegistered()) {
-                        Game.openMenu(menu, 0);
+                if (BattleHud.inputType != 0 && !demoVersion) {
+                    if (!BattleHud.startGame()) {
+                        BattleHud.buildGameMenu(menu, 0);
                         showIntro();
                         return true;
                     }
                     break;
                 }
-                Game.openMenu(menu, 0);
+                BattleHud.buildGameMenu(menu, 0);
                 showIntro();
                 return true;
             }
@@ -2906,17 +2906,17 @@ public final class PillowGameScreen extends FullCn {
                     returnToMenu(true);
                     return true;
                 }
-                if (!Game.isCareerOver()) {
+                if (!BattleHud.checkStalled()) {
                     if (returnToCareer) {
                         gameMode = 2;
                     }
                     returnToCareer = false;
-                    Game.resumeCareer(false);
+                    BattleHud.startLevel(false);
                     return true;
                 }
                 break;
             case 14:
-                midlet.quit();
+                midlet.exitMidlet();
                 return true;
             case 15: {
                 int toggle;
@@ -2937,7 +2937,7 @@ public final class PillowGameScreen extends FullCn {
                 }
                 if (retry) {
                     resetMatch();
-                    Game.resetStage();
+                    BattleHud.generateDecor();
                     resetFighters();
                     startRound();
                     return true;
@@ -2946,7 +2946,7 @@ public final class PillowGameScreen extends FullCn {
                     returnToMenu(true);
                     return true;
                 }
-                Game.resumeCareer(false);
+                BattleHud.startLevel(false);
                 return true;
             }
             case 24:
@@ -2968,9 +2968,9 @@ public final class PillowGameScreen extends FullCn {
                 if (textId == -1) {
                     if (extraTextTable != null) {
                         extraTextTable = null;
-                        Game.collectGarbage();
+                        BattleHud.collectGarbage();
                     }
-                    extraTextTable = Entity.parseLines(Entity.loadText(Game.language, true));
+                    extraTextTable = Entity.parseLines(Entity.loadText(BattleHud.languageIndex, true));
                     source = extraTextTable;
                     if (isAbout) {
                         textId = 1;
@@ -3012,12 +3012,12 @@ public final class PillowGameScreen extends FullCn {
                 if (topic > 24) {
                     topic++;
                 }
-                Game.openHelp(topic);
+                BattleHud.collectItem(topic);
                 return true;
             }
             case 35:
                 resetProfile();
-                Game.resetMenu(menu);
+                BattleHud.setupPauseMenu(menu);
                 Entity.configureSound(false, false, false);
                 enterState(4);
                 menu.openPage(2, 0, true);
@@ -3032,7 +3032,7 @@ public final class PillowGameScreen extends FullCn {
                 showHighScores(false);
                 return true;
             default:
-                return Game.handleAction(action);
+                return BattleHud.handleCommand(action);
         }
         return true;
     }
@@ -3044,7 +3044,7 @@ public final class PillowGameScreen extends FullCn {
         if (scrollLines != null) {
             scrollLines = null;
             textStyles = null;
-            Game.collectGarbage();
+            BattleHud.collectGarbage();
         }
         if (text != null) {
             scrollLines = new char[120][];
@@ -3153,7 +3153,7 @@ public final class PillowGameScreen extends FullCn {
     public final void drawBanner(Graphics graphics, int y, int height) {
         clipToScreen(graphics);
         int x = 0;
-        Game.drawBand(graphics, -1, y, screenWidth + 3, height, halfWidth, stepCounter);
+        BattleHud.drawGauge(graphics, -1, y, screenWidth + 3, height, halfWidth, stepCounter);
         int bottom = y + height + 6;
         int top = y - 15 + 1;
         Image image = Entity.getImage(62);
@@ -3176,7 +3176,7 @@ public final class PillowGameScreen extends FullCn {
         }
         int spotX = x + 0;
         graphics.setColor(14216447);
-        Game.drawSpotlight(graphics, spotX - 30, halfHeight, 60, stepCounter);
+        BattleHud.drawSpinner(graphics, spotX - 30, halfHeight, 60, stepCounter);
         int bannerY = -30 + stepCounter * 8;
         if (bannerY > 16) {
             bannerY = 16;
@@ -3185,16 +3185,16 @@ public final class PillowGameScreen extends FullCn {
         drawBanner(graphics, bannerY, 30);
         setFont(0, 2);
         drawText(graphics, textTable[67 + selectedLevel * 5], halfWidth - 3, bannerY + (30 - glyphHeight + 1 >> 1), 17);
-        int rows = Game.versusLayout.length >> 1;
+        int rows = BattleHud.panelBounds.length >> 1;
         while (row < rows) {
             int index = row << 1;
             // Row n starts (n + 2) * 64 pixels off screen and moves 32 pixels per step until it
             // reaches its layout x.
             int barX = -(row + 2 << 6) + (stepCounter << 5);
-            if (barX > Game.versusLayout[index]) {
-                barX = Game.versusLayout[index];
+            if (barX > BattleHud.panelBounds[index]) {
+                barX = BattleHud.panelBounds[index];
             }
-            int barY = Game.versusLayout[index + 1] + 0;
+            int barY = BattleHud.panelBounds[index + 1] + 0;
             int style;
             if (row >= 4) {
                 style = 2;
@@ -3202,29 +3202,29 @@ public final class PillowGameScreen extends FullCn {
                 style = 0;
             }
             row++;
-            Game.drawStatBar(graphics, barX, barY, style, false);
+            BattleHud.drawHeaderBar(graphics, barX, barY, style, false);
         }
         if (stepCounter > 16) {
-            drawTwoColumns(graphics, Game.versusLayout[1] + 0, textTable[63], textTable[68 + selectedLevel * 5]);
+            drawTwoColumns(graphics, BattleHud.panelBounds[1] + 0, textTable[63], textTable[68 + selectedLevel * 5]);
         }
         if (stepCounter > 18) {
-            drawTwoColumns(graphics, Game.versusLayout[3] + 0, textTable[64], textTable[69 + selectedLevel * 5]);
+            drawTwoColumns(graphics, BattleHud.panelBounds[3] + 0, textTable[64], textTable[69 + selectedLevel * 5]);
         }
         if (stepCounter > 20) {
-            drawTwoColumns(graphics, Game.versusLayout[5] + 0, textTable[65], null);
+            drawTwoColumns(graphics, BattleHud.panelBounds[5] + 0, textTable[65], null);
         }
         if (stepCounter > 22) {
-            drawTwoColumns(graphics, Game.versusLayout[5] + 14, null, textTable[70 + selectedLevel * 5]);
+            drawTwoColumns(graphics, BattleHud.panelBounds[5] + 14, null, textTable[70 + selectedLevel * 5]);
         }
         if (stepCounter > 24) {
-            drawTwoColumns(graphics, Game.versusLayout[7] + 0, textTable[66], null);
+            drawTwoColumns(graphics, BattleHud.panelBounds[7] + 0, textTable[66], null);
         }
         int tier = getOpponentTier();
         if (56 + tier <= frameTable.length) {
             drawFrame(graphics, Entity.images[69], spotX, 300, frameTable[56 + tier], 40);
         }
         setFont(1, 2);
-        int lineY = Game.versusLayout[7] + 14;
+        int lineY = BattleHud.panelBounds[7] + 14;
         for (int i = 0; i < lineCounts[0]; i++) {
             if (stepCounter > 26 + (i << 1)) {
                 drawText(graphics, wrappedLines[0][i], 2, lineY, 0);
@@ -3274,7 +3274,7 @@ public final class PillowGameScreen extends FullCn {
             case 3: {
                 fillScreen(graphics, 16777215);
                 if (subState == 2) {
-                    Game.drawWipe(graphics, 0, 0, screenWidth, screenHeight, halfWidth, 0, 60, 1, 0);
+                    BattleHud.drawColorBands(graphics, 0, 0, screenWidth, screenHeight, halfWidth, 0, 60, 1, 0);
                 }
                 drawImageOrDot(graphics, splash.image, halfWidth, halfHeight, 3);
                 setFont(0, 8);
@@ -3294,7 +3294,7 @@ public final class PillowGameScreen extends FullCn {
                     setFont(1, 2);
                     drawWrappedLines(graphics, screenHeight - (lineHeight * lineCounts[0] + frameTable[1][2]), 0, 17);
                 }
-                if (!Game.drawMenuOverlay(graphics)) {
+                if (!BattleHud.drawPanelKeys(graphics)) {
                     int left;
                     if (menu.itemFlags[menu.itemIndex(menu.phase, menu.selection) * 4 + 3] == 1) {
                         left = -1;
@@ -3323,13 +3323,13 @@ public final class PillowGameScreen extends FullCn {
             }
             case 6:
                 drawGameScene(graphics);
-                Game.drawRoundIntro(graphics);
-                Game.drawBannerText(graphics, introTimer);
+                BattleHud.drawModeLabel(graphics);
+                BattleHud.drawFadeStripes(graphics, introTimer);
                 break;
             case 7:
                 drawGameScene(graphics);
-                Game.drawRoundOutro(graphics);
-                Game.drawBannerText(graphics, introTimer);
+                BattleHud.drawStatusLabel(graphics);
+                BattleHud.drawFadeStripes(graphics, introTimer);
                 break;
             case 8:
                 if (0 == 0) {
@@ -3346,15 +3346,15 @@ public final class PillowGameScreen extends FullCn {
                 if (gameMode != 0 && gameMode != 2) {
                     if (gameMode != 3) {
                         if (gameMode == 5) {
-                            Game.drawSurvivalResult(graphics);
+                            BattleHud.drawHeaderPanel(graphics);
                         }
                     } else {
-                        Game.drawTrainingResult(graphics);
+                        BattleHud.drawStatsPanel(graphics);
                     }
                 } else {
                     fillScreen(graphics, 10539263);
                     graphics.setColor(14216447);
-                    Game.drawSpotlight(graphics, halfWidth, halfHeight, 60, stepCounter);
+                    BattleHud.drawSpinner(graphics, halfWidth, halfHeight, 60, stepCounter);
                     int bannerY = -30 + stepCounter * 8;
                     if (bannerY > 16) {
                         bannerY = 16;
@@ -3371,13 +3371,13 @@ public final class PillowGameScreen extends FullCn {
                     int row = 0;
                     drawText(graphics, textTable[titleId], halfWidth, bannerY + 1, 17);
                     setFont(0, 2);
-                    int rows = Game.resultRows.length;
+                    int rows = BattleHud.columnOffsets.length;
                     for (; row < rows; row++) {
                         int barX = -(row + 2 << 6) + (stepCounter << 5);
                         if (barX > screenWidth * 81 / 100) {
                             barX = screenWidth * 81 / 100;
                         }
-                        Game.drawStatBar(graphics, barX, Game.resultRows[row] * screenHeight / 100 + 0, 0, true);
+                        BattleHud.drawHeaderBar(graphics, barX, BattleHud.columnOffsets[row] * screenHeight / 100 + 0, 0, true);
                     }
                     if (stepCounter > 16 && gameMode != 5) {
                         char suffix = ' ';
@@ -3397,7 +3397,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             suffix = textTable[356][0];
                         }
-                        drawThreeColumns(graphics, Game.resultRows[0] * screenHeight / 100 + 0, textTable[305], null,
+                        drawThreeColumns(graphics, BattleHud.columnOffsets[0] * screenHeight / 100 + 0, textTable[305], null,
                                 (" " + streak + "" + suffix).toCharArray());
                     }
                     // Accuracy is the percentage of attack, combo and special attempts that hit.
@@ -3415,7 +3415,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 10;
                         }
-                        drawThreeColumns(graphics, Game.resultRows[1] * screenHeight / 100 + 0, textTable[160],
+                        drawThreeColumns(graphics, BattleHud.columnOffsets[1] * screenHeight / 100 + 0, textTable[160],
                                 ("" + accuracy + "%").toCharArray(), ("" + accuracy * multiplier).toCharArray());
                     }
                     if (stepCounter > 20) {
@@ -3425,7 +3425,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 5;
                         }
-                        drawThreeColumns(graphics, Game.resultRows[2] * screenHeight / 100 + 0, textTable[161],
+                        drawThreeColumns(graphics, BattleHud.columnOffsets[2] * screenHeight / 100 + 0, textTable[161],
                                 ("" + attackHits).toCharArray(), ("" + attackHits * multiplier).toCharArray());
                     }
                     if (stepCounter > 22) {
@@ -3435,7 +3435,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 5;
                         }
-                        drawThreeColumns(graphics, Game.resultRows[3] * screenHeight / 100 + 0, textTable[162],
+                        drawThreeColumns(graphics, BattleHud.columnOffsets[3] * screenHeight / 100 + 0, textTable[162],
                                 ("" + comboHits).toCharArray(), ("" + comboHits * multiplier).toCharArray());
                     }
                     if (stepCounter > 24) {
@@ -3445,7 +3445,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 100;
                         }
-                        drawThreeColumns(graphics, Game.resultRows[4] * screenHeight / 100 + 0, textTable[163],
+                        drawThreeColumns(graphics, BattleHud.columnOffsets[4] * screenHeight / 100 + 0, textTable[163],
                                 ("" + specialHits).toCharArray(), ("" + specialHits * multiplier).toCharArray());
                     }
                     if (stepCounter > 24 && gameMode != 5) {
@@ -3456,7 +3456,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 0;
                         }
-                        drawThreeColumns(graphics, Game.resultRows[5] * screenHeight / 100 + 0, textTable[164],
+                        drawThreeColumns(graphics, BattleHud.columnOffsets[5] * screenHeight / 100 + 0, textTable[164],
                                 ("" + healthPercent).toCharArray(), ("" + healthPercent * multiplier).toCharArray());
                     }
                     if (stepCounter > 26 && gameMode != 5) {
@@ -3467,11 +3467,11 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 10;
                         }
-                        drawThreeColumns(graphics, Game.resultRows[6] * screenHeight / 100 + 0, textTable[166],
+                        drawThreeColumns(graphics, BattleHud.columnOffsets[6] * screenHeight / 100 + 0, textTable[166],
                                 ("" + time).toCharArray(), ("" + time * multiplier).toCharArray());
                     }
                     if (stepCounter > 28) {
-                        drawThreeColumns(graphics, Game.resultRows[7] * screenHeight / 100 + 0, textTable[168], null,
+                        drawThreeColumns(graphics, BattleHud.columnOffsets[7] * screenHeight / 100 + 0, textTable[168], null,
                                 (" " + roundScore).toCharArray());
                     }
                 }
@@ -3483,7 +3483,7 @@ public final class PillowGameScreen extends FullCn {
                 drawSoftKeys(graphics, 1, -1);
                 break;
             case 18:
-                Game.drawUnlockScreen(graphics);
+                BattleHud.drawRankingPanel(graphics);
                 drawSoftKeys(graphics, 1, -1);
                 break;
             case 20: {
@@ -3612,7 +3612,7 @@ public final class PillowGameScreen extends FullCn {
                 } else {
                     canScrollDown = false;
                 }
-                Game.drawScrollBar(graphics, screenWidth - 5 - 3, 66, screenHeight * 8 / 10 - 51 - 7, stepCounter, canScrollUp, canScrollDown);
+                BattleHud.drawBlinkArrows(graphics, screenWidth - 5 - 3, 66, screenHeight * 8 / 10 - 51 - 7, stepCounter, canScrollUp, canScrollDown);
                 drawSoftKeys(graphics, -1, 2);
                 break;
             }
@@ -3665,7 +3665,7 @@ public final class PillowGameScreen extends FullCn {
                 break;
             }
             default:
-                Game.paintState(graphics, currentState);
+                BattleHud.drawScreen(graphics, currentState);
                 break;
         }
         if (showFps) {
@@ -3691,7 +3691,7 @@ public final class PillowGameScreen extends FullCn {
         graphics.fillRect(0, 188, screenWidth, screenHeight - 188 - 8 - 20);
         Image image = Entity.getImage(59);
         int layer = 0;
-        while (layer < Game.layerCounts[0]) {
+        while (layer < BattleHud.gridSpacing[0]) {
             int x = 0;
             int tiles = 7763574;
             if (layer != 0) {
@@ -3733,21 +3733,21 @@ public final class PillowGameScreen extends FullCn {
         graphics.fillRect(0, 68, screenWidth, 60);
         graphics.setColor(5846071);
         graphics.fillRect(0, 68, screenWidth, 4);
-        Game.drawFirstStageDecor(graphics);
+        BattleHud.drawLeftButtons(graphics);
     }
 
     public static void drawThirdStage(Graphics graphics) {
         int row = 0;
         Image image = Entity.getImage(58);
         int y = 0;
-        while (row < Game.layerCounts[1]) {
+        while (row < BattleHud.gridSpacing[1]) {
             int x = 0;
             int scroll = (backgroundScroll + instance.player.scrollX) % 240;
             boolean wrapped = false;
             if (0 + scroll < 0) {
                 x = 0 + 240;
             }
-            int tiles = Game.thirdStageTiles[row];
+            int tiles = BattleHud.digitPatternsBackup[row];
             for (int i = 0; i < 8; i++) {
                 // These tile numbers are 0-based, unlike the first stage.
                 drawClipped(graphics, image, x + scroll, y, (tiles >> (i << 2) & 0xf) * 30, 0, 30, 30, 20);
@@ -3761,21 +3761,21 @@ public final class PillowGameScreen extends FullCn {
             row++;
             y += 30;
         }
-        Game.drawThirdStageDecor(graphics);
+        BattleHud.drawPanelFrames(graphics);
     }
 
     public static void drawSecondStage(Graphics graphics) {
         Image image = Entity.getImage(72);
         int y = -5;
         int row = 0;
-        while (row < Game.layerCounts[1]) {
+        while (row < BattleHud.gridSpacing[1]) {
             int x = 0;
             boolean wrapped = false;
             int scroll = (backgroundScroll + instance.player.scrollX) % 240;
             if (0 + scroll < 0) {
                 x = 0 + 240;
             }
-            int tiles = Game.secondStageTiles[row];
+            int tiles = BattleHud.digitPatterns[row];
             for (int i = 0; i < 8; i++) {
                 drawClipped(graphics, image, x + scroll, y, ((tiles >> (i << 2) & 0xf) - 0) * 30, 0, 30, 30, 0);
                 x += 30;
@@ -3788,6 +3788,6 @@ public final class PillowGameScreen extends FullCn {
             y += 30;
             row++;
         }
-        Game.drawSecondStageDecor(graphics);
+        BattleHud.drawTopButtons(graphics);
     }
 }
