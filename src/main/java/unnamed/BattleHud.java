@@ -41,17 +41,16 @@ public final class BattleHud {
     private static int paddingY;
     private static int pageIndex;
     private static boolean showHints;
-    private static int[] slotIds;
     /**
      * Slot marks for the current tier: negative means unused, 1 means used. Indexed relative to
      * the tier's first reward.
      */
+    private static int[] slotIds;
     public static String noticeTitle;
     public static boolean soundOn;
     public static int highlightIndex;
     public static Entity menu;
     public static char[][] languageNames;
-    public static char[] softKeyLabel;
     public static String noticeText;
     public static boolean musicOn;
     public static int menuPage;
@@ -64,20 +63,20 @@ public final class BattleHud {
     public static boolean skipRetry;
     public static int pendingLevel;
     public static int[] defaultHighScores;
-    public static int pendingAction;
     public static int animFrame;
-    public static Profile profile;
-    public static int unlockedCount;
+    public static int highestLevel;
     public static String rewardsTitle;
     public static boolean rewardsShown;
-    public static PillowGameScreen screen;
     public static String[] leaderboardNames;
     public static byte languageIndex;
+    // Set when the JAD forces language 0.
+    public static boolean forceDefaultLanguage;
+    // The profile name, saved with a length byte.
+    public static char[] profileName;
     public static char[] singleChar;
     // Multi-tap letters for the keys 2 to 9
     public static char[][] multitapKeys;
     public static byte[] tierThresholds;
-    public static Entity secondaryMenu;
     public static int[] iconIds = {16, 11, 27};
     public static BattleHud instance;
     public static char[] promptText;
@@ -89,6 +88,7 @@ public final class BattleHud {
     public static boolean simpleNotice;
     public static int progressStage;
     public static int selectedRow;
+    // Frame indices (offset by 43 in the frame table) of the sprites in the scrolling row
     public static int[] decorTypes;
     public static boolean scoreSubmitted;
     public static boolean entryActive;
@@ -99,24 +99,26 @@ public final class BattleHud {
     public static int editValue;
     public static int editExtra;
     public static int noticeStep;
+    /**
+     * Selects the field edited in state 77: 0 for playerName, 1 for label.
+     */
     public static int entryMode;
     public static int entryLength;
+    /**
+     * Index in drawText's text where the blinking bar replaces the character.
+     */
     public static int cursorIndex;
     public static int keyTimer;
     public static int tapIndex;
+    /**
+     * Key code of the pending multi-tap letter, or -1000 when none is pending.
+     */
     public static int lastKey;
-    private static final int[] orderValues;
-    public static final int[] baseValues;
-    public static final int[] factorValues;
-    public static final int[] gainValues;
     /**
      * Rows are chosen by drawBox's accent. Entries 0 and 3 are read.
      */
-    public static final int[][] palette;
     // Colour table; row 2 colours the ticks of the position scale.
-    public static final int[] effectValues;
-    public static final int[] itemValues;
-    public static final int[] jumpValues;
+    public static final int[][] palette;
     private static boolean menuActive;
     private static int cycleCount;
     private static int frameDelay;
@@ -124,32 +126,23 @@ public final class BattleHud {
     public static String playerName;           // "" if not set
     public static char[] statusText;
     public static boolean animating;
-    public static int state;
     public static ChallengeRecord dialog;
     public static String currentTitle;
     public static boolean canContinue;
     public static PillowGameScreen game;
-    public static String[] labels;
-    public static byte colorIndex;
-    public static byte[] levelIds;
-    public static boolean inMenu;
     /**
      * Set by state 106; state 70 makes the platform request only while this is true.
      */
+    public static boolean inMenu;
     public static boolean dialogOpen;
     public static int currentLevel;
     public static int levelIndex;
-    public static int saveHintIndex;
+    public static int lastSelection;
     public static int labelIndex;
     public static int requestCode;
     public static int pendingValue;
     public static int continueMode;
-    /**
-     * Index in drawText's text where the blinking bar replaces the character.
-     */
-    public static int cursorPos;
     public static int auxValue;
-    public static final int[] lookupTable;
     public static final int[] bandColors;
     // Rounding offset added to 8.8 fixed-point coordinates.
     public static final int halfScale;
@@ -158,7 +151,6 @@ public final class BattleHud {
     private static boolean blinkGrowing;
     public static String label;
     public static int hintCount;
-    public static final int[] layoutB;
     private static boolean bobDirectionDown;
     private static int counter;
     private static int bonusScore;
@@ -169,59 +161,26 @@ public final class BattleHud {
     public static int bobTimer;
     public static boolean focused;
     public static int markerX;
-    public static int scrollPeriod;
     public static boolean leftLagActive;
     public static int cellSize;
     public static boolean rightLagActive;
-    public static int activeCount;
-    // Frame indices (offset by 43 in the frame table) of the sprites in the scrolling row
-    public static int[] chosenIds;
-    public static int[] flipStates;
     public static char[] player;
     public static Entity highScores;
-    public static char[][] extraStrings;
     public static boolean confirmed;
     public static boolean cngMode;
     public static int itemCount;
     public static int pendingReward;
     public static int inputType;
     public static int lastIndex;
-    public static int counter2;
-    private static final int[] indexTable;
-    public static final int[] bonusTable;
-    public static final int[] indices;
     /**
      * Current reward tier, 0 to 3; state 24 raises it only while it is below 3.
      */
     private static int borderRight;
-    public static char[] defaultName;
     public static int menuState;
-    public static int highestLevel;
-    public static char[][] keypadLetters;
     public static byte[] levelOffsets;
     public static boolean hasText;
     public static boolean cursorVisible;
-    public static int lastSelection;
-    public static int focusIndex;
-    public static int animTick;
     public static int actionMode;
-    /**
-     * Selects the field edited in state 77: 0 for playerName, 1 for label.
-     */
-    public static int holdTicks;
-    public static int charCount;
-    public static int inputOffset;
-    /**
-     * Key code of the pending multi-tap letter, or -1000 when none is pending.
-     */
-    public static int errorCode;
-	public static final int[] offsetTable;
-	public static final int[] sizeTable;
-	public static final int[] colorTable;
-	public static final int[][] frameTable;
-	public static final int[] speedTable;
-	public static final int[] limitTable;
-	public static final int[] stepTable;
 	private static boolean boardRequested;
 	private static int scrollLimit;
 	private static int totalingRound;
@@ -230,9 +189,7 @@ public final class BattleHud {
 	public static int collectedMask;
 	public static int gaugeValue;
 	public static boolean gaugeActive;
-	public static int boardMode;
 	public static int totalingStep;
-	public static Achievement achievePicker;
 	public static String titleText;
 	public static String[] menuLabels;
 	public static char[][] textLines;
@@ -240,14 +197,12 @@ public final class BattleHud {
 	public static char[] digitBuffer;
 	public static boolean initialized;
 	public static int currentTier;
-	public static int shownTier;
 	public static int viewX;
 	public static int viewY;
 	public static int viewWidth;
 	public static int viewHeight;
 	public static int lineCount;
 	public static int lineOffset;
-   public static final int[] fadeColorsB;
    public static final int[] layoutJ;
 
     static {
@@ -265,8 +220,10 @@ public final class BattleHud {
         // and 5 repeating entries 2 and 1. Green has only three, so shade indexes 3 to 5 fit only
         // the first three sets.
         shadeSets = new int[][]{pinkShades, blueShades, yellowShades, greenShades};
+        palette = shadeSets;
         panelBounds = new int[]{100, 65, 120, 81, 140, 97, 172, 123, 172, 190};
         columnOffsets = new int[]{23, 34, 41, 48, 55, 66, 73, 84};
+        layoutJ = columnOffsets;
         random = new Random();
         soundOn = true;
         musicOn = true;
@@ -277,6 +234,9 @@ public final class BattleHud {
         screenDirty = false;
         // (256 << 8) / 512 = 128, which is 0.5 in 8.8 form.
         fixedHalf = fixedDiv(256, 512);
+        halfScale = fixedHalf;
+        // Only the length is read: one stripe colour step per palette shade.
+        dashPattern = new int[6];
         showHints = true;
         paddingX = 8;
         marginTop = 8;
@@ -294,7 +254,7 @@ public final class BattleHud {
         selectedColumn = -1;
         pendingLevel = -1;
         pendingMode = -1;
-        pendingAction = -1;
+        menuState = -1;
         leaderboardNames = new String[]{new String("GLOBAL"), new String("Survival")};
         rewardsTitle = "Rewards";
         editTarget = -1;
@@ -330,75 +290,81 @@ public final class BattleHud {
         slotIds = new int[]{-1, -1, -1, -1, -1};
         pageIndex = 0;
         accentColors = new int[]{9451347, 11026786, 3218210, 4928551};
+        bandColors = accentColors;
         // Pairs of rank and score, highest score first.
         defaultHighScores = new int[]{1, 85000, 2, 60000, 3, 50000, 4, 25000, 5, 10000};
     }
 
     public static void buildTopicMenu(Entity topicMenu) {
-        topicMenu.addHeader(0, 15, -2, -1);
+        topicMenu.defineItem(0, 15, -2, -1);
         // Text ids step by 3 from 175. Item 102 is neither added nor activated, and 124 follows
         // 113.
-        topicMenu.addEntry(87, 175, -1, 31, 1);
-        topicMenu.addEntry(88, 178, -1, 31, 1);
-        topicMenu.addEntry(89, 181, -1, 31, 1);
-        topicMenu.addEntry(90, 184, -1, 31, 1);
-        topicMenu.addEntry(91, 187, -1, 31, 1);
-        topicMenu.addEntry(92, 190, -1, 31, 1);
-        topicMenu.addEntry(93, 193, -1, 31, 1);
-        topicMenu.addEntry(94, 196, -1, 31, 1);
-        topicMenu.addEntry(95, 199, -1, 31, 1);
-        topicMenu.addEntry(96, 202, -1, 31, 1);
-        topicMenu.addEntry(97, 205, -1, 31, 1);
-        topicMenu.addEntry(98, 208, -1, 31, 1);
-        topicMenu.addEntry(99, 211, -1, 31, 1);
-        topicMenu.addEntry(100, 214, -1, 31, 1);
-        topicMenu.addEntry(101, 217, -1, 31, 1);
-        topicMenu.addEntry(103, 220, -1, 31, 1);
-        topicMenu.addEntry(104, 223, -1, 31, 1);
-        topicMenu.addEntry(105, 226, -1, 31, 1);
-        topicMenu.addEntry(106, 229, -1, 31, 1);
-        topicMenu.addEntry(107, 232, -1, 31, 1);
-        topicMenu.addEntry(108, 235, -1, 31, 1);
-        topicMenu.addEntry(109, 238, -1, 31, 1);
-        topicMenu.addEntry(110, 241, -1, 31, 1);
-        topicMenu.addEntry(111, 244, -1, 31, 1);
-        topicMenu.addEntry(112, 247, -1, 31, 1);
-        topicMenu.addEntry(113, 250, -1, 31, 1);
-        topicMenu.addEntry(124, 253, -1, 31, 1);
-        topicMenu.setTitleText(19, 388);
+        topicMenu.defineItem(87, 175, -1, 31, 1);
+        topicMenu.defineItem(88, 178, -1, 31, 1);
+        topicMenu.defineItem(89, 181, -1, 31, 1);
+        topicMenu.defineItem(90, 184, -1, 31, 1);
+        topicMenu.defineItem(91, 187, -1, 31, 1);
+        topicMenu.defineItem(92, 190, -1, 31, 1);
+        topicMenu.defineItem(93, 193, -1, 31, 1);
+        topicMenu.defineItem(94, 196, -1, 31, 1);
+        topicMenu.defineItem(95, 199, -1, 31, 1);
+        topicMenu.defineItem(96, 202, -1, 31, 1);
+        topicMenu.defineItem(97, 205, -1, 31, 1);
+        topicMenu.defineItem(98, 208, -1, 31, 1);
+        topicMenu.defineItem(99, 211, -1, 31, 1);
+        topicMenu.defineItem(100, 214, -1, 31, 1);
+        topicMenu.defineItem(101, 217, -1, 31, 1);
+        topicMenu.defineItem(103, 220, -1, 31, 1);
+        topicMenu.defineItem(104, 223, -1, 31, 1);
+        topicMenu.defineItem(105, 226, -1, 31, 1);
+        topicMenu.defineItem(106, 229, -1, 31, 1);
+        topicMenu.defineItem(107, 232, -1, 31, 1);
+        topicMenu.defineItem(108, 235, -1, 31, 1);
+        topicMenu.defineItem(109, 238, -1, 31, 1);
+        topicMenu.defineItem(110, 241, -1, 31, 1);
+        topicMenu.defineItem(111, 244, -1, 31, 1);
+        topicMenu.defineItem(112, 247, -1, 31, 1);
+        topicMenu.defineItem(113, 250, -1, 31, 1);
+        topicMenu.defineItem(124, 253, -1, 31, 1);
+        topicMenu.defineScreen(19, 388);
         // Every id added above, plus header 0, is activated here, so keep both lists in step.
-        topicMenu.activateItem(0);
-        topicMenu.activateItem(87);
-        topicMenu.activateItem(88);
-        topicMenu.activateItem(89);
-        topicMenu.activateItem(90);
-        topicMenu.activateItem(91);
-        topicMenu.activateItem(92);
-        topicMenu.activateItem(93);
-        topicMenu.activateItem(94);
-        topicMenu.activateItem(95);
-        topicMenu.activateItem(96);
-        topicMenu.activateItem(97);
-        topicMenu.activateItem(98);
-        topicMenu.activateItem(99);
-        topicMenu.activateItem(100);
-        topicMenu.activateItem(101);
-        topicMenu.activateItem(103);
-        topicMenu.activateItem(104);
-        topicMenu.activateItem(105);
-        topicMenu.activateItem(106);
-        topicMenu.activateItem(107);
-        topicMenu.activateItem(108);
-        topicMenu.activateItem(109);
-        topicMenu.activateItem(110);
-        topicMenu.activateItem(111);
-        topicMenu.activateItem(112);
-        topicMenu.activateItem(113);
-        topicMenu.activateItem(124);
+        topicMenu.addItem(0);
+        topicMenu.addItem(87);
+        topicMenu.addItem(88);
+        topicMenu.addItem(89);
+        topicMenu.addItem(90);
+        topicMenu.addItem(91);
+        topicMenu.addItem(92);
+        topicMenu.addItem(93);
+        topicMenu.addItem(94);
+        topicMenu.addItem(95);
+        topicMenu.addItem(96);
+        topicMenu.addItem(97);
+        topicMenu.addItem(98);
+        topicMenu.addItem(99);
+        topicMenu.addItem(100);
+        topicMenu.addItem(101);
+        topicMenu.addItem(103);
+        topicMenu.addItem(104);
+        topicMenu.addItem(105);
+        topicMenu.addItem(106);
+        topicMenu.addItem(107);
+        topicMenu.addItem(108);
+        topicMenu.addItem(109);
+        topicMenu.addItem(110);
+        topicMenu.addItem(111);
+        topicMenu.addItem(112);
+        topicMenu.addItem(113);
+        topicMenu.addItem(124);
     }
 
     public static int getLayoutMode() {
         return 2;
+    }
+
+    // The HUD draws in full from the first frame of a match.
+    public static void prepareArena() {
+        animating = true;
     }
 
     public static void collectGarbage() {
@@ -407,33 +373,33 @@ public final class BattleHud {
     }
 
     public static void showResultPanel() {
-        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.setFont(1, 2);
         openResultText(-1, PillowGameScreen.textTable[256], 0);
         PillowGameScreen.instance.resultD = 0;
-        PillowGameScreen.instance.opponent.extraStrings = 10;
-        PillowGameScreen.instance.opponent.modeFlags = 100;
+        PillowGameScreen.instance.opponent.blockChance = 10;
+        PillowGameScreen.instance.opponent.cooldown = 100;
     }
 
     private static void drawTitleScreen(Graphics graphics, int fade) {
         PillowGameScreen.fillScreen(graphics, 10539263);
-        screen.drawSelectionBar(graphics, 16, 15);
-        PillowGameScreen.setFontSet(0, 8);
-        PillowGameScreen.drawImageOrDot(graphics, PillowGameScreen.textTable[334], PillowGameScreen.halfWidth, 16, 17);
+        game.drawBanner(graphics, 16, 15);
+        PillowGameScreen.setFont(0, 8);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[334], PillowGameScreen.halfWidth, 16, 17);
         int centerY = PillowGameScreen.halfHeight;
-        screen.drawGlyphRow(graphics, centerY, 0, 17);
+        game.drawWrappedLines(graphics, centerY, 0, 17);
         PillowGameScreen.clipToScreen(graphics);
         PillowGameScreen.drawSoftKeys(graphics, 1, fade);
     }
 
     public final void showText(int id, String text) {
-        displayText(id, text, true);
+        showText(id, text, true);
     }
 
     private static void openResultText(int resultA, char[] text, int resultC) {
         int width = PillowGameScreen.panelWidth;
         PillowGameScreen.instance.resultA = resultA;
         PillowGameScreen.instance.resultC = resultC;
-        PillowGameScreen.instance.wrapTextToWidth(text, width);
+        PillowGameScreen.instance.wrapText(text, width);
         enterTextState();
     }
 
@@ -466,11 +432,11 @@ public final class BattleHud {
     }
 
     public static void drawDial(Graphics graphics, int x, int y, int size, int angle, int sweep, int mode) {
-        drawDialFull(graphics, x, y, size, angle, sweep, mode, 30, 0, 0);
+        drawColorBands(graphics, x, y, size, angle, sweep, mode, 30, 0, 0);
     }
 
     public static void drawGauge(Graphics graphics, int x, int y, int size, int angle, int sweep, int mode) {
-        drawGaugeBackground(graphics, x, y, size, angle, 0);
+        drawBox(graphics, x, y, size, angle, 0);
         drawDial(graphics, x, y, size - 1, angle, sweep, mode);
     }
 
@@ -484,7 +450,7 @@ public final class BattleHud {
     }
 
     public final void selectItem(int index) {
-        openItem(index);
+        showLevelDialog(index);
     }
 
     public static final void prepareMenu(int id) {
@@ -492,7 +458,7 @@ public final class BattleHud {
     }
 
     public final void clearSelection() {
-        openItem(-1);
+        showLevelDialog(-1);
     }
 
     public static void createMenu() {
@@ -500,28 +466,28 @@ public final class BattleHud {
     }
 
     public static void openOptionsPanel() {
-        screen.hud.showPanel(10, 0);
+        game.menu.setItemState(10, 0);
     }
 
     private static void openHelpPanel() {
-        screen.hud.showPanel(12, 0);
+        game.menu.setItemState(12, 0);
     }
 
     public static void openAboutPanel() {
-        screen.hud.showPanel(11, 0);
+        game.menu.setItemState(11, 0);
     }
 
     public static boolean drawPanelKeys(Graphics graphics) {
-        switch (screen.hud.panelId) {
+        switch (game.menu.phase) {
             case 14:
             case 16:
             case 17:
             case 18:
             case 20:
-                screen.drawBottomKeys(graphics, 390, 389);
+                game.drawSoftKeyLabels(graphics, 390, 389);
                 return true;
             case 15:
-                screen.drawBottomKeys(graphics, 390, -1);
+                game.drawSoftKeyLabels(graphics, 390, -1);
                 return true;
             default:
                 // Only panels 14 to 18 and 20 draw their own bottom keys here.
@@ -532,12 +498,12 @@ public final class BattleHud {
     public static void drawBackground(Graphics graphics) {
         PillowGameScreen.clipToScreen(graphics);
         // Styles other than 0, 1 and 2 draw no background.
-        if (PillowGameScreen.backgroundStyle == 0) {
-            screen.drawBandPattern(graphics);
-        } else if (PillowGameScreen.backgroundStyle == 1) {
-            PillowGameScreen.drawStripes(graphics);
-        } else if (PillowGameScreen.backgroundStyle == 2) {
-            PillowGameScreen.drawShapeGrid(graphics);
+        if (PillowGameScreen.stageIndex == 0) {
+            game.drawFirstStage(graphics);
+        } else if (PillowGameScreen.stageIndex == 1) {
+            PillowGameScreen.drawSecondStage(graphics);
+        } else if (PillowGameScreen.stageIndex == 2) {
+            PillowGameScreen.drawThirdStage(graphics);
         }
     }
 
@@ -628,23 +594,23 @@ public final class BattleHud {
     }
 
     public final void showList(Vector items) {
-        displayList(items, true);
+        showListDialog(items, true);
     }
 
     public final void showMenu(Entity target, String title, int unused) {
-        displayMenu(target, true);
+        showEntryDialog(target, true);
     }
 
     public final void hideMenu() {
-        displayMenu((Entity) null, false);
+        showEntryDialog((Entity) null, false);
     }
 
     public final void hideList() {
-        displayList((Vector) null, false);
+        showListDialog((Vector) null, false);
     }
 
     public final void hideText() {
-        displayText(0, null, false);
+        showText(0, null, false);
     }
 
     public static final void refreshMenu() {
@@ -652,58 +618,86 @@ public final class BattleHud {
     }
 
     public static void openMainMenu() {
-        screen.showMainMenu();
+        game.exitToMenu();
     }
 
     public static void returnToMainMenu() {
-        screen.showMainMenu();
+        game.exitToMenu();
     }
 
     public static void closeOverlay() {
-        screen.closeOverlay();
+        game.closeOverlay();
     }
 
     private static void resetSessionStats() {
-        screen.score = 0;
-        screen.combo = 0;
-        screen.hitCount = 0;
-        screen.missCount = 0;
-        screen.challengeId = 0;
-        screen.roundWins = 0;
-        screen.roundLosses = 0;
-        screen.roundDraws = 0;
-        screen.bestCombo = 0;
-        screen.bonusCount = 0;
-        screen.timeBonus = 0;
-        screen.streak = 0;
-        screen.penalty = 0;
+        game.savedScore = 0;
+        game.combo = 0;
+        game.hitCount = 0;
+        game.careerStreak = 0;
+        game.challengeId = 0;
+        game.roundWins = 0;
+        game.roundLosses = 0;
+        game.roundDraws = 0;
+        game.bestCombo = 0;
+        game.bonusCount = 0;
+        game.timeBonus = 0;
+        game.streak = 0;
+        game.penalty = 0;
         progressStage = -1;
-        screen.saveProgress();
+        game.saveProfile();
     }
 
     private static void resetSession() {
         // The save inside resetSessionStats runs before stage, wave and level are zeroed, while
         // progressStage is still -1.
         resetSessionStats();
-        screen.stage = 0;
-        screen.wave = 0;
-        screen.level = 0;
+        game.stage = 0;
+        game.wave = 0;
+        game.level = 0;
         progressStage = 0;
         finishSession(false);
     }
 
+    // A new career: the counters go back to zero, then the career hub opens at the first level.
+    private static void finishSession(boolean resume) {
+        currentLevel = 0;
+        currentTier = 0;
+        game.difficultyLevel = 0;
+        game.penaltyLevel = 0;
+        game.rank = 0;
+        game.opponentIndex = 0;
+        game.saveProfile();
+        startLevel(resume);
+    }
+
+    private static void startStoryMode() {
+        PillowGameScreen.introShown = true;
+        resetSession();
+    }
+
+    // The name label is built again, so a notice shows the name just saved.
+    private static void prepareNotice() {
+        player = null;
+    }
+
+    // A dialog that brings no text ends the pending submission.
+    private static void resumeMenu() {
+        PillowGameScreen.paused = false;
+        dialogOpen = false;
+    }
+
     private static void enterTextState() {
         // Records the state being left before switching to text state 17.
-        PillowGameScreen.instance.previousState = PillowGameScreen.instance.currentState;
-        PillowGameScreen.instance.gotoStateDefault(17);
+        PillowGameScreen.instance.nextState = PillowGameScreen.instance.currentState;
+        PillowGameScreen.instance.enterState(17);
     }
 
     public final void showNotice(String title) {
         noticeTitle = title;
         prepareNotice();
         simpleNotice = true;
-        PillowGameScreen.instance.hud.showPanelNow(15, 0, true);
-        PillowGameScreen.instance.gotoStateDefault(74);
+        PillowGameScreen.instance.menu.openPage(15, 0, true);
+        PillowGameScreen.instance.enterState(74);
     }
 
     public final void showDetailedNotice(String title, String text) {
@@ -712,42 +706,51 @@ public final class BattleHud {
         simpleNotice = false;
         // The doubled backslashes put literal \s and \n markers into the text for the wrapper;
         // they are not Java escapes.
-        PillowGameScreen.setWrappedText(new StringBuffer().append("\\s\\n\\n").append(text).append("\\n").toString().toCharArray(),
+        PillowGameScreen.prepareScrollText(new StringBuffer().append("\\s\\n\\n").append(text).append("\\n").toString().toCharArray(),
                 PillowGameScreen.panelWidth);
-        softKeyLabel = PillowGameScreen.textTable[359];
-        screen.gotoStateDefault(79);
-        pendingAction = 7;
+        statusText = PillowGameScreen.textTable[359];
+        game.enterState(79);
+        menuState = 7;
     }
 
     private static void continueAfterNotice() {
         // Checked first: an unlocked challenge saves and deactivates the screen unless skipRetry
         // is set, even for a detailed notice.
-        if (!skipRetry && screen.challengeId != 0 && PillowGameScreen.isUnlocked(screen.challengeId)) {
-            screen.saveProgress();
-            screen.setActive(false);
+        if (!skipRetry && game.challengeId != 0 && PillowGameScreen.isUnlocked(game.challengeId)) {
+            game.saveProfile();
+            game.setActive(false);
             return;
         }
         // Reached when skipRetry is set or the challenge is not unlocked. A detailed notice then
         // restarts the challenge in retry mode 4 from step 0.
-        if (!simpleNotice && screen.challengeId != 0) {
-            screen.retryMode = 4;
+        if (!simpleNotice && game.challengeId != 0) {
+            game.retryMode = 4;
             noticeStep = 0;
-            startChallenge(0, screen.challengeId, screen.challengeParam);
+            startChallenge(0, game.challengeId, game.challengeParam);
             return;
         }
-        screen.closeOverlay();
+        game.closeOverlay();
+    }
+
+    // Plays the challenge again from the given step: the opponent of level param, in mode 5.
+    private static void startChallenge(int step, int id, int param) {
+        noticeStep = step;
+        game.challengeId = id;
+        game.gameMode = 5;
+        PillowGameScreen.selectedLevel = param;
+        game.startMatch(1);
     }
 
     private static void applyOption() {
         // editTarget 0 sets primary and extra; any other value sets secondary. Both paths save
         // straight after.
         if (editTarget == 0) {
-            screen.optionPrimary = editValue;
-            screen.optionExtra = editExtra;
+            game.optionPrimary = editValue;
+            game.optionExtra = editExtra;
         } else {
-            screen.optionSecondary = editValue;
+            game.optionSecondary = editValue;
         }
-        screen.saveProgress();
+        game.saveProfile();
     }
 
     private static int indexOfSpace(char[] text) {
@@ -781,7 +784,7 @@ public final class BattleHud {
             int itemId;
             // Level 0 is always open, and every level is open once unlockedCount equals
             // levels.length - 1. Otherwise levels from unlockedCount on are locked.
-            if (index >= unlockedCount && index != 0 && screen.levels.length - 1 != unlockedCount) {
+            if (index >= highestLevel && index != 0 && game.opponentLetters.length - 1 != highestLevel) {
                 textId = 363;
                 itemId = 16 + index;
                 target.setItemState(16 + index, 1);
@@ -792,19 +795,19 @@ public final class BattleHud {
                 textId = 67 + index * 5;
             }
             index++;
-            target.setItemText(itemId, textId);
+            target.setItemValue(itemId, textId);
         }
     }
 
     public final void onNoticeKey(int key) {
         // Key -40 opens panel 14 in state 73; any other key dismisses the notice.
         if (key == -40) {
-            screen.hud.showPanelNow(14, 0, true);
-            screen.gotoStateDefault(73);
+            game.menu.openPage(14, 0, true);
+            game.enterState(73);
             simpleNotice = true;
             return;
         }
-        dismissNotice();
+        continueAfterNotice();
     }
 
     public static void startMode(int mode) {
@@ -812,27 +815,27 @@ public final class BattleHud {
             // Mode 0 skips the layer and slot reset that modes 3 and 4 do. Mode 1 and unknown
             // modes do nothing.
             case 0:
-                screen.gotoStateDefault(105);
-                screen.stateCounter = 0;
-                PillowGameScreen.scrollX = 10;
-                PillowGameScreen.scrollY = 22;
+                game.enterState(105);
+                game.subState = 0;
+                PillowGameScreen.loadBase = 10;
+                PillowGameScreen.loadTotal = 22;
                 break;
             case 2:
-                Entity.setLayer(1);
-                Entity.clearSlot(1);
-                Entity.clearSlot(21);
-                screen.gotoStateDefault(14);
-                screen.stateCounter = 0;
+                Entity.loadSound(1);
+                Entity.playSound(1);
+                Entity.playSound(21);
+                game.enterState(14);
+                game.subState = 0;
                 return;
             case 3:
             case 4:
-                Entity.setLayer(1);
-                Entity.clearSlot(1);
-                Entity.clearSlot(21);
-                screen.gotoStateDefault(105);
-                screen.stateCounter = 0;
-                PillowGameScreen.scrollX = 10;
-                PillowGameScreen.scrollY = 22;
+                Entity.loadSound(1);
+                Entity.playSound(1);
+                Entity.playSound(21);
+                game.enterState(105);
+                game.subState = 0;
+                PillowGameScreen.loadBase = 10;
+                PillowGameScreen.loadTotal = 22;
                 return;
             default:
                 break;
@@ -842,28 +845,28 @@ public final class BattleHud {
     public static void applyPlayerReward(int event) {
         switch (event) {
             case 9:
-                raiseStat(screen.player, 14, 6);
+                raiseStat(game.player, 14, 6);
                 break;
             case 16:
             case 17:
-                raiseStat(screen.player, 14, 10);
+                raiseStat(game.player, 14, 10);
                 // Opponent types 38 to 43 inclusive add a further +8 to stat 14.
-                if (screen.opponent.typeId >= 38 && screen.opponent.typeId <= 43) {
-                    boostStat(screen.player, 14, 8);
+                if (game.opponent.animation >= 38 && game.opponent.animation <= 43) {
+                    boostStat(game.player, 14, 8);
                     return;
                 }
                 break;
             case 18:
-                raiseStat(screen.player, 10, 5);
+                raiseStat(game.player, 10, 5);
                 if (randomInt(2) == 0) {
-                    boostStat(screen.player, 10, 2);
+                    boostStat(game.player, 10, 2);
                     return;
                 }
                 break;
             case 19:
-                raiseStat(screen.player, 11, 5);
+                raiseStat(game.player, 11, 5);
                 if (randomInt(2) == 0) {
-                    boostStat(screen.player, 11, 2);
+                    boostStat(game.player, 11, 2);
                     return;
                 }
                 break;
@@ -882,7 +885,7 @@ public final class BattleHud {
                 raiseStat(PillowGameScreen.instance.opponent, 28, 4);
                 // A special player type gives the opponent +8 to stat 28; otherwise a coin flip
                 // may add +2.
-                if (!Entity.isSpecial(screen.player.typeId)) {
+                if (!Entity.isPlayerSpecial(game.player.animation)) {
                     if (randomInt(2) == 0) {
                         boostStat(PillowGameScreen.instance.opponent, 28, 2);
                     }
@@ -895,7 +898,7 @@ public final class BattleHud {
                 // Half the time stat 29 gets +2. Otherwise a special player type adds +8 to stat
                 // 28.
                 if (randomInt(2) != 0) {
-                    if (Entity.isSpecial(screen.player.typeId)) {
+                    if (Entity.isPlayerSpecial(game.player.animation)) {
                         boostStat(PillowGameScreen.instance.opponent, 28, 8);
                         return;
                     }
@@ -982,7 +985,7 @@ public final class BattleHud {
 
     public static void animateDecor() {
         for (int index = 0; index < decorCount; index++) {
-            if (screen.frameCount % 10 == 0) {
+            if (game.stepCounter % 10 == 0) {
                 // The frame test is the same for every entry, so all decorations toggle together
                 // on every tenth frame. Flips stay 0 or 1.
                 decorFlips[index] = 1 - decorFlips[index];
@@ -1020,7 +1023,7 @@ public final class BattleHud {
             decorCount++;
             // Types 0..5 map to sprite frames 43..48; element 2 of the frame is added as its
             // width.
-            decorWidth += PillowGameScreen.spriteFrames[current + 43][2];
+            decorWidth += PillowGameScreen.frameTable[current + 43][2];
         }
     }
 
@@ -1065,47 +1068,47 @@ public final class BattleHud {
 
     public static void drawStatusLabel(Graphics graphics) {
         int textId = 291;
-        PillowGameScreen.setFontSet(2, 2);
-        if (PillowGameScreen.instance.stateCounter != 0) {
-            if (PillowGameScreen.resultFlag != 0) {
+        PillowGameScreen.setFont(2, 2);
+        if (PillowGameScreen.instance.subState != 0) {
+            if (PillowGameScreen.roundWinner != 0) {
                 textId = 288;
             } else {
                 textId = 289;
             }
-        } else if (PillowGameScreen.remaining <= 0) {
+        } else if (PillowGameScreen.timeLimit <= 0) {
             textId = 290;
         }
-        PillowGameScreen.drawImageOrDot(graphics, PillowGameScreen.textTable[textId], PillowGameScreen.halfWidth, 37, 17);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[textId], PillowGameScreen.halfWidth, 37, 17);
     }
 
     public static void drawModeLabel(Graphics graphics) {
-        PillowGameScreen.setFontSet(2, 2);
+        PillowGameScreen.setFont(2, 2);
         int centerX = PillowGameScreen.halfWidth;
-        if (PillowGameScreen.instance.stateCounter != 1) {
-            if (PillowGameScreen.instance.stateCounter > 1) {
+        if (PillowGameScreen.instance.subState != 1) {
+            if (PillowGameScreen.instance.subState > 1) {
                 int textId = 292;
-                if (PillowGameScreen.instance.stateCounter == 2) {
+                if (PillowGameScreen.instance.subState == 2) {
                     textId = 293;
                 }
-                PillowGameScreen.drawImageOrDot(graphics, PillowGameScreen.textTable[textId], centerX, 37, 17);
+                PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[textId], centerX, 37, 17);
             }
             return;
         }
-        PillowGameScreen.drawImageOrDot(graphics, PillowGameScreen.textTable[294], centerX, 37, 17);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[294], centerX, 37, 17);
         int y = 37 + PillowGameScreen.lineHeight;
         // 49 is '1', so selectedIndex 0 shows "1". A single character covers indexes 0 to 8.
-        PillowGameScreen.drawChar(graphics, (char) (49 + PillowGameScreen.selectedIndex), centerX, y, 17);
+        PillowGameScreen.drawChar(graphics, (char) (49 + PillowGameScreen.roundNumber), centerX, y, 17);
     }
     public static void drawMeter(Graphics graphics) {
         PillowGameScreen canvas = PillowGameScreen.instance;
         // flashRemaining rises as flashTimer falls. The band is 20 px per step, capped at 80. For
         // the last 4 timer ticks it shrinks by 20 per tick: flashTimer 43 gives 40, 30 gives 80, 2
         // gives 40 and 0 gives 0.
-        int flashRemaining = 45 - canvas.flashTimer;
+        int flashRemaining = 45 - canvas.slowMotionTimer;
         int centerY = PillowGameScreen.halfHeight + 10;
         int width = flashRemaining * 20 > 80 ? 80 : flashRemaining * 20;
-        if (canvas.flashTimer < 4) {
-            width -= (4 - canvas.flashTimer) * 20;
+        if (canvas.slowMotionTimer < 4) {
+            width -= (4 - canvas.slowMotionTimer) * 20;
         }
         // Needed once flashTimer exceeds 45 and flashRemaining goes negative. flashTimer 0 already
         // lands exactly on 0.
@@ -1231,100 +1234,120 @@ public final class BattleHud {
             if (PillowGameScreen.isUnlocked(1L << i) || force) {
                 switch (i) {
                     case 0:
-                        openScores();
-                        game.hud.load(87, 0);
+                        openAboutPanel();
+                        game.menu.setItemState(87, 0);
                         break;
                     case 1:
-                        openHelp();
-                        game.hud.load(88, 0);
+                        openHelpPanel();
+                        game.menu.setItemState(88, 0);
                         break;
                     case 2:
-                        openSettings();
-                        game.hud.load(89, 0);
+                        openOptionsPanel();
+                        game.menu.setItemState(89, 0);
                         break;
                     case 3:
-                        game.hud.load(90, 0);
+                        game.menu.setItemState(90, 0);
                         break;
                     case 4:
-                        game.hud.load(91, 0);
+                        game.menu.setItemState(91, 0);
                         break;
                     case 5:
-                        game.hud.load(92, 0);
+                        game.menu.setItemState(92, 0);
                         break;
                     case 6:
-                        game.hud.load(93, 0);
+                        game.menu.setItemState(93, 0);
                         break;
                     case 7:
-                        game.hud.load(94, 0);
+                        game.menu.setItemState(94, 0);
                         break;
                     case 8:
-                        game.hud.load(95, 0);
+                        game.menu.setItemState(95, 0);
                         break;
                     case 9:
-                        game.hud.load(96, 0);
+                        game.menu.setItemState(96, 0);
                         break;
                     case 10:
-                        game.hud.load(97, 0);
+                        game.menu.setItemState(97, 0);
                         break;
                     case 11:
-                        game.hud.load(98, 0);
+                        game.menu.setItemState(98, 0);
                         break;
                     case 12:
-                        game.hud.load(99, 0);
+                        game.menu.setItemState(99, 0);
                         break;
                     case 13:
-                        game.hud.load(100, 0);
+                        game.menu.setItemState(100, 0);
                         break;
                     case 14:
-                        game.hud.load(58, 0);
-                        game.hud.load(101, 0);
+                        game.menu.setItemState(58, 0);
+                        game.menu.setItemState(101, 0);
                         break;
                     case 15:
-                        game.hud.load(55, 0);
-                        game.hud.load(103, 0);
+                        game.menu.setItemState(55, 0);
+                        game.menu.setItemState(103, 0);
                         break;
                     case 16:
-                        game.hud.load(53, 0);
-                        game.hud.load(104, 0);
+                        game.menu.setItemState(53, 0);
+                        game.menu.setItemState(104, 0);
                         break;
                     case 17:
-                        game.hud.load(54, 0);
-                        game.hud.load(105, 0);
+                        game.menu.setItemState(54, 0);
+                        game.menu.setItemState(105, 0);
                         break;
                     case 18:
-                        game.hud.load(59, 0);
-                        game.hud.load(106, 0);
+                        game.menu.setItemState(59, 0);
+                        game.menu.setItemState(106, 0);
                         break;
                     case 19:
-                        game.hud.load(60, 0);
-                        game.hud.load(107, 0);
+                        game.menu.setItemState(60, 0);
+                        game.menu.setItemState(107, 0);
                         break;
                     case 20:
-                        game.hud.load(61, 0);
-                        game.hud.load(108, 0);
+                        game.menu.setItemState(61, 0);
+                        game.menu.setItemState(108, 0);
                         break;
                     case 21:
-                        game.hud.load(109, 0);
+                        game.menu.setItemState(109, 0);
                         break;
                     case 22:
-                        game.hud.load(56, 0);
-                        game.hud.load(110, 0);
+                        game.menu.setItemState(56, 0);
+                        game.menu.setItemState(110, 0);
                         break;
                     case 23:
-                        game.hud.load(111, 0);
+                        game.menu.setItemState(111, 0);
                         break;
                     case 24:
-                        game.hud.load(112, 0);
+                        game.menu.setItemState(112, 0);
                         break;
                     case 25:
-                        game.hud.load(113, 0);
+                        game.menu.setItemState(113, 0);
                         break;
                     case 26:
-                        game.hud.load(124, 0);
+                        game.menu.setItemState(124, 0);
                         break;
                     default:
                         break;
                 }
+            }
+        }
+    }
+
+    // The cheat that moves the career on one level, opening the levels up to it.
+    public static void cheatAdvance() {
+        currentLevel++;
+        if (currentLevel > highestLevel) {
+            highestLevel = currentLevel;
+            setupLevelMenu(game.menu);
+        }
+        game.saveProfile();
+    }
+
+    // The cheat that grants the first reward not yet won.
+    public static void cheatReward() {
+        for (int i = 0; i < 27; i++) {
+            if (!PillowGameScreen.isUnlocked(1L << i) && setFlag(1L << i)) {
+                applyFlags(false);
+                return;
             }
         }
     }
@@ -1335,21 +1358,21 @@ public final class BattleHud {
      */
     public static void startLevel(boolean resume) {
         Entity.stopSounds();
-        Entity.clearCache();
+        Entity.releaseCache();
         if (!resume) {
-            game.hud.loadNow(9, 0, true);
+            game.menu.openPage(9, 0, true);
         }
-        game.setSetting(11, !resume);
+        game.switchState(11, !resume);
         game.inputLocked = false;
         PillowGameScreen.selectedLevel = currentLevel;
         // levelIndex follows currentLevel here. saveState stores it, and restoreState rebuilds
         // currentLevel from it.
-        levelIndex = indexOfLevel(currentLevel);
+        levelIndex = tierFor(currentLevel);
         if (Entity.images[71] == null) {
             Entity.loadImage(71);
         }
         if (!resume) {
-            Entity.playMusic(0);
+            Entity.loadSound(0);
             Entity.playSound(0);
         }
         Entity.playSound(18);
@@ -1365,7 +1388,7 @@ public final class BattleHud {
         String textbox = "";
 
         if (game.player.outfitLevel > 0) {
-            switch (PillowGameScreen.currentStageType()) {
+            switch (PillowGameScreen.getOpponentTier()) {
                 case 0:
                     textbox = textbox + "c";
                     par_left += "c";
@@ -1404,7 +1427,8 @@ public final class BattleHud {
 
     /**
      * Cooldown only falls while a side is resting. When it drops below 0 it restarts at 12 and one
-     * power point is lost, so power drains one point per 13 resting ticks and never goes below 0.
+     * point of damage is recovered, so damage drains one point per 13 resting ticks and never goes
+     * below 0.
      */
     public static void tickCooldowns() {
         if (Entity.isResting(game.opponent)) {
@@ -1413,10 +1437,10 @@ public final class BattleHud {
         // Checked even when not resting, so a negative cooldown set elsewhere is also reset here.
         if (game.opponent.cooldown < 0) {
             game.opponent.cooldown = 3 * 4;
-            if (game.opponent.power > 0) {
-                game.opponent.power--;
-                if (game.opponent.power < 0) {
-                    game.opponent.power = 0;
+            if (game.opponent.damageTaken > 0) {
+                game.opponent.damageTaken--;
+                if (game.opponent.damageTaken < 0) {
+                    game.opponent.damageTaken = 0;
                 }
             }
         }
@@ -1425,71 +1449,71 @@ public final class BattleHud {
         }
         if (game.player.cooldown < 0) {
             game.player.cooldown = 3 * 4;
-            if (game.player.power > 0) {
-                game.player.power--;
-                if (game.player.power < 0) {
-                    game.player.power = 0;
+            if (game.player.damageTaken > 0) {
+                game.player.damageTaken--;
+                if (game.player.damageTaken < 0) {
+                    game.player.damageTaken = 0;
                 }
             }
         }
     }
 
     public static void handleAttackTurn() {
-        if (game.turnPhase == 1) {
-            game.attackLanded = true;
+        if (game.gameMode == 1) {
+            game.playerHit = true;
             // Damage is 10 plus twice the gap below 5. A bonus of 2 takes 16, a bonus of 5 takes
             // 10, and a bonus above 5 takes less than 10.
-            game.opponent.stamina -= 10 + (5 - PillowGameScreen.dexterityBonus[game.opponent.dexterityLevel]) * 2;
-            game.player.hitCount++;
-            if (game.player.isAttacking()) {
-                // The opponent is forced into action 4 from the third hit on, only while the
-                // player is still attacking and the opponent has lives left.
-                if (game.player.hitCount > 2 && game.opponent.lives > 0) {
-                    game.opponent.setAction(4);
+            game.player.stamina -= 10 + (5 - PillowGameScreen.dexterityBonus[game.player.characterIndex]) * 2;
+            game.opponent.hitChain++;
+            if (game.opponent.canCounter()) {
+                // The player is forced into action 4 from the opponent's third hit on, only while
+                // the opponent can counter and the player has health left.
+                if (game.opponent.hitChain > 2 && game.player.health > 0) {
+                    game.player.applyStatus(4);
                 }
             }
             return;
         }
-        if (game.turnPhase == 5) {
-            game.opponent.power += game.rollPowerGain();
+        if (game.gameMode == 5) {
+            game.player.damageTaken += game.opponentDamage();
             Entity.playSound(25);
-            // Power below the cap just returns. Reaching or passing the cap clamps power to
-            // maxPower, and only then triggers action 4.
-            if (game.opponent.power < game.opponent.maxPower) {
+            // Damage below the limit just returns. Reaching or passing the limit clamps damage to
+            // damageLimit, and only then triggers action 4.
+            if (game.player.damageTaken < game.player.damageLimit) {
                 return;
             } else {
-                game.opponent.power = game.opponent.maxPower;
+                game.player.damageTaken = game.player.damageLimit;
             }
-            game.opponent.setAction(4);
+            game.player.applyStatus(4);
         }
     }
 
     public static void handleBackKey() {
-        PillowGameScreen.instance.player.setAnimation(10);
+        PillowGameScreen.instance.opponent.setAnimation(10);
         // In aiMode 2 each call advances hintStep. Text appears only on steps 1 and 3, and step 3
         // also sets progressRate to 1. The goal-tile message is checked whatever the mode.
-        if (PillowGameScreen.instance.aiMode == 2) {
-            PillowGameScreen.instance.hintStep++;
-            if (PillowGameScreen.instance.hintStep == 1) {
-                typeText(2, PillowGameScreen.textTable[262], PillowGameScreen.instance.hintStep);
-            } else if (PillowGameScreen.instance.hintStep == 3) {
-                typeText(3, PillowGameScreen.textTable[263], 0);
+        if (PillowGameScreen.instance.resultA == 2) {
+            PillowGameScreen.instance.resultC++;
+            if (PillowGameScreen.instance.resultC == 1) {
+                openResultText(2, PillowGameScreen.textTable[262], PillowGameScreen.instance.resultC);
+            } else if (PillowGameScreen.instance.resultC == 3) {
+                openResultText(3, PillowGameScreen.textTable[263], 0);
                 PillowGameScreen.instance.progressRate = 1;
             }
         }
-        if (Entity.isGoalTile(PillowGameScreen.instance.opponent.tileIndex)) {
-            typeText(4, PillowGameScreen.textTable[265], 0);
+        if (Entity.isGoalTile(PillowGameScreen.instance.player.power)) {
+            openResultText(4, PillowGameScreen.textTable[265], 0);
         }
     }
 
     public static void addProgress(int amount) {
-        PillowGameScreen.instance.opponent.progress += PillowGameScreen.instance.progressRate * amount;
+        PillowGameScreen.instance.player.power += PillowGameScreen.instance.progressRate * amount;
         // progressFull makes the message and commitInput happen once, the first time progress
         // reaches 100. Progress keeps growing afterwards, scaled by progressRate.
-        if (PillowGameScreen.instance.opponent.progress >= 100 && !PillowGameScreen.instance.progressFull) {
+        if (PillowGameScreen.instance.player.power >= 100 && !PillowGameScreen.instance.progressFull) {
             int panelWidth = PillowGameScreen.panelWidth;
-            PillowGameScreen.instance.setMessage(PillowGameScreen.textTable[264], panelWidth);
-            commitInput();
+            PillowGameScreen.instance.wrapText(PillowGameScreen.textTable[264], panelWidth);
+            enterTextState();
             PillowGameScreen.instance.progressFull = true;
         }
     }
@@ -1500,47 +1524,47 @@ public final class BattleHud {
      */
     private static void pushSaveData(boolean first) {
         if (first) {
-            resetInput();
+            resetEntry();
         }
-        game.setMessageLine(PillowGameScreen.textTable[312], PillowGameScreen.panelWidth, 0);
-        game.setMessageLine(PillowGameScreen.textTable[311], PillowGameScreen.panelWidth, 1);
-        game.setMessageLine(PillowGameScreen.textTable[313], PillowGameScreen.panelRightX, 2);
+        game.wrapTextInto(PillowGameScreen.textTable[312], PillowGameScreen.panelWidth, 0);
+        game.wrapTextInto(PillowGameScreen.textTable[311], PillowGameScreen.panelWidth, 1);
+        game.wrapTextInto(PillowGameScreen.textTable[313], PillowGameScreen.panelRightX, 2);
 
-        PillowGameScreen.instance.showScreen(77);
+        PillowGameScreen.instance.enterState(77);
         PillowGameScreen.skipIntro = true;
     }
 
-    public static void selectItem(int index) {
+    public static void collectItem(int index) {
         // index is 1-based because the shift applies after the subtraction: index 1 sets bit 0 and
         // index 3 sets bit 2. An index of 0 would shift by -1, which a long shift masks to bit 63.
-        PillowGameScreen.collectedItems |= 1L << index - 1;
-        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.newUnlocks |= 1L << index - 1;
+        PillowGameScreen.setFont(1, 2);
         // The bit is set before counting, so the text rows are 175 + count*3 + 1 and + 2. The
         // first item gives 179 and 180. A repeated index leaves the count, and so the text,
         // unchanged.
-        game.setMessage(
-            PillowGameScreen.textTable[175 + PillowGameScreen.countCollectedBits() * 3 + 1],
+        game.wrapText(
+            PillowGameScreen.textTable[175 + PillowGameScreen.firstUnlockIndex() * 3 + 1],
             PillowGameScreen.screenWidth - PillowGameScreen.margin
         );
-        game.setMessageLine(
-            PillowGameScreen.textTable[175 + PillowGameScreen.countCollectedBits() * 3 + 2],
+        game.wrapTextInto(
+            PillowGameScreen.textTable[175 + PillowGameScreen.firstUnlockIndex() * 3 + 2],
             PillowGameScreen.screenWidth - PillowGameScreen.margin,
             1
         );
-        game.showScreen(18);
+        game.enterState(18);
     }
 
     private static void saveScore() {
-        PillowGameScreen.setFontSet(0, 2);
-        game.setMessage(PillowGameScreen.textTable[326], PillowGameScreen.panelWidth);
-        game.switchScreen(70, true, true);
+        PillowGameScreen.setFont(0, 2);
+        game.wrapText(PillowGameScreen.textTable[326], PillowGameScreen.panelWidth);
+        game.setState(70, true, true);
         statusText = PillowGameScreen.textTable[325];
     }
 
-    private static void showGameOver() {
-        PillowGameScreen.setFontSet(0, 8);
-        game.setMessage(PillowGameScreen.textTable[353], PillowGameScreen.panelWidth);
-        game.showScreen(72);
+    public static void showGameOver() {
+        PillowGameScreen.setFont(0, 8);
+        game.wrapText(PillowGameScreen.textTable[353], PillowGameScreen.panelWidth);
+        game.enterState(72);
         dialogOpen = true;
     }
 
@@ -1550,21 +1574,21 @@ public final class BattleHud {
      * open. Zero goes to the game-over screen.
      */
     public final void showMessage(String endGameText, int isGameCompleted) {
-        PillowGameScreen.setFontSet(0, 2);
+        PillowGameScreen.setFont(0, 2);
 
         if (isGameCompleted != 0) {
             if (endGameText != null) {
                 int panelWidth1 = PillowGameScreen.panelWidth;
 
-                game.setMessage(endGameText.toCharArray(), panelWidth1);
+                game.wrapText(endGameText.toCharArray(), panelWidth1);
                 game.damageBuffer = 77;
             } else {
                 int panelWidth = PillowGameScreen.panelWidth;
-                game.setMessage(PillowGameScreen.textTable[360], panelWidth);
+                game.wrapText(PillowGameScreen.textTable[360], panelWidth);
                 game.damageBuffer = 3;
                 dialogOpen = true;
             }
-            game.showScreen(76);
+            game.enterState(76);
             return;
         } else {
             showGameOver();
@@ -1579,32 +1603,42 @@ public final class BattleHud {
     private static void showModeScreen() {
         if (levelIndex != 99) {
             game.stepCounter = 0;
-            PillowGameScreen.setFontSet(0, 2);
+            PillowGameScreen.setFont(0, 2);
             int panelWidth;
             // saveHintIndex 1, 2 or 3 chooses the message for screen 101.
-            if (saveHintIndex == 1) {
+            if (lastSelection == 1) {
                 panelWidth = PillowGameScreen.panelWidth;
-                game.setMessage(PillowGameScreen.textTable[268], panelWidth);
-            } else if (saveHintIndex == 3) {
+                game.wrapText(PillowGameScreen.textTable[268], panelWidth);
+            } else if (lastSelection == 3) {
                 panelWidth = PillowGameScreen.panelWidth;
-                game.setMessage(PillowGameScreen.textTable[275], panelWidth);
-            } else if (saveHintIndex == 2) {
+                game.wrapText(PillowGameScreen.textTable[275], panelWidth);
+            } else if (lastSelection == 2) {
                 panelWidth = PillowGameScreen.panelWidth;
-                game.setMessage(PillowGameScreen.textTable[280], panelWidth);
+                game.wrapText(PillowGameScreen.textTable[280], panelWidth);
             } else {
                 // no screen to show: start the level right away
                 startLevel(false);
                 return;
             }
-            game.showScreen(101);
+            game.enterState(101);
         } else {
             game.stepCounter = 0;
-            PillowGameScreen.setFontSet(0, 2);
-            game.setMessage(
+            PillowGameScreen.setFont(0, 2);
+            game.wrapText(
                 PillowGameScreen.textTable[173],
                 PillowGameScreen.screenWidth - (PillowGameScreen.screenWidth >> 3)
             );
-            game.showScreen(22);
+            game.enterState(22);
+        }
+    }
+
+    // The online client and the instance it answers, made when a board is asked for first.
+    private static void prepareLeaderboard() {
+        if (dialog == null) {
+            dialog = new ChallengeRecord(game.midlet, Entity.titleFor(languageIndex));
+        }
+        if (instance == null) {
+            instance = new BattleHud();
         }
     }
 
@@ -1614,21 +1648,21 @@ public final class BattleHud {
      * Otherwise it goes to screen 74. Always returns true.
      */
     public static boolean startGame() {
-        dialog = new ChallengeRecord(game.midlet, Entity.colorFor(colorIndex));
+        dialog = new ChallengeRecord(game.midlet, Entity.titleFor(languageIndex));
         instance = new BattleHud();
 
         if (playerName.length() == 0) {
             game.savedState = game.nextState;
             game.stepCounter = 1;
-            state = 8;
-            game.switchScreen(71, true, true);
-            game.setMessage(PillowGameScreen.textTable[326], PillowGameScreen.panelWidth);
+            menuState = 8;
+            game.setState(71, true, true);
+            game.wrapText(PillowGameScreen.textTable[326], PillowGameScreen.panelWidth);
             dialog.attach(instance);
             return true;
         }
         dialogOpen = true;
-        game.hud.loadNow(15, 0, true);
-        game.switchScreen(74, true, true);
+        game.menu.openPage(15, 0, true);
+        game.setState(74, true, true);
 
         return true;
     }
@@ -1641,12 +1675,12 @@ public final class BattleHud {
         requestCode = choice;
         labelIndex = page;
         pendingValue = index;
-        PillowGameScreen.setFontSet(0, 8);
-        game.setMessage(PillowGameScreen.textTable[328], PillowGameScreen.panelWidth);
+        PillowGameScreen.setFont(0, 8);
+        game.wrapText(PillowGameScreen.textTable[328], PillowGameScreen.panelWidth);
 
         statusText = PillowGameScreen.textTable[336];
         if (!PillowGameScreen.paused) {
-            game.showScreen(108);
+            game.enterState(108);
             return;
         }
         showResult(true, false);
@@ -1660,33 +1694,33 @@ public final class BattleHud {
     private static void saveState(boolean gameOver) {
         game.savedLevelIndex = levelIndex;
         game.roundScore = 0;
-        game.savedScore = game.score;
+        game.scoreSnapshot = game.savedScore;
         game.savedCoins = game.coins;
         game.savedContinues = game.continues;
 
-        PillowGameScreen.instance.saveProgress();
+        PillowGameScreen.instance.saveProfile();
         if (!gameOver) {
             startLevel(false);
         }
     }
 
     private static void restoreState(boolean gameOver) {
-        game.score = game.savedScore;
+        game.savedScore = game.scoreSnapshot;
         game.coins = game.savedCoins;
         game.continues = game.savedContinues;
         int temp = levelIndex;
         // levelIndex must be within levelIds.
-        currentLevel = levelIds[temp];
-        PillowGameScreen.instance.roundTime = 0;
+        currentLevel = tierThresholds[temp];
+        PillowGameScreen.instance.timeTicks = 0;
         PillowGameScreen.instance.roundScore = 0;
 
         if (!gameOver) {
             startLevel(false);
         } else {
-            game.resumeGame();
+            game.exitToMenu();
         }
         // Saved after the restart or resume, so stored progress holds the restored values.
-        PillowGameScreen.instance.saveProgress();
+        PillowGameScreen.instance.saveProfile();
     }
 
     private static void showResult(boolean show, boolean restore) {
@@ -1694,34 +1728,34 @@ public final class BattleHud {
             if (show) {
                 // labels[labelIndex] is read even when pendingValue is set, so labelIndex must be
                 // a valid index in both cases.
-                String title = labels[labelIndex];
+                String title = leaderboardNames[labelIndex];
 
                 // A nonzero pendingValue takes priority over requestCode and is sent with
                 // currentTitle in state 5. Otherwise requestCode goes with the label in state 6.
                 if (pendingValue != 0) {
                     PillowGameScreen.paused = true;
                     int tempX = pendingValue;
-                    state = 5;
+                    menuState = 5;
 
                     dialog.submit(tempX, currentTitle, null, instance);
                 } else {
-                    state = 6;
+                    menuState = 6;
                     dialog.submit(requestCode, title, null, instance);
                 }
 
                 if (continueMode == 0) {
-                    game.showScreen(71);
+                    game.enterState(71);
                 } else {
-                    game.refreshScreen();
+                    game.refresh();
                 }
             }
 
             if (restore) {
-                saveSelection();
+                saveRecords();
 
                 // damageBuffer 109 leads to the mode screen instead of resuming.
                 if (game.damageBuffer != 109) {
-                    game.resumeGame();
+                    game.exitToMenu();
                 } else {
                     showModeScreen();
                 }
@@ -1747,8 +1781,8 @@ public final class BattleHud {
                     return false;
                 }
             }
-            game.saveProgress();
-            PillowGameScreen.collectedItems = PillowGameScreen.collectedItems | flag;
+            game.saveProfile();
+            PillowGameScreen.newUnlocks = PillowGameScreen.newUnlocks | flag;
             return true;
         }
         return false;
@@ -1759,20 +1793,20 @@ public final class BattleHud {
         // bRes counts down on every call, even while hitStun blocks a new move. A move starts only
         // when bRes has run out, hitStun is over and executeAction is set. The reload (1, 3 or 2
         // calls) depends on aiMode.
-        if (--PillowGameScreen.instance.bRes <= 0 && PillowGameScreen.instance.player.hitStun <= 0) {
-            if (PillowGameScreen.instance.aiMode == 0 && executeAction) {
+        if (--PillowGameScreen.instance.bRes <= 0 && PillowGameScreen.instance.opponent.stunTime <= 0) {
+            if (PillowGameScreen.instance.resultA == 0 && executeAction) {
                 result = -1;
                 PillowGameScreen.instance.bRes = 1;
-                PillowGameScreen.instance.player.startMove(0);
-            } else if (PillowGameScreen.instance.aiMode == 1 && executeAction) {
+                PillowGameScreen.instance.opponent.startMove(0);
+            } else if (PillowGameScreen.instance.resultA == 1 && executeAction) {
                 PillowGameScreen.instance.bRes = 3;
-                PillowGameScreen.instance.attackLanded = false;
+                PillowGameScreen.instance.playerHit = false;
                 result = -1;
-                PillowGameScreen.instance.player.startMove(1);
-            } else if ((PillowGameScreen.instance.aiMode == 2 || PillowGameScreen.instance.aiMode == 3) && executeAction) {
+                PillowGameScreen.instance.opponent.startMove(1);
+            } else if ((PillowGameScreen.instance.resultA == 2 || PillowGameScreen.instance.resultA == 3) && executeAction) {
                 result = -1;
                 PillowGameScreen.instance.bRes = 2;
-                PillowGameScreen.instance.player.startMove(0);
+                PillowGameScreen.instance.opponent.startMove(0);
             } else {
                 result = 0;
                 PillowGameScreen.instance.bRes = 1;
@@ -1781,13 +1815,13 @@ public final class BattleHud {
             result = -1;
         }
 
-        // -1 is never returned. It marks that the player's current move is reported, whether it
+        // -1 is never returned. It marks that the opponent's current move is reported, whether it
         // just started or is still running.
         if (result == -1) {
             if (inputEmpty) {
-                PillowGameScreen.instance.player.moveTimer = 10;
+                PillowGameScreen.instance.opponent.moveTimer = 10;
             }
-            return PillowGameScreen.instance.player.currentMove();
+            return PillowGameScreen.instance.opponent.currentMove();
         }
         return result;
     }
@@ -1804,21 +1838,21 @@ public final class BattleHud {
         drawBox(graphics, x, y, width, height, 0);
         // drawBox has reset the clip to the whole screen, so glyphs past the box width are not cut
         // off.
-        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.setFont(1, 2);
         int textY = y + 2;
         int textX = x + 1;
         int remaining = hasCursor ? frameId : text.length;
         int i = 0;
         while (i < remaining) {
             char char1 = text[i];
-            if (hasCursor && i == cursorPos) {
+            if (hasCursor && i == cursorIndex) {
                 // The character at cursorPos becomes '|' on alternate pairs of frames: frameCount
                 // 0-1 shows the bar, 2-3 the character.
-                if ((PillowGameScreen.instance.frameCount / 2) % 2 == 0) {
+                if ((PillowGameScreen.instance.stepCounter / 2) % 2 == 0) {
                     char1 = '|';
                 }
             }
-            PillowGameScreen.drawGlyph(graphics, char1, textX, textY, 0);
+            PillowGameScreen.drawChar(graphics, char1, textX, textY, 0);
             i++;
             textX += 7;
         }
@@ -1865,7 +1899,7 @@ public final class BattleHud {
         while (petals < 5) {
             petals++;
             // Trig results are divided by 100, so they are treated as scaled by 100.
-            fillWedge(g, cx + radius * cosApprox(startAngle) / 100 - dotRadius, cy + radius * sinApprox(startAngle) / 100 - dotRadius, dotRadius * 2, startAngle - 30, 60);
+            fillWedge(g, cx + radius * sinShifted(startAngle) / 100 - dotRadius, cy + radius * sin(startAngle) / 100 - dotRadius, dotRadius * 2, startAngle - 30, 60);
             startAngle += 72;
         }
     }
@@ -1983,7 +2017,7 @@ public final class BattleHud {
         if (topToMiddle != 0) {
             // Both differences are scaled by 256 before dividing; the result is added once per
             // scanline to the 8.8 x positions below.
-            slopeUpper = fixedDivide(points[top][0] - points[middle][0] << 8, topToMiddle << 8);
+            slopeUpper = fixedDiv(points[top][0] - points[middle][0] << 8, topToMiddle << 8);
         } else {
             slopeUpper = 0;
         }
@@ -1991,7 +2025,7 @@ public final class BattleHud {
         int topToBottom = points[top][1] - points[bottom][1];
         int slopeLong;
         if (topToBottom != 0) {
-            slopeLong = fixedDivide(points[top][0] - points[bottom][0] << 8, topToBottom << 8);
+            slopeLong = fixedDiv(points[top][0] - points[bottom][0] << 8, topToBottom << 8);
         } else {
             slopeLong = 0;
         }
@@ -1999,7 +2033,7 @@ public final class BattleHud {
         int middleToBottom = points[middle][1] - points[bottom][1];
         int slopeLower;
         if (middleToBottom != 0) {
-            slopeLower = fixedDivide(points[middle][0] - points[bottom][0] << 8, middleToBottom << 8);
+            slopeLower = fixedDiv(points[middle][0] - points[bottom][0] << 8, middleToBottom << 8);
         } else {
             slopeLower = 0;
         }
@@ -2090,10 +2124,10 @@ public final class BattleHud {
     private static void drawSegmentGauge(Graphics g, Entity[] items) {
         int gaugeY = PillowGameScreen.screenHeight - 35;
         // items must be non-empty; level is a percentage of a 70 px bar, so level 50 fills 35 px.
-        int fillWidth = 70 * items[0].level / 100;
+        int fillWidth = 70 * items[0].power / 100;
         // At 100 or more, colours rotate with stateTicks and spinners are drawn before and after
         // the segments.
-        boolean animated = items[0].level >= 100;
+        boolean animated = items[0].power >= 100;
         int bottomY = gaugeY + 6;
         g.setColor(16777215);
         int topY = gaugeY - 1;
@@ -2112,7 +2146,7 @@ public final class BattleHud {
 
         int segment = segments - 1;
         g.setClip(20, gaugeY, fillWidth, 6);
-        hintCount = PillowGameScreen.instance.stateTicks;
+        hintCount = PillowGameScreen.instance.stepCounter;
         while (segment >= 0) {
             if (animated) {
                 colorIndex = (segment + hintCount) % segments;
@@ -2622,29 +2656,29 @@ public final class BattleHud {
         if (animating) {
             int center = PillowGameScreen.halfWidth;
             int spriteY = 17 - PillowGameScreen.frameTable[37][3];
-            PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], center - 12 - 80, spriteY, PillowGameScreen.frameTable[37], 0);
+            PillowGameScreen.drawFrame(graphics, Entity.images[62], center - 12 - 80, spriteY, PillowGameScreen.frameTable[37], 0);
             int rightSpriteX = center + 12 + 80 - PillowGameScreen.frameTable[38][2];
             spriteY = (17 - PillowGameScreen.frameTable[38][3]);
-            PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], rightSpriteX, spriteY, PillowGameScreen.frameTable[38], 0);
+            PillowGameScreen.drawFrame(graphics, Entity.images[62], rightSpriteX, spriteY, PillowGameScreen.frameTable[38], 0);
         }
         // The gauge is also drawn whenever the left side's charge is at least 100, even if no
         // other flag is set.
-        if (animating || focused || ds[0].charge >= 100)
+        if (animating || focused || ds[0].power >= 100)
             drawSegmentGauge(graphics, ds);
         if (animating && game.gameMode != 3) {
             int outerY = 17 - PillowGameScreen.frameTable[40][3];
             // The low nibble of comboCount counts the left side's wins and the high nibble the
             // right side's. One marker is drawn for 1, a second for 2 or more: 0x21 gives one left
             // marker and two right ones.
-            if ((PillowGameScreen.comboCount & 0xf) > 0)
-                PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], PillowGameScreen.halfWidth - 86, outerY, PillowGameScreen.frameTable[40], 20);
-            if ((PillowGameScreen.comboCount & 0xf0) > 15)
-                PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], PillowGameScreen.halfWidth + (86 - PillowGameScreen.frameTable[42][2]), outerY, PillowGameScreen.frameTable[42], 20);
+            if ((PillowGameScreen.roundWins & 0xf) > 0)
+                PillowGameScreen.drawFrame(graphics, Entity.images[62], PillowGameScreen.halfWidth - 86, outerY, PillowGameScreen.frameTable[40], 20);
+            if ((PillowGameScreen.roundWins & 0xf0) > 15)
+                PillowGameScreen.drawFrame(graphics, Entity.images[62], PillowGameScreen.halfWidth + (86 - PillowGameScreen.frameTable[42][2]), outerY, PillowGameScreen.frameTable[42], 20);
             int innerY = 17 - PillowGameScreen.frameTable[39][3];
-            if ((PillowGameScreen.comboCount & 0xf) > 1)
-                PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], PillowGameScreen.halfWidth - 92, innerY, PillowGameScreen.frameTable[39], 20);
-            if ((PillowGameScreen.comboCount & 0xf0) > 31)
-                PillowGameScreen.drawSpriteFromShorts(graphics, Entity.images[62], PillowGameScreen.halfWidth + (92 - PillowGameScreen.frameTable[41][2]), innerY, PillowGameScreen.frameTable[41], 20);
+            if ((PillowGameScreen.roundWins & 0xf) > 1)
+                PillowGameScreen.drawFrame(graphics, Entity.images[62], PillowGameScreen.halfWidth - 92, innerY, PillowGameScreen.frameTable[39], 20);
+            if ((PillowGameScreen.roundWins & 0xf0) > 31)
+                PillowGameScreen.drawFrame(graphics, Entity.images[62], PillowGameScreen.halfWidth + (92 - PillowGameScreen.frameTable[41][2]), innerY, PillowGameScreen.frameTable[41], 20);
         }
         if (animating && game.nextState != 17 && game.nextState != 7)
             PillowGameScreen.drawSoftKeys(graphics, -1, 0);
@@ -2654,8 +2688,8 @@ public final class BattleHud {
      * position scale and the gauge. maxScore on each side must not be zero.
      */
     public static final void drawBattleStatus(Graphics graphics, Entity[] ds) {
-        int leftScore = (ds[0].score * 100) / ds[0].maxScore;
-        int rightScore = (ds[1].score * 100) / ds[1].maxScore;
+        int leftScore = (ds[0].damageTaken * 100) / ds[0].damageLimit;
+        int rightScore = (ds[1].damageTaken * 100) / ds[1].damageLimit;
         graphics.setColor(0);
         graphics.drawLine(PillowGameScreen.halfWidth + 12 + 85, 31, PillowGameScreen.halfWidth - 12 - 85, 31);
         // Blacks out both bars together, from halfWidth - 97 for 194 pixels.
@@ -2704,7 +2738,7 @@ public final class BattleHud {
         else if (markerX > targetX)
             markerX--;
         graphics.setColor(0xff8da9);
-        drawDigit(graphics, markerX, 40, 5 + bobOffset, counter);
+        drawSpinner(graphics, markerX, 40, 5 + bobOffset, counter);
         // counter advances by 3, wrapping below 360, once every cellSize + 1 calls.
         if (--bonusScore < 0) {
             bonusScore = cellSize;
@@ -2730,7 +2764,7 @@ public final class BattleHud {
      */
     public static void drawScrollingSprites(Graphics graphics) {
         PillowGameScreen.clipToScreen(graphics);
-        if (PillowGameScreen.previousState == 2) {
+        if (PillowGameScreen.stageIndex == 2) {
             Image image = Entity.getImage(64);
             drawSprite(graphics, image, PillowGameScreen.frameTable[30], 81, 184, 20);
             drawSprite(graphics, image, PillowGameScreen.frameTable[31], 81, 215, 20);
@@ -2750,24 +2784,24 @@ public final class BattleHud {
         // scrollPeriod must not be zero. Java's % keeps the sign, so the result is moved to the
         // range -scrollPeriod + 1 to 0 and the row always starts at or left of the screen edge.
         // For example, 130 with a period of 100 gives 30, then -70.
-        int x = (PillowGameScreen.scrollOffset + game.player.distance) % scrollPeriod;
+        int x = (PillowGameScreen.backgroundScroll + game.player.scrollX) % decorWidth;
         while (x > 0)
-            x -= scrollPeriod;
+            x -= decorWidth;
         int index = 0;
         // Sprites are placed edge to edge by width, cycling through the first activeCount entries
         // of chosenIds. Every width must be positive, or this loop never ends. activeCount must be
         // at least 1 and no more than the array lengths.
         while (x < PillowGameScreen.screenWidth) {
-            int itemId = chosenIds[index];
+            int itemId = decorTypes[index];
             short h = PillowGameScreen.frameTable[itemId + 43][3];
             short w = PillowGameScreen.frameTable[itemId + 43][2];
             int baseY = PillowGameScreen.screenHeight - h - 60;
             // A flip state of 0 lowers the sprite by 2 pixels.
-            int flipOffset = (flipStates[index] == 0) ? 2 : 0;
-            PillowGameScreen.drawSpriteFromShorts(graphics, image, x, baseY + flipOffset - 5, PillowGameScreen.frameTable[itemId + 43], 0);
+            int flipOffset = (decorFlips[index] == 0) ? 2 : 0;
+            PillowGameScreen.drawFrame(graphics, image, x, baseY + flipOffset - 5, PillowGameScreen.frameTable[itemId + 43], 0);
             x += w;
             index++;
-            if (index >= activeCount)
+            if (index >= decorCount)
                 index = 0;
         }
 
@@ -3156,7 +3190,7 @@ public final class BattleHud {
     private static void drawScrollLine(final Graphics graphics, int n, final int n2, final int n3) {
         // With scrollOffset + scrollX = 500 and screenWidth 240, n4 is 20. A segment n = 210, n3 =
         // 40 spans 230..270, so it is drawn there and again 240 pixels to the left at -10..30.
-        int n4 = (PillowGameScreen.scrollOffset + BattleHud.game.player.scrollX) % 240;
+        int n4 = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
         int n5 = n + n4 + n3;
         graphics.setColor(11880268);
         if (n5 >= 0) {
@@ -3181,7 +3215,7 @@ public final class BattleHud {
         }
         graphics.drawLine(n + n4, n2, n + n3 + n4, n2);
         graphics.setColor(8204600);
-        n4 = (PillowGameScreen.scrollOffset + BattleHud.game.player.scrollX) % 240;
+        n4 = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
         n5 = n + n4 + n3;
         if (n5 >= 0) {
             if (n + n4 >= 0) {
@@ -3211,7 +3245,7 @@ public final class BattleHud {
      * drawn from the bottom row up.
      */
     private static void drawScrollBands(final Graphics graphics, int n, final int n2, final int n3) {
-        int n4 = (PillowGameScreen.scrollOffset + BattleHud.game.player.scrollX) % 240;
+        int n4 = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
         int n5 = n + n4 + n3;
         if (n5 >= 0) {
             if (n + n4 >= 0) {
@@ -3265,12 +3299,12 @@ public final class BattleHud {
         else {
             n2 -= array[3];
         }
-        final int n5 = (PillowGameScreen.scrollOffset + BattleHud.game.player.scrollX) % 240;
+        final int n5 = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
         if (n + n5 + array[2] >= 0) {
             if (n + n5 >= 0) {
                 if (n + n5 <= PillowGameScreen.screenWidth) {
                     if (n + n5 + array[2] > PillowGameScreen.screenWidth) {
-                        PillowGameScreen.drawSpriteFromShorts(graphics, image, n + n5, n2, array, 0);
+                        PillowGameScreen.drawFrame(graphics, image, n + n5, n2, array, 0);
                         n -= 240;
                     }
                 }
@@ -3279,14 +3313,14 @@ public final class BattleHud {
                 }
             }
             else {
-                PillowGameScreen.drawSpriteFromShorts(graphics, image, n + n5, n2, array, 0);
+                PillowGameScreen.drawFrame(graphics, image, n + n5, n2, array, 0);
                 n += 240;
             }
         }
         else {
             n += 240;
         }
-        PillowGameScreen.drawSpriteFromShorts(graphics, image, n + n5, n2, array, 0);
+        PillowGameScreen.drawFrame(graphics, image, n + n5, n2, array, 0);
         // Returns the sprite width, array[2], so callers can advance by it.
         return n4;
     }
@@ -3307,13 +3341,13 @@ public final class BattleHud {
                 break;
             }
             default: {
-            	key = BattleHud.game.letters[PillowGameScreen.selectedLevel];
+            	key = BattleHud.game.opponentLetters[PillowGameScreen.selectedLevel];
                 break;
             }
             // Case 3 indexes by the static pendingReward field, not by the parameter of the same
             // name.
             case 3: {
-            	key = BattleHud.game.letters[BattleHud.pendingReward];
+            	key = BattleHud.game.opponentLetters[BattleHud.pendingReward];
                 break;
             }
         }
@@ -3322,7 +3356,7 @@ public final class BattleHud {
     }
     
     private static void showLevelDialog(final int n) {
-        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.setFont(1, 2);
         char[] array = null;
         // n is 1-based into the operator texts set up by buildGameMenu: n = 1 reads
         // textTable[lastIndex].
@@ -3334,21 +3368,21 @@ public final class BattleHud {
         else {
             array = PillowGameScreen.textTable[349];
         }
-        PillowGameScreen.parseTextMarkup(array, PillowGameScreen.panelWidth);
+        PillowGameScreen.prepareScrollText(array, PillowGameScreen.panelWidth);
         BattleHud.statusText = PillowGameScreen.textTable[352];
         // Every dialog here ends in state 79 with statusText set just before.
-        BattleHud.game.gotoStateDefault(79);
+        BattleHud.game.enterState(79);
     }
 
     public final void showScoreDialog(final Hashtable hashtable, final boolean b) {
         String s = null;
-        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.setFont(1, 2);
         // the flag is ignored; the statistics are always shown
         if (true) {
             // These are two-character backslash sequences read by parseTextMarkup, not Java line
             // breaks.
             s = "\\c";
-            PillowGameScreen.setFontSet(1, 2);
+            PillowGameScreen.setFont(1, 2);
             final Object value = hashtable.get("bestRank");
             final Object value2 = hashtable.get("highScore");
             final Object value3 = hashtable.get("lowScore");
@@ -3372,13 +3406,13 @@ public final class BattleHud {
                 s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n \\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[347])))).concat(" ").concat(String.valueOf(value5));
             }
         }
-        PillowGameScreen.parseTextMarkup(s.toCharArray(), PillowGameScreen.panelWidth);
+        PillowGameScreen.prepareScrollText(s.toCharArray(), PillowGameScreen.panelWidth);
         BattleHud.statusText = PillowGameScreen.textTable[348];
-        BattleHud.game.gotoStateDefault(79);
+        BattleHud.game.enterState(79);
     }
 
     private static void showListDialog(final Vector vector, final boolean b) {
-        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.setFont(1, 2);
         char[] array;
         if (b) {
             String s2 = new String(PillowGameScreen.textTable[341]);
@@ -3399,36 +3433,36 @@ public final class BattleHud {
         else {
             array = PillowGameScreen.textTable[340];
         }
-        PillowGameScreen.parseTextMarkup(array, PillowGameScreen.panelWidth);
+        PillowGameScreen.prepareScrollText(array, PillowGameScreen.panelWidth);
         BattleHud.statusText = PillowGameScreen.textTable[342];
-        BattleHud.game.gotoStateDefault(79);
+        BattleHud.game.enterState(79);
     }
 
     private static void showEntryDialog(final Entity menu, final boolean b) {
         // Cleared first so highScores is only kept when results exist.
         BattleHud.highScores = null;
-        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.setFont(1, 2);
         if (b) {
             if (menu.resultCount != 0) {
                 BattleHud.highScores = menu;
                 // A rank of 0 shows text 386 instead of a number.
                 if (menu.resultRank != 0) {
                     final String s = String.valueOf(String.valueOf(String.valueOf(new String(PillowGameScreen.textTable[385])).concat(" "))).concat(String.valueOf(menu.resultRank));
-                    BattleHud.game.wrapByWidth(s.toCharArray(), PillowGameScreen.panelWidth, 1);
+                    BattleHud.game.wrapTextInto(s.toCharArray(), PillowGameScreen.panelWidth, 1);
                 }
                 else {
-                    BattleHud.game.wrapByWidth(PillowGameScreen.textTable[386], PillowGameScreen.panelWidth, 1);
+                    BattleHud.game.wrapTextInto(PillowGameScreen.textTable[386], PillowGameScreen.panelWidth, 1);
                 }
             }
             else {
-                PillowGameScreen.parseTextMarkup(PillowGameScreen.textTable[338], PillowGameScreen.panelWidth);
+                PillowGameScreen.prepareScrollText(PillowGameScreen.textTable[338], PillowGameScreen.panelWidth);
             }
         }
         else {
-            PillowGameScreen.parseTextMarkup(PillowGameScreen.textTable[337], PillowGameScreen.panelWidth);
+            PillowGameScreen.prepareScrollText(PillowGameScreen.textTable[337], PillowGameScreen.panelWidth);
         }
         BattleHud.statusText = PillowGameScreen.textTable[339];
-        BattleHud.game.gotoStateDefault(79);
+        BattleHud.game.enterState(79);
     }
 
     public static char[] getString(final int n) {
@@ -3459,7 +3493,7 @@ public final class BattleHud {
             if (PillowGameScreen.textTable != null) {
                 return PillowGameScreen.textTable[-1 - n];
             }
-            return BattleHud.extraStrings[-1 - n];
+            return BattleHud.languageNames[-1 - n];
         }
         else {
             return PillowGameScreen.textTable[n];
@@ -3472,54 +3506,54 @@ public final class BattleHud {
      */
     private static void showText(int count, String text, boolean hasInput) {
         if(BattleHud.actionMode == 0) {
-            PillowGameScreen.setFontSet(1, 2);
+            PillowGameScreen.setFont(1, 2);
             if(hasInput) {
-                if(BattleHud.focusIndex == 0) {
-                    BattleHud.game.resultA = 0;
-                    BattleHud.game.resultC = 0;
+                if(BattleHud.labelIndex == 0) {
+                    BattleHud.game.saveA = 0;
+                    BattleHud.game.saveC = 0;
                 } else {
-                    BattleHud.game.resultB = 0;
+                    BattleHud.game.saveB = 0;
                 }
-                BattleHud.game.saveProgress();
+                BattleHud.game.saveProfile();
                 // The count follows a non-breaking space so it stays on the line with the text. It
                 // is left off in menuState 5 or when the count is 0.
                 if(BattleHud.menuState != 5 && count != 0) {
                     text = new StringBuffer().append(text).append(new String(PillowGameScreen.textTable[354])).append('\u00a0').append(count).toString();
                 }
-                PillowGameScreen.parseTextMarkup(text.toCharArray(), PillowGameScreen.panelRightX);
+                PillowGameScreen.prepareScrollText(text.toCharArray(), PillowGameScreen.panelRightX);
                 BattleHud.hasText = text.length() > 0;
             } else {
                 BattleHud.resumeMenu();
                 BattleHud.hasText = false;
-                PillowGameScreen.parseTextMarkup(PillowGameScreen.textTable[335], PillowGameScreen.panelWidth);
+                PillowGameScreen.prepareScrollText(PillowGameScreen.textTable[335], PillowGameScreen.panelWidth);
             }
             // With no text in menuState 5, the page is redrawn directly instead of entering state
             // 79.
             if(!BattleHud.hasText && BattleHud.menuState == 5) {
                 BattleHud.actionMode = 0;
-                showPage(BattleHud.focusIndex, BattleHud.animTick, 0);
+                showPage(BattleHud.labelIndex, BattleHud.requestCode, 0);
             } else {
                 BattleHud.statusText = PillowGameScreen.textTable[336];
-                BattleHud.game.gotoStateDefault(79);
+                BattleHud.game.enterState(79);
             }
         } else if(hasInput) {
             // Mode 3 steps to mode 1 and redisplays page 0, so getting back to mode 0 takes a
             // second input.
             if(BattleHud.actionMode == 3) {
-                BattleHud.game.resultC = 0;
+                BattleHud.game.saveC = 0;
                 BattleHud.actionMode = 1;
-                showPage(0, BattleHud.game.resultA, 0);
+                showPage(0, BattleHud.game.saveA, 0);
             } else {
                 if(BattleHud.actionMode == 1) {
                     PillowGameScreen.paused = false;
                     BattleHud.actionMode = 0;
-                    BattleHud.game.resultA = 0;
+                    BattleHud.game.saveA = 0;
                 } else if(BattleHud.actionMode == 2) {
                     BattleHud.actionMode = 0;
-                    BattleHud.game.resultB = 0;
+                    BattleHud.game.saveB = 0;
                 }
             }
-            BattleHud.game.saveProgress();
+            BattleHud.game.saveProfile();
         }
     }
 
@@ -3538,7 +3572,7 @@ public final class BattleHud {
                     BattleHud.game.midlet.exitMidlet();
                 } catch(Exception e) {
                     BattleHud.inMenu = false;
-                    BattleHud.game.gotoStateDefault(4);
+                    BattleHud.game.enterState(4);
                 }
                 return;
             }
@@ -3555,10 +3589,10 @@ public final class BattleHud {
                 Entity.prepareScreen();
                 // pendingAction is kept within 0..roundC, falling back to roundC when out of
                 // range, before roundC is cleared.
-                if(BattleHud.game.pendingAction < 0 || BattleHud.game.pendingAction > BattleHud.game.roundC) {
-                    BattleHud.game.pendingAction = BattleHud.game.roundC;
+                if(BattleHud.game.roundCounterThree < 0 || BattleHud.game.roundCounterThree > BattleHud.game.slowMotionTicks) {
+                    BattleHud.game.roundCounterThree = BattleHud.game.slowMotionTicks;
                 }
-                BattleHud.game.roundC = 0;
+                BattleHud.game.slowMotionTicks = 0;
                 BattleHud.game.roundA++;
                 int bonus = 0;
                 int slot = BattleHud.pendingReward;
@@ -3685,24 +3719,24 @@ public final class BattleHud {
                     default:
                         break;
                 }
-                BattleHud.game.bonusPoints += bonus;
+                BattleHud.game.roundB += bonus;
                 // A single decrement moves an index equal to levelFiles.length back to the last
                 // file.
-                if(BattleHud.pendingReward >= BattleHud.game.levelFiles.length) {
+                if(BattleHud.pendingReward >= BattleHud.game.opponentLetters.length) {
                     BattleHud.pendingReward--;
                 }
                 Entity.prepareScreen();
-                BattleHud.game.levelMap.load(new StringBuffer().append("/").append(BattleHud.game.levelFiles[BattleHud.pendingReward]).toString());
+                BattleHud.game.opponent.loadResource(new StringBuffer().append("/").append(BattleHud.game.opponentLetters[BattleHud.pendingReward]).toString());
                 // The overlay name comes from the map just loaded, so this must follow the map
                 // load.
-                BattleHud.game.levelOverlay.load(new StringBuffer().append("/o").append(BattleHud.game.levelMap.resourceIds[0]).toString(), BattleHud.game.levelMap);
-                BattleHud.game.levelMap.prepare(true);
-                BattleHud.game.levelMap.prepare(false);
-                PillowGameScreen.levelTimer = 0;
-                BattleHud.game.startLevel();
-                PillowGameScreen.setFontSet(0, 8);
-                BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[383], PillowGameScreen.panelWidth);
-                BattleHud.game.gotoStateDefault(110);
+                BattleHud.game.splash.loadSprites(new StringBuffer().append("/o").append(BattleHud.game.opponent.resourceCode[0]).toString(), BattleHud.game.opponent);
+                BattleHud.game.opponent.reloadFrames(true);
+                BattleHud.game.opponent.reloadFrames(false);
+                PillowGameScreen.roundWins = 0;
+                BattleHud.game.startRound();
+                PillowGameScreen.setFont(0, 8);
+                BattleHud.game.wrapText(PillowGameScreen.textTable[383], PillowGameScreen.panelWidth);
+                BattleHud.game.enterState(110);
                 // -1 restarts the step count checked at the top of this state.
                 BattleHud.game.stepCounter = -1;
                 return;
@@ -3710,9 +3744,9 @@ public final class BattleHud {
 
             case 73: // 'I'
                 {
-                    int item = BattleHud.game.hud.findItem(keyCode, BattleHud.game.softKeyId);
+                    int item = BattleHud.game.menu.handleKey(keyCode, BattleHud.game.keyRepeat);
                     if(item != -1) {
-                        game.handleMenuCommand(item);
+                        game.handleMenuAction(item);
                     }
                 }
                 break;
@@ -3720,17 +3754,17 @@ public final class BattleHud {
             case 11: // '\013'
                 {
                     if(clearSound) {
-                        Entity.setSoundState(0);
+                        Entity.resumeMusic(0);
                     }
-                    int softKey = BattleHud.game.softKeyId;
-                    int item = PillowGameScreen.menuView.hud.findItem(keyCode, softKey);
+                    int softKey = BattleHud.game.keyRepeat;
+                    int item = PillowGameScreen.instance.menu.handleKey(keyCode, softKey);
                     // The back key is handled first, but a found item is still dispatched
                     // afterwards.
                     if(released) {
-                        handleBackKey();
+                        openMainMenu();
                     }
                     if(item != -1) {
-                        PillowGameScreen.menuView.handleMenuCommand(item);
+                        PillowGameScreen.instance.handleMenuAction(item);
                     }
                 }
                 break;
@@ -3739,35 +3773,35 @@ public final class BattleHud {
             case 13: // '\r'
                 {
                     if(clearSound) {
-                        Entity.setSoundState(0);
+                        Entity.resumeMusic(0);
                     }
-                    int softKey = BattleHud.game.softKeyId;
-                    int item = BattleHud.game.hud.findItem(keyCode, softKey);
+                    int softKey = BattleHud.game.keyRepeat;
+                    int item = BattleHud.game.menu.handleKey(keyCode, softKey);
                     if(released) {
-                        PillowGameScreen.menuView.hud.clear();
-                        BattleHud.setSoundFlag(true);
+                        PillowGameScreen.instance.menu.goBack();
+                        BattleHud.startLevel(true);
                     }
                     // Each hud item takes four entries in itemData, and the fourth (offset 3) is
                     // read as the selected cell's type.
-                    short cellType = BattleHud.game.hud.itemData[BattleHud.game.hud.indexOf(BattleHud.game.hud.selectedRow, BattleHud.game.hud.selectedColumn) * 4 + 3];
+                    short cellType = BattleHud.game.menu.itemFlags[BattleHud.game.menu.itemIndex(BattleHud.game.menu.phase, BattleHud.game.menu.selection) * 4 + 3];
                     // Soft key 1 on a cell whose type is not 1 overrides the looked-up item. It
                     // sends command 19 when the previous state was 12, otherwise command 33.
                     if(pressed && softKey == 1 && cellType != 1) {
-                        if(BattleHud.game.previousState == 12) {
+                        if(BattleHud.game.nextState == 12) {
                             item = 19;
                         } else {
                             item = 33;
                         }
                     }
                     if(item != -1) {
-                        PillowGameScreen.menuView.handleMenuCommand(item);
+                        PillowGameScreen.instance.handleMenuAction(item);
                     }
                 }
                 break;
 
             case 14: // '\016'
                 if(released) {
-                    PillowGameScreen.menuView.gotoStateDefault(11);
+                    PillowGameScreen.instance.enterState(11);
                     // Image 69 is dropped and collected before image 71 is loaded, so the two are
                     // not held at once.
                     Entity.images[69] = null;
@@ -3778,54 +3812,54 @@ public final class BattleHud {
                 } else if(pressed) {
                     // Parsed text is cleared and memory collected before the session reset; the
                     // fade restarts from step 0 toward 12.
-                    PillowGameScreen.parseTextMarkup(null, 0);
+                    PillowGameScreen.prepareScrollText(null, 0);
                     System.gc();
-                    Entity.resetSession();
-                    BattleHud.game.gotoStateDefault(105);
-                    PillowGameScreen.fadeStep = 0;
-                    PillowGameScreen.fadeTarget = 12;
+                    Entity.stopSounds();
+                    BattleHud.game.enterState(105);
+                    PillowGameScreen.loadBase = 0;
+                    PillowGameScreen.loadTotal = 12;
                 }
                 break;
 
             case 17: // '\021'
-                if(pressed && BattleHud.game.softKeyId == 1) {
+                if(pressed && BattleHud.game.keyRepeat == 1) {
                     // A challengeResult of -1 shows a message with the score, 4 commits the turn
                     // and leaves, and any other value goes to state 60.
-                    if(BattleHud.game.challengeResult == -1) {
-                        BattleHud.showMessage(0, PillowGameScreen.textTable[257], BattleHud.game.challengeScore);
-                    } else if(BattleHud.game.challengeResult != 4) {
-                        BattleHud.game.gotoStateDefault(60);
+                    if(BattleHud.game.resultA == -1) {
+                        openResultText(0, PillowGameScreen.textTable[257], BattleHud.game.resultC);
+                    } else if(BattleHud.game.resultA != 4) {
+                        BattleHud.game.enterState(60);
                     } else {
-                        BattleHud.game.commitTurn();
-                        BattleHud.game.exitScreen();
+                        BattleHud.game.accumulateRoundStats();
+                        BattleHud.game.exitToMenu();
                     }
                 }
                 break;
 
             case 22: // '\026'
-                if(pressed && BattleHud.game.softKeyId == 1) {
+                if(pressed && BattleHud.game.keyRepeat == 1) {
                     BattleHud.currentLevel = -1;
                     BattleHud.game.cheatFlags = 0;
                     BattleHud.game.modeFlags = 0;
                     BattleHud.game.hitCount = 0;
                     // The score is read before clearGameFields runs. It is offered as a high score
                     // only when nonzero and not already confirmed; otherwise the screen exits.
-                    int score = BattleHud.game.totalScore;
-                    BattleHud.clearGameFields();
-                    if(BattleHud.confirmed || score == 0 || !PillowGameScreen.recordHighScore(score)) {
-                        BattleHud.game.exitScreen();
+                    int score = BattleHud.game.savedScore;
+                    BattleHud.resetSessionStats();
+                    if(BattleHud.confirmed || score == 0 || !PillowGameScreen.insertHighScore(score)) {
+                        BattleHud.game.exitToMenu();
                     } else {
-                        BattleHud.game.saveProgress();
-                        BattleHud.game.setSoundFlag(false);
+                        BattleHud.game.saveProfile();
+                        BattleHud.game.showHighScores(false);
                     }
                 }
                 break;
 
             case 28: // '\034'
-                if(pressed && BattleHud.game.softKeyId == 1) {
+                if(pressed && BattleHud.game.keyRepeat == 1) {
                     BattleHud.game.midlet.exitMidlet();
                 } else if(released) {
-                    BattleHud.game.gotoStateDefault(72);
+                    BattleHud.game.enterState(72);
                 }
                 break;
 
@@ -3833,41 +3867,41 @@ public final class BattleHud {
                 // Two-step confirm. The first confirm shows the prompt and sets stepCounter to 1.
                 // A second confirm calls confirmReset(false) and back calls confirmReset(true).
                 // Back at step 0 does nothing.
-                if(pressed && BattleHud.game.softKeyId == 1 && BattleHud.game.stepCounter == 0) {
-                    BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[302], PillowGameScreen.panelWidth);
+                if(pressed && BattleHud.game.keyRepeat == 1 && BattleHud.game.stepCounter == 0) {
+                    BattleHud.game.wrapText(PillowGameScreen.textTable[302], PillowGameScreen.panelWidth);
                     BattleHud.game.stepCounter = 1;
-                } else if(pressed && BattleHud.game.softKeyId == 1 && BattleHud.game.stepCounter == 1) {
-                    confirmReset(false);
+                } else if(pressed && BattleHud.game.keyRepeat == 1 && BattleHud.game.stepCounter == 1) {
+                    restoreState(false);
                 } else if(released && BattleHud.game.stepCounter == 1) {
-                    confirmReset(true);
+                    restoreState(true);
                 }
                 break;
 
             case 72: // 'H'
-                if(pressed && BattleHud.game.softKeyId == 1) {
+                if(pressed && BattleHud.game.keyRepeat == 1) {
                     BattleHud.game.stepCounter = 0;
-                    BattleHud.buildGameMenu(BattleHud.game.hud, 0);
-                    BattleHud.game.showResultScreen();
+                    BattleHud.buildGameMenu(BattleHud.game.menu, 0);
+                    BattleHud.game.exitToMenu();
                 } else if(released) {
-                    PillowGameScreen.setFontSet(0, 8);
-                    BattleHud.game.wrapLines(PillowGameScreen.textTable[11], PillowGameScreen.panelWidth, 1);
+                    PillowGameScreen.setFont(0, 8);
+                    BattleHud.game.wrapTextInto(PillowGameScreen.textTable[11], PillowGameScreen.panelWidth, 1);
                     // Stores 72 as the return state that state 76 later reads from damageBuffer.
                     BattleHud.game.damageBuffer = 72;
-                    BattleHud.game.gotoStateDefault(28);
+                    BattleHud.game.enterState(28);
                 }
                 break;
 
             case 74: // 'J'
                 {
-                    int item = BattleHud.game.hud.findItem(keyCode, BattleHud.game.softKeyId);
+                    int item = BattleHud.game.menu.handleKey(keyCode, BattleHud.game.keyRepeat);
                     if(item != -1) {
-                        game.handleMenuCommand(item);
+                        game.handleMenuAction(item);
                     }
                 }
                 break;
 
             case 76: // 'L'
-                if(pressed && BattleHud.game.softKeyId == 1) {
+                if(pressed && BattleHud.game.keyRepeat == 1) {
                     BattleHud.game.stepCounter = 0;
                     // damageBuffer holds the state to return to. 77 pushes save data, 3 rebuilds
                     // the game menu with input type 0, and any other value is entered directly.
@@ -3875,11 +3909,11 @@ public final class BattleHud {
                         BattleHud.pushSaveData(false);
                     } else if(BattleHud.game.damageBuffer == 3) {
                         BattleHud.inputType = 0;
-                        BattleHud.buildGameMenu(BattleHud.game.hud, BattleHud.inputType);
-                        BattleHud.game.hud.setOption(2, 0, true);
-                        BattleHud.game.showResultScreen();
+                        BattleHud.buildGameMenu(BattleHud.game.menu, BattleHud.inputType);
+                        BattleHud.game.menu.openPage(2, 0, true);
+                        BattleHud.game.exitToMenu();
                     } else {
-                        BattleHud.game.gotoStateDefault(BattleHud.game.damageBuffer);
+                        BattleHud.game.enterState(BattleHud.game.damageBuffer);
                     }
                 }
                 break;
@@ -3889,17 +3923,17 @@ public final class BattleHud {
                     // The old record is closed and replaced with a fresh one before routing by
                     // menuState.
                     BattleHud.dialog.close();
-                    BattleHud.dialog = new ChallengeRecord(BattleHud.game.midlet, Entity.getText(BattleHud.colorIndex));
+                    BattleHud.dialog = new ChallengeRecord(BattleHud.game.midlet, Entity.titleFor(BattleHud.languageIndex));
                     if(BattleHud.menuState == 5 || BattleHud.menuState == 6) {
                         if(BattleHud.game.damageBuffer != 109) {
-                            BattleHud.game.exitScreen();
+                            BattleHud.game.exitToMenu();
                         } else {
                             BattleHud.showModeScreen();
                         }
                     } else if(BattleHud.menuState == 7 || BattleHud.menuState == 8) {
-                        BattleHud.returnToEntry();
+                        BattleHud.pushSaveData(false);
                     } else {
-                        BattleHud.game.gotoStateDefault(4);
+                        BattleHud.game.enterState(4);
                     }
                 }
                 break;
@@ -3907,46 +3941,46 @@ public final class BattleHud {
             case 77: // 'M'
                 {
                     // multi-tap text entry for one or two fields
-                    boolean confirm = pressed && BattleHud.game.softKeyId == 1;
+                    boolean confirm = pressed && BattleHud.game.keyRepeat == 1;
                     // Unless the event carries soft key 1, the key becomes -1000, which matches
                     // none of the key checks below. Only the release exit and the pending-letter
                     // timeout still act.
-                    if(BattleHud.game.softKeyId != 1) {
+                    if(BattleHud.game.keyRepeat != 1) {
                         keyCode = -1000;
                     }
                     // -3 deletes. It blanks the current cell, drops any pending multi-tap letter
                     // and steps the cursor back, never below 0.
                     if(keyCode == -3) {
-                        BattleHud.defaultName[BattleHud.cursorPos] = ' ';
-                        BattleHud.errorCode = -1000;
-                        if(--BattleHud.cursorPos < 0) {
-                            BattleHud.cursorPos = 0;
+                        BattleHud.nameBuffer[BattleHud.cursorIndex] = ' ';
+                        BattleHud.lastKey = -1000;
+                        if(--BattleHud.cursorIndex < 0) {
+                            BattleHud.cursorIndex = 0;
                             break;
                         }
                         break;
                     }
                     if(released) {
-                        BattleHud.game.hud.setOption(14, 0, true);
-                        BattleHud.game.gotoStateDefault(73);
+                        BattleHud.game.menu.openPage(14, 0, true);
+                        BattleHud.game.enterState(73);
                         PillowGameScreen.skipIntro = false;
                         break;
                     }
                     // Confirm first stores the field being edited: holdTicks 1 means label and 0
                     // means playerName. The text runs up to the first space in defaultName.
                     if(confirm || keyCode == -5) {
-                        if(BattleHud.holdTicks == 1) {
-                            int length = indexOfSpace(BattleHud.defaultName);
-                            BattleHud.label = new String(BattleHud.defaultName, 0, length);
-                        } else if(BattleHud.holdTicks == 0) {
-                            int length = indexOfSpace(BattleHud.defaultName);
-                            BattleHud.playerName = new String(BattleHud.defaultName, 0, length);
+                        if(BattleHud.entryMode == 1) {
+                            int length = indexOfSpace(BattleHud.nameBuffer);
+                            BattleHud.label = new String(BattleHud.nameBuffer, 0, length);
+                        } else if(BattleHud.entryMode == 0) {
+                            int length = indexOfSpace(BattleHud.nameBuffer);
+                            BattleHud.playerName = new String(BattleHud.nameBuffer, 0, length);
                         }
                         if(BattleHud.label.length() < 1) {
                             BattleHud.label = "1";
                         }
-                        BattleHud.game.savedState = BattleHud.game.previousState;
+                        BattleHud.game.savedState = BattleHud.game.nextState;
                         PillowGameScreen.skipIntro = false;
-                        BattleHud.game.gotoStateDefault(71);
+                        BattleHud.game.enterState(71);
                         BattleHud.menuState = 8;
                         ChallengeRecord record = BattleHud.dialog;
                         String name = BattleHud.playerName;
@@ -3959,51 +3993,51 @@ public final class BattleHud {
                         record.save(name, secondName, BattleHud.instance);
                         break;
                     }
-                    boolean onFirstField = BattleHud.holdTicks == 0;
+                    boolean onFirstField = BattleHud.entryMode == 0;
                     // -2 moves from the first field to the second, and only when inputType is 2.
                     // It stores the first field, reloads the buffer with label and puts the cursor
                     // after that text. The cursor stays at 9 when label fills 10 characters.
                     if(keyCode == -2 && onFirstField && BattleHud.inputType == 2) {
-                        BattleHud.holdTicks = 1;
-                        BattleHud.playerName = new String(BattleHud.defaultName, 0, indexOfSpace(BattleHud.defaultName));
-                        BattleHud.resetInput();
-                        System.arraycopy(BattleHud.label.toCharArray(), 0, BattleHud.defaultName, 0, BattleHud.label.length());
-                        BattleHud.cursorPos = BattleHud.label.length();
-                        if(BattleHud.cursorPos == 10) {
-                            BattleHud.cursorPos = 9;
+                        BattleHud.entryMode = 1;
+                        BattleHud.playerName = new String(BattleHud.nameBuffer, 0, indexOfSpace(BattleHud.nameBuffer));
+                        BattleHud.resetEntry();
+                        System.arraycopy(BattleHud.label.toCharArray(), 0, BattleHud.nameBuffer, 0, BattleHud.label.length());
+                        BattleHud.cursorIndex = BattleHud.label.length();
+                        if(BattleHud.cursorIndex == 10) {
+                            BattleHud.cursorIndex = 9;
                         }
                     }
                     // -1 moves back to the first field. It stores label, reloads playerName and
                     // leaves the cursor on index 14 when the name fills 15 characters.
                     if(keyCode == -1 && !onFirstField) {
-                        BattleHud.holdTicks = 0;
-                        BattleHud.label = new String(BattleHud.defaultName, 0, BattleHud.indexOfSpace(BattleHud.defaultName));
-                        BattleHud.resetInput();
-                        System.arraycopy(BattleHud.playerName.toCharArray(), 0, BattleHud.defaultName, 0, BattleHud.playerName.length());
-                        BattleHud.cursorPos = BattleHud.playerName.length();
-                        if(BattleHud.cursorPos == 15) {
-                            BattleHud.cursorPos = 14;
+                        BattleHud.entryMode = 0;
+                        BattleHud.label = new String(BattleHud.nameBuffer, 0, BattleHud.indexOfSpace(BattleHud.nameBuffer));
+                        BattleHud.resetEntry();
+                        System.arraycopy(BattleHud.playerName.toCharArray(), 0, BattleHud.nameBuffer, 0, BattleHud.playerName.length());
+                        BattleHud.cursorIndex = BattleHud.playerName.length();
+                        if(BattleHud.cursorIndex == 15) {
+                            BattleHud.cursorIndex = 14;
                         }
                     }
                     // a pending multi-tap letter is committed after a pause
-                    if(++BattleHud.charCount > 20 && BattleHud.errorCode != -1000) {
+                    if(++BattleHud.keyTimer > 20 && BattleHud.lastKey != -1000) {
                         BattleHud.advanceCursor();
-                        BattleHud.errorCode = -1000;
-                        BattleHud.charCount = 0;
+                        BattleHud.lastKey = -1000;
+                        BattleHud.keyTimer = 0;
                     }
                     if(keyCode != -1000) {
                         // holdTicks 1 marks the second field, which takes no letters and no '#'.
-                        boolean numericField = BattleHud.holdTicks == 1;
+                        boolean numericField = BattleHud.entryMode == 1;
                         switch(keyCode) {
                             case 48: // '0'
                             case 49: // '1'
                                 // keyCode - 48 + 48 yields the key's own character, '0' or '1'.
-                                BattleHud.appendChar((char)(keyCode - 48 + 48), numericField);
+                                BattleHud.putChar((char)(keyCode - 48 + 48), numericField);
                                 break;
 
                             case 35: // '#'
                                 if(!numericField) {
-                                    BattleHud.appendChar('_', numericField);
+                                    BattleHud.putChar('_', numericField);
                                 }
                                 break;
 
@@ -4025,23 +4059,23 @@ public final class BattleHud {
                                 if(numericField) {
                                     // In the numeric field a digit key appends its own digit. Key
                                     // '5' gives index 3, and 0x32 + 3 is '5'.
-                                    BattleHud.appendChar((char)(0x32 + keyIndex), numericField);
+                                    BattleHud.putChar((char)(0x32 + keyIndex), numericField);
                                 } else {
                                     // Tapping the same key again cycles through that key's
                                     // letters, wrapping to the first. A different key first
                                     // commits the pending letter and starts at offset 0.
-                                    if(keyCode == BattleHud.errorCode) {
-                                        BattleHud.inputOffset++;
-                                        if(BattleHud.inputOffset >= BattleHud.keypadLetters[keyIndex].length) {
-                                            BattleHud.inputOffset = 0;
+                                    if(keyCode == BattleHud.lastKey) {
+                                        BattleHud.tapIndex++;
+                                        if(BattleHud.tapIndex >= BattleHud.multitapKeys[keyIndex].length) {
+                                            BattleHud.tapIndex = 0;
                                         }
                                     } else {
-                                        if(BattleHud.errorCode != -1000) {
+                                        if(BattleHud.lastKey != -1000) {
                                             BattleHud.advanceCursor();
                                         }
-                                        BattleHud.inputOffset = 0;
+                                        BattleHud.tapIndex = 0;
                                     }
-                                    char letter = BattleHud.keypadLetters[keyIndex][BattleHud.inputOffset];
+                                    char letter = BattleHud.multitapKeys[keyIndex][BattleHud.tapIndex];
                                     if(letter >= 'A' && letter <= 'Z' && !BattleHud.cursorVisible) {
                                         // For example, 'C' (67) becomes 97 + 2, which is 'c'.
                                         letter = (char)(97 + (letter - 65));
@@ -4049,9 +4083,9 @@ public final class BattleHud {
                                     // The letter replaces the cell under the cursor without
                                     // advancing it, so further taps of the same key overwrite it
                                     // until a commit.
-                                    BattleHud.defaultName[BattleHud.cursorPos] = letter;
-                                    BattleHud.errorCode = keyCode;
-                                    BattleHud.charCount = 0;
+                                    BattleHud.nameBuffer[BattleHud.cursorIndex] = letter;
+                                    BattleHud.lastKey = keyCode;
+                                    BattleHud.keyTimer = 0;
                                 }
                                 break;
 
@@ -4064,37 +4098,37 @@ public final class BattleHud {
 
             case 79: // 'O'
                 {
-                    boolean confirm = pressed && BattleHud.game.softKeyId == 1;
+                    boolean confirm = pressed && BattleHud.game.keyRepeat == 1;
                     if(released) {
                         switch(BattleHud.menuState) {
                             case 1: // '\001'
                             case 3: // '\003'
                             case 4: // '\004'
-                                BattleHud.game.gotoStateDefault(4);
+                                BattleHud.game.enterState(4);
                                 break;
 
                             case 2: // '\002'
-                                BattleHud.game.hud.clear();
-                                BattleHud.game.gotoStateDefault(4);
+                                BattleHud.game.menu.goBack();
+                                BattleHud.game.enterState(4);
                                 break;
 
                             case 5: // '\005'
                                 BattleHud.actionMode = 0;
-                                showPage(BattleHud.focusIndex, BattleHud.animTick, 0);
+                                showPage(BattleHud.labelIndex, BattleHud.requestCode, 0);
                                 break;
 
                             case 6: // '\006'
                                 if(BattleHud.game.damageBuffer != 109) {
-                                    BattleHud.game.exitScreen();
+                                    BattleHud.game.exitToMenu();
                                 } else {
                                     BattleHud.showModeScreen();
                                 }
                                 break;
 
                             case 7: // '\007'
-                                BattleHud.buildGameMenu(BattleHud.game.hud, BattleHud.inputType);
-                                BattleHud.game.hud.setOption(2, 0, true);
-                                BattleHud.game.showResultScreen();
+                                BattleHud.buildGameMenu(BattleHud.game.menu, BattleHud.inputType);
+                                BattleHud.game.menu.openPage(2, 0, true);
+                                BattleHud.game.exitToMenu();
                                 break;
 
                             default:
@@ -4103,14 +4137,14 @@ public final class BattleHud {
                     }
                     // Confirm acts only in menuState 1; the other states respond to release alone.
                     if(confirm && BattleHud.menuState == 1) {
-                        BattleHud.game.hud.clear();
-                        BattleHud.game.gotoStateDefault(4);
+                        BattleHud.game.menu.goBack();
+                        BattleHud.game.enterState(4);
                     }
                 }
                 break;
 
             case 101: // 'e'
-                if(pressed && BattleHud.game.softKeyId == 1) {
+                if(pressed && BattleHud.game.keyRepeat == 1) {
                     // stepCounter tracks the prompt step. Confirm at step 2 calls
                     // saveState(false), and at step 1 shows the next prompt and moves to step 2.
                     // Otherwise confirm takes the selection from counter2 and enters state 102
@@ -4118,55 +4152,55 @@ public final class BattleHud {
                     if(BattleHud.game.stepCounter == 2) {
                         saveState(false);
                     } else if(BattleHud.game.stepCounter == 1) {
-                        BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[361], PillowGameScreen.screenWidth - 4);
+                        BattleHud.game.wrapText(PillowGameScreen.textTable[361], PillowGameScreen.screenWidth - 4);
                         BattleHud.game.stepCounter = 2;
                     } else {
-                        BattleHud.lastSelection = BattleHud.counter2;
-                        PillowGameScreen.setFontSet(0, 2);
-                        BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[273], PillowGameScreen.screenWidth - 4);
+                        BattleHud.lastSelection = BattleHud.lastSelection;
+                        PillowGameScreen.setFont(0, 2);
+                        BattleHud.game.wrapText(PillowGameScreen.textTable[273], PillowGameScreen.screenWidth - 4);
                         BattleHud.game.stepCounter = 0;
-                        BattleHud.game.isFinished = true;
-                        BattleHud.game.gotoStateDefault(102);
+                        BattleHud.game.returnToCareer = true;
+                        BattleHud.game.enterState(102);
                         if(BattleHud.lastSelection == 1) {
-                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[270], PillowGameScreen.screenWidth - 4);
+                            BattleHud.game.wrapText(PillowGameScreen.textTable[270], PillowGameScreen.screenWidth - 4);
                         } else if(BattleHud.lastSelection == 2) {
-                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[281], PillowGameScreen.screenWidth - 4);
+                            BattleHud.game.wrapText(PillowGameScreen.textTable[281], PillowGameScreen.screenWidth - 4);
                         } else if(BattleHud.lastSelection == 3) {
-                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
+                            BattleHud.game.wrapText(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
                         }
                     }
                 } else if(released) {
-                    PillowGameScreen.setFontSet(0, 2);
+                    PillowGameScreen.setFont(0, 2);
                     if(BattleHud.game.stepCounter == 0) {
-                        BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[274], PillowGameScreen.screenWidth - 4);
+                        BattleHud.game.wrapText(PillowGameScreen.textTable[274], PillowGameScreen.screenWidth - 4);
                         BattleHud.game.stepCounter = 1;
                     } else if(BattleHud.game.stepCounter == 1) {
-                        BattleHud.lastSelection = BattleHud.counter2;
-                        PillowGameScreen.setFontSet(0, 2);
-                        BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[273], PillowGameScreen.screenWidth - 4);
+                        BattleHud.lastSelection = BattleHud.lastSelection;
+                        PillowGameScreen.setFont(0, 2);
+                        BattleHud.game.wrapText(PillowGameScreen.textTable[273], PillowGameScreen.screenWidth - 4);
                         BattleHud.game.stepCounter = 0;
-                        BattleHud.game.isFinished = true;
-                        BattleHud.game.gotoStateDefault(102);
+                        BattleHud.game.returnToCareer = true;
+                        BattleHud.game.enterState(102);
                         if(BattleHud.lastSelection == 1) {
-                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[270], PillowGameScreen.screenWidth - 4);
+                            BattleHud.game.wrapText(PillowGameScreen.textTable[270], PillowGameScreen.screenWidth - 4);
                         } else if(BattleHud.lastSelection == 2) {
-                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[281], PillowGameScreen.screenWidth - 4);
+                            BattleHud.game.wrapText(PillowGameScreen.textTable[281], PillowGameScreen.screenWidth - 4);
                         } else if(BattleHud.lastSelection == 3) {
-                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
+                            BattleHud.game.wrapText(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
                         }
                     }
                 }
                 break;
 
             case 102: // 'f'
-                if(released && BattleHud.game.softKeyId == 1) {
+                if(released && BattleHud.game.keyRepeat == 1) {
                     // Soft key 1 back leaves the game only in mode 8 with canContinue set,
                     // resetting the mode to 0 first.
                     if(BattleHud.canContinue && BattleHud.game.gameMode == 8) {
                         BattleHud.game.gameMode = 0;
-                        BattleHud.game.exitGame(false);
+                        BattleHud.game.returnToMenu(false);
                     }
-                } else if(pressed && BattleHud.game.softKeyId == 1) {
+                } else if(pressed && BattleHud.game.keyRepeat == 1) {
                     // Selections 1 and 3 need a second confirm; the first confirm only shows text
                     // and sets stepCounter to 1. Selection 2 proceeds at once.
                     if(BattleHud.game.stepCounter != 0 || BattleHud.lastSelection == 2) {
@@ -4175,23 +4209,23 @@ public final class BattleHud {
                             // A set canContinue is consumed here instead of resetting the mode and
                             // level.
                             if(!BattleHud.canContinue) {
-                                BattleHud.game.isFinished = true;
+                                BattleHud.game.returnToCareer = true;
                                 PillowGameScreen.selectedLevel = Entity.defaultLevel;
                                 BattleHud.game.gameMode = 5;
                             } else {
                                 BattleHud.canContinue = false;
                             }
-                            Entity.resetSession();
+                            Entity.stopSounds();
                             BattleHud.game.startMatch(1);
                         } else if(BattleHud.lastSelection == 3) {
                             if(!BattleHud.canContinue) {
                                 BattleHud.game.gameMode = 3;
-                                BattleHud.game.isFinished = true;
+                                BattleHud.game.returnToCareer = true;
                                 BattleHud.pendingReward = 0;
                             } else {
                                 BattleHud.canContinue = false;
                             }
-                            Entity.resetSession();
+                            Entity.stopSounds();
                             BattleHud.game.startMatch(3);
                         } else if(BattleHud.lastSelection == 2) {
                             // Selection 2 cycles gameMode through 6, 7 and 8 and back to 6; any
@@ -4203,14 +4237,14 @@ public final class BattleHud {
                             } else {
                                 BattleHud.game.gameMode = 6;
                             }
-                            Entity.resetSession();
+                            Entity.stopSounds();
                             BattleHud.game.startMatch(4);
                         }
                     } else {
                         if(BattleHud.lastSelection == 1) {
-                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[271], PillowGameScreen.screenWidth - 4);
+                            BattleHud.game.wrapText(PillowGameScreen.textTable[271], PillowGameScreen.screenWidth - 4);
                         } else if(BattleHud.lastSelection == 3) {
-                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[278], PillowGameScreen.panelWidth);
+                            BattleHud.game.wrapText(PillowGameScreen.textTable[278], PillowGameScreen.panelWidth);
                         }
                         BattleHud.game.stepCounter = 1;
                     }
@@ -4219,16 +4253,16 @@ public final class BattleHud {
 
             case 103: // 'g'
                 boolean proceed = false;
-                if(pressed && BattleHud.game.softKeyId == 1) {
+                if(pressed && BattleHud.game.keyRepeat == 1) {
                     // Modes 6 and 7 show a mode-specific text and set state 102 as pending when
                     // lastAction is 0; otherwise they proceed, as mode 8 always does.
                     if(BattleHud.game.gameMode == 6 || BattleHud.game.gameMode == 7) {
-                        if(PillowGameScreen.lastAction == 0) {
+                        if(PillowGameScreen.matchResult == 0) {
                             int textIndex = BattleHud.game.gameMode == 6 ? 282 : 283;
-                            PillowGameScreen.setFontSet(0, 2);
-                            BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[textIndex], PillowGameScreen.panelRightX);
+                            PillowGameScreen.setFont(0, 2);
+                            BattleHud.game.wrapText(PillowGameScreen.textTable[textIndex], PillowGameScreen.panelRightX);
                             BattleHud.game.stepCounter = 0;
-                            BattleHud.game.setPendingState(102, true, true);
+                            BattleHud.game.setState(102, true, true);
                         } else {
                             proceed = true;
                         }
@@ -4236,50 +4270,50 @@ public final class BattleHud {
                         proceed = true;
                     }
                     if(proceed) {
-                        if(BattleHud.game.isFinished) {
+                        if(BattleHud.game.returnToCareer) {
                             // For a finished game, a nonzero lastDirection switches to mode 2.
                             // Otherwise it sets the flag, adds 5000 points and enters state 18.
-                            if(PillowGameScreen.lastDirection != 0) {
+                            if(PillowGameScreen.matchResult != 0) {
                                 BattleHud.game.gameMode = 2;
-                                BattleHud.setSoundFlag(false);
+                                BattleHud.startLevel(false);
                             } else {
                                 BattleHud.setFlag(0x4000000L);
-                                BattleHud.game.hud.setOption(124, 0);
-                                PillowGameScreen.setFontSet(1, 2);
-                                BattleHud.game.wrapTextToWidth(PillowGameScreen.textTable[254], PillowGameScreen.screenWidth - PillowGameScreen.margin);
-                                BattleHud.game.wrapLines(PillowGameScreen.textTable[255], PillowGameScreen.screenWidth - PillowGameScreen.margin, 1);
-                                BattleHud.game.totalScore += 5000;
-                                BattleHud.game.gotoStateDefault(18);
+                                BattleHud.game.menu.setItemState(124, 0);
+                                PillowGameScreen.setFont(1, 2);
+                                BattleHud.game.wrapText(PillowGameScreen.textTable[254], PillowGameScreen.screenWidth - PillowGameScreen.margin);
+                                BattleHud.game.wrapTextInto(PillowGameScreen.textTable[255], PillowGameScreen.screenWidth - PillowGameScreen.margin, 1);
+                                BattleHud.game.savedScore += 5000;
+                                BattleHud.game.enterState(18);
                             }
                         } else {
-                            BattleHud.game.exitScreen();
+                            BattleHud.game.exitToMenu();
                         }
                     }
                 }
                 break;
 
             case 104: // 'h'
-                if(pressed && BattleHud.game.softKeyId == 1) {
+                if(pressed && BattleHud.game.keyRepeat == 1) {
                     PillowGameScreen.skipIntro = false;
-                    confirmOnlineAction();
+                    resetSession();
                 } else if(released) {
-                    BattleHud.game.gotoStateDefault(4);
+                    BattleHud.game.enterState(4);
                 }
                 break;
 
             case 106: // 'j'
-                if(pressed && BattleHud.game.softKeyId == 1) {
+                if(pressed && BattleHud.game.keyRepeat == 1) {
                     // inMenu must be set before openCatalog so that state 70 makes the platform
                     // request.
                     BattleHud.inMenu = true;
-                    openCatalog();
+                    saveScore();
                 } else if(released) {
-                    BattleHud.game.gotoStateDefault(4);
+                    BattleHud.game.enterState(4);
                 }
                 break;
 
             case 108: // 'l'
-                boolean confirmResult = pressed && BattleHud.game.softKeyId == 1;
+                boolean confirmResult = pressed && BattleHud.game.keyRepeat == 1;
                 showResult(confirmResult, released);
                 break;
 
@@ -4297,26 +4331,26 @@ public final class BattleHud {
 	public static boolean handleCommand(int id) {
 		switch (id) {
 			case 0:
-				colorIndex = (byte) game.hud.selectedIndex;
-				game.saveProgress();
+				languageIndex = (byte) game.menu.selection;
+				game.saveProfile();
 				if (game.nextState == 1) {
-					game.hud.showItem(1, 0, true);
+					game.menu.openPage(1, 0, true);
 					PillowGameScreen.loadTextTable();
-					if (achievePicker != null) {
-						Achievement.saveRecord(game.midlet, Entity.titleFor(colorIndex));
+					if (dialog != null) {
+						ChallengeRecord.saveRecord(game.midlet, Entity.titleFor(languageIndex));
 					}
 					if (!game.saveFailed) {
-						game.continueGame();
+						game.prepareTitle();
 					} else {
-						game.gotoStateDefault(122);
-						PillowGameScreen.setFontSet(0, 2);
-						game.wrapTextToWidth(PillowGameScreen.textTable[387], PillowGameScreen.panelWidth);
+						game.enterState(122);
+						PillowGameScreen.setFont(0, 2);
+						game.wrapText(PillowGameScreen.textTable[387], PillowGameScreen.panelWidth);
 					}
 					return true;
 				} else {
-					game.hud.reset();
+					game.menu.goBack();
 					PillowGameScreen.loadTextTable();
-					Achievement.saveRecord(game.midlet, Entity.titleFor(colorIndex));
+					ChallengeRecord.saveRecord(game.midlet, Entity.titleFor(languageIndex));
 					return true;
 				}
 			case 7:
@@ -4331,16 +4365,16 @@ public final class BattleHud {
 					startStoryMode();
 					return true;
 				}
-				game.gotoStateDefault(4);
+				game.enterState(4);
 				return true;
 			case 8:
-				setSoundFlag(false);
+				startLevel(false);
 				return true;
 			case 9:
-				PillowGameScreen.setFontSet(0, 2);
-				game.wrapTextToWidth(PillowGameScreen.textTable[299],
+				PillowGameScreen.setFont(0, 2);
+				game.wrapText(PillowGameScreen.textTable[299],
 						PillowGameScreen.screenWidth - 4);
-				game.gotoStateDefault(104);
+				game.enterState(104);
 				statusText = PillowGameScreen.textTable[362];
 				return true;
 			case 10:
@@ -4348,15 +4382,15 @@ public final class BattleHud {
 				game.startMatch(2);
 				return true;
 			case 11:
-				game.gotoState(12, false);
+				game.switchState(12, false);
 				game.stepCounter = 0;
 				return true;
 			case 12:
-				game.gotoState(13, false);
+				game.switchState(13, false);
 				game.stepCounter = 0;
 				return true;
 			case 13:
-				handleBackKey();
+				openMainMenu();
 				return true;
 			case 16:
 				PillowGameScreen.instance.gameMode = 1;
@@ -4366,61 +4400,61 @@ public final class BattleHud {
 				return true;
 			case 18:
 				game.gameMode = 3;
-				game.isFinished = false;
+				game.returnToCareer = false;
 				totalingStep = 0;
 				totalingRound = 0;
 				Entity.resetItems();
 				canContinue = true;
-				shownTier = 3;
-				game.wrapTextToWidth(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
-				game.gotoStateDefault(102);
+				lastSelection = 3;
+				game.wrapText(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
+				game.enterState(102);
 				return true;
 			case 19:
-				game.player.lastPick = game.hud.selectedIndex;
-				game.hud.reset();
-				setSoundFlag(true);
+				game.player.characterIndex = game.menu.selection;
+				game.menu.goBack();
+				startLevel(true);
 				return true;
 			case 20:
 				game.stepCounter = 0;
-				game.isFinished = false;
+				game.returnToCareer = false;
 				game.gameMode = 5;
-				PillowGameScreen.setFontSet(0, 8);
-				game.wrapTextToWidth(PillowGameScreen.textTable[270], PillowGameScreen.screenWidth - 4);
+				PillowGameScreen.setFont(0, 8);
+				game.wrapText(PillowGameScreen.textTable[270], PillowGameScreen.screenWidth - 4);
 				canContinue = true;
-				shownTier = 1;
-				game.gotoStateDefault(9);
+				lastSelection = 1;
+				game.enterState(9);
 				return true;
 			case 21:
 				pushSaveData(true);
 				return true;
 			case 22:
 				game.stepCounter = 0;
-				buildGameMenu(game.hud, 0);
-				game.showResultScreen();
+				buildGameMenu(game.menu, 0);
+				game.exitToMenu();
 				return true;
 			case 23:
 				cngMode = false;
 				game.stepCounter = 0;
-				buildGameMenu(game.hud, inputType);
+				buildGameMenu(game.menu, inputType);
 				// Only the first nonzero of saveC, saveA, saveB is shown, in that order, with
 				// nextState kept in animating before the page opens; with none set the result
 				// screen follows directly.
 				if (game.saveC != 0) {
-					game.animating = game.nextState;
+					game.damageBuffer = game.nextState;
 					actionMode = 3;
 					showPage(0, 0, game.saveC);
 				} else {
 					if (game.saveA != 0) {
-						game.animating = game.nextState;
+						game.damageBuffer = game.nextState;
 						actionMode = 1;
 						showPage(0, game.saveA, 0);
 					} else {
 						if (game.saveB != 0) {
-							game.animating = game.nextState;
+							game.damageBuffer = game.nextState;
 							actionMode = 2;
 							showPage(1, game.saveB, 0);
 						} else {
-							game.showResultScreen();
+							game.exitToMenu();
 						}
 					}
 				}
@@ -4433,69 +4467,69 @@ public final class BattleHud {
 				boardRequested = false;
 				prepareLeaderboard();
 				// returnState is saved before switching to state 71.
-				game.returnState = game.nextState;
+				game.savedState = game.nextState;
 				switch (id) {
 					case 26:
-						boardMode = 2;
-						achievePicker.showBoard("GLOBAL", 0, instance);
+						menuState = 2;
+						dialog.showBoard("GLOBAL", 0, instance);
 						break;
 					case 27:
-						boardMode = 2;
-						achievePicker.showBoard("Survival", 0, instance);
+						menuState = 2;
+						dialog.showBoard("Survival", 0, instance);
 						break;
 					case 28:
-						boardMode = 3;
-						achievePicker.showRank("GLOBAL", instance);
+						menuState = 3;
+						dialog.showRank("GLOBAL", instance);
 						break;
 					case 29:
-						boardMode = 4;
-						achievePicker.showBoards(instance);
+						menuState = 4;
+						dialog.showBoards(instance);
 						break;
 					// Never taken: the outer cases admit only 26 to 29.
 					default:
 						break;
 				}
-				game.gotoStateDefault(71);
+				game.enterState(71);
 				return true;
 			case 30: {
 				boardRequested = false;
 				prepareLeaderboard();
-				int selected = game.hud.selectedIndex;
-				boardMode = 1;
+				int selected = game.menu.selection;
+				menuState = 1;
 				// Counts from the end of the list: itemCount 10 with index 3 selected gives offset
 				// 7.
 				int offset = itemCount - selected;
-				achievePicker.showBoardFrom(offset, null, instance);
-				game.gotoStateDefault(71);
+				dialog.showBoardFrom(offset, null, instance);
+				game.enterState(71);
 				return true;
 			}
 			case 31:
-				game.gotoStateDefault(26);
+				game.enterState(26);
 				return true;
 			case 32:
-				PillowGameScreen.setFontSet(0, 2);
-				game.wrapTextToWidth(PillowGameScreen.textTable[384], PillowGameScreen.panelWidth);
-				game.gotoStateDefault(106);
+				PillowGameScreen.setFont(0, 2);
+				game.wrapText(PillowGameScreen.textTable[384], PillowGameScreen.panelWidth);
+				game.enterState(106);
 				statusText = PillowGameScreen.textTable[9];
 				return true;
 			case 33:
-				game.player.choice = game.hud.selectedIndex;
-				game.player.savedChoice = game.hud.selectedIndex;
-				game.hud.reset();
-				setSoundFlag(true);
+				game.player.outfitLevel = game.menu.selection;
+				game.player.savedChoice = game.menu.selection;
+				game.menu.goBack();
+				startLevel(true);
 				return true;
 			case 34:
-				game.isFinished = false;
+				game.returnToCareer = false;
 				game.gameMode = 8;
-				shownTier = 2;
-				game.wrapTextToWidth(PillowGameScreen.textTable[281],
+				lastSelection = 2;
+				game.wrapText(PillowGameScreen.textTable[281],
 						PillowGameScreen.screenWidth - 4);
 				canContinue = true;
 				Entity.resetItems();
-				game.gotoStateDefault(102);
+				game.enterState(102);
 				return true;
 			case 38:
-				game.hud.showScreen(5);
+				game.menu.setToggle(5);
 				return true;
 		}
 		return false;
@@ -4509,53 +4543,53 @@ public final class BattleHud {
 			game.penaltyLevel++;
 			game.rank++;
 		}
-		game.saveProgress();
+		game.saveProfile();
 		// Play continues while penaltyLevel is under 3 and rank under 5; reaching either limit
 		// resets missCount and moves to state 27.
 		if (game.penaltyLevel < 3
 				&& game.rank < 5) {
 			return false;
 		}
-		game.missCount = 0;
+		game.careerStreak = 0;
 		int msg = 297;
 		// The rank message takes precedence when both limits are reached.
 		if (game.rank >= 5) {
 			msg = 298;
 		}
-		game.wrapTextToWidth(PillowGameScreen.textTable[msg],
+		game.wrapText(PillowGameScreen.textTable[msg],
 				PillowGameScreen.panelRightX);
 		game.stepCounter = 0;
-		game.gotoStateDefault(27);
+		game.enterState(27);
 		return true;
 	}
 
 	public static void advanceLevel() {
 		if (game.gameMode == 2) {
-			if (PillowGameScreen.lastAction == 0) {
+			if (PillowGameScreen.matchResult == 0) {
 				game.penaltyLevel = 0;
 				currentLevel++;
 				PillowGameScreen.instance.opponentIndex++;
 				// highestLevel only grows, and is recorded each time it does.
 				if (currentLevel > highestLevel) {
 					highestLevel = currentLevel;
-					recordHighestLevel(game.hud);
+					setupLevelMenu(game.menu);
 				}
-				int tier = tierForScore(currentLevel);
+				int tier = tierFor(currentLevel);
 				if (tier != currentTier) {
 					currentTier = tier;
-					shownTier = currentTier;
+					lastSelection = currentTier;
 					game.bonusTimer = currentTier;
 					// In cngMode or with no score the tier page is skipped.
-					if (cngMode || game.totalScore == 0) {
-						startNextTier();
+					if (cngMode || game.savedScore == 0) {
+						showModeScreen();
 					} else {
-						game.animating = 109;
+						game.damageBuffer = 109;
 						actionMode = 0;
-						showPage(0, game.totalScore, game.bonusTimer);
+						showPage(0, game.savedScore, game.bonusTimer);
 					}
 				} else {
-					PillowGameScreen.instance.saveProgress();
-					setSoundFlag(false);
+					PillowGameScreen.instance.saveProfile();
+					startLevel(false);
 				}
 			} else {
 				// Same limits and messages as checkStalled.
@@ -4564,30 +4598,30 @@ public final class BattleHud {
 				game.rank++;
 				if (game.penaltyLevel < 3
 						&& game.rank < 5) {
-					PillowGameScreen.instance.saveProgress();
-					PillowGameScreen.instance.advanceMenu();
+					PillowGameScreen.instance.saveProfile();
+					PillowGameScreen.instance.openQuitMenu();
 				} else {
 					int msg2 = 297;
-					game.missCount = 0;
+					game.careerStreak = 0;
 					if (game.rank >= 5) {
 						msg2 = 298;
 					}
-					game.wrapTextToWidth(PillowGameScreen.textTable[msg2],
+					game.wrapText(PillowGameScreen.textTable[msg2],
 							PillowGameScreen.panelRightX);
 					game.stepCounter = 0;
-					game.gotoStateDefault(27);
+					game.enterState(27);
 				}
 			}
 		} else if (game.gameMode == 3 || game.gameMode == 6 || game.gameMode == 7 || game.gameMode == 8) {
 			// isFinished returns these modes to mode 2 before anything else.
-			if (game.isFinished) {
+			if (game.returnToCareer) {
 				game.gameMode = 2;
-				setSoundFlag(false);
+				startLevel(false);
 			} else if (game.gameMode == 3) {
 				// bonusF is shown once and then cleared, so a later call goes straight to
 				// exitScreen.
 				if (cngMode || game.bonusF == 0) {
-					game.exitScreen();
+					game.exitToMenu();
 				} else {
 					actionMode = 0;
 					showPage(1, game.bonusF, 0);
@@ -4598,38 +4632,38 @@ public final class BattleHud {
 	}
 
 	public static void updateSound() {
-		game.fieldRow++;
+		game.roundHits++;
 		if (game.gameMode == 2) {
-			game.hits++;
-			if (game.hits > 200 && setFlag(Entity.flagSurvival)) {
-				game.hud.playEffect(111, 0);
+			game.lifetimeCounter++;
+			if (game.lifetimeCounter > 200 && setFlag(Entity.flagSurvival)) {
+				game.menu.setItemState(111, 0);
 			}
 		}
 		// maxHealth keeps the highest fieldRow reached.
-		if (game.maxHealth < game.fieldRow) {
-			game.maxHealth = game.fieldRow;
+		if (game.maxHealth < game.roundHits) {
+			game.maxHealth = game.roundHits;
 		}
 		if (game.gameMode == 1) {
 			if (PillowGameScreen.instance.resultA == 0) {
 				PillowGameScreen.instance.resultC++;
 				if (PillowGameScreen.instance.resultC == 1) {
-					typeText(0, PillowGameScreen.textTable[258],
+					openResultText(0, PillowGameScreen.textTable[258],
 							PillowGameScreen.instance.resultC);
 				} else {
 					if (PillowGameScreen.instance.resultC == 3) {
-						typeText(1, PillowGameScreen.textTable[259], 0);
+						openResultText(1, PillowGameScreen.textTable[259], 0);
 					}
 				}
 			} else if (PillowGameScreen.instance.resultA == 1) {
 				boolean cpuSuicide = PillowGameScreen.instance.opponent.isTriggered();
-				if (!PillowGameScreen.instance.playerRan && cpuSuicide) {
+				if (!PillowGameScreen.instance.playerHit && cpuSuicide) {
 					PillowGameScreen.instance.resultC++;
 					if (PillowGameScreen.instance.resultC == 1) {
-						typeText(1, PillowGameScreen.textTable[260],
+						openResultText(1, PillowGameScreen.textTable[260],
 								PillowGameScreen.instance.resultC);
 					} else {
 						if (PillowGameScreen.instance.resultC == 3) {
-							typeText(2, PillowGameScreen.textTable[261], 0);
+							openResultText(2, PillowGameScreen.textTable[261], 0);
 						}
 					}
 				}
@@ -4645,46 +4679,46 @@ public final class BattleHud {
 				case 0:
 					game.bonusA++;
 					if (game.bonusA >= 2 && setFlag(65536L)) {
-						game.hud.playEffect(53, 0);
-						menu = game.hud;
+						game.menu.setItemState(53, 0);
+						menu = game.menu;
 						effect = 104;
-						menu.playEffect(effect, 0);
+						menu.setItemState(effect, 0);
 					}
 					break;
 				case 1:
 					game.bonusB++;
 					if (game.bonusB >= 3 && setFlag(131072L)) {
-						game.hud.playEffect(54, 0);
-						menu = game.hud;
+						game.menu.setItemState(54, 0);
+						menu = game.menu;
 						effect = 105;
-						menu.playEffect(effect, 0);
+						menu.setItemState(effect, 0);
 					}
 					break;
 				case 2:
 					game.bonusC++;
 					if (game.bonusC >= 3 && setFlag(262144L)) {
-						game.hud.playEffect(59, 0);
-						menu = game.hud;
+						game.menu.setItemState(59, 0);
+						menu = game.menu;
 						effect = 106;
-						menu.playEffect(effect, 0);
+						menu.setItemState(effect, 0);
 					}
 					break;
 				case 3:
 					game.bonusD++;
 					if (game.bonusD >= 2 && setFlag(524288L)) {
-						game.hud.playEffect(60, 0);
-						menu = game.hud;
+						game.menu.setItemState(60, 0);
+						menu = game.menu;
 						effect = 107;
-						menu.playEffect(effect, 0);
+						menu.setItemState(effect, 0);
 					}
 					break;
 				case 4:
 					game.bonusE++;
 					if (game.bonusE >= 4 && setFlag(1048576L)) {
-						game.hud.playEffect(61, 0);
-						menu = game.hud;
+						game.menu.setItemState(61, 0);
+						menu = game.menu;
 						effect = 108;
-						menu.playEffect(effect, 0);
+						menu.setItemState(effect, 0);
 					}
 					break;
 			}
@@ -4698,7 +4732,7 @@ public final class BattleHud {
 				// collected; a slot of 18 or more sets a higher bit that keeps the mask from ever
 				// matching.
 				if (collectedMask == 262143 && setFlag(2097152L)) {
-					game.hud.playEffect(109, 0);
+					game.menu.setItemState(109, 0);
 				}
 			}
 		}
@@ -4707,28 +4741,28 @@ public final class BattleHud {
 	public static void resetCombo() {
 		game.shieldLevel = 0;
 		game.koStreak = 0;
-		game.damageTotal = game.damageTotal + game.player.progress;
-		game.roundCount++;
-		game.distance -= PillowGameScreen.timeLimit;
+		game.healthRemaining = game.healthRemaining + game.player.health;
+		game.roundsPlayed++;
+		game.timeTicks -= PillowGameScreen.timeLimit;
 		// Distance never drops below zero.
-		if (game.distance < 0) {
-			game.distance = 0;
+		if (game.timeTicks < 0) {
+			game.timeTicks = 0;
 		}
 	}
 
 	public static void updateMotion() {
-		game.damageTotal = game.damageTotal + game.player.progress;
-		game.roundCount++;
-		game.distance += PillowGameScreen.timeLimit;
-		if (game.player.progress >= game.player.target) {
+		game.healthRemaining = game.healthRemaining + game.player.health;
+		game.roundsPlayed++;
+		game.timeTicks += PillowGameScreen.timeLimit;
+		if (game.player.health >= game.player.maxHealth) {
 			if (game.gameMode == 2 || game.gameMode == 0) {
 				game.pressCount++;
-				game.actionTaken = true;
-				if (PillowGameScreen.comboCount == 1) {
+				game.roundFlag = true;
+				if (PillowGameScreen.roundWins == 1) {
 					game.firstRun = true;
 				}
 			}
-		} else if (PillowGameScreen.comboCount == 1) {
+		} else if (PillowGameScreen.roundWins == 1) {
 			game.firstRun = false;
 		}
 		// Streaks reset whenever the opponent still has health; turnOver needs a KO with timeLimit
@@ -4740,7 +4774,7 @@ public final class BattleHud {
 				game.koStreak++;
 			}
 			if (PillowGameScreen.timeLimit >= 720 && (game.gameMode == 2 || game.gameMode == 0)) {
-				game.turnOver = true;
+				game.roundMark = true;
 			}
 		} else {
 			game.shieldLevel = 0;
@@ -4753,26 +4787,26 @@ public final class BattleHud {
 			// Multiplying by 100 before dividing keeps the percentage; target and roundCount must
 			// be nonzero. Example: damageTotal 150, target 50, roundCount 2 gives 15000 / 100 =
 			// 150, then 1500.
-			game.tickDelta += (game.damageTotal * 100) / (game.player.target * game.roundCount) * 10;
+			game.roundScore += (game.healthRemaining * 100) / (game.player.maxHealth * game.roundsPlayed) * 10;
 		}
-		int ability = game.powerA + game.scoreG + game.scoreH;
+		int ability = game.attackAttempts + game.comboAttempts + game.specialAttempts;
 		int actions = 0;
 		if (ability > 0) {
 			if (game.gameMode != 3) {
-				game.tickDelta += (game.penalties + game.misses) * 5;
-				game.tickDelta += game.hitsTaken * 100;
+				game.roundScore += (game.attackHits + game.comboHits) * 5;
+				game.roundScore += game.specialHits * 100;
 			} else {
-				game.bonusF += (game.penalties + game.misses) * 5;
-				game.bonusF += game.hitsTaken * 100;
+				game.bonusF += (game.attackHits + game.comboHits) * 5;
+				game.bonusF += game.specialHits * 100;
 			}
 			// actions is the percent of penalties, misses and hitsTaken against ability; 5 against
 			// an ability of 4 gives 125, which reaches the 100 threshold below.
-			actions = ((game.penalties + game.misses) + game.hitsTaken) * 100 / ability;
+			actions = ((game.attackHits + game.comboHits) + game.specialHits) * 100 / ability;
 		}
 		if (game.gameMode == 2 || game.gameMode == 0) {
-			game.tickDelta += actions * 10;
+			game.roundScore += actions * 10;
 			// Distance counts in steps of 12: a distance of 30 adds 2 * 10 = 20.
-			game.tickDelta += (game.distance / 12) * 10;
+			game.roundScore += (game.timeTicks / 12) * 10;
 		} else {
 			if (game.gameMode == 3) {
 				game.bonusF += actions * 10;
@@ -4785,169 +4819,169 @@ public final class BattleHud {
 			setFlag(4096L);
 			game.elapsedTicks += 2000;
 			if (game.gameMode == 2) {
-				game.totalScore += 2000;
+				game.savedScore += 2000;
 			}
-			game.hud.playEffect(99, 0);
+			game.menu.setItemState(99, 0);
 		}
-		if (game.actionTaken) {
+		if (game.roundFlag) {
 			if (setFlag(512L)) {
-				game.hud.playEffect(96, 0);
+				game.menu.setItemState(96, 0);
 			}
 			game.elapsedTicks += 500;
 			if (game.gameMode == 2) {
-				game.totalScore += 500;
+				game.savedScore += 500;
 			}
 		}
-		if (game.turnOver) {
+		if (game.roundMark) {
 			setFlag(2048L);
 			game.elapsedTicks += 1000;
 			if (game.gameMode == 2) {
-				game.totalScore += 1000;
+				game.savedScore += 1000;
 			}
-			game.hud.playEffect(98, 0);
+			game.menu.setItemState(98, 0);
 		}
 		// updateMotion sets firstRun only when the target was reached at comboCount 1, so this
 		// bonus needs the target reached on both the first and second combo.
-		if (game.player.progress >= game.player.target
+		if (game.player.health >= game.player.maxHealth
 				&& game.firstRun
-				&& PillowGameScreen.comboCount == 2
+				&& PillowGameScreen.roundWins == 2
 				&& (game.gameMode == 2 || game.gameMode == 0)) {
 			setFlag(1024L);
 			game.elapsedTicks += 2000;
 			if (game.gameMode == 2) {
-				game.totalScore += 2000;
+				game.savedScore += 2000;
 			}
-			game.hud.playEffect(97, 0);
+			game.menu.setItemState(97, 0);
 		}
 		if (game.gameMode == 2) {
 			// A negative count is treated as zero before counting this one; a count of 5 to 9
 			// awards flagLimit, 10 or more awards flag 16384.
-			if (game.missCount < 0) {
-				game.missCount = 0;
+			if (game.careerStreak < 0) {
+				game.careerStreak = 0;
 			}
-			game.missCount++;
-			if (game.missCount < 10) {
-				if (game.missCount >= 5 && setFlag(Entity.flagLimit)) {
-					game.hud.playEffect(100, 0);
+			game.careerStreak++;
+			if (game.careerStreak < 10) {
+				if (game.careerStreak >= 5 && setFlag(Entity.flagLimit)) {
+					game.menu.setItemState(100, 0);
 				}
 			} else if (setFlag(16384L)) {
-				game.hud.playEffect(58, 0);
-				game.hud.playEffect(101, 0);
+				game.menu.setItemState(58, 0);
+				game.menu.setItemState(101, 0);
 			}
 		} else if (game.gameMode == 0) {
-			if (game.missStreak < 0) {
-				game.missStreak = 0;
+			if (game.arcadeStreak < 0) {
+				game.arcadeStreak = 0;
 			}
-			game.missStreak++;
+			game.arcadeStreak++;
 		}
 		// hintIndex keeps the highest missCount reached.
-		if (game.missCount > game.hintIndex) {
-			game.hintIndex = game.missCount;
+		if (game.careerStreak > game.hintIndex) {
+			game.hintIndex = game.careerStreak;
 		}
 	}
 
 	public static void updateMissions() {
 		int next;
-		if (game.gameMode == 2 && PillowGameScreen.lastAction == 0) {
+		if (game.gameMode == 2 && PillowGameScreen.matchResult == 0) {
 			// Looks one level ahead, matching the tier advanceLevel computes after it increments
 			// currentLevel, so this must run before advanceLevel for the same round.
-			int tier = tierForScore(currentLevel + 1);
+			int tier = tierFor(currentLevel + 1);
 			if (tier != currentTier) {
 				switch (tier) {
 					case 1:
 						if (setFlag(1L)) {
-							resetLevel();
-							game.hud.playEffect(87, 0);
+							openAboutPanel();
+							game.menu.setItemState(87, 0);
 						}
 						if (game.comboStreak == 0) {
 							setFlag(16L);
-							game.hud.playEffect(91, 0);
-							game.totalScore = game.totalScore + 5000;
+							game.menu.setItemState(91, 0);
+							game.savedScore = game.savedScore + 5000;
 						}
 						break;
 					case 2:
 						if (setFlag(2L)) {
-							openHelp();
-							game.hud.playEffect(88, 0);
+							openHelpPanel();
+							game.menu.setItemState(88, 0);
 						}
 						if (game.comboStreak == 0) {
 							setFlag(32L);
-							game.hud.playEffect(92, 0);
-							game.totalScore = game.totalScore + 10000;
+							game.menu.setItemState(92, 0);
+							game.savedScore = game.savedScore + 10000;
 						}
 						break;
 					case 3:
 						if (setFlag(4L)) {
-							openSettings();
-							game.hud.playEffect(89, 0);
+							openOptionsPanel();
+							game.menu.setItemState(89, 0);
 						}
 						if (game.comboStreak == 0) {
 							setFlag(64L);
-							game.hud.playEffect(93, 0);
-							game.totalScore = game.totalScore + 20000;
+							game.menu.setItemState(93, 0);
+							game.savedScore = game.savedScore + 20000;
 						}
 						break;
 					case 4:
 					// Tier 99 gets the same rewards as tier 4.
 					case 99:
 						if (setFlag(8L)) {
-							game.hud.playEffect(90, 0);
-							game.totalScore += 30000;
+							game.menu.setItemState(90, 0);
+							game.savedScore += 30000;
 						}
 						if (game.comboStreak == 0) {
 							setFlag(128L);
-							game.hud.playEffect(94, 0);
-							game.totalScore += 50000;
+							game.menu.setItemState(94, 0);
+							game.savedScore += 50000;
 						}
 						if (game.difficultyLevel == 0) {
 							setFlag(256L);
-							game.hud.playEffect(95, 0);
-							game.totalScore = game.totalScore + 100000;
+							game.menu.setItemState(95, 0);
+							game.savedScore = game.savedScore + 100000;
 						}
 						break;
 				}
 			}
-			if (game.totalScore > 50000 && setFlag(32768L)) {
-				game.hud.playEffect(55, 0);
-				game.hud.playEffect(103, 0);
+			if (game.savedScore > 50000 && setFlag(32768L)) {
+				game.menu.setItemState(55, 0);
+				game.menu.setItemState(103, 0);
 			}
 		}
 		if (game.gameMode == 3) {
-			if (PillowGameScreen.lastAction == 0) {
+			if (PillowGameScreen.matchResult == 0) {
 				next = 24;
 			} else {
 				if (game.roundA >= 10) {
 					setFlag(Entity.flagMaster);
-					game.hud.playEffect(112, 0);
+					game.menu.setItemState(112, 0);
 				}
 				next = 15;
 			}
 		} else if (game.gameMode == 6
 				|| game.gameMode == 7) {
 			next = 103;
-			PillowGameScreen.setFontSet(0, 8);
-			game.wrapTextToWidth(PillowGameScreen.textTable[PillowGameScreen.lastAction == 0 ? 284 : 285], PillowGameScreen.panelWidth);
+			PillowGameScreen.setFont(0, 8);
+			game.wrapText(PillowGameScreen.textTable[PillowGameScreen.matchResult == 0 ? 284 : 285], PillowGameScreen.panelWidth);
 			game.stepCounter = 0;
 		} else if (game.gameMode == 8) {
 			next = 103;
-			PillowGameScreen.setFontSet(0, 8);
-			game.wrapTextToWidth(PillowGameScreen.textTable[286], PillowGameScreen.panelWidth);
+			PillowGameScreen.setFont(0, 8);
+			game.wrapText(PillowGameScreen.textTable[286], PillowGameScreen.panelWidth);
 			game.stepCounter = 0;
 		} else {
 			next = 15;
-			if (game.gameMode == 5 && game.isFinished && PillowGameScreen.lastDirection == 0) {
+			if (game.gameMode == 5 && game.returnToCareer && PillowGameScreen.matchResult == 0) {
 				setFlag(33554432L);
-				game.hud.playEffect(113, 0);
-				game.totalScore += 2000;
+				game.menu.setItemState(113, 0);
+				game.savedScore += 2000;
 			}
 		}
-		game.gotoStateDefault(next);
+		game.enterState(next);
 	}
 
 	private static void drawResultPanel(Graphics g, int page) {
 		int color;
 		// Tiers other than 1 and 3 use the default color.
-		switch (tierForScore(PillowGameScreen.selectedLevel)) {
+		switch (tierFor(PillowGameScreen.selectedLevel)) {
 			case 1:
 				color = 16755136;
 				break;
@@ -4960,23 +4994,23 @@ public final class BattleHud {
 		}
 		PillowGameScreen.fillScreen(g, color);
 		// Title slides in from above and stops at y = 16
-		int titleY = -30 + PillowGameScreen.instance.stageTicks * 8;
+		int titleY = -30 + PillowGameScreen.instance.stepCounter * 8;
 		if (titleY > 16) {
 			titleY = 16;
 		}
-		game.drawTitleBar(g, titleY, 15);
+		game.drawBanner(g, titleY, 15);
 		int textY = titleY + 1;
-		PillowGameScreen.setFontSet(0, 8);
+		PillowGameScreen.setFont(0, 8);
 		if (page == 0) {
-			game.drawTextAt(g, 37, PillowGameScreen.centerX, textY, 17);
+			game.drawTextById(g, 37, PillowGameScreen.halfWidth, textY, 17);
 		} else if (page == 1) {
-			game.drawTextAt(g, 39, PillowGameScreen.centerX, textY, 17);
+			game.drawTextById(g, 39, PillowGameScreen.halfWidth, textY, 17);
 		} else if (page == 2) {
-			game.drawTextAt(g, 40, PillowGameScreen.centerX, textY, 17);
+			game.drawTextById(g, 40, PillowGameScreen.halfWidth, textY, 17);
 		}
-		game.hud.drawList(g, PillowGameScreen.centerX + 40, page == 0 ? 80 : 60, 85, false);
+		game.menu.drawList(g, PillowGameScreen.halfWidth + 40, page == 0 ? 80 : 60, 85, false);
 		// Footer image slides in from the left and stops at x = 0
-		int footerX = -60 + game.stageTicks * 8;
+		int footerX = -60 + game.stepCounter * 8;
 		if (footerX > 0) {
 			footerX = 0;
 		}
@@ -4984,32 +5018,32 @@ public final class BattleHud {
 		// Page 1 ends with the item details; page 2 ends here too, since only page 0 draws the
 		// score and tier rows.
 		if (page == 1) {
-			game.drawItemDetails(g, game.hud.selectedIndex);
+			game.drawFighterStats(g, game.menu.selection);
 			return;
 		}
 		if (page == 0) {
 			int rowHeight = PillowGameScreen.lineHeight * 2;
 			int rowWidth = PillowGameScreen.screenWidth + 2;
-			fillPanel(g, -1, 250, rowWidth, rowHeight, 0);
-			drawLevelGauge(g, -1, 250, rowWidth, rowHeight, rowWidth >> 1, PillowGameScreen.instance.stageTicks);
+			drawBox(g, -1, 250, rowWidth, rowHeight, 0);
+			drawDial(g, -1, 250, rowWidth, rowHeight, rowWidth >> 1, PillowGameScreen.instance.stepCounter);
 			PillowGameScreen.drawText(g, PillowGameScreen.textTable[169], 5, 250, 20);
-			int scoreDigits = PillowGameScreen.countDigits(PillowGameScreen.instance.totalScore);
-			PillowGameScreen.formatNumber(game.nameBuffer, 0, game.totalScore, scoreDigits, true);
-			game.drawChars(g, game.nameBuffer, scoreDigits, PillowGameScreen.screenWidth - 5, 250, 24);
+			int scoreDigits = PillowGameScreen.countDigits(PillowGameScreen.instance.savedScore);
+			PillowGameScreen.formatNumber(game.scoreDigits, 0, game.savedScore, scoreDigits, true);
+			game.drawTextRun(g, game.scoreDigits, scoreDigits, PillowGameScreen.screenWidth - 5, 250, 24);
 			int rowY = 250 + PillowGameScreen.lineHeight;
 			PillowGameScreen.drawText(g, PillowGameScreen.textTable[46 + currentTier], 5, rowY, 20);
 			// "<opponent>-<retries>"
 			int levelDigits = PillowGameScreen.countDigits(PillowGameScreen.instance.opponentIndex);
-			PillowGameScreen.formatNumber(game.nameBuffer, 0, game.opponentIndex, levelDigits, true);
+			PillowGameScreen.formatNumber(game.scoreDigits, 0, game.opponentIndex, levelDigits, true);
 			// The buffer holds the opponent digits, a '-', then the retry digits, so the length
 			// drawn is levelDigits + 1 + retryDigits; opponent 12 with 3 retries gives "12-3", 4
 			// chars.
-			game.nameBuffer[levelDigits] = '-';
+			game.scoreDigits[levelDigits] = '-';
 			int retryDigits = PillowGameScreen.countDigits(game.difficultyLevel);
-			char[] buffer = game.nameBuffer;
+			char[] buffer = game.scoreDigits;
 			int retryStart = levelDigits + 1;
 			PillowGameScreen.formatNumber(buffer, retryStart, game.difficultyLevel, retryDigits, false);
-			game.drawChars(g, game.nameBuffer, retryStart + retryDigits, PillowGameScreen.screenWidth - 5, rowY, 24);
+			game.drawTextRun(g, game.scoreDigits, retryStart + retryDigits, PillowGameScreen.screenWidth - 5, rowY, 24);
 		}
 	}
 
@@ -5026,75 +5060,75 @@ public static void drawStatsPanel(Graphics graphics)
 {
     PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
     graphics.setColor(0xd8ecff);
-    drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
+    drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stepCounter);
     // The title slides in at 8 px per tick from -30 and stops at 16. Tick 5 gives 10; tick 6 would
     // give 18 and is clamped.
-    int titleY = -30 + game.stateTicks * 8;
+    int titleY = -30 + game.stepCounter * 8;
     if(titleY > 16)
         titleY = 16;
     PillowGameScreen.clipToScreen(graphics);
-    game.drawSelectionBar(graphics, titleY, 15);
-    PillowGameScreen.setFontSet(0, 8);
+    game.drawBanner(graphics, titleY, 15);
+    PillowGameScreen.setFont(0, 8);
     char[][] texts = PillowGameScreen.textTable;
     // The title text depends on whether lastAction is nonzero, choosing entry 288 or 289.
-    int titleIndex = PillowGameScreen.lastAction != 0 ? 288 : 289;
+    int titleIndex = PillowGameScreen.matchResult != 0 ? 288 : 289;
     int bandIndex = 0;
-    PillowGameScreen.drawCenteredText(graphics, texts[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
-    PillowGameScreen.setFontSet(0, 2);
+    PillowGameScreen.drawText(graphics, texts[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
+    PillowGameScreen.setFont(0, 2);
     // Draws one background band per layoutJ entry. Each entry is a percentage of screenHeight, so
     // the rows scale with the screen.
     for(int length = layoutJ.length; bandIndex < length; bandIndex++)
     {
         // Each band starts 64 px higher than the one before and falls at 32 px per tick. Band 0
         // starts at -128 and reaches y=0 at tick 4.
-        int bandY = -((bandIndex + 2) * 64) + game.stateTicks * 32;
+        int bandY = -((bandIndex + 2) * 64) + game.stepCounter * 32;
         // The band position is capped at 81% of screenWidth, so bands stop falling there.
         if(bandY > PillowGameScreen.screenWidth * 81 / 100)
             bandY = PillowGameScreen.screenWidth * 81 / 100;
 		drawHeaderBar(graphics, bandY, layoutJ[bandIndex] * PillowGameScreen.screenHeight / 100, 0, true);
 	}
 
-    int totalActions = game.powerA + game.scoreG + game.scoreH;
+    int totalActions = game.attackAttempts + game.comboAttempts + game.specialAttempts;
     int percent = 0;
     // The guard keeps percent at 0 when no actions were counted, avoiding a divide by zero.
     // Integer division truncates: 3 of 12 gives 25.
     if(totalActions > 0)
     {
-        percent = (game.penalties + game.misses + game.hitsTaken) * 100 / totalActions;
+        percent = (game.attackHits + game.comboHits + game.specialHits) * 100 / totalActions;
     }
     // Rows appear two ticks apart from tick 17 to 29. Row 0 uses the lowest threshold, 16, so it
     // shows first even though it is drawn after rows 1 to 4.
-    if(game.stateTicks > 18)
-	game.drawThreeLabels(graphics, layoutJ[1] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[160], (new StringBuffer()).append("").append(percent).append("%").toString().toCharArray(), (new StringBuffer()).append("").append(percent * 10).toString().toCharArray());
-    if(game.stateTicks > 20)
-	game.drawThreeLabels(graphics, layoutJ[2] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[161], (new StringBuffer()).append("").append(game.penalties).toString().toCharArray(), (new StringBuffer()).append("").append(game.penalties * 5).toString().toCharArray());
-    if(game.stateTicks > 22)
-	game.drawThreeLabels(graphics, layoutJ[3] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[162], (new StringBuffer()).append("").append(game.misses).toString().toCharArray(), (new StringBuffer()).append("").append(game.misses * 5).toString().toCharArray());
-    if(game.stateTicks > 24)
-	game.drawThreeLabels(graphics, layoutJ[4] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[163], (new StringBuffer()).append("").append(game.hitsTaken).toString().toCharArray(), (new StringBuffer()).append("").append(game.hitsTaken * 100).toString().toCharArray());
-    if(game.stateTicks > 16)
-	game.drawThreeLabels(graphics, layoutJ[0] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[159], (new StringBuffer()).append("").append(game.roundA).toString().toCharArray(), (new StringBuffer()).append("").append(game.roundB).toString().toCharArray());
+    if(game.stepCounter > 18)
+	game.drawThreeColumns(graphics, layoutJ[1] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[160], (new StringBuffer()).append("").append(percent).append("%").toString().toCharArray(), (new StringBuffer()).append("").append(percent * 10).toString().toCharArray());
+    if(game.stepCounter > 20)
+	game.drawThreeColumns(graphics, layoutJ[2] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[161], (new StringBuffer()).append("").append(game.attackHits).toString().toCharArray(), (new StringBuffer()).append("").append(game.attackHits * 5).toString().toCharArray());
+    if(game.stepCounter > 22)
+	game.drawThreeColumns(graphics, layoutJ[3] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[162], (new StringBuffer()).append("").append(game.comboHits).toString().toCharArray(), (new StringBuffer()).append("").append(game.comboHits * 5).toString().toCharArray());
+    if(game.stepCounter > 24)
+	game.drawThreeColumns(graphics, layoutJ[4] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[163], (new StringBuffer()).append("").append(game.specialHits).toString().toCharArray(), (new StringBuffer()).append("").append(game.specialHits * 100).toString().toCharArray());
+    if(game.stepCounter > 16)
+	game.drawThreeColumns(graphics, layoutJ[0] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[159], (new StringBuffer()).append("").append(game.roundA).toString().toCharArray(), (new StringBuffer()).append("").append(game.roundB).toString().toCharArray());
     // Both round rows are hidden in gameMode 5.
-    if(game.stateTicks > 24 && game.gameMode != 5)
+    if(game.stepCounter > 24 && game.gameMode != 5)
     {
     	int roundsAverage = 0;
     	if(game.roundA > 0)
         {
     		// The divisor 12*(roundA+1) is at least 24 here. For example, roundD 720 with roundA 4
     		// gives 720/60 = 12. The result stays 0 while roundA is 0.
-    		roundsAverage = game.roundD / (12 * (game.roundA + 1));
+    		roundsAverage = game.slowMotionFrames / (12 * (game.roundA + 1));
         }
-    	game.drawThreeLabels(graphics, layoutJ[5] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[307], null, (new StringBuffer()).append("").append(roundsAverage).toString().toCharArray());
+    	game.drawThreeColumns(graphics, layoutJ[5] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[307], null, (new StringBuffer()).append("").append(roundsAverage).toString().toCharArray());
     }
-    if(game.stateTicks > 26 && game.gameMode != 5)
+    if(game.stepCounter > 26 && game.gameMode != 5)
     {
     	// Integer division, so a pendingAction below 12 shows 0.
-    	int roundsTotal = game.pendingAction / 12;
-	game.drawThreeLabels(graphics, layoutJ[6] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[306], null, (new StringBuffer()).append("").append(roundsTotal).toString().toCharArray());
+    	int roundsTotal = game.roundCounterThree / 12;
+	game.drawThreeColumns(graphics, layoutJ[6] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[306], null, (new StringBuffer()).append("").append(roundsTotal).toString().toCharArray());
     }
     // The leading space in this value is kept as part of the drawn text.
-    if(game.stateTicks > 28)
-	game.drawThreeLabels(graphics, layoutJ[7] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[168], null, (new StringBuffer()).append(" ").append(game.bonusF).toString().toCharArray());
+    if(game.stepCounter > 28)
+	game.drawThreeColumns(graphics, layoutJ[7] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[168], null, (new StringBuffer()).append(" ").append(game.bonusF).toString().toCharArray());
 }
 
 /**
@@ -5104,17 +5138,17 @@ public static void drawHeaderPanel(Graphics graphics)
 {
     PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
     graphics.setColor(0xd8ecff);
-    drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
-    int titleY = -30 + game.stateTicks * 8;
+    drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stepCounter);
+    int titleY = -30 + game.stepCounter * 8;
     if(titleY > 16)
         titleY = 16;
     PillowGameScreen.clipToScreen(graphics);
-    game.drawSelectionBar(graphics, titleY, 15);
-    PillowGameScreen.setFontSet(0, 8);
+    game.drawBanner(graphics, titleY, 15);
+    PillowGameScreen.setFont(0, 8);
     char[][] texts = PillowGameScreen.textTable;
-    int titleIndex = PillowGameScreen.lastAction != 0 ? 288 : 289;
-    PillowGameScreen.drawCenteredText(graphics, texts[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
-    PillowGameScreen.setFontSet(0, 2);
+    int titleIndex = PillowGameScreen.matchResult != 0 ? 288 : 289;
+    PillowGameScreen.drawText(graphics, texts[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
+    PillowGameScreen.setFont(0, 2);
 }
 
     /**
@@ -5124,34 +5158,34 @@ public static void drawHeaderPanel(Graphics graphics)
     {
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
         graphics.setColor(0xd8ecff);
-        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
-        int titleY = -30 + game.stateTicks * 8;
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stepCounter);
+        int titleY = -30 + game.stepCounter * 8;
         if(titleY > 16)
         {
             titleY = 16;
         }
         PillowGameScreen.clipToScreen(graphics);
-        game.drawSelectionBar(graphics, titleY, 15);
-        PillowGameScreen.setFontSet(0, 8);
-        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, titleY + 1, 17);
-        if(game.stateTicks > 12)
+        game.drawBanner(graphics, titleY, 15);
+        PillowGameScreen.setFont(0, 8);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, titleY + 1, 17);
+        if(game.stepCounter > 12)
         {
-            PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[171], PillowGameScreen.halfWidth, PillowGameScreen.screenHeight >> 2, 17);
+            PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[171], PillowGameScreen.halfWidth, PillowGameScreen.screenHeight >> 2, 17);
         }
-        if(game.stateTicks > 14)
+        if(game.stepCounter > 14)
         {
             // Text entries are grouped in threes per collected-bit count. A count of 2 selects
             // entry 181.
-            int rowIndex = 175 + PillowGameScreen.countCollectedBits() * 3;
-            PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[rowIndex], PillowGameScreen.halfWidth, PillowGameScreen.halfHeight - (PillowGameScreen.halfHeight >> 2), 17);
+            int rowIndex = 175 + PillowGameScreen.firstUnlockIndex() * 3;
+            PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[rowIndex], PillowGameScreen.halfWidth, PillowGameScreen.halfHeight - (PillowGameScreen.halfHeight >> 2), 17);
         }
         // Entry 174 appears only after every line of block 0 has been revealed.
-        if(game.stateTicks > 16 + game.lineCounts[0] * 2)
+        if(game.stepCounter > 16 + game.lineCounts[0] * 2)
         {
-            PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[174], PillowGameScreen.halfWidth, (PillowGameScreen.screenHeight >> 1) + (PillowGameScreen.screenHeight >> 2) - (PillowGameScreen.screenHeight >> 4), 17);
+            PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[174], PillowGameScreen.halfWidth, (PillowGameScreen.screenHeight >> 1) + (PillowGameScreen.screenHeight >> 2) - (PillowGameScreen.screenHeight >> 4), 17);
         }
-        PillowGameScreen.setFontSet(1, 2);
-        if(game.stateTicks > 16)
+        PillowGameScreen.setFont(1, 2);
+        if(game.stepCounter > 16)
         {
             int i = 0;
             int lineY = (PillowGameScreen.screenHeight >> 1) - (PillowGameScreen.screenHeight >> 4);
@@ -5159,23 +5193,23 @@ public static void drawHeaderPanel(Graphics graphics)
             // position while the block fills in.
             for(; i < game.lineCounts[0]; i++)
             {
-                if(game.stateTicks > 16 + i * 2)
+                if(game.stepCounter > 16 + i * 2)
                 {
-                    PillowGameScreen.drawCenteredText(graphics, game.wrappedLines[0][i], PillowGameScreen.halfWidth, lineY, 17);
+                    PillowGameScreen.drawText(graphics, game.wrappedLines[0][i], PillowGameScreen.halfWidth, lineY, 17);
                 }
                 lineY += 11;
             }
         }
         // Block 1 starts revealing only once block 0 is complete, continuing the same 2-tick
         // stagger.
-        if(game.stateTicks > 18 + game.lineCounts[0] * 2)
+        if(game.stepCounter > 18 + game.lineCounts[0] * 2)
         {
             int lineY = (PillowGameScreen.screenHeight >> 1) + (PillowGameScreen.screenHeight >> 2);
             for(int i = 0; i < game.lineCounts[1]; i++)
             {
-                if(game.stateTicks > 18 + game.lineCounts[0] * 2 + i * 2)
+                if(game.stepCounter > 18 + game.lineCounts[0] * 2 + i * 2)
                 {
-                    PillowGameScreen.drawCenteredText(graphics, game.wrappedLines[1][i], PillowGameScreen.halfWidth, lineY, 17);
+                    PillowGameScreen.drawText(graphics, game.wrappedLines[1][i], PillowGameScreen.halfWidth, lineY, 17);
                 }
                 lineY += 11;
             }
@@ -5199,7 +5233,7 @@ public static void drawScreen(Graphics graphics, int state)
     case 17:
         game.drawGameScene(graphics);
         int top = PillowGameScreen.screenHeight / 2;
-        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.setFont(1, 2);
         int width = PillowGameScreen.instance.lineWidths[0];
         int height = PillowGameScreen.instance.lineCounts[0] * PillowGameScreen.lineSpacing;
         // centerX is always replaced by halfWidth on the next line.
@@ -5210,13 +5244,13 @@ public static void drawScreen(Graphics graphics, int state)
             top = (PillowGameScreen.screenHeight - height) / 2;
         int left = centerX - width / 2;
         drawBox(graphics, left, top, width, height, 0);
-        drawSpinnerArc(graphics, left, top, width, height, width >> 1, PillowGameScreen.instance.stateTicks);
+        drawDial(graphics, left, top, width, height, width >> 1, PillowGameScreen.instance.stepCounter);
         int k = 0;
         // top advances by lineHeight per line, while the box height above is computed from
         // lineSpacing.
         for(; k < PillowGameScreen.instance.lineCounts[0]; top += PillowGameScreen.lineHeight)
         {
-            PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.instance.wrappedLines[0][k], centerX + 3, top, 17);
+            PillowGameScreen.drawText(graphics, PillowGameScreen.instance.wrappedLines[0][k], centerX + 3, top, 17);
             k++;
         }
 
@@ -5224,45 +5258,45 @@ public static void drawScreen(Graphics graphics, int state)
         return;
 
     case 11:
-        paintHud(graphics, 0);
+        drawResultPanel(graphics, 0);
         // slotFlags holds 4 entries per slot, and the fourth is checked here. A value of 1 hides
         // the left soft key, passed as -1.
-        PillowGameScreen.drawSoftKeys(graphics, game.hud.slotFlags[game.hud.findSlot(game.hud.focused, game.hud.mode) * 4 + 3] == 1 ? -1 : 1, 2);
+        PillowGameScreen.drawSoftKeys(graphics, game.menu.itemFlags[game.menu.itemIndex(game.menu.phase, game.menu.selection) * 4 + 3] == 1 ? -1 : 1, 2);
         return;
 
     case 12:
-        paintHud(graphics, 1);
-        PillowGameScreen.drawSoftKeys(graphics, game.hud.slotFlags[game.hud.findSlot(game.hud.focused, game.hud.mode) * 4 + 3] == 1 ? -1 : 1, 2);
+        drawResultPanel(graphics, 1);
+        PillowGameScreen.drawSoftKeys(graphics, game.menu.itemFlags[game.menu.itemIndex(game.menu.phase, game.menu.selection) * 4 + 3] == 1 ? -1 : 1, 2);
         return;
 
     case 13:
-        paintHud(graphics, 2);
-        PillowGameScreen.drawSoftKeys(graphics, game.hud.slotFlags[game.hud.findSlot(game.hud.focused, game.hud.mode) * 4 + 3] == 1 ? -1 : 1, 2);
+        drawResultPanel(graphics, 2);
+        PillowGameScreen.drawSoftKeys(graphics, game.menu.itemFlags[game.menu.itemIndex(game.menu.phase, game.menu.selection) * 4 + 3] == 1 ? -1 : 1, 2);
         return;
 
     case 14:
-        game.drawResultsPanel(graphics);
+        game.drawVersusScreen(graphics);
         PillowGameScreen.drawSoftKeys(graphics, 1, 2);
         return;
 
     case 22:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
         graphics.setColor(0xd8ecff);
-        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
-        int titleY = -30 + game.stateTicks * 8;
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stepCounter);
+        int titleY = -30 + game.stepCounter * 8;
         if(titleY > 16)
             titleY = 16;
         PillowGameScreen.clipToScreen(graphics);
-        game.drawSelectionBar(graphics, titleY, 15);
-        PillowGameScreen.setFontSet(0, 8);
-        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, titleY + 1, 17);
-        if(game.stateTicks > 14)
+        game.drawBanner(graphics, titleY, 15);
+        PillowGameScreen.setFont(0, 8);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, titleY + 1, 17);
+        if(game.stepCounter > 14)
         {
             int startY = (PillowGameScreen.screenHeight >> 1) - (PillowGameScreen.screenHeight >> 4);
             for(int startIndex = 0; startIndex < game.lineCounts[0]; startIndex++)
             {
-                if(game.stateTicks > 16 + startIndex * 2)
-                    PillowGameScreen.drawCenteredText(graphics, game.wrappedLines[0][startIndex], PillowGameScreen.halfWidth, startY, 17);
+                if(game.stepCounter > 16 + startIndex * 2)
+                    PillowGameScreen.drawText(graphics, game.wrappedLines[0][startIndex], PillowGameScreen.halfWidth, startY, 17);
                 startY += 14;
             }
 
@@ -5272,8 +5306,8 @@ public static void drawScreen(Graphics graphics, int state)
 
     case 28:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
-        PillowGameScreen.setFontSet(0, 8);
-        game.drawGlyphRow(graphics, PillowGameScreen.halfHeight, 1, 17);
+        PillowGameScreen.setFont(0, 8);
+        game.drawWrappedLines(graphics, PillowGameScreen.halfHeight, 1, 17);
         PillowGameScreen.clipToScreen(graphics);
         // An anchor of 17 is Graphics.TOP|HCENTER, so text hangs below y and is centred on x. 20
         // is TOP|LEFT and 24 is TOP|RIGHT.
@@ -5285,26 +5319,26 @@ public static void drawScreen(Graphics graphics, int state)
     case 108:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
         graphics.setColor(0xd8ecff);
-        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
-        game.drawSelectionBar(graphics, 16, 15);
-        PillowGameScreen.setFontSet(0, 8);
-        PillowGameScreen.drawCenteredText(graphics, statusText, PillowGameScreen.halfWidth, 16, 17);
-        game.drawGlyphRow(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stepCounter);
+        game.drawBanner(graphics, 16, 15);
+        PillowGameScreen.setFont(0, 8);
+        PillowGameScreen.drawText(graphics, statusText, PillowGameScreen.halfWidth, 16, 17);
+        game.drawWrappedLines(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
         PillowGameScreen.drawSoftKeys(graphics, 1, 2);
         return;
 
     case 72:
-        drawStatusBar(graphics, 2);
+        drawTitleScreen(graphics, 2);
         return;
 
     case 76:
-        drawStatusBar(graphics, -1);
+        drawTitleScreen(graphics, -1);
         return;
 
     case 73:
     case 74:
         screenArg = -1;
-        game.hud.drawPanelLabel(graphics, 70, PillowGameScreen.panelRightX);
+        game.menu.drawMenu(graphics, 70, PillowGameScreen.panelRightX);
         screen = game;
         screenState = 390;
         break;
@@ -5312,12 +5346,12 @@ public static void drawScreen(Graphics graphics, int state)
     case 102:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
         graphics.setColor(0xd8ecff);
-        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
-        game.drawSelectionBar(graphics, 16, 15);
-        PillowGameScreen.setFontSet(0, 8);
-        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[358], PillowGameScreen.halfWidth, 16, 17);
-        if(game.stateTicks > 12)
-            game.drawGlyphRow(graphics, 51, 0, 17);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stepCounter);
+        game.drawBanner(graphics, 16, 15);
+        PillowGameScreen.setFont(0, 8);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[358], PillowGameScreen.halfWidth, 16, 17);
+        if(game.stepCounter > 12)
+            game.drawWrappedLines(graphics, 51, 0, 17);
         // The right soft key is offered only when canContinue is set in gameMode 8.
         if(canContinue && game.gameMode == 8)
             PillowGameScreen.drawSoftKeys(graphics, 1, 2);
@@ -5328,55 +5362,55 @@ public static void drawScreen(Graphics graphics, int state)
     case 101:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
         graphics.setColor(0xd8ecff);
-        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks);
-        int j = -30 + game.stateTicks * 8;
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stepCounter);
+        int j = -30 + game.stepCounter * 8;
         if(j > 16)
             j = 16;
         PillowGameScreen.clipToScreen(graphics);
-        game.drawSelectionBar(graphics, j, 15);
-        PillowGameScreen.setFontSet(0, 8);
-        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, j + 1, 17);
-        if(game.stateTicks > 12)
-            game.drawGlyphRow(graphics, j + 15 + 15 + 5, 0, 17);
+        game.drawBanner(graphics, j, 15);
+        PillowGameScreen.setFont(0, 8);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, j + 1, 17);
+        if(game.stepCounter > 12)
+            game.drawWrappedLines(graphics, j + 15 + 15 + 5, 0, 17);
         PillowGameScreen.drawSoftKeys(graphics, 1, game.stepCounter != 2 ? 2 : -1);
         return;
 
     case 103:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
-        game.drawSelectionBar(graphics, 16, 15);
-        PillowGameScreen.setFontSet(0, 8);
-        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[279], PillowGameScreen.halfWidth, 16, 17);
-        game.drawGlyphRow(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
+        game.drawBanner(graphics, 16, 15);
+        PillowGameScreen.setFont(0, 8);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[279], PillowGameScreen.halfWidth, 16, 17);
+        game.drawWrappedLines(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
         PillowGameScreen.drawSoftKeys(graphics, 1, -1);
         return;
 
     case 70:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
-        game.drawSelectionBar(graphics, 16, 15);
-        PillowGameScreen.setFontSet(0, 2);
-        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[325], PillowGameScreen.halfWidth, 16, 17);
+        game.drawBanner(graphics, 16, 15);
+        PillowGameScreen.setFont(0, 2);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[325], PillowGameScreen.halfWidth, 16, 17);
         graphics.setColor(0xd8ecff);
         // The spinner is frozen at a fixed phase of -20 instead of following stateTicks.
         drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, -20);
-        PillowGameScreen.setFontSet(0, 8);
-        game.drawGlyphRow(graphics, PillowGameScreen.screenHeight / 2 - 10, 0, 17);
+        PillowGameScreen.setFont(0, 8);
+        game.drawWrappedLines(graphics, PillowGameScreen.screenHeight / 2 - 10, 0, 17);
         return;
 
     case 71:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
-        game.drawSelectionBar(graphics, 16, 15);
-        PillowGameScreen.setFontSet(0, 2);
-        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[325], PillowGameScreen.halfWidth, 16, 17);
+        game.drawBanner(graphics, 16, 15);
+        PillowGameScreen.setFont(0, 2);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[325], PillowGameScreen.halfWidth, 16, 17);
         graphics.setColor(220080);
         // Four concentric spinners at radii 60, 50, 40 and 30 alternate colour and direction. The
         // negated values rotate the opposite way at the same 2 units per tick.
-        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stateTicks << 1);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stepCounter << 1);
         graphics.setColor(17799);
-        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 50, -game.stateTicks << 1);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 50, -game.stepCounter << 1);
         graphics.setColor(220080);
-        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 40, game.stateTicks << 1);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 40, game.stepCounter << 1);
         graphics.setColor(17799);
-        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 30, -game.stateTicks << 1);
+        drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 30, -game.stepCounter << 1);
         screen = game;
         screenState = -1;
         screenArg = 389;
@@ -5384,14 +5418,14 @@ public static void drawScreen(Graphics graphics, int state)
 
     case 77:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
-        game.drawSelectionBar(graphics, 16, 15);
-        PillowGameScreen.setFontSet(0, 8);
-        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[317], PillowGameScreen.halfWidth, 16, 17);
+        game.drawBanner(graphics, 16, 15);
+        PillowGameScreen.setFont(0, 8);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[317], PillowGameScreen.halfWidth, 16, 17);
         // With holdTicks at 0 the default name is shown and the letter strip below is drawn.
-        boolean useDefault = holdTicks == 0;
-        PillowGameScreen.setFontSet(1, 2);
-        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[318], PillowGameScreen.halfWidth, 80, 17);
-        char nameChars[] = useDefault ? defaultName : playerName.toCharArray();
+        boolean useDefault = entryMode == 0;
+        PillowGameScreen.setFont(1, 2);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[318], PillowGameScreen.halfWidth, 80, 17);
+        char nameChars[] = useDefault ? nameBuffer : playerName.toCharArray();
         drawText(graphics, useDefault, 15, nameChars, (PillowGameScreen.screenWidth - 120) / 2, 100, 120, PillowGameScreen.lineHeight);
         if(useDefault)
         {
@@ -5401,30 +5435,30 @@ public static void drawScreen(Graphics graphics, int state)
             int letterOffset = cursorVisible ? 0 : 32;
             int letterX = 2;
             for(int i = 0; i < 3; i++)
-                letterX += PillowGameScreen.drawGlyph(graphics, (char)(65 + i + letterOffset), letterX, letterY, 0) + 2;
+                letterX += PillowGameScreen.drawChar(graphics, (char)(65 + i + letterOffset), letterX, letterY, 0) + 2;
 
         }
         if(inputType == 2)
         {
-            PillowGameScreen.setFontSet(1, 2);
-            PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[319], PillowGameScreen.halfWidth, 120, 17);
-            char labelChars[] = useDefault ? label.toCharArray() : defaultName;
+            PillowGameScreen.setFont(1, 2);
+            PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[319], PillowGameScreen.halfWidth, 120, 17);
+            char labelChars[] = useDefault ? label.toCharArray() : nameBuffer;
             // The second field uses the opposite highlight flag to the name field, so exactly one
             // of the two is marked.
             drawText(graphics, !useDefault, 10, labelChars, (PillowGameScreen.screenWidth - 80) / 2, 140, 80, PillowGameScreen.lineHeight);
         }
-        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.setFont(1, 2);
         int rowY = PillowGameScreen.screenHeight * 8 / 10;
         // The extra glyph row is stacked first only for inputType 2. rowY then moves down by the
         // rendered line count of each row so the rows do not overlap.
         if(inputType == 2)
         {
-            game.drawGlyphRow(graphics, rowY, 1, 17);
+            game.drawWrappedLines(graphics, rowY, 1, 17);
             rowY += game.lineCounts[1] * PillowGameScreen.lineHeight;
         }
-        game.drawGlyphRow(graphics, rowY, 0, 17);
+        game.drawWrappedLines(graphics, rowY, 0, 17);
         rowY += game.lineCounts[0] * PillowGameScreen.lineHeight;
-        game.drawGlyphRow(graphics, rowY, 2, 17);
+        game.drawWrappedLines(graphics, rowY, 2, 17);
         screen = game;
         screenState = 390;
         screenArg = 389;
@@ -5432,11 +5466,11 @@ public static void drawScreen(Graphics graphics, int state)
 
     case 79:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
-        game.drawSelectionBar(graphics, 16, 15);
-        PillowGameScreen.setFontSet(0, 8);
-        PillowGameScreen.drawCenteredText(graphics, statusText, PillowGameScreen.halfWidth, 16, 17);
+        game.drawBanner(graphics, 16, 15);
+        PillowGameScreen.setFont(0, 8);
+        PillowGameScreen.drawText(graphics, statusText, PillowGameScreen.halfWidth, 16, 17);
         int y = 16 + PillowGameScreen.lineHeight * 3;
-        PillowGameScreen.setFontSet(1, 2);
+        PillowGameScreen.setFont(1, 2);
         // The table shows at most 5 entries even if entryCount is larger.
         if(menuState == 2 && highScores != null)
         {
@@ -5447,18 +5481,18 @@ public static void drawScreen(Graphics graphics, int state)
             int i = 0;
             while(i < highScores.entryCount && i < 5)
             {
-                PillowGameScreen.drawCenteredText(graphics, (new StringBuffer()).append("").append(highScores.scores[i]).toString().toCharArray(), 5, y, 20);
-                PillowGameScreen.drawCenteredText(graphics, highScores.names[i].toCharArray(), x2, y, 17);
-                PillowGameScreen.drawCenteredText(graphics, (new StringBuffer()).append("").append(highScores.extras[i]).toString().toCharArray(), x, y, 24);
+                PillowGameScreen.drawText(graphics, (new StringBuffer()).append("").append(highScores.scores[i]).toString().toCharArray(), 5, y, 20);
+                PillowGameScreen.drawText(graphics, highScores.names[i].toCharArray(), x2, y, 17);
+                PillowGameScreen.drawText(graphics, (new StringBuffer()).append("").append(highScores.extras[i]).toString().toCharArray(), x, y, 24);
                 i++;
                 y += PillowGameScreen.lineHeight;
             }
-            game.drawGlyphRow(graphics, y, 1, 17);
+            game.drawWrappedLines(graphics, y, 1, 17);
         } else
         {
             int statusState = 1;
             int x2 = PillowGameScreen.halfWidth;
-            for(int i = 0; i < PillowGameScreen.textLineTotal; i++)
+            for(int i = 0; i < PillowGameScreen.scrollLineCount; i++)
             {
                 // When textStyles is null, no lines are drawn and y does not advance.
                 if(PillowGameScreen.textStyles != null)
@@ -5467,21 +5501,21 @@ public static void drawScreen(Graphics graphics, int state)
                     byte style = PillowGameScreen.textStyles[i];
                     if(style != 0)
                     {
-                        int fontMode = PillowGameScreen.getStyleFontMode(style);
-                        int font = PillowGameScreen.getStyleFont(style);
+                        int fontMode = PillowGameScreen.styleColor(style);
+                        int font = PillowGameScreen.styleFont(style);
                         if(font != -1 || fontMode != -1)
-                            PillowGameScreen.setFontSet(font, fontMode);
-                        int anchor = PillowGameScreen.getStyleAnchor(style);
+                            PillowGameScreen.setFont(font, fontMode);
+                        int anchor = PillowGameScreen.styleAlign(style);
                         if(anchor != -1)
                         {
                             // The anchor and font chosen by a style byte persist for all following
                             // lines until another nonzero style changes them.
                             statusState = anchor;
-                            x2 = PillowGameScreen.getLimitForMode(anchor);
+                            x2 = PillowGameScreen.anchorX(anchor);
                         }
                     }
                     // The TOP flag (16) is combined with the current horizontal anchor.
-                    PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.menuLabels[i], x2, y, 16 | statusState);
+                    PillowGameScreen.drawText(graphics, PillowGameScreen.scrollLines[i], x2, y, 16 | statusState);
                     y += PillowGameScreen.lineHeight;
                 }
             }
@@ -5494,13 +5528,13 @@ public static void drawScreen(Graphics graphics, int state)
 
     case 27:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
-        game.drawSelectionBar(graphics, 16, 15);
-        PillowGameScreen.drawCenteredText(graphics, PillowGameScreen.textTable[296], PillowGameScreen.halfWidth, 16, 17);
-        game.drawGlyphRow(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
+        game.drawBanner(graphics, 16, 15);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[296], PillowGameScreen.halfWidth, 16, 17);
+        game.drawWrappedLines(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
         PillowGameScreen.drawSoftKeys(graphics, 1, game.stepCounter == 1 ? 2 : -1);
         return;
     }
-    screen.drawBottomKeys(graphics, screenState, screenArg);
+    screen.drawSoftKeyLabels(graphics, screenState, screenArg);
 }
 
 }

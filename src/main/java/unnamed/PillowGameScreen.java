@@ -69,6 +69,9 @@ public final class PillowGameScreen extends FullCn {
     public static int scrollLineCount;
     public static int scrollTop;
     public static int visibleLines;
+    // True while a score submission is under way.
+    public static boolean paused;
+    public static boolean introShown;
     private char[] fpsText;
     private boolean keyHeld;
     private int lastKeyPressed;
@@ -175,6 +178,74 @@ public final class PillowGameScreen extends FullCn {
     public int slowMotionFrames;
     public int roundCounterThree;
     public int playerAction;
+    // BattleHud keeps these on the screen. The career: losses in all (shown as retries), in a row and
+    // the rank they give, the opponents beaten, the bonus tier and the bonus counters.
+    public int difficultyLevel;
+    public int penaltyLevel;
+    public int rank;
+    public int opponentIndex;
+    public int bonusTimer;
+    public int hintIndex;
+    public int comboStreak;
+    public int bonusA;
+    public int bonusB;
+    public int bonusC;
+    public int bonusD;
+    public int bonusE;
+    public int elapsedTicks;
+    public int pressCount;
+    public int maxHealth;
+    public int koStreak;
+    public int shieldLevel;
+    public boolean firstRun;
+    public int scoreSnapshot;
+    public int savedLevelIndex;
+    public int coins;
+    public int continues;
+    public int savedCoins;
+    public int savedContinues;
+    public int stage;
+    public int wave;
+    public int level;
+    public int roundIndex;
+    public int stageTime;
+    public boolean inputLocked;
+    // The session counters that a new career clears.
+    public int hitCount;
+    public int cheatFlags;
+    public int modeFlags;
+    public int combo;
+    public int bestCombo;
+    public int bonusCount;
+    public int timeBonus;
+    public int streak;
+    public int penalty;
+    public int roundLosses;
+    public int roundDraws;
+    // The tutorial: its stage, the counter within the stage, and the power it lets the player gain.
+    public int resultA;
+    public int resultC;
+    public int resultD;
+    public int bRes;
+    public int progressRate;
+    public boolean progressFull;
+    public boolean skipBanner;
+    // Survival: opponents beaten, their bonus points and the run's total.
+    public int roundA;
+    public int roundB;
+    public int bonusF;
+    // The state that a dialog returns to; 109 leads to the mode screen.
+    public int damageBuffer;
+    // Online: the scores still to submit, and the challenge and option values.
+    public int saveA;
+    public int saveB;
+    public int saveC;
+    public int challengeId;
+    public int challengeParam;
+    public int retryMode;
+    public int optionPrimary;
+    public int optionSecondary;
+    public int optionExtra;
 
     static {
         leftSoftKey = -6;
@@ -316,6 +387,18 @@ public final class PillowGameScreen extends FullCn {
 
     public final void exitToMenu() {
         returnToMenu(true);
+    }
+
+    // Leaves a notice or dialog state for the main menu.
+    public final void closeOverlay() {
+        menu.openPage(2, 0, true);
+        enterState(4);
+    }
+
+    public final void setActive(boolean active) {
+        if (!active) {
+            closeOverlay();
+        }
     }
 
     public PillowGameScreen() {
@@ -1296,7 +1379,7 @@ public final class PillowGameScreen extends FullCn {
         enterState(7);
     }
 
-    private void startRound() {
+    public final void startRound() {
         Entity.playSound(22);
         Entity.stopSounds();
         Entity.playSound(musicTrack);
