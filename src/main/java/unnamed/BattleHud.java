@@ -221,6 +221,8 @@ public final class BattleHud {
         // the first three sets.
         shadeSets = new int[][]{pinkShades, blueShades, yellowShades, greenShades};
         palette = shadeSets;
+        // The power gauge's colours; the blinking arrows read entries 0 to 4.
+        bandColors = yellowShades;
         panelBounds = new int[]{100, 65, 120, 81, 140, 97, 172, 123, 172, 190};
         columnOffsets = new int[]{23, 34, 41, 48, 55, 66, 73, 84};
         layoutJ = columnOffsets;
@@ -290,7 +292,6 @@ public final class BattleHud {
         slotIds = new int[]{-1, -1, -1, -1, -1};
         pageIndex = 0;
         accentColors = new int[]{9451347, 11026786, 3218210, 4928551};
-        bandColors = accentColors;
         // Pairs of rank and score, highest score first.
         defaultHighScores = new int[]{1, 85000, 2, 60000, 3, 50000, 4, 25000, 5, 10000};
     }
@@ -526,18 +527,18 @@ public final class BattleHud {
 
     // Returns the key code if it is allowed in the current result mode, else -1000
     public static int filterKey(int key) {
-        // Key codes 50 to 56 are the characters '2' to '8', matching the keypad number keys. '4'
-        // is allowed whenever resultA is 0 or more; '2', '5' and '6' need 2, and '8' needs 3.
+        // Key codes 50 to 56 are the characters '2' to '8', matching the keypad number keys. '2'
+        // and '6' are allowed whenever resultA is 0 or more; '4' and '5' need 2, and '8' needs 3.
         // showResultPanel sets resultA to -1, which rejects every key.
         switch(key) {
-            case 50:
-            case 54:
+            case 52:
                 if (PillowGameScreen.instance.resultA < 2) {
                     return -1000;
                 }
 
                 return key;
-            case 52:
+            case 50:
+            case 54:
                 if (PillowGameScreen.instance.resultA < 0) {
                     return -1000;
                 }

@@ -36,7 +36,7 @@ public final class Entity {
     private static int[] variantBank = new int[74];
     private static String[] variantName = new String[74];
     private static Player[] sounds = new Player[32];
-    private static int music = -1;
+    static int music = -1;
 
     // The splash role.
     public Image image;
@@ -668,12 +668,23 @@ public final class Entity {
         setAnimation(0);
     }
 
+    // The player's attacks are counted for the accuracy on the result screen.
     public void setAnimation(int a) {
         animation = a;
         frame = 0;
         move = isAttack(a) ? a : 0;
         if (isAttack(a)) {
             hitRegistered = false;
+            if (side == 0) {
+                PillowGameScreen screen = PillowGameScreen.instance;
+                if (isPlayerSwing(a)) {
+                    screen.attackAttempts++;
+                } else if (isPlayerThrust(a)) {
+                    screen.comboAttempts++;
+                } else {
+                    screen.specialAttempts++;
+                }
+            }
         }
         if (side == 0 && (a == 18 || a == 19) || side == 1 && (a == 56 || a == 57)) {
             scrollX += side == 0 ? -4 : 4;

@@ -2004,7 +2004,7 @@ public final class PillowGameScreen extends FullCn {
                             BattleHud.advanceLevel();
                             break;
                         }
-                        BattleHud.openMainMenu();
+                        leaveMatch();
                         break;
                     }
                     BattleHud.showGameOver();
@@ -2043,7 +2043,7 @@ public final class PillowGameScreen extends FullCn {
                                 BattleHud.advanceLevel();
                                 break;
                             }
-                            BattleHud.openMainMenu();
+                            leaveMatch();
                             break;
                         }
                         enterState(4);

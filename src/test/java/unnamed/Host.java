@@ -1,0 +1,173 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game as MicroEmulator starts the MIDlet, with the JAD properties of the build, and
+ * hands keys to it as the host does. Each test class runs in a JVM of its own.
+ */
+final class Host {
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int FIRE = -5;
+    static final int SELECT = -6;
+    static final int BACK = -7;
+    static PillowGameScreen game;
+    static Throwable crash;
+
+    private Host() {
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    // Starts the MIDlet with the build's JAD and any extra "Key: value" lines, and waits for the
+    // loading to end.
+    static PillowGameScreen start(String... properties) throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) {
+                crash = e;
+            }
+        });
+        // The host prints what the game's paint throws; a runtime exception or error fails the test.
+        System.setErr(new PrintStream(System.err, true) {
+            public void println(Object line) {
+                String text = String.valueOf(line);
+                if (text.startsWith("java.lang.") && (text.contains("Exception") || text.contains("Error"))) {
+                    crash = new AssertionError(text);
+                }
+                super.println(line);
+            }
+        });
+        InputStream in = Host.class.getResourceAsStream("/game.jad");
+        byte[] jad = new byte[4096];
+        int length = in.read(jad);
+        File file = File.createTempFile("game", ".jad");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(jad, 0, length);
+        for (int i = 0; i < properties.length; i++) {
+            out.write((properties[i] + "\n").getBytes("UTF-8"));
+        }
+        out.close();
+        Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad",
+                file.getPath(), "com.iplay.pillowfight.Pillowfight"});
+        waitFor("the loading", new Condition() {
+            public boolean holds() {
+                return PillowGameScreen.instance != null && PillowGameScreen.loadStep == -1 && PillowGameScreen.instance.currentState != 20;
+            }
+        });
+        game = PillowGameScreen.instance;
+        return game;
+    }
+
+    // Starts the game and goes through the language list (English), the sound prompt (off) and
+    // the splash to the main menu.
+    static PillowGameScreen toMainMenu(String... properties) throws Exception {
+        start(properties);
+        choose(1);
+        choose(7);
+        waitForState(3);
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        waitForState(4);
+        return game;
+    }
+
+    static void waitFor(String what, Condition condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            if (crash != null) {
+                throw new AssertionError("the game crashed waiting for " + what, crash);
+            }
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what + " in state " + game.currentState);
+    }
+
+    static void waitForState(final int state) throws InterruptedException {
+        waitFor("state " + state, new Condition() {
+            public boolean holds() {
+                return game.currentState == state;
+            }
+        });
+    }
+
+    static void keyDown(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    }
+
+    static void keyUp(int key) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    }
+
+    // Holds the key until the game has read it, then lets it go until the game has seen that.
+    static void press(int key) throws InterruptedException {
+        keyDown(key);
+        waitFor("key " + key + " read", new Condition() {
+            public boolean holds() {
+                return game.keyRepeat >= 1;
+            }
+        });
+        keyUp(key);
+        waitFor("key " + key + " released", new Condition() {
+            public boolean holds() {
+                return game.keyRepeat == 0;
+            }
+        });
+    }
+
+    static void press(int... keys) throws InterruptedException {
+        for (int i = 0; i < keys.length; i++) {
+            press(keys[i]);
+        }
+    }
+
+    // Moves the selection of the current page to the item and selects it.
+    static void choose(final int item) throws InterruptedException {
+        waitFor("item " + item + " on page " + game.menu.phase, new Condition() {
+            public boolean holds() {
+                try {
+                    for (int i = 0; i < 40 && game.menu.itemIndex(game.menu.phase, game.menu.selection) != item; i++) {
+                        press(DOWN);
+                    }
+                } catch (InterruptedException e) {
+                    return false;
+                }
+                return game.menu.itemIndex(game.menu.phase, game.menu.selection) == item;
+            }
+        });
+        press(SELECT);
+    }
+
+    // From the main menu: a quick match against the first opponent, through the versus screen and
+    // the round intro to the fight.
+    static void toFight() throws InterruptedException {
+        choose(8);
+        choose(16);
+        waitForState(5);
+        press(SELECT);
+        waitForState(110);
+        press(FIRE);
+        waitForState(60);
+    }
+
+    // '#', the code 2 0 0, then the command key.
+    static void cheat(int command) throws InterruptedException {
+        press(35, 50, 48, 48, command);
+    }
+
+    static void steps(int count) throws InterruptedException {
+        Thread.sleep(count * 1000 / 12 + 20);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+// Job 11: a lost match offers a retry against the same opponent.
+public class RetryTest {
+    @Test
+    public void retriesTheSameOpponent() throws Exception {
+        PillowGameScreen game = Host.toMainMenu();
+        Host.toFight();
+        Host.cheat(55);
+        Host.press(57);
+        Host.waitForState(7);
+        Host.waitForState(60);
+        Host.press(57);
+        Host.waitForState(15);
+        assertEquals(1, PillowGameScreen.matchResult);
+        Host.press(Host.SELECT);
+        Host.waitForState(16);
+        assertEquals(12, game.menu.phase);
+        Host.choose(63);
+        Host.waitForState(110);
+        assertEquals(0, PillowGameScreen.selectedLevel);
+        assertEquals(0, PillowGameScreen.roundWins);
+        assertEquals(game.player.maxHealth, game.player.health);
+    }
+}
