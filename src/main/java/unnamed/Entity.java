@@ -342,21 +342,20 @@ public final class Entity {
     // Each line of /fonts is a font, a range, then the width of each glyph of that range. The
     // glyphs of a range stand side by side, so each offset is the sum of the widths before it.
     public static void loadCommon() {
-        short[][] rows = loadFrames("/fonts", 256);
         char[][] lines = parseLines(readText("/fonts"));
         byte[][][] widths = new byte[3][4][];
         short[][][] offsets = new short[3][4][];
-        for (int i = 0; i < rows.length; i++) {
-            int count = numbers(new String(lines[i])).length - 2;
-            int font = rows[i][0];
-            int range = rows[i][1];
-            widths[font][range] = new byte[count];
-            offsets[font][range] = new short[count];
+        for (int i = 0; i < lines.length; i++) {
+            int[] values = numbers(new String(lines[i]));
+            int font = values[0];
+            int range = values[1];
+            widths[font][range] = new byte[values.length - 2];
+            offsets[font][range] = new short[values.length - 2];
             int x = 0;
-            for (int j = 0; j < count; j++) {
-                widths[font][range][j] = (byte) rows[i][2 + j];
-                offsets[font][range][j] = (short) x;
-                x += rows[i][2 + j];
+            for (int j = 2; j < values.length; j++) {
+                widths[font][range][j - 2] = (byte) values[j];
+                offsets[font][range][j - 2] = (short) x;
+                x += values[j];
             }
         }
         PillowGameScreen.glyphWidthTables = widths;

@@ -92,6 +92,9 @@ final class Host {
             }
             Thread.sleep(50);
         }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            System.out.println("THREAD " + t.getKey().getName() + " " + java.util.Arrays.toString(t.getValue()));
+        }
         throw new AssertionError("timed out waiting for " + what + " in state " + game.currentState);
     }
 
@@ -111,7 +114,8 @@ final class Host {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
     }
 
-    // Holds the key until the game has read it, then lets it go until the game has seen that.
+    // Holds the key until the game has read it, then lets it go between two steps: the loop holds
+    // the MIDlet's lock while it steps.
     static void press(int key) throws InterruptedException {
         keyDown(key);
         waitFor("key " + key + " read", new Condition() {
@@ -119,12 +123,14 @@ final class Host {
                 return game.keyRepeat >= 1;
             }
         });
-        keyUp(key);
-        waitFor("key " + key + " released", new Condition() {
-            public boolean holds() {
-                return game.keyRepeat == 0;
-            }
-        });
+        synchronized (game.midlet) {
+            keyUp(key);
+            waitFor("key " + key + " released", new Condition() {
+                public boolean holds() {
+                    return game.keyRepeat == 0;
+                }
+            });
+        }
     }
 
     static void press(int... keys) throws InterruptedException {
