@@ -411,7 +411,6 @@ public final class PillowGameScreen extends FullCn {
      */
     public final void hideNotify() {
         if (visible) {
-            wasHidden = true;
             needsResume = true;
             visible = false;
             pauseGame();
@@ -1242,7 +1241,7 @@ public final class PillowGameScreen extends FullCn {
         if (needsResume) {
             needsResume = false;
             visible = true;
-            wasHidden = false;
+            wasHidden = true;
             midlet.paused = false;
             lastKeyPressed = -1000;
             currentKey = lastKeyPressed;
