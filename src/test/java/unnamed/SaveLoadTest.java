@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+// Job 23: the profile the game writes to PF_STATUS is read back when the MIDlet starts again, in
+// a new JVM on the same MicroEmulator file record stores. Storage full (state 122) is not
+// produced: MicroEmulator throws RecordStoreFullException only for a record larger than 1 MB
+// (file stores) or than the free heap (memory stores), and a full disk gives a plain
+// RecordStoreException.
+public class SaveLoadTest {
+    @Test
+    public void profileIsReadBackOnTheNextStart() throws Exception {
+        String home = Files.createTempDirectory("home").toString();
+        System.setProperty("user.home", home);
+        PillowGameScreen game = start();
+        Host.choose(2);
+        Host.choose(6);
+        Host.waitForState(3);
+        Host.press(Host.FIRE, Host.FIRE, Host.FIRE);
+        Host.toFight();
+        Host.cheat(55);
+        Host.press(55);
+        Host.waitForState(7);
+        Host.waitForState(60);
+        Host.press(55);
+        Host.waitForState(15);
+        String saved = profile(game);
+        assertNotEquals(0L, PillowGameScreen.unlockMask);
+        Process next = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Duser.home=" + home, "-Djava.awt.headless=true",
+                "-cp", System.getProperty("java.class.path"), SaveLoadTest.class.getName())
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(next.getInputStream(), "UTF-8"));
+        String loaded = null;
+        for (String line; (line = out.readLine()) != null; ) {
+            if (line.startsWith("profile ")) {
+                loaded = line;
+            }
+        }
+        assertEquals(0, next.waitFor());
+        assertEquals(saved + " menu 1", loaded);
+    }
+
+    // The next start: loads, then prints what it read and the page it opened on.
+    public static void main(String[] args) throws Exception {
+        PillowGameScreen game = start();
+        System.out.println(profile(game) + " menu " + game.menu.phase);
+        System.exit(0);
+    }
+
+    private static String profile(PillowGameScreen game) {
+        return "profile " + BattleHud.languageIndex + " " + Entity.soundEnabled + " " + PillowGameScreen.unlockMask
+                + " " + game.savedScore + " " + game.careerStreak + " " + BattleHud.currentLevel + " "
+                + BattleHud.highestLevel + " " + Arrays.toString(PillowGameScreen.highScores);
+    }
+
+    // Host.start with MicroEmulator's file record stores (under user.home) in place of memory.
+    private static PillowGameScreen start() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread thread, Throwable e) {
+                Host.crash = e;
+            }
+        });
+        InputStream in = Host.class.getResourceAsStream("/game.jad");
+        byte[] jad = new byte[4096];
+        int length = in.read(jad);
+        File file = File.createTempFile("game", ".jad");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(jad, 0, length);
+        out.close();
+        Headless.main(new String[]{"--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320",
+                "--propertiesjad", file.getPath(), "com.iplay.pillowfight.Pillowfight"});
+        Host.waitFor("the loading", new Host.Condition() {
+            public boolean holds() {
+                return PillowGameScreen.instance != null && PillowGameScreen.loadStep == -1
+                        && PillowGameScreen.instance.currentState != 20;
+            }
+        });
+        Host.game = PillowGameScreen.instance;
+        return Host.game;
+    }
+}
