@@ -4580,8 +4580,9 @@ public final class BattleHud {
 					currentTier = tier;
 					lastSelection = currentTier;
 					game.bonusTimer = currentTier;
-					// In cngMode or with no score the tier page is skipped.
-					if (cngMode || game.savedScore == 0) {
+					// Without the operator's service, in cngMode or with no score the tier page is
+					// skipped.
+					if (!confirmed || cngMode || game.savedScore == 0) {
 						showModeScreen();
 					} else {
 						game.damageBuffer = 109;
@@ -4620,8 +4621,8 @@ public final class BattleHud {
 				startLevel(false);
 			} else if (game.gameMode == 3) {
 				// bonusF is shown once and then cleared, so a later call goes straight to
-				// exitScreen.
-				if (cngMode || game.bonusF == 0) {
+				// exitScreen. Without the operator's service it is not offered.
+				if (!confirmed || cngMode || game.bonusF == 0) {
 					game.exitToMenu();
 				} else {
 					actionMode = 0;
