@@ -1598,11 +1598,11 @@ public final class BattleHud {
     }
 
     /**
-     * levelIndex 99 takes its own path: text 173 at seven eighths of the screen width (210 of 240)
+     * currentTier 99 takes its own path: text 173 at seven eighths of the screen width (210 of 240)
      * on screen 22.
      */
     private static void showModeScreen() {
-        if (levelIndex != 99) {
+        if (currentTier != 99) {
             game.stepCounter = 0;
             PillowGameScreen.setFont(0, 2);
             int panelWidth;
