@@ -3865,15 +3865,15 @@ public final class BattleHud {
                 break;
 
             case 27: // '\033'
-                // Two-step confirm. The first confirm shows the prompt and sets stepCounter to 1.
+                // Two-step confirm. The first confirm shows the prompt and sets subState to 1.
                 // A second confirm calls confirmReset(false) and back calls confirmReset(true).
                 // Back at step 0 does nothing.
-                if(pressed && BattleHud.game.keyRepeat == 1 && BattleHud.game.stepCounter == 0) {
+                if(pressed && BattleHud.game.keyRepeat == 1 && BattleHud.game.subState == 0) {
                     BattleHud.game.wrapText(PillowGameScreen.textTable[302], PillowGameScreen.panelWidth);
-                    BattleHud.game.stepCounter = 1;
-                } else if(pressed && BattleHud.game.keyRepeat == 1 && BattleHud.game.stepCounter == 1) {
+                    BattleHud.game.subState = 1;
+                } else if(pressed && BattleHud.game.keyRepeat == 1 && BattleHud.game.subState == 1) {
                     restoreState(false);
-                } else if(released && BattleHud.game.stepCounter == 1) {
+                } else if(released && BattleHud.game.subState == 1) {
                     restoreState(true);
                 }
                 break;
@@ -4559,7 +4559,7 @@ public final class BattleHud {
 		}
 		game.wrapText(PillowGameScreen.textTable[msg],
 				PillowGameScreen.panelRightX);
-		game.stepCounter = 0;
+		game.subState = 0;
 		game.enterState(27);
 		return true;
 	}
@@ -4610,7 +4610,7 @@ public final class BattleHud {
 					}
 					game.wrapText(PillowGameScreen.textTable[msg2],
 							PillowGameScreen.panelRightX);
-					game.stepCounter = 0;
+					game.subState = 0;
 					game.enterState(27);
 				}
 			}
@@ -5533,7 +5533,7 @@ public static void drawScreen(Graphics graphics, int state)
         game.drawBanner(graphics, 16, 15);
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[296], PillowGameScreen.halfWidth, 16, 17);
         game.drawWrappedLines(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
-        PillowGameScreen.drawSoftKeys(graphics, 1, game.stepCounter == 1 ? 2 : -1);
+        PillowGameScreen.drawSoftKeys(graphics, 1, game.subState == 1 ? 2 : -1);
         return;
     }
     screen.drawSoftKeyLabels(graphics, screenState, screenArg);
