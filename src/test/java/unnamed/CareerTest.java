@@ -1,0 +1,93 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+// Job 12: a career from the main menu. The hub picks a character and an outfit; a won fight
+// advances the level, a lost or quit one (job 8) counts; too many losses end the career, which
+// starts its tier again; the last level completes it and offers the score to the high scores.
+public class CareerTest {
+    @Test
+    public void playsACareerToItsEnd() throws Exception {
+        PillowGameScreen game = Host.toMainMenu();
+        Host.cheat(54);
+        Host.choose(9);
+        Host.waitForState(11);
+        assertEquals(0, BattleHud.currentLevel);
+        Host.choose(44);
+        Host.choose(53);
+        Host.waitForState(11);
+        assertEquals(1, game.player.characterIndex);
+        Host.choose(45);
+        Host.choose(58);
+        Host.waitForState(11);
+        assertEquals(1, game.player.outfitLevel);
+        toNextFight();
+        knockOut(55);
+        Host.waitForState(11);
+        assertEquals(1, BattleHud.currentLevel);
+        toNextFight();
+        knockOut(57);
+        Host.waitForState(16);
+        assertEquals(1, BattleHud.currentLevel);
+        assertEquals(1, game.penaltyLevel);
+        Host.choose(63);
+        Host.waitForState(110);
+        Host.press(Host.FIRE);
+        Host.waitForState(60);
+        quit();
+        Host.waitForState(11);
+        assertEquals(2, game.penaltyLevel);
+        toNextFight();
+        quit();
+        Host.waitForState(27);
+        Host.press(Host.SELECT, Host.SELECT);
+        Host.waitForState(11);
+        assertEquals(0, BattleHud.currentLevel);
+        for (int i = 0; i < 17; i++) {
+            Host.cheat(50);
+        }
+        toNextFight();
+        knockOut(55);
+        Host.waitForState(22);
+        int score = game.savedScore;
+        Host.press(Host.SELECT);
+        Host.waitForState(107);
+        assertEquals(score, PillowGameScreen.highScores[PillowGameScreen.highScoreRank * 2 + 1]);
+    }
+
+    private static void toNextFight() throws InterruptedException {
+        Host.choose(43);
+        Host.waitForState(14);
+        Host.press(Host.SELECT);
+        Host.waitForState(110);
+        Host.press(Host.FIRE);
+        Host.waitForState(60);
+    }
+
+    // The KO key (55 the opponent, 57 the player) ends both rounds; select then goes past the
+    // results and any unlocks (a press acts on the next step, hence nextState).
+    private static void knockOut(int key) throws InterruptedException {
+        if (!Host.game.invincible) {
+            Host.cheat(55);
+        }
+        Host.press(key);
+        Host.waitForState(7);
+        Host.waitForState(60);
+        Host.press(key);
+        Host.waitForState(15);
+        while (Host.game.nextState == 15 || Host.game.nextState == 18) {
+            Host.press(Host.SELECT);
+            Host.steps(1);
+        }
+    }
+
+    // Pause, quit, yes.
+    private static void quit() throws InterruptedException {
+        Host.press(Host.BACK);
+        Host.waitForState(8);
+        Host.choose(38);
+        Host.choose(50);
+    }
+}
