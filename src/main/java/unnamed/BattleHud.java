@@ -1603,7 +1603,7 @@ public final class BattleHud {
      */
     private static void showModeScreen() {
         if (currentTier != 99) {
-            game.stepCounter = 0;
+            game.subState = 0;
             PillowGameScreen.setFont(0, 2);
             int panelWidth;
             // saveHintIndex 1, 2 or 3 chooses the message for screen 101.
@@ -1623,7 +1623,7 @@ public final class BattleHud {
             }
             game.enterState(101);
         } else {
-            game.stepCounter = 0;
+            game.subState = 0;
             PillowGameScreen.setFont(0, 2);
             game.wrapText(
                 PillowGameScreen.textTable[173],
@@ -1654,7 +1654,7 @@ public final class BattleHud {
 
         if (playerName.length() == 0) {
             game.savedState = game.nextState;
-            game.stepCounter = 1;
+            game.subState = 1;
             menuState = 8;
             game.setState(71, true, true);
             game.wrapText(PillowGameScreen.textTable[326], PillowGameScreen.panelWidth);
@@ -3580,11 +3580,11 @@ public final class BattleHud {
             break;
         case 24: // '\030'
             {
-                // The round transition runs only once stepCounter reaches 3, and each earlier call
+                // The round transition runs only once subState reaches 3, and each earlier call
                 // just counts up. It leaves the counter at -1, so the next transition waits
                 // through four counting calls and runs on the fifth.
-                if(BattleHud.game.stepCounter < 3) {
-                    BattleHud.game.stepCounter++;
+                if(BattleHud.game.subState < 3) {
+                    BattleHud.game.subState++;
                     return;
                 }
                 Entity.prepareScreen();
@@ -3739,7 +3739,7 @@ public final class BattleHud {
                 BattleHud.game.wrapText(PillowGameScreen.textTable[383], PillowGameScreen.panelWidth);
                 BattleHud.game.enterState(110);
                 // -1 restarts the step count checked at the top of this state.
-                BattleHud.game.stepCounter = -1;
+                BattleHud.game.subState = -1;
                 return;
             }
 
@@ -3880,7 +3880,7 @@ public final class BattleHud {
 
             case 72: // 'H'
                 if(pressed && BattleHud.game.keyRepeat == 1) {
-                    BattleHud.game.stepCounter = 0;
+                    BattleHud.game.subState = 0;
                     BattleHud.buildGameMenu(BattleHud.game.menu, 0);
                     BattleHud.game.exitToMenu();
                 } else if(released) {
@@ -3903,7 +3903,7 @@ public final class BattleHud {
 
             case 76: // 'L'
                 if(pressed && BattleHud.game.keyRepeat == 1) {
-                    BattleHud.game.stepCounter = 0;
+                    BattleHud.game.subState = 0;
                     // damageBuffer holds the state to return to. 77 pushes save data, 3 rebuilds
                     // the game menu with input type 0, and any other value is entered directly.
                     if(BattleHud.game.damageBuffer == 77) {
@@ -4146,20 +4146,20 @@ public final class BattleHud {
 
             case 101: // 'e'
                 if(pressed && BattleHud.game.keyRepeat == 1) {
-                    // stepCounter tracks the prompt step. Confirm at step 2 calls
+                    // subState tracks the prompt step. Confirm at step 2 calls
                     // saveState(false), and at step 1 shows the next prompt and moves to step 2.
                     // Otherwise confirm takes the selection from counter2 and enters state 102
                     // with text for selection 1, 2 or 3.
-                    if(BattleHud.game.stepCounter == 2) {
+                    if(BattleHud.game.subState == 2) {
                         saveState(false);
-                    } else if(BattleHud.game.stepCounter == 1) {
+                    } else if(BattleHud.game.subState == 1) {
                         BattleHud.game.wrapText(PillowGameScreen.textTable[361], PillowGameScreen.screenWidth - 4);
-                        BattleHud.game.stepCounter = 2;
+                        BattleHud.game.subState = 2;
                     } else {
                         BattleHud.lastSelection = BattleHud.lastSelection;
                         PillowGameScreen.setFont(0, 2);
                         BattleHud.game.wrapText(PillowGameScreen.textTable[273], PillowGameScreen.screenWidth - 4);
-                        BattleHud.game.stepCounter = 0;
+                        BattleHud.game.subState = 0;
                         BattleHud.game.returnToCareer = true;
                         BattleHud.game.enterState(102);
                         if(BattleHud.lastSelection == 1) {
@@ -4172,14 +4172,14 @@ public final class BattleHud {
                     }
                 } else if(released) {
                     PillowGameScreen.setFont(0, 2);
-                    if(BattleHud.game.stepCounter == 0) {
+                    if(BattleHud.game.subState == 0) {
                         BattleHud.game.wrapText(PillowGameScreen.textTable[274], PillowGameScreen.screenWidth - 4);
-                        BattleHud.game.stepCounter = 1;
-                    } else if(BattleHud.game.stepCounter == 1) {
+                        BattleHud.game.subState = 1;
+                    } else if(BattleHud.game.subState == 1) {
                         BattleHud.lastSelection = BattleHud.lastSelection;
                         PillowGameScreen.setFont(0, 2);
                         BattleHud.game.wrapText(PillowGameScreen.textTable[273], PillowGameScreen.screenWidth - 4);
-                        BattleHud.game.stepCounter = 0;
+                        BattleHud.game.subState = 0;
                         BattleHud.game.returnToCareer = true;
                         BattleHud.game.enterState(102);
                         if(BattleHud.lastSelection == 1) {
@@ -4203,8 +4203,8 @@ public final class BattleHud {
                     }
                 } else if(pressed && BattleHud.game.keyRepeat == 1) {
                     // Selections 1 and 3 need a second confirm; the first confirm only shows text
-                    // and sets stepCounter to 1. Selection 2 proceeds at once.
-                    if(BattleHud.game.stepCounter != 0 || BattleHud.lastSelection == 2) {
+                    // and sets subState to 1. Selection 2 proceeds at once.
+                    if(BattleHud.game.subState != 0 || BattleHud.lastSelection == 2) {
                         saveState(true);
                         if(BattleHud.lastSelection == 1) {
                             // A set canContinue is consumed here instead of resetting the mode and
@@ -4247,7 +4247,7 @@ public final class BattleHud {
                         } else if(BattleHud.lastSelection == 3) {
                             BattleHud.game.wrapText(PillowGameScreen.textTable[278], PillowGameScreen.panelWidth);
                         }
-                        BattleHud.game.stepCounter = 1;
+                        BattleHud.game.subState = 1;
                     }
                 }
                 break;
@@ -4262,7 +4262,7 @@ public final class BattleHud {
                             int textIndex = BattleHud.game.gameMode == 6 ? 282 : 283;
                             PillowGameScreen.setFont(0, 2);
                             BattleHud.game.wrapText(PillowGameScreen.textTable[textIndex], PillowGameScreen.panelRightX);
-                            BattleHud.game.stepCounter = 0;
+                            BattleHud.game.subState = 0;
                             BattleHud.game.setState(102, true, true);
                         } else {
                             proceed = true;
@@ -4384,11 +4384,11 @@ public final class BattleHud {
 				return true;
 			case 11:
 				game.switchState(12, false);
-				game.stepCounter = 0;
+				game.subState = 0;
 				return true;
 			case 12:
 				game.switchState(13, false);
-				game.stepCounter = 0;
+				game.subState = 0;
 				return true;
 			case 13:
 				openMainMenu();
@@ -4416,7 +4416,7 @@ public final class BattleHud {
 				startLevel(true);
 				return true;
 			case 20:
-				game.stepCounter = 0;
+				game.subState = 0;
 				game.returnToCareer = false;
 				game.gameMode = 5;
 				PillowGameScreen.setFont(0, 8);
@@ -4429,13 +4429,13 @@ public final class BattleHud {
 				pushSaveData(true);
 				return true;
 			case 22:
-				game.stepCounter = 0;
+				game.subState = 0;
 				buildGameMenu(game.menu, 0);
 				game.exitToMenu();
 				return true;
 			case 23:
 				cngMode = false;
-				game.stepCounter = 0;
+				game.subState = 0;
 				buildGameMenu(game.menu, inputType);
 				// Only the first nonzero of saveC, saveA, saveB is shown, in that order, with
 				// nextState kept in animating before the page opens; with none set the result
@@ -4963,12 +4963,12 @@ public final class BattleHud {
 			next = 103;
 			PillowGameScreen.setFont(0, 8);
 			game.wrapText(PillowGameScreen.textTable[PillowGameScreen.matchResult == 0 ? 284 : 285], PillowGameScreen.panelWidth);
-			game.stepCounter = 0;
+			game.subState = 0;
 		} else if (game.gameMode == 8) {
 			next = 103;
 			PillowGameScreen.setFont(0, 8);
 			game.wrapText(PillowGameScreen.textTable[286], PillowGameScreen.panelWidth);
-			game.stepCounter = 0;
+			game.subState = 0;
 		} else {
 			next = 15;
 			if (game.gameMode == 5 && game.returnToCareer && PillowGameScreen.matchResult == 0) {
@@ -5374,7 +5374,7 @@ public static void drawScreen(Graphics graphics, int state)
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, j + 1, 17);
         if(game.stepCounter > 12)
             game.drawWrappedLines(graphics, j + 15 + 15 + 5, 0, 17);
-        PillowGameScreen.drawSoftKeys(graphics, 1, game.stepCounter != 2 ? 2 : -1);
+        PillowGameScreen.drawSoftKeys(graphics, 1, game.subState != 2 ? 2 : -1);
         return;
 
     case 103:

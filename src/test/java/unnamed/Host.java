@@ -5,6 +5,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -106,8 +108,26 @@ final class Host {
         });
     }
 
-    static void keyDown(int key) {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    // The press reaches the game between two steps: a step that starts while the host hands a
+    // press in may drop it.
+    static void keyDown(int key) throws InterruptedException {
+        synchronized (game.midlet) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+            final boolean[] handed = {false};
+            Display.getDisplay(game.midlet).callSerially(new Runnable() {
+                public void run() {
+                    synchronized (handed) {
+                        handed[0] = true;
+                        handed.notifyAll();
+                    }
+                }
+            });
+            synchronized (handed) {
+                while (!handed[0]) {
+                    handed.wait(5000);
+                }
+            }
+        }
     }
 
     static void keyUp(int key) {
