@@ -31,8 +31,17 @@ final class Host {
     }
 
     // Starts the MIDlet with the build's JAD and any extra "Key: value" lines, and waits for the
-    // loading to end.
+    // loading to end. The record stores are MicroEmulator's memory ones.
     static PillowGameScreen start(String... properties) throws Exception {
+        return launch(new String[0], properties);
+    }
+
+    // Starts the MIDlet on MicroEmulator's file record stores, which are kept under user.home.
+    static PillowGameScreen startOnFileStores() throws Exception {
+        return launch(new String[]{"--rms", "file"}, new String[0]);
+    }
+
+    private static PillowGameScreen launch(String[] options, String[] properties) throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread thread, Throwable e) {
                 crash = e;
@@ -59,8 +68,12 @@ final class Host {
             out.write((properties[i] + "\n").getBytes("UTF-8"));
         }
         out.close();
-        Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad",
-                file.getPath(), "com.iplay.pillowfight.Pillowfight"});
+        String[] host = {"--usesystemclassloader", "--resizableDevice", "240", "320", "--propertiesjad", file.getPath(),
+                "com.iplay.pillowfight.Pillowfight"};
+        String[] args = new String[options.length + host.length];
+        System.arraycopy(options, 0, args, 0, options.length);
+        System.arraycopy(host, 0, args, options.length, host.length);
+        Headless.main(args);
         waitFor("the loading", new Condition() {
             public boolean holds() {
                 return PillowGameScreen.instance != null && PillowGameScreen.loadStep == -1 && PillowGameScreen.instance.currentState != 20;
@@ -186,6 +199,17 @@ final class Host {
         waitForState(110);
         press(FIRE);
         waitForState(60);
+    }
+
+    // Invincibility on, then the KO key in two rounds (7 knocks the opponent out, 9 the player),
+    // to the results.
+    static void knockOutTwice(int key) throws InterruptedException {
+        cheat(55);
+        press(key);
+        waitForState(7);
+        waitForState(60);
+        press(key);
+        waitForState(15);
     }
 
     // '#', the code 2 0 0, then the command key.

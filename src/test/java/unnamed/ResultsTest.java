@@ -22,12 +22,7 @@ public class ResultsTest {
                 return game.attackHits >= 2;
             }
         });
-        Host.cheat(55);
-        Host.press(55);
-        Host.waitForState(7);
-        Host.waitForState(60);
-        Host.press(55);
-        Host.waitForState(15);
+        Host.knockOutTwice(55);
         assertEquals(0, PillowGameScreen.matchResult);
         assertTrue(game.attackAttempts >= game.attackHits);
         assertEquals(2, game.roundsPlayed);

@@ -10,12 +10,7 @@ public class RetryTest {
     public void retriesTheSameOpponent() throws Exception {
         PillowGameScreen game = Host.toMainMenu();
         Host.toFight();
-        Host.cheat(55);
-        Host.press(57);
-        Host.waitForState(7);
-        Host.waitForState(60);
-        Host.press(57);
-        Host.waitForState(15);
+        Host.knockOutTwice(57);
         assertEquals(1, PillowGameScreen.matchResult);
         Host.press(Host.SELECT);
         Host.waitForState(16);

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 // Job 23: the profile the game writes to PF_STATUS is read back when the MIDlet starts again, in
 // a new JVM on the same MicroEmulator file record stores. Storage full (state 122) is not
@@ -24,18 +20,13 @@ public class SaveLoadTest {
     public void profileIsReadBackOnTheNextStart() throws Exception {
         String home = Files.createTempDirectory("home").toString();
         System.setProperty("user.home", home);
-        PillowGameScreen game = start();
+        PillowGameScreen game = Host.startOnFileStores();
         Host.choose(2);
         Host.choose(6);
         Host.waitForState(3);
         Host.press(Host.FIRE, Host.FIRE, Host.FIRE);
         Host.toFight();
-        Host.cheat(55);
-        Host.press(55);
-        Host.waitForState(7);
-        Host.waitForState(60);
-        Host.press(55);
-        Host.waitForState(15);
+        Host.knockOutTwice(55);
         String saved = profile(game);
         assertNotEquals(0L, PillowGameScreen.unlockMask);
         Process next = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
@@ -55,7 +46,7 @@ public class SaveLoadTest {
 
     // The next start: loads, then prints what it read and the page it opened on.
     public static void main(String[] args) throws Exception {
-        PillowGameScreen game = start();
+        PillowGameScreen game = Host.startOnFileStores();
         System.out.println(profile(game) + " menu " + game.menu.phase);
         System.exit(0);
     }
@@ -64,32 +55,5 @@ public class SaveLoadTest {
         return "profile " + BattleHud.languageIndex + " " + Entity.soundEnabled + " " + PillowGameScreen.unlockMask
                 + " " + game.savedScore + " " + game.careerStreak + " " + BattleHud.currentLevel + " "
                 + BattleHud.highestLevel + " " + Arrays.toString(PillowGameScreen.highScores);
-    }
-
-    // Host.start with MicroEmulator's file record stores (under user.home) in place of memory.
-    private static PillowGameScreen start() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            public void uncaughtException(Thread thread, Throwable e) {
-                Host.crash = e;
-            }
-        });
-        InputStream in = Host.class.getResourceAsStream("/game.jad");
-        byte[] jad = new byte[4096];
-        int length = in.read(jad);
-        File file = File.createTempFile("game", ".jad");
-        file.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(jad, 0, length);
-        out.close();
-        Headless.main(new String[]{"--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320",
-                "--propertiesjad", file.getPath(), "com.iplay.pillowfight.Pillowfight"});
-        Host.waitFor("the loading", new Host.Condition() {
-            public boolean holds() {
-                return PillowGameScreen.instance != null && PillowGameScreen.loadStep == -1
-                        && PillowGameScreen.instance.currentState != 20;
-            }
-        });
-        Host.game = PillowGameScreen.instance;
-        return Host.game;
     }
 }

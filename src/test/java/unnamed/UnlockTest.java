@@ -12,12 +12,7 @@ public class UnlockTest {
     public void explainsUnlocksAndShowsThemInTheGallery() throws Exception {
         PillowGameScreen game = Host.toMainMenu();
         Host.toFight();
-        Host.cheat(55);
-        Host.press(55);
-        Host.waitForState(7);
-        Host.waitForState(60);
-        Host.press(55);
-        Host.waitForState(15);
+        Host.knockOutTwice(55);
         long unlocks = PillowGameScreen.newUnlocks;
         assertEquals((1L << 9) | (1L << 11), unlocks & ((1L << 9) | (1L << 11)));
         Host.press(Host.SELECT);
