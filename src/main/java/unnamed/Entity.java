@@ -725,6 +725,12 @@ public final class Entity {
         if (side == 1 && animation == 0 && stamina < 100 && frame % 6 == 0) {
             stamina++;
         }
+        // The mode-5 scale leans a step to the side whose share of its damage limit is a quarter
+        // higher, two steps at most.
+        if (side == 1 && damageLimit > 0 && rival.damageLimit > 0) {
+            collected = (damageTaken * 100 / damageLimit - rival.damageTaken * 100 / rival.damageLimit) / 25;
+            collected = collected > 2 ? 2 : collected < -2 ? -2 : collected;
+        }
         if (isAttack(animation)) {
             int length = isSpecial(animation) ? attackTime * 2 : attackTime;
             if (frame == (isSpecial(animation) ? attackTime : hitTime) && !hitRegistered) {
