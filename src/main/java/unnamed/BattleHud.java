@@ -1532,7 +1532,7 @@ public final class BattleHud {
         game.wrapTextInto(PillowGameScreen.textTable[313], PillowGameScreen.panelRightX, 2);
 
         PillowGameScreen.instance.enterState(77);
-        PillowGameScreen.skipIntro = true;
+        PillowGameScreen.noKeyMapping = true;
     }
 
     public static void collectItem(int index) {
@@ -3963,7 +3963,7 @@ public final class BattleHud {
                     if(released) {
                         BattleHud.game.menu.openPage(14, 0, true);
                         BattleHud.game.enterState(73);
-                        PillowGameScreen.skipIntro = false;
+                        PillowGameScreen.noKeyMapping = false;
                         break;
                     }
                     // Confirm first stores the field being edited: holdTicks 1 means label and 0
@@ -3980,7 +3980,7 @@ public final class BattleHud {
                             BattleHud.label = "1";
                         }
                         BattleHud.game.savedState = BattleHud.game.nextState;
-                        PillowGameScreen.skipIntro = false;
+                        PillowGameScreen.noKeyMapping = false;
                         BattleHud.game.enterState(71);
                         BattleHud.menuState = 8;
                         ChallengeRecord record = BattleHud.dialog;
@@ -4295,7 +4295,7 @@ public final class BattleHud {
 
             case 104: // 'h'
                 if(pressed && BattleHud.game.keyRepeat == 1) {
-                    PillowGameScreen.skipIntro = false;
+                    PillowGameScreen.noKeyMapping = false;
                     resetSession();
                 } else if(released) {
                     BattleHud.game.enterState(4);
