@@ -4625,6 +4625,7 @@ public final class BattleHud {
 				if (!confirmed || cngMode || game.bonusF == 0) {
 					game.exitToMenu();
 				} else {
+					game.damageBuffer = game.nextState;
 					actionMode = 0;
 					showPage(1, game.bonusF, 0);
 					game.bonusF = 0;
