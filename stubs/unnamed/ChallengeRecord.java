@@ -73,9 +73,10 @@ public final class ChallengeRecord {
         });
     }
 
-    // Keeps the score under the player's nickname; the answer gives its place on the board.
+    // Keeps the score under the player's nickname; the answer gives its place on the board. A
+    // score sent with no board (the career's tier) is kept apart from the boards.
     public void submit(int score, String board, String extra, final BattleHud hud) {
-        final String name = board == null ? "GLOBAL" : board;
+        final String name = board == null ? "" : board;
         String nickname = nickname();
         Vector records = read();
         records.addElement("S|" + name + "|" + (nickname == null ? "?" : nickname) + "|" + score);
@@ -89,7 +90,7 @@ public final class ChallengeRecord {
     }
 
     public void showBoard(String board, int from, final BattleHud hud) {
-        final Entity page = board(board, from);
+        final Entity page = board(board, from, PAGE);
         final String name = board;
         answer(new Runnable() {
             public void run() {
@@ -98,9 +99,23 @@ public final class ChallengeRecord {
         });
     }
 
-    // The board page that starts at the given place.
-    public void showBoardFrom(int place, String board, BattleHud hud) {
-        showBoard(board == null ? "GLOBAL" : board, place > 0 ? place - 1 : 0, hud);
+    // The places of the given page of ten on the board (page 1 holds places 1 to 10), as a list.
+    public void showBoardFrom(int page, String board, final BattleHud hud) {
+        String name = board == null ? "GLOBAL" : board;
+        Entity places = board(name, (page - 1) * 10, 10);
+        final Vector lines = new Vector();
+        for (int i = 0; i < places.entryCount; i++) {
+            lines.addElement(places.extras[i] + ". " + places.names[i] + " " + places.scores[i]);
+        }
+        answer(new Runnable() {
+            public void run() {
+                if (lines.isEmpty()) {
+                    hud.hideList();
+                } else {
+                    hud.showList(lines);
+                }
+            }
+        });
     }
 
     // The player's figures on the board, or no text when the player has no score there.
@@ -135,7 +150,7 @@ public final class ChallengeRecord {
         Vector records = read();
         for (int i = 0; i < records.size(); i++) {
             String[] fields = fields((String) records.elementAt(i));
-            if (fields[0].equals("S") && !boards.contains(fields[1])) {
+            if (fields[0].equals("S") && fields[1].length() > 0 && !boards.contains(fields[1])) {
                 boards.addElement(fields[1]);
             }
         }
@@ -172,14 +187,14 @@ public final class ChallengeRecord {
         }).start();
     }
 
-    private Entity board(String board, int from) {
+    private Entity board(String board, int from, int size) {
         int[] scores = sorted(board, null);
         Vector records = read();
         Entity page = new Entity(false);
         page.resultCount = scores.length;
         int[] own = sorted(board, nickname());
         page.resultRank = own.length > 0 ? 1 + count(board, own[0]) : 0;
-        page.entryCount = Math.max(0, Math.min(PAGE, scores.length - from));
+        page.entryCount = Math.max(0, Math.min(size, scores.length - from));
         page.scores = new int[page.entryCount];
         page.names = new String[page.entryCount];
         page.extras = new int[page.entryCount];

@@ -173,19 +173,13 @@ final class Host {
     }
 
     // Moves the selection of the current page to the item and selects it.
-    static void choose(final int item) throws InterruptedException {
-        waitFor("item " + item + " on page " + game.menu.phase, new Condition() {
-            public boolean holds() {
-                try {
-                    for (int i = 0; i < 40 && game.menu.itemIndex(game.menu.phase, game.menu.selection) != item; i++) {
-                        press(DOWN);
-                    }
-                } catch (InterruptedException e) {
-                    return false;
-                }
-                return game.menu.itemIndex(game.menu.phase, game.menu.selection) == item;
-            }
-        });
+    static void choose(int item) throws InterruptedException {
+        for (int i = 0; i < 40 && game.menu.itemIndex(game.menu.phase, game.menu.selection) != item; i++) {
+            press(DOWN);
+        }
+        if (game.menu.itemIndex(game.menu.phase, game.menu.selection) != item) {
+            throw new AssertionError("item " + item + " is not on page " + game.menu.phase);
+        }
         press(SELECT);
     }
 

@@ -46,7 +46,7 @@ public class OnlineTest {
         Host.steps(4);
         Host.press(Host.SELECT);
         Host.waitForState(102);
-        Host.press(Host.SELECT);
+        Host.press(Host.SELECT, Host.SELECT);
         fight();
         Host.press(57);
         Host.waitForState(15);
@@ -55,12 +55,21 @@ public class OnlineTest {
         Host.press(Host.BACK);
         Host.waitForState(4);
 
-        // A survival run lost after a few hits submits its bonus to the Survival board.
+        // A survival run lost after a hit submits its bonus to the Survival board.
         Host.choose(10);
         Host.waitForState(102);
-        Host.press(Host.SELECT);
+        Host.press(Host.SELECT, Host.SELECT);
         fight();
-        Host.press(50, 50, 50);
+        Host.waitFor("a hit", new Host.Condition() {
+            public boolean holds() {
+                try {
+                    Host.press(50);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+                return Host.game.attackHits > 0;
+            }
+        });
         Host.press(57);
         int survival = submit();
         Host.press(Host.BACK);
@@ -81,7 +90,7 @@ public class OnlineTest {
         Host.waitForState(4);
         Host.choose(75);
         Host.waitForState(79);
-        assertEquals("Boards: GLOBAL,Survival", shown());
+        assertEquals("GLOBAL,Survival", shown());
     }
 
     // From the versus screen or the intro to the fight.
