@@ -1492,7 +1492,7 @@ public final class BattleHud {
     public static void handleBackKey() {
         PillowGameScreen.instance.opponent.setAnimation(10);
         // In aiMode 2 each call advances hintStep. Text appears only on steps 1 and 3, and step 3
-        // also sets progressRate to 1. The goal-tile message is checked whatever the mode.
+        // also sets progressRate to 1. The goal-tile message is checked only in the tutorial.
         if (PillowGameScreen.instance.resultA == 2) {
             PillowGameScreen.instance.resultC++;
             if (PillowGameScreen.instance.resultC == 1) {
@@ -1502,7 +1502,7 @@ public final class BattleHud {
                 PillowGameScreen.instance.progressRate = 1;
             }
         }
-        if (Entity.isGoalTile(PillowGameScreen.instance.player.power)) {
+        if (game.gameMode == 1 && Entity.isGoalTile(PillowGameScreen.instance.player.power)) {
             openResultText(4, PillowGameScreen.textTable[265], 0);
         }
     }
