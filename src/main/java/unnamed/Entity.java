@@ -470,8 +470,10 @@ public final class Entity {
         screen.bonusF = 0;
     }
 
+    // A dodge made at full power takes it past 100 until update caps it; the dodge that fills it
+    // only reaches 100, so its "power full" hint is not replaced at once.
     public static boolean isGoalTile(int power) {
-        return power >= 100;
+        return power > 100;
     }
 
     // The effects move with the screen width.
