@@ -376,7 +376,8 @@ public final class BattleHud {
     public static void showResultPanel() {
         PillowGameScreen.setFont(1, 2);
         openResultText(-1, PillowGameScreen.textTable[256], 0);
-        PillowGameScreen.instance.resultD = 0;
+        PillowGameScreen.instance.progressRate = 0;
+        PillowGameScreen.instance.progressFull = false;
         PillowGameScreen.instance.opponent.blockChance = 10;
         PillowGameScreen.instance.opponent.cooldown = 100;
     }
