@@ -37,6 +37,8 @@ public class HighScoresTest {
         Host.waitForState(15);
         while (game.currentState == 15 || game.currentState == 18) {
             Host.press(Host.SELECT);
+            // The state the key leads to is taken on at the next step.
+            Host.steps(1);
         }
         Host.waitForState(22);
         int score = game.savedScore;

@@ -33,7 +33,8 @@ public class OptionsTest {
         Host.choose(128);
         assertEquals(21, game.menu.phase);
         Host.choose(129);
-        Host.waitForState(4);
+        Host.steps(1);
+        assertEquals(4, game.currentState);
         assertEquals(2, game.menu.phase);
         assertFalse(Entity.soundEnabled);
         assertEquals(1, game.menu.itemFlags[11 * 4 + 3]);
