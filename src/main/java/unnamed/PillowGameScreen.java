@@ -225,7 +225,6 @@ public final class PillowGameScreen extends FullCn {
     // The tutorial: its stage, the counter within the stage, and the power it lets the player gain.
     public int resultA;
     public int resultC;
-    public int resultD;
     public int bRes;
     public int progressRate;
     public boolean progressFull;
@@ -2979,6 +2978,7 @@ public final class PillowGameScreen extends FullCn {
                     enableSound = false;
                 }
                 Entity.configureSound(enableSound, false, paused);
+                saveProfile();
                 menu.goBack();
                 break;
             }

@@ -8,8 +8,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// Job 17: Options turns the sound on, changes the language (saved), and a confirmed reset writes
-// the default profile.
+// Job 17: Options turns the sound on and changes the language, each saved, and a confirmed reset
+// writes the default profile.
 public class OptionsTest {
     @Test
     public void togglesSoundChangesLanguageAndResets() throws Exception {
@@ -18,13 +18,13 @@ public class OptionsTest {
         Host.choose(37);
         Host.choose(39);
         assertTrue(Entity.soundEnabled);
+        assertEquals(1, savedProfile()[1]);
         assertEquals(13, game.menu.phase);
         Host.choose(125);
         Host.choose(2);
         assertEquals(13, game.menu.phase);
         assertEquals("Menu principal", new String(PillowGameScreen.textTable[9]));
         assertEquals(1, savedProfile()[0]);
-        assertEquals(1, savedProfile()[1]);
         Host.cheat(52);
         Host.cheat(50);
         assertEquals(0, game.menu.itemFlags[11 * 4 + 3]);
