@@ -1493,8 +1493,9 @@ public final class BattleHud {
     public static void handleBackKey() {
         PillowGameScreen.instance.opponent.setAnimation(10);
         // In aiMode 2 each call advances hintStep. Text appears only on steps 1 and 3, and step 3
-        // also sets progressRate to 1. The goal-tile message is checked only in the tutorial.
-        if (PillowGameScreen.instance.resultA == 2) {
+        // also sets progressRate to 1. Both lessons are the tutorial's: in another fight, after a
+        // tutorial left at stage 2, a dodge only makes the opponent stumble.
+        if (game.gameMode == 1 && PillowGameScreen.instance.resultA == 2) {
             PillowGameScreen.instance.resultC++;
             if (PillowGameScreen.instance.resultC == 1) {
                 openResultText(2, PillowGameScreen.textTable[262], PillowGameScreen.instance.resultC);
