@@ -30,12 +30,7 @@ public class DemoTest {
         Host.waitForState(110);
         Host.press(Host.FIRE);
         Host.waitForState(60);
-        Host.cheat(55);
-        Host.press(55);
-        Host.waitForState(7);
-        Host.waitForState(60);
-        Host.press(55);
-        Host.waitForState(15);
+        Host.knockOutTwice(55);
         Host.press(Host.SELECT);
         Host.waitForState(72);
         Host.press(Host.BACK);

@@ -29,12 +29,7 @@ public class HighScoresTest {
         Host.waitForState(110);
         Host.press(Host.FIRE);
         Host.waitForState(60);
-        Host.cheat(55);
-        Host.press(55);
-        Host.waitForState(7);
-        Host.waitForState(60);
-        Host.press(55);
-        Host.waitForState(15);
+        Host.knockOutTwice(55);
         while (game.currentState == 15 || game.currentState == 18) {
             Host.press(Host.SELECT);
             // The state the key leads to is taken on at the next step.

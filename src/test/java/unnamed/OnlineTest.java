@@ -33,11 +33,7 @@ public class OnlineTest {
         }
         Host.choose(43);
         fight();
-        Host.cheat(55);
-        Host.press(55);
-        Host.waitForState(7);
-        Host.waitForState(60);
-        Host.press(55);
+        Host.knockOutTwice(55);
         int global = submit();
         assertTrue(shown().endsWith("Rank\u00a01"));
         Host.press(Host.BACK);
