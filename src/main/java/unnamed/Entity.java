@@ -445,8 +445,6 @@ public final class Entity {
     // One step of the arena: knocked-back fighters walk back one pixel every speed steps.
     public static void prepare(int speed) {
         accumulatedTime++;
-        frameDelta = System.currentTimeMillis() - lastFrameTime;
-        lastFrameTime += frameDelta;
         PillowGameScreen screen = PillowGameScreen.instance;
         if (speed > 0 && accumulatedTime % speed == 0) {
             for (int i = 0; i < 2; i++) {
