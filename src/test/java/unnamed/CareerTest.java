@@ -23,12 +23,14 @@ public class CareerTest {
         Host.choose(58);
         Host.waitForState(11);
         assertEquals(1, game.player.outfitLevel);
-        toNextFight();
-        knockOut(55);
+        Host.toCareerFight();
+        Host.knockOutTwice(55);
+        Host.pastResults();
         Host.waitForState(11);
         assertEquals(1, BattleHud.currentLevel);
-        toNextFight();
-        knockOut(57);
+        Host.toCareerFight();
+        Host.knockOutTwice(57);
+        Host.pastResults();
         Host.waitForState(16);
         assertEquals(1, BattleHud.currentLevel);
         assertEquals(1, game.penaltyLevel);
@@ -39,7 +41,7 @@ public class CareerTest {
         quit();
         Host.waitForState(11);
         assertEquals(2, game.penaltyLevel);
-        toNextFight();
+        Host.toCareerFight();
         quit();
         Host.waitForState(27);
         Host.press(Host.SELECT, Host.SELECT);
@@ -48,39 +50,14 @@ public class CareerTest {
         for (int i = 0; i < 17; i++) {
             Host.cheat(50);
         }
-        toNextFight();
-        knockOut(55);
+        Host.toCareerFight();
+        Host.knockOutTwice(55);
+        Host.pastResults();
         Host.waitForState(22);
         int score = game.savedScore;
         Host.press(Host.SELECT);
         Host.waitForState(107);
         assertEquals(score, PillowGameScreen.highScores[PillowGameScreen.highScoreRank * 2 + 1]);
-    }
-
-    private static void toNextFight() throws InterruptedException {
-        Host.choose(43);
-        Host.waitForState(14);
-        Host.press(Host.SELECT);
-        Host.waitForState(110);
-        Host.press(Host.FIRE);
-        Host.waitForState(60);
-    }
-
-    // The KO key (55 the opponent, 57 the player) ends both rounds; select then goes past the
-    // results and any unlocks (a press acts on the next step, hence nextState).
-    private static void knockOut(int key) throws InterruptedException {
-        if (!Host.game.invincible) {
-            Host.cheat(55);
-        }
-        Host.press(key);
-        Host.waitForState(7);
-        Host.waitForState(60);
-        Host.press(key);
-        Host.waitForState(15);
-        while (Host.game.nextState == 15 || Host.game.nextState == 18) {
-            Host.press(Host.SELECT);
-            Host.steps(1);
-        }
     }
 
     // Pause, quit, yes.

@@ -23,18 +23,9 @@ public class HighScoresTest {
         while (BattleHud.currentLevel < game.opponentLetters.length - 1) {
             Host.cheat(50);
         }
-        Host.choose(43);
-        Host.waitForState(14);
-        Host.press(Host.SELECT);
-        Host.waitForState(110);
-        Host.press(Host.FIRE);
-        Host.waitForState(60);
+        Host.toCareerFight();
         Host.knockOutTwice(55);
-        while (game.currentState == 15 || game.currentState == 18) {
-            Host.press(Host.SELECT);
-            // The state the key leads to is taken on at the next step.
-            Host.steps(1);
-        }
+        Host.pastResults();
         Host.waitForState(22);
         int score = game.savedScore;
         Host.press(Host.SELECT);

@@ -198,12 +198,32 @@ final class Host {
     // Invincibility on, then the KO key in two rounds (7 knocks the opponent out, 9 the player),
     // to the results.
     static void knockOutTwice(int key) throws InterruptedException {
-        cheat(55);
+        if (!game.invincible) {
+            cheat(55);
+        }
         press(key);
         waitForState(7);
         waitForState(60);
         press(key);
         waitForState(15);
+    }
+
+    // Select past the results and any unlocks; a press acts on the next step, hence nextState.
+    static void pastResults() throws InterruptedException {
+        while (game.nextState == 15 || game.nextState == 18) {
+            press(SELECT);
+            steps(1);
+        }
+    }
+
+    // From the career hub through the pre-fight screen and the round intro to the fight.
+    static void toCareerFight() throws InterruptedException {
+        choose(43);
+        waitForState(14);
+        press(SELECT);
+        waitForState(110);
+        press(FIRE);
+        waitForState(60);
     }
 
     // '#', the code 2 0 0, then the command key.
