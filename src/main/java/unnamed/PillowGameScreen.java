@@ -1550,9 +1550,10 @@ public final class PillowGameScreen extends FullCn {
                     } else {
                         store.setRecord(1, saveBuffer, 0, pos);
                     }
-                    store.closeRecordStore();
                     return;
                 } catch (RecordStoreFullException e) {
+                } finally {
+                    store.closeRecordStore();
                 }
             } catch (Exception e) {
                 return;
@@ -2197,13 +2198,17 @@ public final class PillowGameScreen extends FullCn {
                         for (int i = 0; i < nameLength; i++) {
                             BattleHud.profileName[i] = (char) saveBuffer[pos++];
                         }
-                        store.closeRecordStore();
+                        loaded = true;
                     } catch (Exception e) {
+                    } finally {
+                        try {
+                            store.closeRecordStore();
+                        } catch (Exception e) {
+                        }
                     }
-                    loaded = true;
                 }
-                // The profile is reset, and saved with defaults, only when the store could not be
-                // opened at all.
+                // The profile is reset, and saved with defaults, when the store could not be
+                // opened or its record could not be read.
                 if (!loaded) {
                     resetProfile();
                 }

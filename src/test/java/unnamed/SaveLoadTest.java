@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 // Job 23: the profile the game writes to PF_STATUS is read back when the MIDlet starts again, in
@@ -21,6 +23,7 @@ public class SaveLoadTest {
         String home = Files.createTempDirectory("home").toString();
         System.setProperty("user.home", home);
         PillowGameScreen game = Host.startOnFileStores();
+        String defaults = profile(game) + " menu " + game.menu.phase;
         Host.choose(2);
         Host.choose(6);
         Host.waitForState(3);
@@ -29,6 +32,14 @@ public class SaveLoadTest {
         Host.knockOutTwice(55);
         String saved = profile(game);
         assertNotEquals(0L, PillowGameScreen.unlockMask);
+        assertEquals(saved + " menu 1", nextStart(home));
+        // A store left empty, as by a save whose record could not be added, gives the defaults.
+        RecordStore.deleteRecordStore("PF_STATUS");
+        RecordStore.openRecordStore("PF_STATUS", true).closeRecordStore();
+        assertEquals(defaults, nextStart(home));
+    }
+
+    private static String nextStart(String home) throws Exception {
         Process next = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-Duser.home=" + home, "-Djava.awt.headless=true",
                 "-cp", System.getProperty("java.class.path"), SaveLoadTest.class.getName())
@@ -41,7 +52,7 @@ public class SaveLoadTest {
             }
         }
         assertEquals(0, next.waitFor());
-        assertEquals(saved + " menu 1", loaded);
+        return loaded;
     }
 
     // The next start: loads, then prints what it read and the page it opened on.
