@@ -21,11 +21,11 @@ public final class ChallengeRecord {
 
     public ChallengeRecord(Pillowfight midlet, String language) {
         this.midlet = midlet;
-        saveRecord(midlet, language);
+        setLanguage(midlet, language);
     }
 
     // The language the service answers in.
-    public static void saveRecord(Pillowfight midlet, String language) {
+    public static void setLanguage(Pillowfight midlet, String language) {
         Vector records = read();
         for (int i = records.size() - 1; i >= 0; i--) {
             if (((String) records.elementAt(i)).startsWith("L|")) {
@@ -105,7 +105,7 @@ public final class ChallengeRecord {
         Entity places = board(name, (page - 1) * 10, 10);
         final Vector lines = new Vector();
         for (int i = 0; i < places.entryCount; i++) {
-            lines.addElement(places.extras[i] + ". " + places.names[i] + " " + places.scores[i]);
+            lines.addElement(places.ranks[i] + ". " + places.names[i] + " " + places.scores[i]);
         }
         answer(new Runnable() {
             public void run() {
@@ -197,12 +197,12 @@ public final class ChallengeRecord {
         page.entryCount = Math.max(0, Math.min(size, scores.length - from));
         page.scores = new int[page.entryCount];
         page.names = new String[page.entryCount];
-        page.extras = new int[page.entryCount];
+        page.ranks = new int[page.entryCount];
         boolean[] used = new boolean[records.size()];
         for (int i = 0; i < page.entryCount; i++) {
             int score = scores[from + i];
             page.scores[i] = score;
-            page.extras[i] = 1 + count(board, score);
+            page.ranks[i] = 1 + count(board, score);
             for (int j = 0; j < records.size(); j++) {
                 String[] fields = fields((String) records.elementAt(j));
                 if (!used[j] && fields[0].equals("S") && fields[1].equals(board) && Integer.parseInt(fields[3]) == score) {

@@ -20,18 +20,18 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class BattleHud {
     private static final int[] accentColors;
-    public static final int[] digitPatterns;
-    public static final int[] digitPatternsBackup;
+    public static final int[] secondStageTiles;
+    public static final int[] thirdStageTiles;
     public static final int[] blueShades;
     public static final int[] yellowShades;
     public static final int[] greenShades;
     public static final int[][] shadeSets;
     public static final Random random;
-    public static final int[] gridSpacing;
+    public static final int[] stageRowCounts;
     public static final int fixedHalf;
     public static final int[] pinkShades;
     public static final int[] panelBounds;
-    public static final int[] columnOffsets;
+    public static final int[] resultRowPercents;
     private static boolean screenDirty;
     private static boolean firstRun;
     private static int scrollOffset;
@@ -49,7 +49,7 @@ public final class BattleHud {
     public static String noticeTitle;
     public static boolean soundOn;
     public static int highlightIndex;
-    public static Entity menu;
+    public static Entity effects;
     public static char[][] languageNames;
     public static String noticeText;
     public static boolean musicOn;
@@ -77,7 +77,7 @@ public final class BattleHud {
     // Multi-tap letters for the keys 2 to 9
     public static char[][] multitapKeys;
     public static byte[] tierThresholds;
-    public static int[] iconIds = {16, 11, 27};
+    public static int[] fontGlyphHeights = {16, 11, 27};
     public static BattleHud instance;
     public static char[] promptText;
     public static boolean vibrationOn;
@@ -133,13 +133,13 @@ public final class BattleHud {
     /**
      * Set by state 106; state 70 makes the platform request only while this is true.
      */
-    public static boolean inMenu;
+    public static boolean catalogRequested;
     public static boolean dialogOpen;
     public static int currentLevel;
-    public static int levelIndex;
+    public static int levelTier;
     public static int lastSelection;
-    public static int labelIndex;
-    public static int requestCode;
+    public static int boardIndex;
+    public static int boardScore;
     public static int pendingValue;
     public static int continueMode;
     public static int auxValue;
@@ -150,10 +150,10 @@ public final class BattleHud {
     private static int blinkPhase;
     private static boolean blinkGrowing;
     public static String label;
-    public static int hintCount;
-    private static boolean bobDirectionDown;
-    private static int counter;
-    private static int bonusScore;
+    public static int gaugeColorStep;
+    private static boolean bobGrowing;
+    private static int spinAngle;
+    private static int spinTimer;
     private static int bobOffset;
     private static int bobPeriod;
     public static boolean inputEnabled;
@@ -162,20 +162,20 @@ public final class BattleHud {
     public static boolean focused;
     public static int markerX;
     public static boolean leftLagActive;
-    public static int cellSize;
+    public static int spinPeriod;
     public static boolean rightLagActive;
-    public static char[] player;
+    public static char[] nameLabel;
     public static Entity highScores;
     public static boolean confirmed;
     public static boolean cngMode;
     public static int itemCount;
     public static int pendingReward;
     public static int inputType;
-    public static int lastIndex;
+    public static int operatorTextBase;
     /**
      * Current reward tier, 0 to 3; state 24 raises it only while it is below 3.
      */
-    private static int borderRight;
+    private static int rewardTier;
     public static int menuState;
     public static byte[] levelOffsets;
     public static boolean hasText;
@@ -203,15 +203,14 @@ public final class BattleHud {
 	public static int viewHeight;
 	public static int lineCount;
 	public static int lineOffset;
-   public static final int[] layoutJ;
 
     static {
         languageIndex = -1;
-        digitPatterns = new int[]{286331153, 572662306, 858993459, 1145324612, 1431655765, 1717986918, 2004318071, -2004318072,
+        secondStageTiles = new int[]{286331153, 572662306, 858993459, 1145324612, 1431655765, 1717986918, 2004318071, -2004318072,
                 -1717986919, -1431655766};
-        digitPatternsBackup = new int[]{286331153, 572662306, 858993459, 1145324612, 1431655765, 1717986918, 2004318071, -2004318072,
+        thirdStageTiles = new int[]{286331153, 572662306, 858993459, 1145324612, 1431655765, 1717986918, 2004318071, -2004318072,
                 -1717986919, -1431655766};
-        gridSpacing = new int[]{10, 10};
+        stageRowCounts = new int[]{10, 10};
         pinkShades = new int[]{16762854, 16747945, 16732282, 16721758, 16732282, 16747945};
         blueShades = new int[]{14216447, 8438015, 821247, 224982, 821247, 8438015};
         yellowShades = new int[]{16775320, 16770360, 16297275, 15631909, 16297275, 16770360};
@@ -224,8 +223,7 @@ public final class BattleHud {
         // The power gauge's colours; the blinking arrows read entries 0 to 4.
         bandColors = yellowShades;
         panelBounds = new int[]{100, 65, 120, 81, 140, 97, 172, 123, 172, 190};
-        columnOffsets = new int[]{23, 34, 41, 48, 55, 66, 73, 84};
-        layoutJ = columnOffsets;
+        resultRowPercents = new int[]{23, 34, 41, 48, 55, 66, 73, 84};
         random = new Random();
         soundOn = true;
         musicOn = true;
@@ -373,9 +371,9 @@ public final class BattleHud {
         System.gc();
     }
 
-    public static void showResultPanel() {
+    public static void startTutorial() {
         PillowGameScreen.setFont(1, 2);
-        openResultText(-1, PillowGameScreen.textTable[256], 0);
+        showTutorialHint(-1, PillowGameScreen.textTable[256], 0);
         PillowGameScreen.instance.progressRate = 0;
         PillowGameScreen.instance.progressFull = false;
         PillowGameScreen.instance.opponent.blockChance = 10;
@@ -397,20 +395,20 @@ public final class BattleHud {
         showText(id, text, true);
     }
 
-    private static void openResultText(int resultA, char[] text, int resultC) {
+    private static void showTutorialHint(int tutorialStage, char[] text, int stageSuccesses) {
         int width = PillowGameScreen.panelWidth;
-        PillowGameScreen.instance.resultA = resultA;
-        PillowGameScreen.instance.resultC = resultC;
+        PillowGameScreen.instance.tutorialStage = tutorialStage;
+        PillowGameScreen.instance.stageSuccesses = stageSuccesses;
         PillowGameScreen.instance.wrapText(text, width);
         enterTextState();
     }
 
-    public static final int raiseStat(Entity target, int stat, int amount) {
-        return menu.raiseStat(target, stat, amount);
+    public static final int startEffect(Entity target, int stat, int amount) {
+        return effects.startEffect(target, stat, amount);
     }
 
-    private static void boostStat(Entity target, int stat, int amount) {
-        menu.boostStat(target, stat, amount);
+    private static void startLargeEffect(Entity target, int stat, int amount) {
+        effects.startLargeEffect(target, stat, amount);
     }
 
     /**
@@ -452,30 +450,30 @@ public final class BattleHud {
     }
 
     public final void selectItem(int index) {
-        showLevelDialog(index);
+        showMessageDialog(index);
     }
 
-    public static final void prepareMenu(int id) {
-        Entity.prepare(id);
+    public static final void stepArena(int id) {
+        Entity.stepArena(id);
     }
 
     public final void clearSelection() {
-        showLevelDialog(-1);
+        showMessageDialog(-1);
     }
 
-    public static void createMenu() {
-        menu = new Entity(false, false);
+    public static void createEffects() {
+        effects = new Entity(false, false);
     }
 
-    public static void openOptionsPanel() {
+    public static void unlockSurvival() {
         game.menu.setItemState(10, 0);
     }
 
-    private static void openHelpPanel() {
+    private static void unlockSpecialChallenge() {
         game.menu.setItemState(12, 0);
     }
 
-    public static void openAboutPanel() {
+    public static void unlockOpponentChallenge() {
         game.menu.setItemState(11, 0);
     }
 
@@ -529,30 +527,30 @@ public final class BattleHud {
     // Returns the key code if it is allowed in the current result mode, else -1000
     public static int filterKey(int key) {
         // Key codes 50 to 56 are the characters '2' to '8', matching the keypad number keys. '2'
-        // and '6' are allowed whenever resultA is 0 or more; '4' and '5' need 2, and '8' needs 3.
-        // showResultPanel sets resultA to -1, which rejects every key.
+        // and '6' are allowed whenever tutorialStage is 0 or more; '4' and '5' need 2, and '8' needs 3.
+        // startTutorial sets tutorialStage to -1, which rejects every key.
         switch(key) {
             case 52:
-                if (PillowGameScreen.instance.resultA < 2) {
+                if (PillowGameScreen.instance.tutorialStage < 2) {
                     return -1000;
                 }
 
                 return key;
             case 50:
             case 54:
-                if (PillowGameScreen.instance.resultA < 0) {
+                if (PillowGameScreen.instance.tutorialStage < 0) {
                     return -1000;
                 }
 
                 return key;
             case 53:
-                if (PillowGameScreen.instance.resultA < 2) {
+                if (PillowGameScreen.instance.tutorialStage < 2) {
                     return -1000;
                 }
 
                 return key;
             case 56:
-                if (PillowGameScreen.instance.resultA < 3) {
+                if (PillowGameScreen.instance.tutorialStage < 3) {
                     return -1000;
                 }
 
@@ -573,12 +571,12 @@ public final class BattleHud {
         return sin(angle - 90);
     }
 
-    public static final void paintMenu(Graphics graphics) {
-        menu.paint(graphics);
+    public static final void paintEffects(Graphics graphics) {
+        effects.paint(graphics);
     }
 
-    public static final void selectMenuItem(int index) {
-        menu.setSelection(index);
+    public static final void endEffect(int index) {
+        effects.endEffect(index);
     }
 
     // 8.8 fixed-point division
@@ -615,8 +613,8 @@ public final class BattleHud {
         showText(0, null, false);
     }
 
-    public static final void refreshMenu() {
-        menu.refresh();
+    public static final void tickEffects() {
+        effects.refresh();
     }
 
     public static void openMainMenu() {
@@ -632,7 +630,7 @@ public final class BattleHud {
     }
 
     private static void resetSessionStats() {
-        game.savedScore = 0;
+        game.careerScore = 0;
         game.combo = 0;
         game.hitCount = 0;
         game.careerStreak = 0;
@@ -664,9 +662,9 @@ public final class BattleHud {
     private static void finishSession(boolean resume) {
         currentLevel = 0;
         currentTier = 0;
-        game.difficultyLevel = 0;
-        game.penaltyLevel = 0;
-        game.rank = 0;
+        game.careerRetries = 0;
+        game.lossesInARow = 0;
+        game.careerLosses = 0;
         game.opponentIndex = 0;
         game.saveProfile();
         startLevel(resume);
@@ -678,13 +676,13 @@ public final class BattleHud {
     }
 
     // The name label is built again, so a notice shows the name just saved.
-    private static void prepareNotice() {
-        player = null;
+    private static void clearNameLabel() {
+        nameLabel = null;
     }
 
     // A dialog that brings no text ends the pending submission.
     private static void resumeMenu() {
-        PillowGameScreen.paused = false;
+        PillowGameScreen.submissionUnderWay = false;
         dialogOpen = false;
     }
 
@@ -696,7 +694,7 @@ public final class BattleHud {
 
     public final void showNotice(String title) {
         noticeTitle = title;
-        prepareNotice();
+        clearNameLabel();
         simpleNotice = true;
         PillowGameScreen.instance.menu.openPage(15, 0, true);
         PillowGameScreen.instance.enterState(74);
@@ -704,7 +702,7 @@ public final class BattleHud {
 
     public final void showDetailedNotice(String title, String text) {
         noticeTitle = title;
-        prepareNotice();
+        clearNameLabel();
         simpleNotice = false;
         // The doubled backslashes put literal \s and \n markers into the text for the wrapper;
         // they are not Java escapes.
@@ -764,7 +762,7 @@ public final class BattleHud {
         return text.length;
     }
 
-    public static void setupPauseMenu(Entity target) {
+    public static void lockRewardItems(Entity target) {
         target.setItemState(12, 1);
         target.setItemState(10, 1);
         target.setItemState(11, 1);
@@ -797,7 +795,7 @@ public final class BattleHud {
                 textId = 67 + index * 5;
             }
             index++;
-            target.setItemValue(itemId, textId);
+            target.setItemText(itemId, textId);
         }
     }
 
@@ -844,31 +842,31 @@ public final class BattleHud {
         }
     }
 
-    public static void applyPlayerReward(int event) {
+    public static void spawnPlayerEffects(int event) {
         switch (event) {
             case 9:
-                raiseStat(game.player, 14, 6);
+                startEffect(game.player, 14, 6);
                 break;
             case 16:
             case 17:
-                raiseStat(game.player, 14, 10);
+                startEffect(game.player, 14, 10);
                 // Opponent types 38 to 43 inclusive add a further +8 to stat 14.
                 if (game.opponent.animation >= 38 && game.opponent.animation <= 43) {
-                    boostStat(game.player, 14, 8);
+                    startLargeEffect(game.player, 14, 8);
                     return;
                 }
                 break;
             case 18:
-                raiseStat(game.player, 10, 5);
+                startEffect(game.player, 10, 5);
                 if (randomInt(2) == 0) {
-                    boostStat(game.player, 10, 2);
+                    startLargeEffect(game.player, 10, 2);
                     return;
                 }
                 break;
             case 19:
-                raiseStat(game.player, 11, 5);
+                startEffect(game.player, 11, 5);
                 if (randomInt(2) == 0) {
-                    boostStat(game.player, 11, 2);
+                    startLargeEffect(game.player, 11, 2);
                     return;
                 }
                 break;
@@ -877,36 +875,36 @@ public final class BattleHud {
         }
     }
 
-    public static void applyOpponentReward(int event) {
+    public static void spawnOpponentEffects(int event) {
         switch (event) {
             case 54:
             case 55:
-                raiseStat(PillowGameScreen.instance.opponent, 32, 9);
+                startEffect(PillowGameScreen.instance.opponent, 32, 9);
                 return;
             case 56:
-                raiseStat(PillowGameScreen.instance.opponent, 28, 4);
+                startEffect(PillowGameScreen.instance.opponent, 28, 4);
                 // A special player type gives the opponent +8 to stat 28; otherwise a coin flip
                 // may add +2.
                 if (!Entity.isPlayerSpecial(game.player.animation)) {
                     if (randomInt(2) == 0) {
-                        boostStat(PillowGameScreen.instance.opponent, 28, 2);
+                        startLargeEffect(PillowGameScreen.instance.opponent, 28, 2);
                     }
                     break;
                 }
-                boostStat(PillowGameScreen.instance.opponent, 28, 8);
+                startLargeEffect(PillowGameScreen.instance.opponent, 28, 8);
                 return;
             case 57:
-                raiseStat(PillowGameScreen.instance.opponent, 29, 4);
+                startEffect(PillowGameScreen.instance.opponent, 29, 4);
                 // Half the time stat 29 gets +2. Otherwise a special player type adds +8 to stat
                 // 28.
                 if (randomInt(2) != 0) {
                     if (Entity.isPlayerSpecial(game.player.animation)) {
-                        boostStat(PillowGameScreen.instance.opponent, 28, 8);
+                        startLargeEffect(PillowGameScreen.instance.opponent, 28, 8);
                         return;
                     }
                     break;
                 }
-                boostStat(PillowGameScreen.instance.opponent, 29, 2);
+                startLargeEffect(PillowGameScreen.instance.opponent, 29, 2);
                 return;
             default:
                 break;
@@ -1077,7 +1075,7 @@ public final class BattleHud {
             } else {
                 textId = 289;
             }
-        } else if (PillowGameScreen.timeLimit <= 0) {
+        } else if (PillowGameScreen.roundTimeLeft <= 0) {
             textId = 290;
         }
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[textId], PillowGameScreen.halfWidth, 37, 17);
@@ -1101,7 +1099,7 @@ public final class BattleHud {
         // 49 is '1', so selectedIndex 0 shows "1". A single character covers indexes 0 to 8.
         PillowGameScreen.drawChar(graphics, (char) (49 + PillowGameScreen.roundNumber), centerX, y, 17);
     }
-    public static void drawMeter(Graphics graphics) {
+    public static void drawSlowMotionBackground(Graphics graphics) {
         PillowGameScreen canvas = PillowGameScreen.instance;
         // flashRemaining rises as flashTimer falls. The band is 20 px per step, capped at 80. For
         // the last 4 timer ticks it shrinks by 20 per tick: flashTimer 43 gives 40, 30 gives 80, 2
@@ -1123,7 +1121,7 @@ public final class BattleHud {
         animating = true;
     }
 
-    public static void drawLeftButtons(Graphics graphics) {
+    public static void drawFirstStageSprites(Graphics graphics) {
         Image buttons = Entity.getImage(65);
         int gap = PillowGameScreen.frameTable[15][2];
         int x = gap + (0 + gap);
@@ -1154,7 +1152,7 @@ public final class BattleHud {
         drawSprite(graphics, buttons, PillowGameScreen.frameTable[16], PillowGameScreen.screenWidth * 5 / 6, 161, 36);
     }
 
-    public static void drawTopButtons(Graphics graphics) {
+    public static void drawSecondStageSprites(Graphics graphics) {
         Image buttons = Entity.getImage(73);
         drawSprite(graphics, buttons, PillowGameScreen.frameTable[69], 0, 93, 20);
         drawSprite(graphics, buttons, PillowGameScreen.frameTable[70], 158, 93, 20);
@@ -1178,7 +1176,7 @@ public final class BattleHud {
         drawSprite(graphics, buttons, PillowGameScreen.frameTable[67], 70, 38, 20);
     }
 
-    public static void drawPanelFrames(Graphics graphics) {
+    public static void drawThirdStageSprites(Graphics graphics) {
         Image panels = Entity.getImage(64);
         drawSprite(graphics, panels, PillowGameScreen.frameTable[29], 31, 49, 20);
         drawSprite(graphics, panels, PillowGameScreen.frameTable[29], 114, 49, 20);
@@ -1236,15 +1234,15 @@ public final class BattleHud {
             if (PillowGameScreen.isUnlocked(1L << i) || force) {
                 switch (i) {
                     case 0:
-                        openAboutPanel();
+                        unlockOpponentChallenge();
                         game.menu.setItemState(87, 0);
                         break;
                     case 1:
-                        openHelpPanel();
+                        unlockSpecialChallenge();
                         game.menu.setItemState(88, 0);
                         break;
                     case 2:
-                        openOptionsPanel();
+                        unlockSurvival();
                         game.menu.setItemState(89, 0);
                         break;
                     case 3:
@@ -1367,9 +1365,9 @@ public final class BattleHud {
         game.switchState(11, !resume);
         game.inputLocked = false;
         PillowGameScreen.selectedLevel = currentLevel;
-        // levelIndex follows currentLevel here. saveState stores it, and restoreState rebuilds
+        // levelTier follows currentLevel here. saveState stores it, and restoreState rebuilds
         // currentLevel from it.
-        levelIndex = tierFor(currentLevel);
+        levelTier = tierFor(currentLevel);
         if (Entity.images[71] == null) {
             Entity.loadImage(71);
         }
@@ -1385,7 +1383,7 @@ public final class BattleHud {
      * 66 and "mb3" for image 69. A stage type outside 0 to 4 adds no letter but still adds the
      * level part.
      */
-    public static void updateStatusText() {
+    public static void loadOutfitImages() {
         String par_left = "";
         String textbox = "";
 
@@ -1490,22 +1488,22 @@ public final class BattleHud {
         }
     }
 
-    public static void handleBackKey() {
+    public static void onDodge() {
         PillowGameScreen.instance.opponent.setAnimation(10);
         // In aiMode 2 each call advances hintStep. Text appears only on steps 1 and 3, and step 3
         // also sets progressRate to 1. Both lessons are the tutorial's: in another fight, after a
         // tutorial left at stage 2, a dodge only makes the opponent stumble.
-        if (game.gameMode == 1 && PillowGameScreen.instance.resultA == 2) {
-            PillowGameScreen.instance.resultC++;
-            if (PillowGameScreen.instance.resultC == 1) {
-                openResultText(2, PillowGameScreen.textTable[262], PillowGameScreen.instance.resultC);
-            } else if (PillowGameScreen.instance.resultC == 3) {
-                openResultText(3, PillowGameScreen.textTable[263], 0);
+        if (game.gameMode == 1 && PillowGameScreen.instance.tutorialStage == 2) {
+            PillowGameScreen.instance.stageSuccesses++;
+            if (PillowGameScreen.instance.stageSuccesses == 1) {
+                showTutorialHint(2, PillowGameScreen.textTable[262], PillowGameScreen.instance.stageSuccesses);
+            } else if (PillowGameScreen.instance.stageSuccesses == 3) {
+                showTutorialHint(3, PillowGameScreen.textTable[263], 0);
                 PillowGameScreen.instance.progressRate = 1;
             }
         }
-        if (game.gameMode == 1 && Entity.isGoalTile(PillowGameScreen.instance.player.power)) {
-            openResultText(4, PillowGameScreen.textTable[265], 0);
+        if (game.gameMode == 1 && Entity.isPowerPastFull(PillowGameScreen.instance.player.power)) {
+            showTutorialHint(4, PillowGameScreen.textTable[265], 0);
         }
     }
 
@@ -1525,7 +1523,7 @@ public final class BattleHud {
      * resetInput runs only when first is set. Later calls keep the input and only rebuild the
      * three lines and screen 77.
      */
-    private static void pushSaveData(boolean first) {
+    private static void openNameEntry(boolean first) {
         if (first) {
             resetEntry();
         }
@@ -1557,7 +1555,7 @@ public final class BattleHud {
         game.enterState(18);
     }
 
-    private static void saveScore() {
+    private static void openCatalog() {
         PillowGameScreen.setFont(0, 2);
         game.wrapText(PillowGameScreen.textTable[326], PillowGameScreen.panelWidth);
         game.setState(70, true, true);
@@ -1573,7 +1571,7 @@ public final class BattleHud {
 
     /**
      * A nonzero isGameCompleted shows screen 76. With endGameText it shows that text and sets
-     * damageBuffer 77. Without it, it shows text 360, sets damageBuffer 3 and marks the dialog
+     * dialogReturnState 77. Without it, it shows text 360, sets dialogReturnState 3 and marks the dialog
      * open. Zero goes to the game-over screen.
      */
     public final void showMessage(String endGameText, int isGameCompleted) {
@@ -1584,11 +1582,11 @@ public final class BattleHud {
                 int panelWidth1 = PillowGameScreen.panelWidth;
 
                 game.wrapText(endGameText.toCharArray(), panelWidth1);
-                game.damageBuffer = 77;
+                game.dialogReturnState = 77;
             } else {
                 int panelWidth = PillowGameScreen.panelWidth;
                 game.wrapText(PillowGameScreen.textTable[360], panelWidth);
-                game.damageBuffer = 3;
+                game.dialogReturnState = 3;
                 dialogOpen = true;
             }
             game.enterState(76);
@@ -1638,7 +1636,7 @@ public final class BattleHud {
     // The online client and the instance it answers, made when a board is asked for first.
     private static void prepareLeaderboard() {
         if (dialog == null) {
-            dialog = new ChallengeRecord(game.midlet, Entity.titleFor(languageIndex));
+            dialog = new ChallengeRecord(game.midlet, Entity.languageCode(languageIndex));
         }
         if (instance == null) {
             instance = new BattleHud();
@@ -1651,7 +1649,7 @@ public final class BattleHud {
      * Otherwise it goes to screen 74. Always returns true.
      */
     public static boolean startGame() {
-        dialog = new ChallengeRecord(game.midlet, Entity.titleFor(languageIndex));
+        dialog = new ChallengeRecord(game.midlet, Entity.languageCode(languageIndex));
         instance = new BattleHud();
 
         if (playerName.length() == 0) {
@@ -1674,20 +1672,20 @@ public final class BattleHud {
      * Stores the request for showResult. When paused, it submits at once instead of showing screen
      * 108. paused is cleared only after showResult, which itself sets paused for a pending value.
      */
-    private static void showPage(int page, int choice, int index) {
-        requestCode = choice;
-        labelIndex = page;
+    private static void promptScoreSubmit(int page, int choice, int index) {
+        boardScore = choice;
+        boardIndex = page;
         pendingValue = index;
         PillowGameScreen.setFont(0, 8);
         game.wrapText(PillowGameScreen.textTable[328], PillowGameScreen.panelWidth);
 
         statusText = PillowGameScreen.textTable[336];
-        if (!PillowGameScreen.paused) {
+        if (!PillowGameScreen.submissionUnderWay) {
             game.enterState(108);
             return;
         }
         showResult(true, false);
-        PillowGameScreen.paused = false;
+        PillowGameScreen.submissionUnderWay = false;
     }
 
     /**
@@ -1695,9 +1693,9 @@ public final class BattleHud {
      * the level restarts. With gameOver set, nothing is started.
      */
     private static void saveState(boolean gameOver) {
-        game.savedLevelIndex = levelIndex;
+        game.savedLevelIndex = levelTier;
         game.roundScore = 0;
-        game.scoreSnapshot = game.savedScore;
+        game.scoreSnapshot = game.careerScore;
         game.savedCoins = game.coins;
         game.savedContinues = game.continues;
 
@@ -1708,11 +1706,11 @@ public final class BattleHud {
     }
 
     private static void restoreState(boolean gameOver) {
-        game.savedScore = game.scoreSnapshot;
+        game.careerScore = game.scoreSnapshot;
         game.coins = game.savedCoins;
         game.continues = game.savedContinues;
-        int temp = levelIndex;
-        // levelIndex must be within levelIds.
+        int temp = levelTier;
+        // levelTier must be within levelIds.
         currentLevel = tierThresholds[temp];
         PillowGameScreen.instance.timeTicks = 0;
         PillowGameScreen.instance.roundScore = 0;
@@ -1729,21 +1727,21 @@ public final class BattleHud {
     private static void showResult(boolean show, boolean restore) {
         if (0 == 0) {
             if (show) {
-                // labels[labelIndex] is read even when pendingValue is set, so labelIndex must be
+                // labels[boardIndex] is read even when pendingValue is set, so boardIndex must be
                 // a valid index in both cases.
-                String title = leaderboardNames[labelIndex];
+                String title = leaderboardNames[boardIndex];
 
-                // A nonzero pendingValue takes priority over requestCode and is sent with
-                // currentTitle in state 5. Otherwise requestCode goes with the label in state 6.
+                // A nonzero pendingValue takes priority over boardScore and is sent with
+                // currentTitle in state 5. Otherwise boardScore goes with the label in state 6.
                 if (pendingValue != 0) {
-                    PillowGameScreen.paused = true;
+                    PillowGameScreen.submissionUnderWay = true;
                     int tempX = pendingValue;
                     menuState = 5;
 
                     dialog.submit(tempX, currentTitle, null, instance);
                 } else {
                     menuState = 6;
-                    dialog.submit(requestCode, title, null, instance);
+                    dialog.submit(boardScore, title, null, instance);
                 }
 
                 if (continueMode == 0) {
@@ -1756,8 +1754,8 @@ public final class BattleHud {
             if (restore) {
                 saveRecords();
 
-                // damageBuffer 109 leads to the mode screen instead of resuming.
-                if (game.damageBuffer != 109) {
+                // dialogReturnState 109 leads to the mode screen instead of resuming.
+                if (game.dialogReturnState != 109) {
                     game.exitToMenu();
                 } else {
                     showModeScreen();
@@ -1791,28 +1789,28 @@ public final class BattleHud {
         return false;
     }
 
-    public static int updateTimer(boolean executeAction, boolean inputEmpty) {
+    public static int tutorialOpponentMove(boolean executeAction, boolean inputEmpty) {
         int result;
-        // bRes counts down on every call, even while hitStun blocks a new move. A move starts only
-        // when bRes has run out, hitStun is over and executeAction is set. The reload (1, 3 or 2
+        // opponentMoveWait counts down on every call, even while hitStun blocks a new move. A move starts only
+        // when opponentMoveWait has run out, hitStun is over and executeAction is set. The reload (1, 3 or 2
         // calls) depends on aiMode.
-        if (--PillowGameScreen.instance.bRes <= 0 && PillowGameScreen.instance.opponent.stunTime <= 0) {
-            if (PillowGameScreen.instance.resultA == 0 && executeAction) {
+        if (--PillowGameScreen.instance.opponentMoveWait <= 0 && PillowGameScreen.instance.opponent.stunTime <= 0) {
+            if (PillowGameScreen.instance.tutorialStage == 0 && executeAction) {
                 result = -1;
-                PillowGameScreen.instance.bRes = 1;
+                PillowGameScreen.instance.opponentMoveWait = 1;
                 PillowGameScreen.instance.opponent.startMove(0);
-            } else if (PillowGameScreen.instance.resultA == 1 && executeAction) {
-                PillowGameScreen.instance.bRes = 3;
+            } else if (PillowGameScreen.instance.tutorialStage == 1 && executeAction) {
+                PillowGameScreen.instance.opponentMoveWait = 3;
                 PillowGameScreen.instance.playerHit = false;
                 result = -1;
                 PillowGameScreen.instance.opponent.startMove(1);
-            } else if ((PillowGameScreen.instance.resultA == 2 || PillowGameScreen.instance.resultA == 3) && executeAction) {
+            } else if ((PillowGameScreen.instance.tutorialStage == 2 || PillowGameScreen.instance.tutorialStage == 3) && executeAction) {
                 result = -1;
-                PillowGameScreen.instance.bRes = 2;
+                PillowGameScreen.instance.opponentMoveWait = 2;
                 PillowGameScreen.instance.opponent.startMove(0);
             } else {
                 result = 0;
-                PillowGameScreen.instance.bRes = 1;
+                PillowGameScreen.instance.opponentMoveWait = 1;
             }
         } else {
             result = -1;
@@ -2149,10 +2147,10 @@ public final class BattleHud {
 
         int segment = segments - 1;
         g.setClip(20, gaugeY, fillWidth, 6);
-        hintCount = PillowGameScreen.instance.stepCounter;
+        gaugeColorStep = PillowGameScreen.instance.stepCounter;
         while (segment >= 0) {
             if (animated) {
-                colorIndex = (segment + hintCount) % segments;
+                colorIndex = (segment + gaugeColorStep) % segments;
             } else {
                 colorIndex = segment;
             }
@@ -2176,7 +2174,7 @@ public final class BattleHud {
         }
     }
 
-    private static void drawDirectionIndicator(Graphics g, boolean leftSide, int percent) {
+    private static void drawDamageMeter(Graphics g, boolean leftSide, int percent) {
         int startX = PillowGameScreen.halfWidth;
         // percent 100 gives 81, which the segment loop again treats as a percentage of each
         // segment length.
@@ -2651,8 +2649,8 @@ public final class BattleHud {
         int frameX = (PillowGameScreen.screenWidth >> 1) - (PillowGameScreen.frameTable[36][2] >> 1);
         graphics.setClip(frameX, 4, PillowGameScreen.frameTable[36][2], PillowGameScreen.frameTable[36][3]);
         graphics.drawImage(Entity.images[62], frameX - PillowGameScreen.frameTable[36][0], 4 - PillowGameScreen.frameTable[36][1], 0);
-        // A timeLimit of 600 shows 50. Modes 1 and 3, or a negative value, show 0.
-        int timeLeft = PillowGameScreen.timeLimit / 12;
+        // A roundTimeLeft of 600 shows 50. Modes 1 and 3, or a negative value, show 0.
+        int timeLeft = PillowGameScreen.roundTimeLeft / 12;
         if (timeLeft < 0 || game.gameMode == 3 || game.gameMode == 1)
             timeLeft = 0;
         drawNumber(graphics, timeLeft, 13);
@@ -2697,8 +2695,8 @@ public final class BattleHud {
         graphics.drawLine(PillowGameScreen.halfWidth + 12 + 85, 31, PillowGameScreen.halfWidth - 12 - 85, 31);
         // Blacks out both bars together, from halfWidth - 97 for 194 pixels.
         graphics.fillRect(PillowGameScreen.halfWidth - 12 - 85, 17, 194, 13);
-        drawDirectionIndicator(graphics, true, leftScore);
-        drawDirectionIndicator(graphics, false, rightScore);
+        drawDamageMeter(graphics, true, leftScore);
+        drawDamageMeter(graphics, false, rightScore);
         // Image 66 is loaded on first use. Any exception while drawing the header cells is dropped
         // so the rest of the status still draws.
         if (Entity.images[66] == null)
@@ -2715,7 +2713,7 @@ public final class BattleHud {
         graphics.setClip(frameX, 4, PillowGameScreen.frameTable[36][2], PillowGameScreen.frameTable[36][3]);
         graphics.drawImage(Entity.images[62], frameX - PillowGameScreen.frameTable[36][0], 4 - PillowGameScreen.frameTable[36][1], 0);
         if (PillowGameScreen.instance.gameMode != 1) {
-            int timeLeft = PillowGameScreen.timeLimit / 12;
+            int timeLeft = PillowGameScreen.roundTimeLeft / 12;
             if (timeLeft < 0)
                 timeLeft = 0;
             drawNumber(graphics, timeLeft, 13);
@@ -2733,29 +2731,29 @@ public final class BattleHud {
         // The white centre tick goes last so it stays on top of the crossbars.
         graphics.setColor(0xffffff);
         graphics.drawLine(center, 38, center, 42);
-        // Each step of Entity.collected moves the target 30 pixels: ±1 lands on the inner ticks, ±2
+        // Each step of Entity.damageBalance moves the target 30 pixels: ±1 lands on the inner ticks, ±2
         // on the outer ones. The marker moves toward it by one pixel per call.
-        int targetX = center + 30 * Entity.collected;
+        int targetX = center + 30 * Entity.damageBalance;
         if (markerX < targetX)
             markerX++;
         else if (markerX > targetX)
             markerX--;
         graphics.setColor(0xff8da9);
-        drawSpinner(graphics, markerX, 40, 5 + bobOffset, counter);
-        // counter advances by 3, wrapping below 360, once every cellSize + 1 calls.
-        if (--bonusScore < 0) {
-            bonusScore = cellSize;
-            counter = (counter + 3) % 360;
+        drawSpinner(graphics, markerX, 40, 5 + bobOffset, spinAngle);
+        // spinAngle advances by 3, wrapping below 360, once every spinPeriod + 1 calls.
+        if (--spinTimer < 0) {
+            spinTimer = spinPeriod;
+            spinAngle = (spinAngle + 3) % 360;
         }
         // Every bobPeriod + 1 calls bobOffset steps by one. It falls to 0, then rises to 3, then
         // falls again, so the drawn size moves between 5 and 8.
         if (--bobTimer < 0) {
             bobTimer = bobPeriod;
-            if (!bobDirectionDown) {
+            if (!bobGrowing) {
                 if (--bobOffset == 0)
-                    bobDirectionDown = true;
+                    bobGrowing = true;
             } else if (++bobOffset == 3)
-                bobDirectionDown = false;
+                bobGrowing = false;
         }
         drawSegmentGauge(graphics, ds);
         if (game.nextState != 7)
@@ -2980,11 +2978,11 @@ public final class BattleHud {
         int n = -1;
         if (type == 2) {
             n = 71;
-            // Operator items run from 76 to 76 + itemCount - 1, with text ids lastIndex + i. For
+            // Operator items run from 76 to 76 + itemCount - 1, with text ids operatorTextBase + i. For
             // type 1 that is items 76..80 with texts 320..324; for type 2, items 76..85 with texts
             // 373..382.
             BattleHud.itemCount = 10;
-            BattleHud.lastIndex = 373;
+            BattleHud.operatorTextBase = 373;
             menu.defineItem(71, 333, 17);
             menu.defineItem(72, 327, 20);
             menu.defineItem(73, 329, -1, 28);
@@ -2996,7 +2994,7 @@ public final class BattleHud {
         else if (type == 1) {
             n = 70;
             BattleHud.itemCount = 5;
-            BattleHud.lastIndex = 320;
+            BattleHud.operatorTextBase = 320;
             menu.defineItem(70, 332, 16);
             menu.defineItem(72, 327, 20);
             menu.defineItem(74, 331, 18, -1);
@@ -3027,7 +3025,7 @@ public final class BattleHud {
         menu.addItem(15);
         if (n != -1) {
             for (int i = 0; i < BattleHud.itemCount; ++i) {
-                menu.defineItem(76 + i, BattleHud.lastIndex + i, -1, 30);
+                menu.defineItem(76 + i, BattleHud.operatorTextBase + i, -1, 30);
             }
             menu.defineScreen(18, 331);
             for (int i = 0; i < BattleHud.itemCount; ++i) {
@@ -3328,7 +3326,7 @@ public final class BattleHud {
         return n4;
     }
 
-    public static void showKeyHint(final int pendingReward) {
+    public static void loadOpponent(final int pendingReward) {
     	char key;
         switch (pendingReward) {
             case 6: {
@@ -3358,15 +3356,15 @@ public final class BattleHud {
         BattleHud.game.opponent.loadResource("/" + key);
     }
     
-    private static void showLevelDialog(final int n) {
+    private static void showMessageDialog(final int n) {
         PillowGameScreen.setFont(1, 2);
         char[] array = null;
         // n is 1-based into the operator texts set up by buildGameMenu: n = 1 reads
-        // textTable[lastIndex].
+        // textTable[operatorTextBase].
         if (n != -1) {
             final char[] array2 = PillowGameScreen.textTable[350];
             final char[] array3 = PillowGameScreen.textTable[351];
-            array = String.valueOf(String.valueOf(String.valueOf(new String(array2)).concat(String.valueOf(new String(PillowGameScreen.textTable[BattleHud.lastIndex + n - 1]))))).concat(String.valueOf(new String(array3))).toCharArray();
+            array = String.valueOf(String.valueOf(String.valueOf(new String(array2)).concat(String.valueOf(new String(PillowGameScreen.textTable[BattleHud.operatorTextBase + n - 1]))))).concat(String.valueOf(new String(array3))).toCharArray();
         }
         else {
             array = PillowGameScreen.textTable[349];
@@ -3470,9 +3468,9 @@ public final class BattleHud {
 
     public static char[] getString(final int n) {
         if (n == -99) {
-            // The label is built once and cached in player. A later change to playerName shows
-            // only after player is reset to null.
-            if (BattleHud.player == null) {
+            // The label is built once and cached in nameLabel. A later change to playerName shows
+            // only after nameLabel is reset to null.
+            if (BattleHud.nameLabel == null) {
                 final int measureText = PillowGameScreen.measureText("...".toCharArray());
                 String string = String.valueOf(String.valueOf(String.valueOf(String.valueOf(new String(PillowGameScreen.textTable[310])).concat(" ")))).concat(String.valueOf(BattleHud.playerName));
                 int n2 = string.length();
@@ -3486,9 +3484,9 @@ public final class BattleHud {
                     } while (PillowGameScreen.measureTextRun(string.toCharArray(), n2) > n3);
                     string = String.valueOf(String.valueOf(String.valueOf(string.substring(0, n2)).concat(String.valueOf("..."))));
                 }
-                BattleHud.player = string.toCharArray();
+                BattleHud.nameLabel = string.toCharArray();
             }
-            return BattleHud.player;
+            return BattleHud.nameLabel;
         }
         // Negative ids map to -1 - n: -2 reads index 1 and -6 reads index 5. extraStrings is used
         // only while textTable is null.
@@ -3503,19 +3501,19 @@ public final class BattleHud {
         }
     }
     /**
-     * Handles a result text for the current actionMode. In mode 0 with input, it clears resultA
-     * and resultC for focus 0 or resultB otherwise, saves and shows the text. Without input it
+     * Handles a result text for the current actionMode. In mode 0 with input, it clears tutorialStage
+     * and stageSuccesses for focus 0 or resultB otherwise, saves and shows the text. Without input it
      * resumes the menu and shows a fixed text. In modes 1-3 only input acts.
      */
     private static void showText(int count, String text, boolean hasInput) {
         if(BattleHud.actionMode == 0) {
             PillowGameScreen.setFont(1, 2);
             if(hasInput) {
-                if(BattleHud.labelIndex == 0) {
-                    BattleHud.game.saveA = 0;
-                    BattleHud.game.saveC = 0;
+                if(BattleHud.boardIndex == 0) {
+                    BattleHud.game.pendingGlobalScore = 0;
+                    BattleHud.game.pendingTier = 0;
                 } else {
-                    BattleHud.game.saveB = 0;
+                    BattleHud.game.pendingSurvivalScore = 0;
                 }
                 BattleHud.game.saveProfile();
                 // The count follows a non-breaking space so it stays on the line with the text. It
@@ -3534,7 +3532,7 @@ public final class BattleHud {
             // 79.
             if(!BattleHud.hasText && BattleHud.menuState == 5) {
                 BattleHud.actionMode = 0;
-                showPage(BattleHud.labelIndex, BattleHud.requestCode, 0);
+                promptScoreSubmit(BattleHud.boardIndex, BattleHud.boardScore, 0);
             } else {
                 BattleHud.statusText = PillowGameScreen.textTable[336];
                 BattleHud.game.enterState(79);
@@ -3543,17 +3541,17 @@ public final class BattleHud {
             // Mode 3 steps to mode 1 and redisplays page 0, so getting back to mode 0 takes a
             // second input.
             if(BattleHud.actionMode == 3) {
-                BattleHud.game.saveC = 0;
+                BattleHud.game.pendingTier = 0;
                 BattleHud.actionMode = 1;
-                showPage(0, BattleHud.game.saveA, 0);
+                promptScoreSubmit(0, BattleHud.game.pendingGlobalScore, 0);
             } else {
                 if(BattleHud.actionMode == 1) {
-                    PillowGameScreen.paused = false;
+                    PillowGameScreen.submissionUnderWay = false;
                     BattleHud.actionMode = 0;
-                    BattleHud.game.saveA = 0;
+                    BattleHud.game.pendingGlobalScore = 0;
                 } else if(BattleHud.actionMode == 2) {
                     BattleHud.actionMode = 0;
-                    BattleHud.game.saveB = 0;
+                    BattleHud.game.pendingSurvivalScore = 0;
                 }
             }
             BattleHud.game.saveProfile();
@@ -3567,14 +3565,14 @@ public final class BattleHud {
     public static void handleInput(int state, boolean pressed, boolean released, int keyCode, boolean clearSound) {
         switch(state) {
         case 70: // 'F'
-            // Acts only after state 106 has set inMenu. After the platform request the MIDlet
-            // exits. If the request throws, inMenu is cleared and state 4 is entered.
-            if(BattleHud.inMenu && BattleHud.game.catalogUrl != null) {
+            // Acts only after state 106 has set catalogRequested. After the platform request the MIDlet
+            // exits. If the request throws, catalogRequested is cleared and state 4 is entered.
+            if(BattleHud.catalogRequested && BattleHud.game.catalogUrl != null) {
                 try {
                     ((MIDlet) BattleHud.game.midlet).platformRequest(BattleHud.game.catalogUrl);
                     BattleHud.game.midlet.exitMidlet();
                 } catch(Exception e) {
-                    BattleHud.inMenu = false;
+                    BattleHud.catalogRequested = false;
                     BattleHud.game.enterState(4);
                 }
                 return;
@@ -3589,21 +3587,21 @@ public final class BattleHud {
                     BattleHud.game.subState++;
                     return;
                 }
-                Entity.prepareScreen();
+                Entity.releaseOpponentSprite();
                 // pendingAction is kept within 0..roundC, falling back to roundC when out of
                 // range, before roundC is cleared.
-                if(BattleHud.game.roundCounterThree < 0 || BattleHud.game.roundCounterThree > BattleHud.game.slowMotionTicks) {
-                    BattleHud.game.roundCounterThree = BattleHud.game.slowMotionTicks;
+                if(BattleHud.game.bestBoutTime < 0 || BattleHud.game.bestBoutTime > BattleHud.game.slowMotionTicks) {
+                    BattleHud.game.bestBoutTime = BattleHud.game.slowMotionTicks;
                 }
                 BattleHud.game.slowMotionTicks = 0;
-                BattleHud.game.roundA++;
+                BattleHud.game.survivalWins++;
                 int bonus = 0;
                 int slot = BattleHud.pendingReward;
                 // Maps pendingReward to a position inside the current tier and picks that tier's
                 // bonus. Tier 0 covers rewards 0-2, tier 1 covers 3-7, tier 2 covers 8-12 and tier
                 // 3 covers 13-17. For example, tier 1 with pendingReward 5 gives slot 2 and 500
                 // points.
-                switch(BattleHud.borderRight) {
+                switch(BattleHud.rewardTier) {
                     case 0: // '\0'
                         slot += 0;
                         bonus = 250;
@@ -3628,7 +3626,7 @@ public final class BattleHud {
                         break;
                 }
                 BattleHud.slotIds[slot] = 1;
-                int slotCount = BattleHud.borderRight != 0 ? 5 : 3;
+                int slotCount = BattleHud.rewardTier != 0 ? 5 : 3;
                 // A tier is complete only when all slotCount entries are non-negative; the first
                 // negative entry stops the scan. On completion the tier advances, staying at 3
                 // once reached, and all slots return to -1 so the next tier starts empty.
@@ -3637,8 +3635,8 @@ public final class BattleHud {
                         break;
                     }
                     if(i == slotCount - 1) {
-                        if(BattleHud.borderRight < 3) {
-                            BattleHud.borderRight++;
+                        if(BattleHud.rewardTier < 3) {
+                            BattleHud.rewardTier++;
                         }
                         for(int j = 0; j < BattleHud.slotIds.length; j++) {
                             BattleHud.slotIds[j] = -1;
@@ -3647,7 +3645,7 @@ public final class BattleHud {
                 }
 
                 // pick a random unused slot of the current tier, wrapping around within the tier
-                switch(BattleHud.borderRight) {
+                switch(BattleHud.rewardTier) {
                     case 0: // '\0'
                         {
                             // These scans end only on a negative entry. They rely on the tier
@@ -3722,13 +3720,13 @@ public final class BattleHud {
                     default:
                         break;
                 }
-                BattleHud.game.roundB += bonus;
+                BattleHud.game.survivalBonus += bonus;
                 // A single decrement moves an index equal to levelFiles.length back to the last
                 // file.
                 if(BattleHud.pendingReward >= BattleHud.game.opponentLetters.length) {
                     BattleHud.pendingReward--;
                 }
-                Entity.prepareScreen();
+                Entity.releaseOpponentSprite();
                 BattleHud.game.opponent.loadResource(new StringBuffer().append("/").append(BattleHud.game.opponentLetters[BattleHud.pendingReward]).toString());
                 // The overlay name comes from the map just loaded, so this must follow the map
                 // load.
@@ -3828,9 +3826,9 @@ public final class BattleHud {
                 if(pressed && BattleHud.game.keyRepeat == 1) {
                     // A challengeResult of -1 shows a message with the score, 4 commits the turn
                     // and leaves, and any other value goes to state 60.
-                    if(BattleHud.game.resultA == -1) {
-                        openResultText(0, PillowGameScreen.textTable[257], BattleHud.game.resultC);
-                    } else if(BattleHud.game.resultA != 4) {
+                    if(BattleHud.game.tutorialStage == -1) {
+                        showTutorialHint(0, PillowGameScreen.textTable[257], BattleHud.game.stageSuccesses);
+                    } else if(BattleHud.game.tutorialStage != 4) {
                         BattleHud.game.enterState(60);
                     } else {
                         BattleHud.game.accumulateRoundStats();
@@ -3847,7 +3845,7 @@ public final class BattleHud {
                     BattleHud.game.hitCount = 0;
                     // The score is read before clearGameFields runs. It is offered as a high score
                     // only when nonzero and not already confirmed; otherwise the screen exits.
-                    int score = BattleHud.game.savedScore;
+                    int score = BattleHud.game.careerScore;
                     BattleHud.resetSessionStats();
                     if(BattleHud.confirmed || score == 0 || !PillowGameScreen.insertHighScore(score)) {
                         BattleHud.game.exitToMenu();
@@ -3888,8 +3886,8 @@ public final class BattleHud {
                 } else if(released) {
                     PillowGameScreen.setFont(0, 8);
                     BattleHud.game.wrapTextInto(PillowGameScreen.textTable[11], PillowGameScreen.panelWidth, 1);
-                    // Stores 72 as the return state that state 76 later reads from damageBuffer.
-                    BattleHud.game.damageBuffer = 72;
+                    // Stores 72 as the return state that state 76 later reads from dialogReturnState.
+                    BattleHud.game.dialogReturnState = 72;
                     BattleHud.game.enterState(28);
                 }
                 break;
@@ -3906,17 +3904,17 @@ public final class BattleHud {
             case 76: // 'L'
                 if(pressed && BattleHud.game.keyRepeat == 1) {
                     BattleHud.game.subState = 0;
-                    // damageBuffer holds the state to return to. 77 pushes save data, 3 rebuilds
+                    // dialogReturnState holds the state to return to. 77 pushes save data, 3 rebuilds
                     // the game menu with input type 0, and any other value is entered directly.
-                    if(BattleHud.game.damageBuffer == 77) {
-                        BattleHud.pushSaveData(false);
-                    } else if(BattleHud.game.damageBuffer == 3) {
+                    if(BattleHud.game.dialogReturnState == 77) {
+                        BattleHud.openNameEntry(false);
+                    } else if(BattleHud.game.dialogReturnState == 3) {
                         BattleHud.inputType = 0;
                         BattleHud.buildGameMenu(BattleHud.game.menu, BattleHud.inputType);
                         BattleHud.game.menu.openPage(2, 0, true);
                         BattleHud.game.exitToMenu();
                     } else {
-                        BattleHud.game.enterState(BattleHud.game.damageBuffer);
+                        BattleHud.game.enterState(BattleHud.game.dialogReturnState);
                     }
                 }
                 break;
@@ -3926,15 +3924,15 @@ public final class BattleHud {
                     // The old record is closed and replaced with a fresh one before routing by
                     // menuState.
                     BattleHud.dialog.close();
-                    BattleHud.dialog = new ChallengeRecord(BattleHud.game.midlet, Entity.titleFor(BattleHud.languageIndex));
+                    BattleHud.dialog = new ChallengeRecord(BattleHud.game.midlet, Entity.languageCode(BattleHud.languageIndex));
                     if(BattleHud.menuState == 5 || BattleHud.menuState == 6) {
-                        if(BattleHud.game.damageBuffer != 109) {
+                        if(BattleHud.game.dialogReturnState != 109) {
                             BattleHud.game.exitToMenu();
                         } else {
                             BattleHud.showModeScreen();
                         }
                     } else if(BattleHud.menuState == 7 || BattleHud.menuState == 8) {
-                        BattleHud.pushSaveData(false);
+                        BattleHud.openNameEntry(false);
                     } else {
                         BattleHud.game.enterState(4);
                     }
@@ -4117,11 +4115,11 @@ public final class BattleHud {
 
                             case 5: // '\005'
                                 BattleHud.actionMode = 0;
-                                showPage(BattleHud.labelIndex, BattleHud.requestCode, 0);
+                                promptScoreSubmit(BattleHud.boardIndex, BattleHud.boardScore, 0);
                                 break;
 
                             case 6: // '\006'
-                                if(BattleHud.game.damageBuffer != 109) {
+                                if(BattleHud.game.dialogReturnState != 109) {
                                     BattleHud.game.exitToMenu();
                                 } else {
                                     BattleHud.showModeScreen();
@@ -4213,7 +4211,7 @@ public final class BattleHud {
                             // level.
                             if(!BattleHud.canContinue) {
                                 BattleHud.game.returnToCareer = true;
-                                PillowGameScreen.selectedLevel = Entity.defaultLevel;
+                                PillowGameScreen.selectedLevel = Entity.loadedLevel;
                                 BattleHud.game.gameMode = 5;
                             } else {
                                 BattleHud.canContinue = false;
@@ -4285,7 +4283,7 @@ public final class BattleHud {
                                 PillowGameScreen.setFont(1, 2);
                                 BattleHud.game.wrapText(PillowGameScreen.textTable[254], PillowGameScreen.screenWidth - PillowGameScreen.margin);
                                 BattleHud.game.wrapTextInto(PillowGameScreen.textTable[255], PillowGameScreen.screenWidth - PillowGameScreen.margin, 1);
-                                BattleHud.game.savedScore += 5000;
+                                BattleHud.game.careerScore += 5000;
                                 BattleHud.game.enterState(18);
                             }
                         } else {
@@ -4306,10 +4304,10 @@ public final class BattleHud {
 
             case 106: // 'j'
                 if(pressed && BattleHud.game.keyRepeat == 1) {
-                    // inMenu must be set before openCatalog so that state 70 makes the platform
+                    // catalogRequested must be set before openCatalog so that state 70 makes the platform
                     // request.
-                    BattleHud.inMenu = true;
-                    saveScore();
+                    BattleHud.catalogRequested = true;
+                    openCatalog();
                 } else if(released) {
                     BattleHud.game.enterState(4);
                 }
@@ -4340,10 +4338,10 @@ public final class BattleHud {
 					game.menu.openPage(1, 0, true);
 					PillowGameScreen.loadTextTable();
 					if (dialog != null) {
-						ChallengeRecord.saveRecord(game.midlet, Entity.titleFor(languageIndex));
+						ChallengeRecord.setLanguage(game.midlet, Entity.languageCode(languageIndex));
 					}
 					if (!game.saveFailed) {
-						game.prepareTitle();
+						game.prepareSoundPrompt();
 					} else {
 						game.enterState(122);
 						PillowGameScreen.setFont(0, 2);
@@ -4353,7 +4351,7 @@ public final class BattleHud {
 				} else {
 					game.menu.goBack();
 					PillowGameScreen.loadTextTable();
-					ChallengeRecord.saveRecord(game.midlet, Entity.titleFor(languageIndex));
+					ChallengeRecord.setLanguage(game.midlet, Entity.languageCode(languageIndex));
 					return true;
 				}
 			case 7:
@@ -4406,7 +4404,7 @@ public final class BattleHud {
 				game.returnToCareer = false;
 				totalingStep = 0;
 				totalingRound = 0;
-				Entity.resetItems();
+				Entity.resetRunCounters();
 				canContinue = true;
 				lastSelection = 3;
 				game.wrapText(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
@@ -4428,7 +4426,7 @@ public final class BattleHud {
 				game.enterState(9);
 				return true;
 			case 21:
-				pushSaveData(true);
+				openNameEntry(true);
 				return true;
 			case 22:
 				game.subState = 0;
@@ -4439,23 +4437,23 @@ public final class BattleHud {
 				cngMode = false;
 				game.subState = 0;
 				buildGameMenu(game.menu, inputType);
-				// Only the first nonzero of saveC, saveA, saveB is shown, in that order, with
+				// Only the first nonzero of pendingTier, pendingGlobalScore, pendingSurvivalScore is shown, in that order, with
 				// nextState kept in animating before the page opens; with none set the result
 				// screen follows directly.
-				if (game.saveC != 0) {
-					game.damageBuffer = game.nextState;
+				if (game.pendingTier != 0) {
+					game.dialogReturnState = game.nextState;
 					actionMode = 3;
-					showPage(0, 0, game.saveC);
+					promptScoreSubmit(0, 0, game.pendingTier);
 				} else {
-					if (game.saveA != 0) {
-						game.damageBuffer = game.nextState;
+					if (game.pendingGlobalScore != 0) {
+						game.dialogReturnState = game.nextState;
 						actionMode = 1;
-						showPage(0, game.saveA, 0);
+						promptScoreSubmit(0, game.pendingGlobalScore, 0);
 					} else {
-						if (game.saveB != 0) {
-							game.damageBuffer = game.nextState;
+						if (game.pendingSurvivalScore != 0) {
+							game.dialogReturnState = game.nextState;
 							actionMode = 2;
-							showPage(1, game.saveB, 0);
+							promptScoreSubmit(1, game.pendingSurvivalScore, 0);
 						} else {
 							game.exitToMenu();
 						}
@@ -4528,35 +4526,35 @@ public final class BattleHud {
 				game.wrapText(PillowGameScreen.textTable[281],
 						PillowGameScreen.screenWidth - 4);
 				canContinue = true;
-				Entity.resetItems();
+				Entity.resetRunCounters();
 				game.enterState(102);
 				return true;
 			case 38:
-				game.menu.setToggle(5);
+				game.menu.setSelection(5);
 				return true;
 		}
 		return false;
 	}
 
-	public static boolean checkStalled() {
+	public static boolean forfeitMatch() {
 		// In mode 2 a stall counts like a lost round, and the counters rise before saveProgress so
 		// the save holds them.
 		if (game.gameMode == 2) {
-			game.difficultyLevel++;
-			game.penaltyLevel++;
-			game.rank++;
+			game.careerRetries++;
+			game.lossesInARow++;
+			game.careerLosses++;
 		}
 		game.saveProfile();
-		// Play continues while penaltyLevel is under 3 and rank under 5; reaching either limit
+		// Play continues while lossesInARow is under 3 and rank under 5; reaching either limit
 		// resets missCount and moves to state 27.
-		if (game.penaltyLevel < 3
-				&& game.rank < 5) {
+		if (game.lossesInARow < 3
+				&& game.careerLosses < 5) {
 			return false;
 		}
 		game.careerStreak = 0;
 		int msg = 297;
 		// The rank message takes precedence when both limits are reached.
-		if (game.rank >= 5) {
+		if (game.careerLosses >= 5) {
 			msg = 298;
 		}
 		game.wrapText(PillowGameScreen.textTable[msg],
@@ -4569,7 +4567,7 @@ public final class BattleHud {
 	public static void advanceLevel() {
 		if (game.gameMode == 2) {
 			if (PillowGameScreen.matchResult == 0) {
-				game.penaltyLevel = 0;
+				game.lossesInARow = 0;
 				currentLevel++;
 				PillowGameScreen.instance.opponentIndex++;
 				// highestLevel only grows, and is recorded each time it does.
@@ -4581,33 +4579,33 @@ public final class BattleHud {
 				if (tier != currentTier) {
 					currentTier = tier;
 					lastSelection = currentTier;
-					game.bonusTimer = currentTier;
+					game.tierToSubmit = currentTier;
 					// Without the operator's service, in cngMode or with no score the tier page is
 					// skipped.
-					if (!confirmed || cngMode || game.savedScore == 0) {
+					if (!confirmed || cngMode || game.careerScore == 0) {
 						showModeScreen();
 					} else {
-						game.damageBuffer = 109;
+						game.dialogReturnState = 109;
 						actionMode = 0;
-						showPage(0, game.savedScore, game.bonusTimer);
+						promptScoreSubmit(0, game.careerScore, game.tierToSubmit);
 					}
 				} else {
 					PillowGameScreen.instance.saveProfile();
 					startLevel(false);
 				}
 			} else {
-				// Same limits and messages as checkStalled.
-				game.difficultyLevel++;
-				game.penaltyLevel++;
-				game.rank++;
-				if (game.penaltyLevel < 3
-						&& game.rank < 5) {
+				// Same limits and messages as forfeitMatch.
+				game.careerRetries++;
+				game.lossesInARow++;
+				game.careerLosses++;
+				if (game.lossesInARow < 3
+						&& game.careerLosses < 5) {
 					PillowGameScreen.instance.saveProfile();
-					PillowGameScreen.instance.openQuitMenu();
+					PillowGameScreen.instance.openRetryPrompt();
 				} else {
 					int msg2 = 297;
 					game.careerStreak = 0;
-					if (game.rank >= 5) {
+					if (game.careerLosses >= 5) {
 						msg2 = 298;
 					}
 					game.wrapText(PillowGameScreen.textTable[msg2],
@@ -4622,21 +4620,21 @@ public final class BattleHud {
 				game.gameMode = 2;
 				startLevel(false);
 			} else if (game.gameMode == 3) {
-				// bonusF is shown once and then cleared, so a later call goes straight to
+				// survivalScore is shown once and then cleared, so a later call goes straight to
 				// exitScreen. Without the operator's service it is not offered.
-				if (!confirmed || cngMode || game.bonusF == 0) {
+				if (!confirmed || cngMode || game.survivalScore == 0) {
 					game.exitToMenu();
 				} else {
-					game.damageBuffer = game.nextState;
+					game.dialogReturnState = game.nextState;
 					actionMode = 0;
-					showPage(1, game.bonusF, 0);
-					game.bonusF = 0;
+					promptScoreSubmit(1, game.survivalScore, 0);
+					game.survivalScore = 0;
 				}
 			}
 		}
 	}
 
-	public static void updateSound() {
+	public static void recordHit() {
 		game.roundHits++;
 		if (game.gameMode == 2) {
 			game.lifetimeCounter++;
@@ -4645,30 +4643,30 @@ public final class BattleHud {
 			}
 		}
 		// maxHealth keeps the highest fieldRow reached.
-		if (game.maxHealth < game.roundHits) {
-			game.maxHealth = game.roundHits;
+		if (game.bestRoundHits < game.roundHits) {
+			game.bestRoundHits = game.roundHits;
 		}
 		if (game.gameMode == 1) {
-			if (PillowGameScreen.instance.resultA == 0) {
-				PillowGameScreen.instance.resultC++;
-				if (PillowGameScreen.instance.resultC == 1) {
-					openResultText(0, PillowGameScreen.textTable[258],
-							PillowGameScreen.instance.resultC);
+			if (PillowGameScreen.instance.tutorialStage == 0) {
+				PillowGameScreen.instance.stageSuccesses++;
+				if (PillowGameScreen.instance.stageSuccesses == 1) {
+					showTutorialHint(0, PillowGameScreen.textTable[258],
+							PillowGameScreen.instance.stageSuccesses);
 				} else {
-					if (PillowGameScreen.instance.resultC == 3) {
-						openResultText(1, PillowGameScreen.textTable[259], 0);
+					if (PillowGameScreen.instance.stageSuccesses == 3) {
+						showTutorialHint(1, PillowGameScreen.textTable[259], 0);
 					}
 				}
-			} else if (PillowGameScreen.instance.resultA == 1) {
-				boolean cpuSuicide = PillowGameScreen.instance.opponent.isTriggered();
+			} else if (PillowGameScreen.instance.tutorialStage == 1) {
+				boolean cpuSuicide = PillowGameScreen.instance.opponent.wasHitMidAttack();
 				if (!PillowGameScreen.instance.playerHit && cpuSuicide) {
-					PillowGameScreen.instance.resultC++;
-					if (PillowGameScreen.instance.resultC == 1) {
-						openResultText(1, PillowGameScreen.textTable[260],
-								PillowGameScreen.instance.resultC);
+					PillowGameScreen.instance.stageSuccesses++;
+					if (PillowGameScreen.instance.stageSuccesses == 1) {
+						showTutorialHint(1, PillowGameScreen.textTable[260],
+								PillowGameScreen.instance.stageSuccesses);
 					} else {
-						if (PillowGameScreen.instance.resultC == 3) {
-							openResultText(2, PillowGameScreen.textTable[261], 0);
+						if (PillowGameScreen.instance.stageSuccesses == 3) {
+							showTutorialHint(2, PillowGameScreen.textTable[261], 0);
 						}
 					}
 				}
@@ -4682,8 +4680,8 @@ public final class BattleHud {
 		if (game.gameMode == 2) {
 			switch (PillowGameScreen.getOpponentTier()) {
 				case 0:
-					game.bonusA++;
-					if (game.bonusA >= 2 && setFlag(65536L)) {
+					game.winsVsOpponentA++;
+					if (game.winsVsOpponentA >= 2 && setFlag(65536L)) {
 						game.menu.setItemState(53, 0);
 						menu = game.menu;
 						effect = 104;
@@ -4691,8 +4689,8 @@ public final class BattleHud {
 					}
 					break;
 				case 1:
-					game.bonusB++;
-					if (game.bonusB >= 3 && setFlag(131072L)) {
+					game.winsVsOpponentB++;
+					if (game.winsVsOpponentB >= 3 && setFlag(131072L)) {
 						game.menu.setItemState(54, 0);
 						menu = game.menu;
 						effect = 105;
@@ -4700,8 +4698,8 @@ public final class BattleHud {
 					}
 					break;
 				case 2:
-					game.bonusC++;
-					if (game.bonusC >= 3 && setFlag(262144L)) {
+					game.winsVsOpponentC++;
+					if (game.winsVsOpponentC >= 3 && setFlag(262144L)) {
 						game.menu.setItemState(59, 0);
 						menu = game.menu;
 						effect = 106;
@@ -4709,8 +4707,8 @@ public final class BattleHud {
 					}
 					break;
 				case 3:
-					game.bonusD++;
-					if (game.bonusD >= 2 && setFlag(524288L)) {
+					game.winsVsOpponentD++;
+					if (game.winsVsOpponentD >= 2 && setFlag(524288L)) {
 						game.menu.setItemState(60, 0);
 						menu = game.menu;
 						effect = 107;
@@ -4718,8 +4716,8 @@ public final class BattleHud {
 					}
 					break;
 				case 4:
-					game.bonusE++;
-					if (game.bonusE >= 4 && setFlag(1048576L)) {
+					game.winsVsOpponentE++;
+					if (game.winsVsOpponentE >= 4 && setFlag(1048576L)) {
 						game.menu.setItemState(61, 0);
 						menu = game.menu;
 						effect = 108;
@@ -4743,46 +4741,46 @@ public final class BattleHud {
 		}
 	}
 
-	public static void resetCombo() {
-		game.shieldLevel = 0;
+	public static void recordRoundLost() {
+		game.careerKoStreak = 0;
 		game.koStreak = 0;
 		game.healthRemaining = game.healthRemaining + game.player.health;
 		game.roundsPlayed++;
-		game.timeTicks -= PillowGameScreen.timeLimit;
+		game.timeTicks -= PillowGameScreen.roundTimeLeft;
 		// Distance never drops below zero.
 		if (game.timeTicks < 0) {
 			game.timeTicks = 0;
 		}
 	}
 
-	public static void updateMotion() {
+	public static void recordRoundWon() {
 		game.healthRemaining = game.healthRemaining + game.player.health;
 		game.roundsPlayed++;
-		game.timeTicks += PillowGameScreen.timeLimit;
+		game.timeTicks += PillowGameScreen.roundTimeLeft;
 		if (game.player.health >= game.player.maxHealth) {
 			if (game.gameMode == 2 || game.gameMode == 0) {
-				game.pressCount++;
-				game.roundFlag = true;
+				game.perfectRoundCount++;
+				game.hadPerfectRound = true;
 				if (PillowGameScreen.roundWins == 1) {
-					game.firstRun = true;
+					game.perfectFirstRound = true;
 				}
 			}
 		} else if (PillowGameScreen.roundWins == 1) {
-			game.firstRun = false;
+			game.perfectFirstRound = false;
 		}
-		// Streaks reset whenever the opponent still has health; turnOver needs a KO with timeLimit
+		// Streaks reset whenever the opponent still has health; turnOver needs a KO with roundTimeLeft
 		// of at least 720 in mode 2 or 0.
 		if (game.opponent.health <= 0) {
 			if (game.gameMode == 2) {
-				game.shieldLevel++;
+				game.careerKoStreak++;
 			} else if (game.gameMode == 0) {
 				game.koStreak++;
 			}
-			if (PillowGameScreen.timeLimit >= 720 && (game.gameMode == 2 || game.gameMode == 0)) {
-				game.roundMark = true;
+			if (PillowGameScreen.roundTimeLeft >= 720 && (game.gameMode == 2 || game.gameMode == 0)) {
+				game.quickKnockout = true;
 			}
 		} else {
-			game.shieldLevel = 0;
+			game.careerKoStreak = 0;
 			game.koStreak = 0;
 		}
 	}
@@ -4801,8 +4799,8 @@ public final class BattleHud {
 				game.roundScore += (game.attackHits + game.comboHits) * 5;
 				game.roundScore += game.specialHits * 100;
 			} else {
-				game.bonusF += (game.attackHits + game.comboHits) * 5;
-				game.bonusF += game.specialHits * 100;
+				game.survivalScore += (game.attackHits + game.comboHits) * 5;
+				game.survivalScore += game.specialHits * 100;
 			}
 			// actions is the percent of penalties, misses and hitsTaken against ability; 5 against
 			// an ability of 4 gives 125, which reaches the 100 threshold below.
@@ -4814,47 +4812,47 @@ public final class BattleHud {
 			game.roundScore += (game.timeTicks / 12) * 10;
 		} else {
 			if (game.gameMode == 3) {
-				game.bonusF += actions * 10;
-				game.bonusF += game.roundB;
+				game.survivalScore += actions * 10;
+				game.survivalScore += game.survivalBonus;
 			}
 		}
-		// These bonuses always add to elapsedTicks but reach totalScore only in mode 2.
+		// These bonuses always add to bonusPoints but reach totalScore only in mode 2.
 		if (actions >= 100
 				&& (game.gameMode == 2 || game.gameMode == 0)) {
 			setFlag(4096L);
-			game.elapsedTicks += 2000;
+			game.bonusPoints += 2000;
 			if (game.gameMode == 2) {
-				game.savedScore += 2000;
+				game.careerScore += 2000;
 			}
 			game.menu.setItemState(99, 0);
 		}
-		if (game.roundFlag) {
+		if (game.hadPerfectRound) {
 			if (setFlag(512L)) {
 				game.menu.setItemState(96, 0);
 			}
-			game.elapsedTicks += 500;
+			game.bonusPoints += 500;
 			if (game.gameMode == 2) {
-				game.savedScore += 500;
+				game.careerScore += 500;
 			}
 		}
-		if (game.roundMark) {
+		if (game.quickKnockout) {
 			setFlag(2048L);
-			game.elapsedTicks += 1000;
+			game.bonusPoints += 1000;
 			if (game.gameMode == 2) {
-				game.savedScore += 1000;
+				game.careerScore += 1000;
 			}
 			game.menu.setItemState(98, 0);
 		}
-		// updateMotion sets firstRun only when the target was reached at comboCount 1, so this
+		// recordRoundWon sets firstRun only when the target was reached at comboCount 1, so this
 		// bonus needs the target reached on both the first and second combo.
 		if (game.player.health >= game.player.maxHealth
-				&& game.firstRun
+				&& game.perfectFirstRound
 				&& PillowGameScreen.roundWins == 2
 				&& (game.gameMode == 2 || game.gameMode == 0)) {
 			setFlag(1024L);
-			game.elapsedTicks += 2000;
+			game.bonusPoints += 2000;
 			if (game.gameMode == 2) {
-				game.savedScore += 2000;
+				game.careerScore += 2000;
 			}
 			game.menu.setItemState(97, 0);
 		}
@@ -4879,9 +4877,9 @@ public final class BattleHud {
 			}
 			game.arcadeStreak++;
 		}
-		// hintIndex keeps the highest missCount reached.
-		if (game.careerStreak > game.hintIndex) {
-			game.hintIndex = game.careerStreak;
+		// bestCareerStreak keeps the highest missCount reached.
+		if (game.careerStreak > game.bestCareerStreak) {
+			game.bestCareerStreak = game.careerStreak;
 		}
 	}
 
@@ -4895,35 +4893,35 @@ public final class BattleHud {
 				switch (tier) {
 					case 1:
 						if (setFlag(1L)) {
-							openAboutPanel();
+							unlockOpponentChallenge();
 							game.menu.setItemState(87, 0);
 						}
 						if (game.comboStreak == 0) {
 							setFlag(16L);
 							game.menu.setItemState(91, 0);
-							game.savedScore = game.savedScore + 5000;
+							game.careerScore = game.careerScore + 5000;
 						}
 						break;
 					case 2:
 						if (setFlag(2L)) {
-							openHelpPanel();
+							unlockSpecialChallenge();
 							game.menu.setItemState(88, 0);
 						}
 						if (game.comboStreak == 0) {
 							setFlag(32L);
 							game.menu.setItemState(92, 0);
-							game.savedScore = game.savedScore + 10000;
+							game.careerScore = game.careerScore + 10000;
 						}
 						break;
 					case 3:
 						if (setFlag(4L)) {
-							openOptionsPanel();
+							unlockSurvival();
 							game.menu.setItemState(89, 0);
 						}
 						if (game.comboStreak == 0) {
 							setFlag(64L);
 							game.menu.setItemState(93, 0);
-							game.savedScore = game.savedScore + 20000;
+							game.careerScore = game.careerScore + 20000;
 						}
 						break;
 					case 4:
@@ -4931,22 +4929,22 @@ public final class BattleHud {
 					case 99:
 						if (setFlag(8L)) {
 							game.menu.setItemState(90, 0);
-							game.savedScore += 30000;
+							game.careerScore += 30000;
 						}
 						if (game.comboStreak == 0) {
 							setFlag(128L);
 							game.menu.setItemState(94, 0);
-							game.savedScore += 50000;
+							game.careerScore += 50000;
 						}
-						if (game.difficultyLevel == 0) {
+						if (game.careerRetries == 0) {
 							setFlag(256L);
 							game.menu.setItemState(95, 0);
-							game.savedScore = game.savedScore + 100000;
+							game.careerScore = game.careerScore + 100000;
 						}
 						break;
 				}
 			}
-			if (game.savedScore > 50000 && setFlag(32768L)) {
+			if (game.careerScore > 50000 && setFlag(32768L)) {
 				game.menu.setItemState(55, 0);
 				game.menu.setItemState(103, 0);
 			}
@@ -4955,7 +4953,7 @@ public final class BattleHud {
 			if (PillowGameScreen.matchResult == 0) {
 				next = 24;
 			} else {
-				if (game.roundA >= 10) {
+				if (game.survivalWins >= 10) {
 					setFlag(Entity.flagMaster);
 					game.menu.setItemState(112, 0);
 				}
@@ -4977,13 +4975,13 @@ public final class BattleHud {
 			if (game.gameMode == 5 && game.returnToCareer && PillowGameScreen.matchResult == 0) {
 				setFlag(33554432L);
 				game.menu.setItemState(113, 0);
-				game.savedScore += 2000;
+				game.careerScore += 2000;
 			}
 		}
 		game.enterState(next);
 	}
 
-	private static void drawResultPanel(Graphics g, int page) {
+	private static void drawCareerPanel(Graphics g, int page) {
 		int color;
 		// Tiers other than 1 and 3 use the default color.
 		switch (tierFor(PillowGameScreen.selectedLevel)) {
@@ -5032,8 +5030,8 @@ public final class BattleHud {
 			drawBox(g, -1, 250, rowWidth, rowHeight, 0);
 			drawDial(g, -1, 250, rowWidth, rowHeight, rowWidth >> 1, PillowGameScreen.instance.stepCounter);
 			PillowGameScreen.drawText(g, PillowGameScreen.textTable[169], 5, 250, 20);
-			int scoreDigits = PillowGameScreen.countDigits(PillowGameScreen.instance.savedScore);
-			PillowGameScreen.formatNumber(game.scoreDigits, 0, game.savedScore, scoreDigits, true);
+			int scoreDigits = PillowGameScreen.countDigits(PillowGameScreen.instance.careerScore);
+			PillowGameScreen.formatNumber(game.scoreDigits, 0, game.careerScore, scoreDigits, true);
 			game.drawTextRun(g, game.scoreDigits, scoreDigits, PillowGameScreen.screenWidth - 5, 250, 24);
 			int rowY = 250 + PillowGameScreen.lineHeight;
 			PillowGameScreen.drawText(g, PillowGameScreen.textTable[46 + currentTier], 5, rowY, 20);
@@ -5044,10 +5042,10 @@ public final class BattleHud {
 			// drawn is levelDigits + 1 + retryDigits; opponent 12 with 3 retries gives "12-3", 4
 			// chars.
 			game.scoreDigits[levelDigits] = '-';
-			int retryDigits = PillowGameScreen.countDigits(game.difficultyLevel);
+			int retryDigits = PillowGameScreen.countDigits(game.careerRetries);
 			char[] buffer = game.scoreDigits;
 			int retryStart = levelDigits + 1;
-			PillowGameScreen.formatNumber(buffer, retryStart, game.difficultyLevel, retryDigits, false);
+			PillowGameScreen.formatNumber(buffer, retryStart, game.careerRetries, retryDigits, false);
 			game.drawTextRun(g, game.scoreDigits, retryStart + retryDigits, PillowGameScreen.screenWidth - 5, rowY, 24);
 		}
 	}
@@ -5080,9 +5078,9 @@ public static void drawStatsPanel(Graphics graphics)
     int bandIndex = 0;
     PillowGameScreen.drawText(graphics, texts[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
     PillowGameScreen.setFont(0, 2);
-    // Draws one background band per layoutJ entry. Each entry is a percentage of screenHeight, so
+    // Draws one background band per resultRowPercents entry. Each entry is a percentage of screenHeight, so
     // the rows scale with the screen.
-    for(int length = layoutJ.length; bandIndex < length; bandIndex++)
+    for(int length = resultRowPercents.length; bandIndex < length; bandIndex++)
     {
         // Each band starts 64 px higher than the one before and falls at 32 px per tick. Band 0
         // starts at -128 and reaches y=0 at tick 4.
@@ -5090,7 +5088,7 @@ public static void drawStatsPanel(Graphics graphics)
         // The band position is capped at 81% of screenWidth, so bands stop falling there.
         if(bandY > PillowGameScreen.screenWidth * 81 / 100)
             bandY = PillowGameScreen.screenWidth * 81 / 100;
-		drawHeaderBar(graphics, bandY, layoutJ[bandIndex] * PillowGameScreen.screenHeight / 100, 0, true);
+		drawHeaderBar(graphics, bandY, resultRowPercents[bandIndex] * PillowGameScreen.screenHeight / 100, 0, true);
 	}
 
     int totalActions = game.attackAttempts + game.comboAttempts + game.specialAttempts;
@@ -5104,36 +5102,36 @@ public static void drawStatsPanel(Graphics graphics)
     // Rows appear two ticks apart from tick 17 to 29. Row 0 uses the lowest threshold, 16, so it
     // shows first even though it is drawn after rows 1 to 4.
     if(game.stepCounter > 18)
-	game.drawThreeColumns(graphics, layoutJ[1] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[160], (new StringBuffer()).append("").append(percent).append("%").toString().toCharArray(), (new StringBuffer()).append("").append(percent * 10).toString().toCharArray());
+	game.drawThreeColumns(graphics, resultRowPercents[1] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[160], (new StringBuffer()).append("").append(percent).append("%").toString().toCharArray(), (new StringBuffer()).append("").append(percent * 10).toString().toCharArray());
     if(game.stepCounter > 20)
-	game.drawThreeColumns(graphics, layoutJ[2] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[161], (new StringBuffer()).append("").append(game.attackHits).toString().toCharArray(), (new StringBuffer()).append("").append(game.attackHits * 5).toString().toCharArray());
+	game.drawThreeColumns(graphics, resultRowPercents[2] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[161], (new StringBuffer()).append("").append(game.attackHits).toString().toCharArray(), (new StringBuffer()).append("").append(game.attackHits * 5).toString().toCharArray());
     if(game.stepCounter > 22)
-	game.drawThreeColumns(graphics, layoutJ[3] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[162], (new StringBuffer()).append("").append(game.comboHits).toString().toCharArray(), (new StringBuffer()).append("").append(game.comboHits * 5).toString().toCharArray());
+	game.drawThreeColumns(graphics, resultRowPercents[3] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[162], (new StringBuffer()).append("").append(game.comboHits).toString().toCharArray(), (new StringBuffer()).append("").append(game.comboHits * 5).toString().toCharArray());
     if(game.stepCounter > 24)
-	game.drawThreeColumns(graphics, layoutJ[4] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[163], (new StringBuffer()).append("").append(game.specialHits).toString().toCharArray(), (new StringBuffer()).append("").append(game.specialHits * 100).toString().toCharArray());
+	game.drawThreeColumns(graphics, resultRowPercents[4] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[163], (new StringBuffer()).append("").append(game.specialHits).toString().toCharArray(), (new StringBuffer()).append("").append(game.specialHits * 100).toString().toCharArray());
     if(game.stepCounter > 16)
-	game.drawThreeColumns(graphics, layoutJ[0] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[159], (new StringBuffer()).append("").append(game.roundA).toString().toCharArray(), (new StringBuffer()).append("").append(game.roundB).toString().toCharArray());
+	game.drawThreeColumns(graphics, resultRowPercents[0] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[159], (new StringBuffer()).append("").append(game.survivalWins).toString().toCharArray(), (new StringBuffer()).append("").append(game.survivalBonus).toString().toCharArray());
     // Both round rows are hidden in gameMode 5.
     if(game.stepCounter > 24 && game.gameMode != 5)
     {
     	int roundsAverage = 0;
-    	if(game.roundA > 0)
+    	if(game.survivalWins > 0)
         {
-    		// The divisor 12*(roundA+1) is at least 24 here. For example, roundD 720 with roundA 4
-    		// gives 720/60 = 12. The result stays 0 while roundA is 0.
-    		roundsAverage = game.slowMotionFrames / (12 * (game.roundA + 1));
+    		// The divisor 12*(survivalWins+1) is at least 24 here. For example, roundD 720 with survivalWins 4
+    		// gives 720/60 = 12. The result stays 0 while survivalWins is 0.
+    		roundsAverage = game.slowMotionFrames / (12 * (game.survivalWins + 1));
         }
-    	game.drawThreeColumns(graphics, layoutJ[5] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[307], null, (new StringBuffer()).append("").append(roundsAverage).toString().toCharArray());
+    	game.drawThreeColumns(graphics, resultRowPercents[5] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[307], null, (new StringBuffer()).append("").append(roundsAverage).toString().toCharArray());
     }
     if(game.stepCounter > 26 && game.gameMode != 5)
     {
     	// Integer division, so a pendingAction below 12 shows 0.
-    	int roundsTotal = game.roundCounterThree / 12;
-	game.drawThreeColumns(graphics, layoutJ[6] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[306], null, (new StringBuffer()).append("").append(roundsTotal).toString().toCharArray());
+    	int roundsTotal = game.bestBoutTime / 12;
+	game.drawThreeColumns(graphics, resultRowPercents[6] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[306], null, (new StringBuffer()).append("").append(roundsTotal).toString().toCharArray());
     }
     // The leading space in this value is kept as part of the drawn text.
     if(game.stepCounter > 28)
-	game.drawThreeColumns(graphics, layoutJ[7] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[168], null, (new StringBuffer()).append(" ").append(game.bonusF).toString().toCharArray());
+	game.drawThreeColumns(graphics, resultRowPercents[7] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[168], null, (new StringBuffer()).append(" ").append(game.survivalScore).toString().toCharArray());
 }
 
 /**
@@ -5159,7 +5157,7 @@ public static void drawHeaderPanel(Graphics graphics)
     /**
      * Ranking panel. Both blocks of wrapped lines reveal one line every 2 ticks.
      */
-    public static void drawRankingPanel(Graphics graphics)
+    public static void drawUnlockPanel(Graphics graphics)
     {
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
         graphics.setColor(0xd8ecff);
@@ -5263,19 +5261,19 @@ public static void drawScreen(Graphics graphics, int state)
         return;
 
     case 11:
-        drawResultPanel(graphics, 0);
+        drawCareerPanel(graphics, 0);
         // slotFlags holds 4 entries per slot, and the fourth is checked here. A value of 1 hides
         // the left soft key, passed as -1.
         PillowGameScreen.drawSoftKeys(graphics, game.menu.itemFlags[game.menu.itemIndex(game.menu.phase, game.menu.selection) * 4 + 3] == 1 ? -1 : 1, 2);
         return;
 
     case 12:
-        drawResultPanel(graphics, 1);
+        drawCareerPanel(graphics, 1);
         PillowGameScreen.drawSoftKeys(graphics, game.menu.itemFlags[game.menu.itemIndex(game.menu.phase, game.menu.selection) * 4 + 3] == 1 ? -1 : 1, 2);
         return;
 
     case 13:
-        drawResultPanel(graphics, 2);
+        drawCareerPanel(graphics, 2);
         PillowGameScreen.drawSoftKeys(graphics, game.menu.itemFlags[game.menu.itemIndex(game.menu.phase, game.menu.selection) * 4 + 3] == 1 ? -1 : 1, 2);
         return;
 
@@ -5479,7 +5477,7 @@ public static void drawScreen(Graphics graphics, int state)
         // The table shows at most 5 entries even if entryCount is larger.
         if(menuState == 2 && highScores != null)
         {
-            // Scores are left-anchored 5 px from the left edge, names are centred, and extras are
+            // Scores are left-anchored 5 px from the left edge, names are centred, and ranks are
             // right-anchored 5 px from the right edge.
             int x = PillowGameScreen.screenWidth - 5;
             int x2 = PillowGameScreen.halfWidth;
@@ -5488,7 +5486,7 @@ public static void drawScreen(Graphics graphics, int state)
             {
                 PillowGameScreen.drawText(graphics, (new StringBuffer()).append("").append(highScores.scores[i]).toString().toCharArray(), 5, y, 20);
                 PillowGameScreen.drawText(graphics, highScores.names[i].toCharArray(), x2, y, 17);
-                PillowGameScreen.drawText(graphics, (new StringBuffer()).append("").append(highScores.extras[i]).toString().toCharArray(), x, y, 24);
+                PillowGameScreen.drawText(graphics, (new StringBuffer()).append("").append(highScores.ranks[i]).toString().toCharArray(), x, y, 24);
                 i++;
                 y += PillowGameScreen.lineHeight;
             }

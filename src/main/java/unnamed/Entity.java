@@ -24,14 +24,14 @@ public final class Entity {
     public static Image[] images = new Image[74];
     public static boolean soundEnabled;
     public static long lastFrameTime;
-    public static long accumulatedTime;
+    public static long arenaSteps;
     public static long frameDelta;
     // 1 draws the opponent last, 0 the player.
     public static int drawOrder = 1;
     // Where the opponent's damage stands against the player's in mode 5, from -2 to 2.
-    public static int collected;
+    public static int damageBalance;
     // The level of the opponent loaded last.
-    public static int defaultLevel;
+    public static int loadedLevel;
     private static int bank;
     private static int[] variantBank = new int[74];
     private static String[] variantName = new String[74];
@@ -60,7 +60,7 @@ public final class Entity {
     public int entryCount;
     public int[] scores;
     public String[] names;
-    public int[] extras;
+    public int[] ranks;
 
     // The effect manager role.
     private int[] effectX;
@@ -124,7 +124,7 @@ public final class Entity {
     private int queueLength;
     private int plannedMove;
     private boolean down;
-    private boolean triggered;
+    private boolean hitMidAttack;
     private String spriteName;
     private Image sprite;
     private short[][] poses;
@@ -364,7 +364,7 @@ public final class Entity {
     }
 
     // The language codes of the five languages, in the order of the language menu.
-    public static String titleFor(byte language) {
+    public static String languageCode(byte language) {
         String[] codes = {"en", "fr", "it", "de", "es"};
         return language >= 0 && language < codes.length ? codes[language] : codes[0];
     }
@@ -443,10 +443,10 @@ public final class Entity {
     // ---- Arena ----
 
     // One step of the arena: knocked-back fighters walk back one pixel every speed steps.
-    public static void prepare(int speed) {
-        accumulatedTime++;
+    public static void stepArena(int speed) {
+        arenaSteps++;
         PillowGameScreen screen = PillowGameScreen.instance;
-        if (speed > 0 && accumulatedTime % speed == 0) {
+        if (speed > 0 && arenaSteps % speed == 0) {
             for (int i = 0; i < 2; i++) {
                 Entity fighter = screen.fighters[i];
                 fighter.scrollX -= fighter.scrollX > 0 ? 1 : fighter.scrollX < 0 ? -1 : 0;
@@ -455,28 +455,28 @@ public final class Entity {
     }
 
     // The old opponent's sprites go before the next one loads.
-    public static void prepareScreen() {
+    public static void releaseOpponentSprite() {
         PillowGameScreen.instance.opponent.sprite = null;
         System.gc();
     }
 
     // A new survival or special run starts its counters from zero.
-    public static void resetItems() {
+    public static void resetRunCounters() {
         PillowGameScreen screen = PillowGameScreen.instance;
-        screen.roundA = 0;
-        screen.roundB = 0;
-        screen.bonusF = 0;
+        screen.survivalWins = 0;
+        screen.survivalBonus = 0;
+        screen.survivalScore = 0;
     }
 
     // A dodge made at full power takes it past 100 until update caps it; the dodge that fills it
     // only reaches 100, so its "power full" hint is not replaced at once.
-    public static boolean isGoalTile(int power) {
+    public static boolean isPowerPastFull(int power) {
         return power > 100;
     }
 
     // The effects move with the screen width.
     public static void shiftLayout(int dx) {
-        Entity effects = BattleHud.menu;
+        Entity effects = BattleHud.effects;
         for (int i = 0; i < EFFECTS; i++) {
             effects.effectX[i] += dx;
         }
@@ -611,7 +611,7 @@ public final class Entity {
         read(path);
         char letter = path.charAt(path.length() - 1);
         if (letter >= 'a' && letter <= 'r') {
-            defaultLevel = letter - 'a';
+            loadedLevel = letter - 'a';
         }
         resetRound();
     }
@@ -728,8 +728,8 @@ public final class Entity {
         // The mode-5 scale leans a step to the side whose share of its damage limit is a quarter
         // higher, two steps at most.
         if (side == 1 && damageLimit > 0 && rival.damageLimit > 0) {
-            collected = (damageTaken * 100 / damageLimit - rival.damageTaken * 100 / rival.damageLimit) / 25;
-            collected = collected > 2 ? 2 : collected < -2 ? -2 : collected;
+            damageBalance = (damageTaken * 100 / damageLimit - rival.damageTaken * 100 / rival.damageLimit) / 25;
+            damageBalance = damageBalance > 2 ? 2 : damageBalance < -2 ? -2 : damageBalance;
         }
         if (isAttack(animation)) {
             int length = isSpecial(animation) ? attackTime * 2 : attackTime;
@@ -785,15 +785,15 @@ public final class Entity {
     }
 
     public void onHit() {
-        triggered = isAttack(animation);
+        hitMidAttack = isAttack(animation);
         queueIndex = queueLength;
         if (armored && !armorBroken) {
             phase--;
         }
     }
 
-    public boolean isTriggered() {
-        return triggered;
+    public boolean wasHitMidAttack() {
+        return hitMidAttack;
     }
 
     // The attacker's attackPower counts the hits that get through before this fighter guards.
@@ -821,7 +821,7 @@ public final class Entity {
     }
 
     // Survival opponents plan longer strings and reach for their specials more often.
-    public void trainingReact() {
+    public void survivalReact() {
         plan(4, 2);
     }
 
@@ -839,7 +839,7 @@ public final class Entity {
     }
 
     // The next planned move, or 0 to stand and think again; a counter waits at queueIndex.
-    public int hitReaction() {
+    public int nextQueuedMove() {
         if (queueMode == 2 && queueLength <= queueIndex) {
             queueLength = queueIndex + 1;
         }
@@ -923,11 +923,11 @@ public final class Entity {
         itemFlags[id * 4 + 3] = (short) state;
     }
 
-    public void setItemValue(int id, int textId) {
+    public void setItemText(int id, int textId) {
         itemFlags[id * 4] = (short) textId;
     }
 
-    public void setToggle(int index) {
+    public void setSelection(int index) {
         selection = index;
     }
 
@@ -1054,7 +1054,7 @@ public final class Entity {
     // ---- Effects ----
 
     // A burst on the target that lasts param steps; the handle, or -1 when all are in use.
-    public int raiseStat(Entity target, int id, int param) {
+    public int startEffect(Entity target, int id, int param) {
         for (int i = 0; i < EFFECTS; i++) {
             if (effectTime[i] <= 0) {
                 effectX[i] = target.x + target.scrollX;
@@ -1068,14 +1068,14 @@ public final class Entity {
         return -1;
     }
 
-    public void boostStat(Entity target, int id, int param) {
-        int slot = raiseStat(target, id, param);
+    public void startLargeEffect(Entity target, int id, int param) {
+        int slot = startEffect(target, id, param);
         if (slot != -1) {
             effectSize[slot] = 2;
         }
     }
 
-    public void setSelection(int handle) {
+    public void endEffect(int handle) {
         effectTime[handle] = 0;
     }
 

@@ -46,7 +46,7 @@ public final class PillowGameScreen extends FullCn {
     public static int margin;
     public static int screenHeight;
     public static int halfHeight;
-    public static int timeLimit;
+    public static int roundTimeLeft;
     public static boolean localized;
     public static int roundNumber;
     public static int selectedLevel;
@@ -70,17 +70,17 @@ public final class PillowGameScreen extends FullCn {
     public static int scrollTop;
     public static int visibleLines;
     // True while a score submission is under way.
-    public static boolean paused;
+    public static boolean submissionUnderWay;
     public static boolean introShown;
     private char[] fpsText;
     private boolean keyHeld;
     private int lastKeyPressed;
     private int currentKey;
     public int roundHits;
-    public int introTimer;
+    public int fadeStripeWidth;
     public int effectHandle;
     public int firstSavedInt;
-    public int savedScore;
+    public int careerScore;
     public int spareValueOne;
     public int totalLosses;
     public int sessionScore;
@@ -133,10 +133,10 @@ public final class PillowGameScreen extends FullCn {
     public int gameMode;
     public boolean spareFlag;
     public int savedState;
-    public boolean roundFlag;
+    public boolean hadPerfectRound;
     public int savedStep;
     public int stepCounter;
-    public boolean roundMark;
+    public boolean quickKnockout;
     public int speedLevel;
     public int speedTimer;
     public boolean visible;
@@ -176,28 +176,28 @@ public final class PillowGameScreen extends FullCn {
     public int roundCounterTwo;
     public int slowMotionTicks;
     public int slowMotionFrames;
-    public int roundCounterThree;
+    public int bestBoutTime;
     public int playerAction;
     // BattleHud keeps these on the screen. The career: losses in all (shown as retries), in a row and
     // the rank they give, the opponents beaten, the bonus tier and the bonus counters.
-    public int difficultyLevel;
-    public int penaltyLevel;
-    public int rank;
+    public int careerRetries;
+    public int lossesInARow;
+    public int careerLosses;
     public int opponentIndex;
-    public int bonusTimer;
-    public int hintIndex;
+    public int tierToSubmit;
+    public int bestCareerStreak;
     public int comboStreak;
-    public int bonusA;
-    public int bonusB;
-    public int bonusC;
-    public int bonusD;
-    public int bonusE;
-    public int elapsedTicks;
-    public int pressCount;
-    public int maxHealth;
+    public int winsVsOpponentA;
+    public int winsVsOpponentB;
+    public int winsVsOpponentC;
+    public int winsVsOpponentD;
+    public int winsVsOpponentE;
+    public int bonusPoints;
+    public int perfectRoundCount;
+    public int bestRoundHits;
     public int koStreak;
-    public int shieldLevel;
-    public boolean firstRun;
+    public int careerKoStreak;
+    public boolean perfectFirstRound;
     public int scoreSnapshot;
     public int savedLevelIndex;
     public int coins;
@@ -223,22 +223,22 @@ public final class PillowGameScreen extends FullCn {
     public int roundLosses;
     public int roundDraws;
     // The tutorial: its stage, the counter within the stage, and the power it lets the player gain.
-    public int resultA;
-    public int resultC;
-    public int bRes;
+    public int tutorialStage;
+    public int stageSuccesses;
+    public int opponentMoveWait;
     public int progressRate;
     public boolean progressFull;
     public boolean skipBanner;
     // Survival: opponents beaten, their bonus points and the run's total.
-    public int roundA;
-    public int roundB;
-    public int bonusF;
+    public int survivalWins;
+    public int survivalBonus;
+    public int survivalScore;
     // The state that a dialog returns to; 109 leads to the mode screen.
-    public int damageBuffer;
+    public int dialogReturnState;
     // Online: the scores still to submit, and the challenge and option values.
-    public int saveA;
-    public int saveB;
-    public int saveC;
+    public int pendingGlobalScore;
+    public int pendingSurvivalScore;
+    public int pendingTier;
     public int challengeId;
     public int challengeParam;
     public int retryMode;
@@ -379,7 +379,7 @@ public final class PillowGameScreen extends FullCn {
         enterState(3);
     }
 
-    public final void openQuitMenu() {
+    public final void openRetryPrompt() {
         menu.openPage(12, 0, true);
         enterState(16);
     }
@@ -615,7 +615,7 @@ public final class PillowGameScreen extends FullCn {
     public final void drawGameScene(Graphics graphics) {
         fillScreen(graphics, 0);
         if (slowMotionTimer > 0) {
-            BattleHud.drawMeter(graphics);
+            BattleHud.drawSlowMotionBackground(graphics);
         } else {
             BattleHud.drawBackground(graphics);
         }
@@ -624,7 +624,7 @@ public final class PillowGameScreen extends FullCn {
             fighters[order].draw(graphics);
             order = 1 - order;
         }
-        BattleHud.paintMenu(graphics);
+        BattleHud.paintEffects(graphics);
         BattleHud.drawScrollingSprites(graphics);
         if (gameMode == 5) {
             BattleHud.drawBattleStatus(graphics, fighters);
@@ -936,7 +936,7 @@ public final class PillowGameScreen extends FullCn {
         if (opponent != null) {
             opponent.relayout();
         }
-        if (BattleHud.menu != null) {
+        if (BattleHud.effects != null) {
             Entity.shiftLayout(delta);
         }
     }
@@ -953,7 +953,7 @@ public final class PillowGameScreen extends FullCn {
                 menu.setItemState(56, 0);
                 menu.setItemState(110, 0);
             }
-            savedScore += roundScore;
+            careerScore += roundScore;
         }
         sessionScore += roundScore;
         attackAttempts = 0;
@@ -967,23 +967,23 @@ public final class PillowGameScreen extends FullCn {
         healthRemaining = 0;
         roundHits = 0;
         roundScore = 0;
-        roundFlag = false;
-        roundMark = false;
+        hadPerfectRound = false;
+        quickKnockout = false;
         slowMotionTicks = 0;
         roundCounterTwo = 0;
         roundCounterOne = 0;
-        roundCounterThree = 0;
+        bestBoutTime = 0;
         slowMotionFrames = 0;
     }
 
-    public final void prepareTitle() {
+    public final void prepareSoundPrompt() {
         int toggle;
         if (Entity.soundEnabled) {
             toggle = 0;
         } else {
             toggle = 1;
         }
-        menu.setToggle(toggle);
+        menu.setSelection(toggle);
         stepCounter = 0;
         setFont(0, 2);
         wrapTextInto(textTable[6], panelWidth, 0);
@@ -1019,7 +1019,7 @@ public final class PillowGameScreen extends FullCn {
                 return;
             }
         } else {
-            openQuitMenu();
+            openRetryPrompt();
         }
     }
 
@@ -1176,7 +1176,7 @@ public final class PillowGameScreen extends FullCn {
         glyphOffsets = glyphOffsetTables[fontIndex];
         glyphWidths = glyphWidthTables[fontIndex];
         charTable = fontCharSets[fontIndex];
-        glyphHeight = BattleHud.iconIds[fontIndex];
+        glyphHeight = BattleHud.fontGlyphHeights[fontIndex];
         if (fontIndex != 1) {
             if (fontIndex != 0) {
                 if (fontIndex == 2) {
@@ -1211,7 +1211,7 @@ public final class PillowGameScreen extends FullCn {
         fpsText = new char[9];
         opponentLetters = new char[]{'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r'};
         effectHandle = -1;
-        roundCounterThree = -1;
+        bestBoutTime = -1;
         visible = true;
         needsResume = true;
         countdownPaused = false;
@@ -1232,7 +1232,7 @@ public final class PillowGameScreen extends FullCn {
         lastKeyPressed = -1000;
         currentKey = -1000;
         Entity.lastFrameTime = 0L;
-        Entity.accumulatedTime = 0L;
+        Entity.arenaSteps = 0L;
         Entity.frameDelta = 0L;
     }
 
@@ -1387,9 +1387,9 @@ public final class PillowGameScreen extends FullCn {
         } else {
             limit = 540;
         }
-        timeLimit = limit;
+        roundTimeLeft = limit;
         subState = 0;
-        introTimer = 5;
+        fadeStripeWidth = 5;
         setSpeed(1, 1);
         if (roundNumber == 0) {
             setFont(0, 8);
@@ -1400,7 +1400,7 @@ public final class PillowGameScreen extends FullCn {
             switchState(6, false);
         }
         if (gameMode == 1) {
-            BattleHud.showResultPanel();
+            BattleHud.startTutorial();
         }
     }
 
@@ -1424,7 +1424,7 @@ public final class PillowGameScreen extends FullCn {
         if (demoVersion) {
             BattleHud.highestLevel = 3;
         }
-        savedScore = 0;
+        careerScore = 0;
         firstSavedShort = 0;
         lifetimeCounter = 0;
         totalSpecialHits = 0;
@@ -1513,10 +1513,10 @@ public final class PillowGameScreen extends FullCn {
                         saveBuffer[pos++] = (byte) (highScores[i] >> 8 & 0xff);
                         saveBuffer[pos++] = (byte) (highScores[i] >> 0 & 0xff);
                     }
-                    saveBuffer[pos++] = (byte) (savedScore >> 24 & 0xff);
-                    saveBuffer[pos++] = (byte) (savedScore >> 16 & 0xff);
-                    saveBuffer[pos++] = (byte) (savedScore >> 8 & 0xff);
-                    saveBuffer[pos++] = (byte) (savedScore >> 0 & 0xff);
+                    saveBuffer[pos++] = (byte) (careerScore >> 24 & 0xff);
+                    saveBuffer[pos++] = (byte) (careerScore >> 16 & 0xff);
+                    saveBuffer[pos++] = (byte) (careerScore >> 8 & 0xff);
+                    saveBuffer[pos++] = (byte) (careerScore >> 0 & 0xff);
                     saveBuffer[pos++] = (byte) (BattleHud.collectedMask >> 24 & 0xff);
                     saveBuffer[pos++] = (byte) (BattleHud.collectedMask >> 16 & 0xff);
                     saveBuffer[pos++] = (byte) (BattleHud.collectedMask >> 8 & 0xff);
@@ -1610,7 +1610,7 @@ public final class PillowGameScreen extends FullCn {
                             cheatProgress = 0;
                             break;
                         case 49:
-                            timeLimit = 0;
+                            roundTimeLeft = 0;
                             cheatProgress = 0;
                             break;
                         case 50:
@@ -1635,7 +1635,7 @@ public final class PillowGameScreen extends FullCn {
                             break;
                         case 56:
                             for (int i = 0; i < 18; i++) {
-                                menu.setItemValue(16 + i, 67 + i * 5);
+                                menu.setItemText(16 + i, 67 + i * 5);
                                 menu.setItemState(16 + i, 0);
                             }
                             cheatProgress = 0;
@@ -1776,8 +1776,8 @@ public final class PillowGameScreen extends FullCn {
                 if (resumed) {
                     Entity.resumeMusic(musicTrack);
                 }
-                if (introTimer > 0) {
-                    introTimer--;
+                if (fadeStripeWidth > 0) {
+                    fadeStripeWidth--;
                 }
                 if (back) {
                     pauseGame();
@@ -1790,7 +1790,7 @@ public final class PillowGameScreen extends FullCn {
                     }
                     player.update();
                     opponent.update();
-                    BattleHud.prepareMenu(speedLevel);
+                    BattleHud.stepArena(speedLevel);
                     updateSpeed();
                     if (gameMode != 1) {
                         if (stepCounter >= 24) {
@@ -1816,7 +1816,7 @@ public final class PillowGameScreen extends FullCn {
                 break;
             case 7: {
                 int step = stepCounter;
-                if (timeLimit <= 0) {
+                if (roundTimeLeft <= 0) {
                     step -= 6;
                 }
                 if (step == 1) {
@@ -1824,7 +1824,7 @@ public final class PillowGameScreen extends FullCn {
                     int animation;
                     if (roundWinner == 0) {
                         player.setAnimation(0);
-                        if (timeLimit > 0) {
+                        if (roundTimeLeft > 0) {
                             animation = 60;
                             target = opponent;
                         } else {
@@ -1833,7 +1833,7 @@ public final class PillowGameScreen extends FullCn {
                         }
                     } else {
                         opponent.setAnimation(0);
-                        if (timeLimit > 0) {
+                        if (roundTimeLeft > 0) {
                             target = player;
                             animation = 21;
                         } else {
@@ -1846,21 +1846,21 @@ public final class PillowGameScreen extends FullCn {
                 if (step >= 36) {
                     if (roundWinner != 0) {
                         if (opponent.animation != 59) {
-                            if (timeLimit <= 0) {
+                            if (roundTimeLeft <= 0) {
                                 player.setAnimation(22);
                             }
                             opponent.setAnimation(59);
                         }
                     } else if (player.animation != 20) {
                         player.setAnimation(20);
-                        if (timeLimit <= 0) {
+                        if (roundTimeLeft <= 0) {
                             opponent.setAnimation(61);
                         }
                     }
                 }
                 player.update();
                 opponent.update();
-                BattleHud.prepareMenu(speedLevel);
+                BattleHud.stepArena(speedLevel);
                 updateSpeed();
                 if (stepCounter >= 12) {
                     if (stepCounter >= 30) {
@@ -1873,10 +1873,10 @@ public final class PillowGameScreen extends FullCn {
                                 subState = 0;
                                 if (roundWinner != 0) {
                                     if (roundWinner == 1) {
-                                        BattleHud.resetCombo();
+                                        BattleHud.recordRoundLost();
                                     }
                                 } else {
-                                    BattleHud.updateMotion();
+                                    BattleHud.recordRoundWon();
                                 }
                                 // Two round wins on either side end the match.
                                 if ((roundWins & 0x22) != 0) {
@@ -1941,8 +1941,8 @@ public final class PillowGameScreen extends FullCn {
                                 startRound();
                                 break;
                             }
-                            if (introTimer < 5) {
-                                introTimer++;
+                            if (fadeStripeWidth < 5) {
+                                fadeStripeWidth++;
                             }
                             break;
                         }
@@ -2167,10 +2167,10 @@ public final class PillowGameScreen extends FullCn {
                             highScores[i] += (saveBuffer[pos++] & 0xff) << 8;
                             highScores[i] += (saveBuffer[pos++] & 0xff) << 0;
                         }
-                        savedScore = (saveBuffer[pos++] & 0xff) << 24;
-                        savedScore += (saveBuffer[pos++] & 0xff) << 16;
-                        savedScore += (saveBuffer[pos++] & 0xff) << 8;
-                        savedScore += (saveBuffer[pos++] & 0xff) << 0;
+                        careerScore = (saveBuffer[pos++] & 0xff) << 24;
+                        careerScore += (saveBuffer[pos++] & 0xff) << 16;
+                        careerScore += (saveBuffer[pos++] & 0xff) << 8;
+                        careerScore += (saveBuffer[pos++] & 0xff) << 0;
                         BattleHud.collectedMask = (saveBuffer[pos++] & 0xff) << 24;
                         BattleHud.collectedMask += (saveBuffer[pos++] & 0xff) << 16;
                         BattleHud.collectedMask += (saveBuffer[pos++] & 0xff) << 8;
@@ -2219,7 +2219,7 @@ public final class PillowGameScreen extends FullCn {
                 }
                 loadStep++;
                 refresh();
-                BattleHud.createMenu();
+                BattleHud.createEffects();
                 loadStep++;
                 refresh();
                 player = new Entity(0);
@@ -2246,7 +2246,7 @@ public final class PillowGameScreen extends FullCn {
                     loadStep++;
                     refresh();
                     if (!saveFailed) {
-                        prepareTitle();
+                        prepareSoundPrompt();
                     }
                     loadStep++;
                     refresh();
@@ -2327,7 +2327,7 @@ public final class PillowGameScreen extends FullCn {
                 BattleHud.collectGarbage();
                 splash.loadSprites("/pl", player);
                 if (gameMode != 0 && gameMode != 5) {
-                    BattleHud.showKeyHint(gameMode);
+                    BattleHud.loadOpponent(gameMode);
                 } else {
                     // In modes 0 and 5 the opponent resource is chosen by letter from the selected
                     // level. Level 0 is 'a'.
@@ -2335,7 +2335,7 @@ public final class PillowGameScreen extends FullCn {
                 }
                 splash.loadSprites("/o" + opponent.resourceCode[0], opponent);
                 BattleHud.prepareArena();
-                BattleHud.updateStatusText();
+                BattleHud.loadOutfitImages();
                 setFont(1, 2);
                 int width = screenWidth * 6 / 10;
                 wrapText(textTable[71 + selectedLevel * 5], width);
@@ -2406,7 +2406,7 @@ public final class PillowGameScreen extends FullCn {
                 // The round timer counts down once per step. It pauses in modes 1 and 3, while
                 // slow motion runs, and while the freeze cheat is on. The default 1080 steps
                 // equals 90 displayed seconds at 12 steps per second.
-                if (gameMode != 1 && gameMode != 3 && !timerFrozen && slowMotionTimer <= 0 && --timeLimit < 0) {
+                if (gameMode != 1 && gameMode != 3 && !timerFrozen && slowMotionTimer <= 0 && --roundTimeLeft < 0) {
                     int winner;
                     // On time-out each side's health is compared as a percentage of its own
                     // maximum. A tie goes to the opponent, and in mode 6 the opponent always wins.
@@ -2417,8 +2417,8 @@ public final class PillowGameScreen extends FullCn {
                     }
                     endRound(winner);
                 }
-                BattleHud.prepareMenu(speedLevel);
-                BattleHud.refreshMenu();
+                BattleHud.stepArena(speedLevel);
+                BattleHud.tickEffects();
                 if (player.animation == 14) {
                     if (key != 52) {
                         player.dodgeTimer = 0;
@@ -2616,10 +2616,10 @@ public final class PillowGameScreen extends FullCn {
                             if (gameMode != 3) {
                                 opponent.aiReact();
                             } else {
-                                opponent.trainingReact();
+                                opponent.survivalReact();
                             }
                             opponentActs = true;
-                            opponentAnimation = opponent.hitReaction();
+                            opponentAnimation = opponent.nextQueuedMove();
                             // The player's next attack power is scaled by the opponent's damage
                             // percentage, with a floor of 1.
                             player.attackPower = opponent.damagePercent * opponent.attackPower / 100;
@@ -2627,16 +2627,16 @@ public final class PillowGameScreen extends FullCn {
                                 player.attackPower = 1;
                             }
                         } else {
-                            opponentAnimation = BattleHud.updateTimer(true, true);
+                            opponentAnimation = BattleHud.tutorialOpponentMove(true, true);
                             opponentActs = true;
                         }
                     }
                 } else {
                     opponentActs = true;
                     if (gameMode == 1) {
-                        opponentAnimation = BattleHud.updateTimer(false, true);
+                        opponentAnimation = BattleHud.tutorialOpponentMove(false, true);
                     } else {
-                        opponentAnimation = opponent.hitReaction();
+                        opponentAnimation = opponent.nextQueuedMove();
                     }
                 }
                 // Both fighters hit in the same step. Each takes damage, and the hit chain resets.
@@ -2689,7 +2689,7 @@ public final class PillowGameScreen extends FullCn {
                             }
                             Entity.playSound(24);
                         } else if (damage != 0) {
-                            BattleHud.updateSound();
+                            BattleHud.recordHit();
                             Entity.playSound(24);
                         }
                         roundHits = 0;
@@ -2730,7 +2730,7 @@ public final class PillowGameScreen extends FullCn {
                             } else if (gameMode == 1) {
                                 if (damage != 0) {
                                     Entity.playSound(24);
-                                    BattleHud.updateSound();
+                                    BattleHud.recordHit();
                                 }
                             } else {
                                 opponent.health -= damage;
@@ -2828,7 +2828,7 @@ public final class PillowGameScreen extends FullCn {
                         player.attackPower--;
                         opponent.hitRegistered = true;
                         addPower(5);
-                        BattleHud.handleBackKey();
+                        BattleHud.onDodge();
                     }
                 }
                 if (player.armored && !player.armorBroken && player.phase <= 0) {
@@ -2844,19 +2844,19 @@ public final class PillowGameScreen extends FullCn {
                 }
                 if (playerActs) {
                     player.setAnimation(playerAction);
-                    BattleHud.applyPlayerReward(playerAction);
+                    BattleHud.spawnPlayerEffects(playerAction);
                 }
                 if (opponentActs) {
                     opponent.setAnimation(opponentAnimation);
-                    BattleHud.applyOpponentReward(opponentAnimation);
+                    BattleHud.spawnOpponentEffects(opponentAnimation);
                 }
                 // The effect spawned for opponent animation 61 is tracked by handle, so it is
                 // created once and removed when the animation ends.
                 if (opponent.animation == 61 && effectHandle == -1) {
-                    effectHandle = BattleHud.raiseStat(opponent, 28, 34);
+                    effectHandle = BattleHud.startEffect(opponent, 28, 34);
                 }
                 if (opponent.animation != 61 && effectHandle != -1) {
-                    BattleHud.selectMenuItem(effectHandle);
+                    BattleHud.endEffect(effectHandle);
                     effectHandle = -1;
                 }
                 // A special move starts 45 steps of slow motion and speed level 4 for 16 steps.
@@ -2913,7 +2913,7 @@ public final class PillowGameScreen extends FullCn {
                 break;
             case 122:
                 if (select && keyRepeat == 1) {
-                    prepareTitle();
+                    prepareSoundPrompt();
                     enterState(1);
                 }
                 break;
@@ -2993,7 +2993,7 @@ public final class PillowGameScreen extends FullCn {
                     returnToMenu(true);
                     return true;
                 }
-                if (!BattleHud.checkStalled()) {
+                if (!BattleHud.forfeitMatch()) {
                     if (returnToCareer) {
                         gameMode = 2;
                     }
@@ -3012,7 +3012,7 @@ public final class PillowGameScreen extends FullCn {
                 } else {
                     toggle = 1;
                 }
-                menu.setToggle(toggle);
+                menu.setSelection(toggle);
                 return true;
             }
             case 17: {
@@ -3104,7 +3104,7 @@ public final class PillowGameScreen extends FullCn {
             }
             case 35:
                 resetProfile();
-                BattleHud.setupPauseMenu(menu);
+                BattleHud.lockRewardItems(menu);
                 Entity.configureSound(false, false, false);
                 enterState(4);
                 menu.openPage(2, 0, true);
@@ -3411,12 +3411,12 @@ public final class PillowGameScreen extends FullCn {
             case 6:
                 drawGameScene(graphics);
                 BattleHud.drawModeLabel(graphics);
-                BattleHud.drawFadeStripes(graphics, introTimer);
+                BattleHud.drawFadeStripes(graphics, fadeStripeWidth);
                 break;
             case 7:
                 drawGameScene(graphics);
                 BattleHud.drawStatusLabel(graphics);
-                BattleHud.drawFadeStripes(graphics, introTimer);
+                BattleHud.drawFadeStripes(graphics, fadeStripeWidth);
                 break;
             case 8:
                 if (0 == 0) {
@@ -3458,13 +3458,13 @@ public final class PillowGameScreen extends FullCn {
                     int row = 0;
                     drawText(graphics, textTable[titleId], halfWidth, bannerY + 1, 17);
                     setFont(0, 2);
-                    int rows = BattleHud.columnOffsets.length;
+                    int rows = BattleHud.resultRowPercents.length;
                     for (; row < rows; row++) {
                         int barX = -(row + 2 << 6) + (stepCounter << 5);
                         if (barX > screenWidth * 81 / 100) {
                             barX = screenWidth * 81 / 100;
                         }
-                        BattleHud.drawHeaderBar(graphics, barX, BattleHud.columnOffsets[row] * screenHeight / 100 + 0, 0, true);
+                        BattleHud.drawHeaderBar(graphics, barX, BattleHud.resultRowPercents[row] * screenHeight / 100 + 0, 0, true);
                     }
                     if (stepCounter > 16 && gameMode != 5) {
                         char suffix = ' ';
@@ -3484,7 +3484,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             suffix = textTable[356][0];
                         }
-                        drawThreeColumns(graphics, BattleHud.columnOffsets[0] * screenHeight / 100 + 0, textTable[305], null,
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[0] * screenHeight / 100 + 0, textTable[305], null,
                                 (" " + streak + "" + suffix).toCharArray());
                     }
                     // Accuracy is the percentage of attack, combo and special attempts that hit.
@@ -3502,7 +3502,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 10;
                         }
-                        drawThreeColumns(graphics, BattleHud.columnOffsets[1] * screenHeight / 100 + 0, textTable[160],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[1] * screenHeight / 100 + 0, textTable[160],
                                 ("" + accuracy + "%").toCharArray(), ("" + accuracy * multiplier).toCharArray());
                     }
                     if (stepCounter > 20) {
@@ -3512,7 +3512,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 5;
                         }
-                        drawThreeColumns(graphics, BattleHud.columnOffsets[2] * screenHeight / 100 + 0, textTable[161],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[2] * screenHeight / 100 + 0, textTable[161],
                                 ("" + attackHits).toCharArray(), ("" + attackHits * multiplier).toCharArray());
                     }
                     if (stepCounter > 22) {
@@ -3522,7 +3522,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 5;
                         }
-                        drawThreeColumns(graphics, BattleHud.columnOffsets[3] * screenHeight / 100 + 0, textTable[162],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[3] * screenHeight / 100 + 0, textTable[162],
                                 ("" + comboHits).toCharArray(), ("" + comboHits * multiplier).toCharArray());
                     }
                     if (stepCounter > 24) {
@@ -3532,7 +3532,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 100;
                         }
-                        drawThreeColumns(graphics, BattleHud.columnOffsets[4] * screenHeight / 100 + 0, textTable[163],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[4] * screenHeight / 100 + 0, textTable[163],
                                 ("" + specialHits).toCharArray(), ("" + specialHits * multiplier).toCharArray());
                     }
                     if (stepCounter > 24 && gameMode != 5) {
@@ -3543,7 +3543,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 0;
                         }
-                        drawThreeColumns(graphics, BattleHud.columnOffsets[5] * screenHeight / 100 + 0, textTable[164],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[5] * screenHeight / 100 + 0, textTable[164],
                                 ("" + healthPercent).toCharArray(), ("" + healthPercent * multiplier).toCharArray());
                     }
                     if (stepCounter > 26 && gameMode != 5) {
@@ -3554,11 +3554,11 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 10;
                         }
-                        drawThreeColumns(graphics, BattleHud.columnOffsets[6] * screenHeight / 100 + 0, textTable[166],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[6] * screenHeight / 100 + 0, textTable[166],
                                 ("" + time).toCharArray(), ("" + time * multiplier).toCharArray());
                     }
                     if (stepCounter > 28) {
-                        drawThreeColumns(graphics, BattleHud.columnOffsets[7] * screenHeight / 100 + 0, textTable[168], null,
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[7] * screenHeight / 100 + 0, textTable[168], null,
                                 (" " + roundScore).toCharArray());
                     }
                 }
@@ -3570,7 +3570,7 @@ public final class PillowGameScreen extends FullCn {
                 drawSoftKeys(graphics, 1, -1);
                 break;
             case 18:
-                BattleHud.drawRankingPanel(graphics);
+                BattleHud.drawUnlockPanel(graphics);
                 drawSoftKeys(graphics, 1, -1);
                 break;
             case 20: {
@@ -3778,7 +3778,7 @@ public final class PillowGameScreen extends FullCn {
         graphics.fillRect(0, 188, screenWidth, screenHeight - 188 - 8 - 20);
         Image image = Entity.getImage(59);
         int layer = 0;
-        while (layer < BattleHud.gridSpacing[0]) {
+        while (layer < BattleHud.stageRowCounts[0]) {
             int x = 0;
             int tiles = 7763574;
             if (layer != 0) {
@@ -3820,21 +3820,21 @@ public final class PillowGameScreen extends FullCn {
         graphics.fillRect(0, 68, screenWidth, 60);
         graphics.setColor(5846071);
         graphics.fillRect(0, 68, screenWidth, 4);
-        BattleHud.drawLeftButtons(graphics);
+        BattleHud.drawFirstStageSprites(graphics);
     }
 
     public static void drawThirdStage(Graphics graphics) {
         int row = 0;
         Image image = Entity.getImage(58);
         int y = 0;
-        while (row < BattleHud.gridSpacing[1]) {
+        while (row < BattleHud.stageRowCounts[1]) {
             int x = 0;
             int scroll = (backgroundScroll + instance.player.scrollX) % 240;
             boolean wrapped = false;
             if (0 + scroll < 0) {
                 x = 0 + 240;
             }
-            int tiles = BattleHud.digitPatternsBackup[row];
+            int tiles = BattleHud.thirdStageTiles[row];
             for (int i = 0; i < 8; i++) {
                 // These tile numbers are 0-based, unlike the first stage.
                 drawClipped(graphics, image, x + scroll, y, (tiles >> (i << 2) & 0xf) * 30, 0, 30, 30, 20);
@@ -3848,21 +3848,21 @@ public final class PillowGameScreen extends FullCn {
             row++;
             y += 30;
         }
-        BattleHud.drawPanelFrames(graphics);
+        BattleHud.drawThirdStageSprites(graphics);
     }
 
     public static void drawSecondStage(Graphics graphics) {
         Image image = Entity.getImage(72);
         int y = -5;
         int row = 0;
-        while (row < BattleHud.gridSpacing[1]) {
+        while (row < BattleHud.stageRowCounts[1]) {
             int x = 0;
             boolean wrapped = false;
             int scroll = (backgroundScroll + instance.player.scrollX) % 240;
             if (0 + scroll < 0) {
                 x = 0 + 240;
             }
-            int tiles = BattleHud.digitPatterns[row];
+            int tiles = BattleHud.secondStageTiles[row];
             for (int i = 0; i < 8; i++) {
                 drawClipped(graphics, image, x + scroll, y, ((tiles >> (i << 2) & 0xf) - 0) * 30, 0, 30, 30, 0);
                 x += 30;
@@ -3875,6 +3875,6 @@ public final class PillowGameScreen extends FullCn {
             y += 30;
             row++;
         }
-        BattleHud.drawTopButtons(graphics);
+        BattleHud.drawSecondStageSprites(graphics);
     }
 }

@@ -33,14 +33,14 @@ public class CareerTest {
         Host.pastResults();
         Host.waitForState(16);
         assertEquals(1, BattleHud.currentLevel);
-        assertEquals(1, game.penaltyLevel);
+        assertEquals(1, game.lossesInARow);
         Host.choose(63);
         Host.waitForState(110);
         Host.press(Host.FIRE);
         Host.waitForState(60);
         quit();
         Host.waitForState(11);
-        assertEquals(2, game.penaltyLevel);
+        assertEquals(2, game.lossesInARow);
         Host.toCareerFight();
         quit();
         Host.waitForState(27);
@@ -54,7 +54,7 @@ public class CareerTest {
         Host.knockOutTwice(55);
         Host.pastResults();
         Host.waitForState(22);
-        int score = game.savedScore;
+        int score = game.careerScore;
         Host.press(Host.SELECT);
         Host.waitForState(107);
         assertEquals(score, PillowGameScreen.highScores[PillowGameScreen.highScoreRank * 2 + 1]);

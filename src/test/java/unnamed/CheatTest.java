@@ -18,9 +18,9 @@ public class CheatTest {
         Host.cheat(54);
         Host.toFight();
         Host.cheat(48);
-        int time = PillowGameScreen.timeLimit;
+        int time = PillowGameScreen.roundTimeLeft;
         Host.steps(12);
-        assertEquals(time, PillowGameScreen.timeLimit);
+        assertEquals(time, PillowGameScreen.roundTimeLeft);
         Host.cheat(53);
         Host.waitFor("the fps shown", new Host.Condition() {
             public boolean holds() {

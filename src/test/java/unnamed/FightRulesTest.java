@@ -101,14 +101,14 @@ public class FightRulesTest {
         assertEquals(1, PillowGameScreen.roundWins);
         nextRound();
         // A tie on time goes to the opponent.
-        PillowGameScreen.timeLimit = 1;
+        PillowGameScreen.roundTimeLeft = 1;
         step(-1000);
         step(-1000);
         assertEquals(7, game.nextState);
         assertEquals(1, PillowGameScreen.roundWinner);
         nextRound();
         game.opponent.health = game.opponent.maxHealth / 2;
-        PillowGameScreen.timeLimit = 1;
+        PillowGameScreen.roundTimeLeft = 1;
         step(-1000);
         step(-1000);
         assertEquals(0, PillowGameScreen.roundWinner);

@@ -27,7 +27,7 @@ public class HighScoresTest {
         Host.knockOutTwice(55);
         Host.pastResults();
         Host.waitForState(22);
-        int score = game.savedScore;
+        int score = game.careerScore;
         Host.press(Host.SELECT);
         Host.waitForState(107);
         int[] expected = new int[10];

@@ -134,7 +134,7 @@ public class OnlineTest {
         Host.waitForState(15);
         pass(15);
         Host.waitForState(108);
-        int score = BattleHud.requestCode;
+        int score = BattleHud.boardScore;
         Host.press(Host.SELECT);
         Host.waitFor("the answer to the submitted score", new Host.Condition() {
             public boolean holds() {
@@ -157,7 +157,7 @@ public class OnlineTest {
         Host.waitForState(79);
         assertEquals(score, BattleHud.highScores.scores[0]);
         assertEquals("jo", BattleHud.highScores.names[0]);
-        assertEquals(1, BattleHud.highScores.extras[0]);
+        assertEquals(1, BattleHud.highScores.ranks[0]);
         assertEquals("Your rank: 1", new String(Host.game.wrappedLines[1][0]).trim());
         Host.press(Host.BACK);
         Host.waitForState(4);

@@ -20,7 +20,7 @@ public class OpponentChallengeTest {
         Host.press(Host.SELECT);
         toFight(game);
         assertEquals(2, PillowGameScreen.selectedLevel);
-        assertEquals(2, Entity.defaultLevel);
+        assertEquals(2, Entity.loadedLevel);
         Host.cheat(55);
         Host.press(55);
         Host.waitForState(15);

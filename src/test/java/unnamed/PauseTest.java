@@ -13,9 +13,9 @@ public class PauseTest {
         Host.press(Host.BACK);
         Host.waitForState(8);
         assertEquals(5, game.menu.phase);
-        int time = PillowGameScreen.timeLimit;
+        int time = PillowGameScreen.roundTimeLeft;
         Host.steps(6);
-        assertEquals(time, PillowGameScreen.timeLimit);
+        assertEquals(time, PillowGameScreen.roundTimeLeft);
         Host.choose(36);
         Host.waitForState(60);
         Host.press(Host.BACK);

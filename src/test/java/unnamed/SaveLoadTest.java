@@ -64,7 +64,7 @@ public class SaveLoadTest {
 
     private static String profile(PillowGameScreen game) {
         return "profile " + BattleHud.languageIndex + " " + Entity.soundEnabled + " " + PillowGameScreen.unlockMask
-                + " " + game.savedScore + " " + game.careerStreak + " " + BattleHud.currentLevel + " "
+                + " " + game.careerScore + " " + game.careerStreak + " " + BattleHud.currentLevel + " "
                 + BattleHud.highestLevel + " " + Arrays.toString(PillowGameScreen.highScores);
     }
 }

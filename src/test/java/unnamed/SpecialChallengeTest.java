@@ -18,7 +18,7 @@ public class SpecialChallengeTest {
             Host.press(Host.SELECT);
             Host.waitForState(110);
             assertEquals(mode, game.gameMode);
-            assertEquals(mode == 6 ? 45 * 12 : 90 * 12, PillowGameScreen.timeLimit);
+            assertEquals(mode == 6 ? 45 * 12 : 90 * 12, PillowGameScreen.roundTimeLeft);
             Host.press(Host.FIRE);
             Host.waitForState(60);
             Host.press(55);

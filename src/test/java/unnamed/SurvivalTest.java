@@ -20,21 +20,21 @@ public class SurvivalTest {
         Host.waitForState(110);
         Host.press(Host.FIRE);
         Host.waitForState(60);
-        int first = Entity.defaultLevel;
+        int first = Entity.loadedLevel;
         Host.cheat(55);
         Host.press(55);
         Host.waitForState(24);
         Host.waitForState(110);
-        assertEquals(1, game.roundA);
-        assertTrue(game.roundB > 0);
-        assertTrue(Entity.defaultLevel != first);
-        assertEquals(BattleHud.pendingReward, Entity.defaultLevel);
+        assertEquals(1, game.survivalWins);
+        assertTrue(game.survivalBonus > 0);
+        assertTrue(Entity.loadedLevel != first);
+        assertEquals(BattleHud.pendingReward, Entity.loadedLevel);
         assertEquals(game.opponent.maxHealth, game.opponent.health);
         Host.press(Host.FIRE);
         Host.waitForState(60);
         Host.press(57);
         Host.waitForState(15);
         assertEquals(1, PillowGameScreen.matchResult);
-        assertTrue(game.bonusF >= game.roundB);
+        assertTrue(game.survivalScore >= game.survivalBonus);
     }
 }

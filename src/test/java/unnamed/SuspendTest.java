@@ -38,16 +38,16 @@ public class SuspendTest {
         assertTrue(playing(PillowGameScreen.musicTrack));
         hide(game);
         Host.waitForState(8);
-        int time = PillowGameScreen.timeLimit;
+        int time = PillowGameScreen.roundTimeLeft;
         Host.steps(6);
         assertFalse(playing(PillowGameScreen.musicTrack));
-        assertEquals(time, PillowGameScreen.timeLimit);
+        assertEquals(time, PillowGameScreen.roundTimeLeft);
         show(game);
         Host.choose(36);
         Host.waitForState(60);
         assertTrue(playing(PillowGameScreen.musicTrack));
         Host.steps(6);
-        assertTrue(PillowGameScreen.timeLimit < time);
+        assertTrue(PillowGameScreen.roundTimeLeft < time);
     }
 
     // Another screen takes the display, as a phone's own screen does over the game.

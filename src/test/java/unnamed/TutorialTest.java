@@ -45,9 +45,9 @@ public class TutorialTest {
     private static void play(PillowGameScreen game) throws InterruptedException {
         if (game.currentState != 60) {
             Thread.sleep(20);
-        } else if (game.resultA == 0 || game.resultA == 3 && game.player.power < 90) {
+        } else if (game.tutorialStage == 0 || game.tutorialStage == 3 && game.player.power < 90) {
             Host.press(50);
-        } else if (game.resultA == 1) {
+        } else if (game.tutorialStage == 1) {
             // The opponent rests 14 steps between attacks; a hit started two steps before the next
             // one lands while it attacks.
             waitForOpponent(game, false);
