@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Job 12: a career from the main menu. The hub picks a character and an outfit; a won fight
-// advances the level, a lost or quit one (job 8) counts; too many losses end the career, which
+// A career from the main menu. The hub picks a character and an outfit; a won fight
+// advances the level, a lost or quit one counts; too many losses end the career, which
 // starts its tier again; the last level completes it and offers the score to the high scores.
 public class CareerTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.iplay.pillowfight.Pillowfight;
 
-// Job 24: '#', 2 0 0, then a command key: unlock all, freeze the timer, show the fps, power keys
+// '#', 2 0 0, then a command key: unlock all, freeze the timer, show the fps, power keys
 // (1 full, 3 empty), invincibility with its KO keys (7 the opponent, 9 the player).
 public class CheatTest {
     @Test

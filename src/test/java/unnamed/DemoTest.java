@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Job 22: the demo build (even with the operator properties) offers three levels, keeps career
+// The demo build (even with the operator properties) offers three levels, keeps career
 // shut and shows no operator items; a finished match ends on the demo end screen, which exits.
 public class DemoTest {
     @Test

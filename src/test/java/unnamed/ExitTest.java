@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
-// Job 27: Main menu > exit > yes destroys the MIDlet; the host drops it and goes back to its
+// Main menu > exit > yes destroys the MIDlet; the host drops it and goes back to its
 // launcher.
 public class ExitTest {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 7: attacks take health and give power, the special at full power slows time, and two KOs
+// Attacks take health and give power, the special at full power slows time, and two KOs
 // end the match.
 public class FightTest {
     @Test

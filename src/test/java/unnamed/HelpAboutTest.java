@@ -9,7 +9,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceDisplayImpl;
 import org.microemu.device.impl.Rectangle;
 
-// Job 18: Help opens the scroll text (state 23), 8 and 2 scroll it on a screen too short for it,
+// Help opens the scroll text (state 23), 8 and 2 scroll it on a screen too short for it,
 // back returns to the menu; About shows the MIDlet's name, version and vendor from the JAD.
 public class HelpAboutTest {
     @Test

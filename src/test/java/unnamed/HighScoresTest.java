@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 19: the high-score table (state 107) shows the default scores until a career ends with a
+// The high-score table (state 107) shows the default scores until a career ends with a
 // better score, which then takes its place in rank order and is still there from the menu.
 public class HighScoresTest {
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-// Job 4: sound on, then three splash images that a key skips, then the main menu with its music.
+// Sound on, then three splash images that a key skips, then the main menu with its music.
 public class IntroTest {
     @Test
     public void splashesLeadToTheMainMenuWithMusic() throws Exception {

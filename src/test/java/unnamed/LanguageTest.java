@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// Job 2: with no saved language the game opens on the language list; the choice loads that
+// With no saved language the game opens on the language list; the choice loads that
 // language's text and is saved.
 public class LanguageTest {
     @Test

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// Job 1: the MIDlet loads its menus, images, frames and text, writes the default profile and
+// The MIDlet loads its menus, images, frames and text, writes the default profile and
 // reaches state 1.
 public class LaunchTest {
     @Test

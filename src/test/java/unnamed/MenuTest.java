@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Job 5: pages open and close, a locked item stays shut, back goes up, and back on the main menu
+// Pages open and close, a locked item stays shut, back goes up, and back on the main menu
 // asks whether to exit.
 public class MenuTest {
     @Test

@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-// Job 21: with a catalog URL the main menu offers more games; choosing it asks the platform to
+// With a catalog URL the main menu offers more games; choosing it asks the platform to
 // open the URL, then the MIDlet is destroyed.
 public class MoreGamesTest {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 20: in the operator build the player picks a nickname by multi-tap, a career tier and a
+// In the operator build the player picks a nickname by multi-tap, a career tier and a
 // survival run submit their scores, and the online menu shows the GLOBAL and Survival boards and
 // the player's rank as those scores give them.
 public class OnlineTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Job 14: the opponent challenge, once unlocked, fights the chosen opponent in one round on damage
+// The opponent challenge, once unlocked, fights the chosen opponent in one round on damage
 // meters; beating them is recorded among the opponents beaten.
 public class OpponentChallengeTest {
     @Test

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// Job 17: Options turns the sound on and changes the language, each saved, and a confirmed reset
+// Options turns the sound on and changes the language, each saved, and a confirmed reset
 // writes the default profile.
 public class OptionsTest {
     @Test

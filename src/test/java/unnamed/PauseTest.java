@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Job 8: back in a fight pauses it; resume goes on, quit (confirmed) leaves for the main menu.
+// Back in a fight pauses it; resume goes on, quit (confirmed) leaves for the main menu.
 public class PauseTest {
     @Test
     public void pausesResumesAndQuits() throws Exception {

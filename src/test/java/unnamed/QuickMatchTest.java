@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Job 6: quick match, an opponent, the versus screen, the loading, the round intro, the fight.
+// Quick match, an opponent, the versus screen, the loading, the round intro, the fight.
 public class QuickMatchTest {
     @Test
     public void reachesTheFight() throws Exception {

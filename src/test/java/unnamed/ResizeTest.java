@@ -9,7 +9,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceDisplayImpl;
 import org.microemu.device.impl.Rectangle;
 
-// Job 26: when the host's resizable display changes size, the game's layout takes the new width
+// When the host's resizable display changes size, the game's layout takes the new width
 // and height, in the menu and in a fight.
 public class ResizeTest {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 9: a won match ends on the results table with the figures of the fight.
+// A won match ends on the results table with the figures of the fight.
 public class ResultsTest {
     @Test
     public void showsTheFiguresOfTheMatch() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Job 11: a lost match offers a retry against the same opponent.
+// A lost match offers a retry against the same opponent.
 public class RetryTest {
     @Test
     public void retriesTheSameOpponent() throws Exception {

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// Job 23: the profile the game writes to PF_STATUS is read back when the MIDlet starts again, in
+// The profile the game writes to PF_STATUS is read back when the MIDlet starts again, in
 // a new JVM on the same MicroEmulator file record stores. Storage full (state 122) is not
 // produced: MicroEmulator throws RecordStoreFullException only for a record larger than 1 MB
 // (file stores) or than the free heap (memory stores), and a full disk gives a plain

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 3: after loading, the sound question counts down 10 s and then answers by itself.
+// After loading, the sound question counts down 10 s and then answers by itself.
 public class SoundPromptTest {
     @Test
     public void countdownAnswersByItself() throws Exception {

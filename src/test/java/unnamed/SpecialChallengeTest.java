@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Job 16: the special challenges, once unlocked, run modes 6, 7 and 8 in turn, the first on a
+// The special challenges, once unlocked, run modes 6, 7 and 8 in turn, the first on a
 // 45 s timer, each ending on the result screen.
 public class SpecialChallengeTest {
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 15: survival, once unlocked, chains one-round fights; a won bout adds the tier's bonus and
+// Survival, once unlocked, chains one-round fights; a won bout adds the tier's bonus and
 // brings the next opponent, a lost one ends the run on the results with the score.
 public class SurvivalTest {
     @Test

@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-// Job 25: when the phone hides the game (another screen takes the display) its sounds stop and a
+// When the phone hides the game (another screen takes the display) its sounds stop and a
 // fight pauses; when the game is shown again the menu music plays again, and the fight takes keys
 // and resumes with its music.
 public class SuspendTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 13: the tutorial is a fight whose hint boxes (state 17) answer the keys of each lesson:
+// The tutorial is a fight whose hint boxes (state 17) answer the keys of each lesson:
 // hits, hits while the opponent attacks, dodges, then power full and a dodge at full power,
 // after which it goes back to the menu; a second tutorial starts its lessons afresh.
 public class TutorialTest {

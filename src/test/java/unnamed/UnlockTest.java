@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Job 10: a flawless quick win unlocks two bonuses, explained one at a time, and the gallery then
+// A flawless quick win unlocks two bonuses, explained one at a time, and the gallery then
 // shows the text of an unlocked one.
 public class UnlockTest {
     @Test
