@@ -89,12 +89,11 @@ public final class ChallengeRecord {
         });
     }
 
-    public void showBoard(String board, int from, final BattleHud hud) {
+    public void showBoard(final String board, int from, final BattleHud hud) {
         final Entity page = board(board, from, PAGE);
-        final String name = board;
         answer(new Runnable() {
             public void run() {
-                hud.showMenu(page, name, 0);
+                hud.showMenu(page, board, 0);
             }
         });
     }

@@ -10,8 +10,9 @@ import javax.microedition.media.Player;
 
 /**
  * One class in four roles, chosen by the constructor: the splash that also loads the fighters'
- * sprites, the menu, a fighter and the effect manager. The statics load and hold the images,
- * frames, text and sounds, and tell the fighters' moves apart.
+ * sprites, the menu, a fighter and the effect manager. The splash constructor also makes the
+ * leaderboard pages of the online client. The statics load and hold the images, frames, text and
+ * sounds, and tell the fighters' moves apart.
  */
 public final class Entity {
     // Unlock bits whose menu items are 100, 111 and 112.
@@ -26,7 +27,7 @@ public final class Entity {
     public static long lastFrameTime;
     public static long arenaSteps;
     public static long frameDelta;
-    // 1 draws the opponent last, 0 the player.
+    // The fighter drawn first, under the other: 1 the opponent, 0 the player.
     public static int drawOrder = 1;
     // Where the opponent's damage stands against the player's in mode 5, from -2 to 2.
     public static int damageBalance;
@@ -130,7 +131,7 @@ public final class Entity {
     private short[][] poses;
     private int x;
 
-    // The splash and sprite loader.
+    // The splash and sprite loader, and the leaderboard page the online client fills.
     public Entity(boolean unused) {
     }
 
@@ -425,7 +426,8 @@ public final class Entity {
         playSound(id);
     }
 
-    // The menu music plays again at once unless the game is paused.
+    // Turning the sound on plays again the music last started while it was on, unless the game
+    // is paused.
     public static void configureSound(boolean on, boolean vibrate, boolean paused) {
         soundEnabled = on;
         if (!on) {
@@ -623,8 +625,8 @@ public final class Entity {
     }
 
     // First the sprite image is made, then the fighter takes its place and stance.
-    public void reloadFrames(boolean images) {
-        if (images) {
+    public void reloadFrames(boolean makeSprite) {
+        if (makeSprite) {
             if (sprite == null && spriteName != null) {
                 sprite = readImage("/" + spriteName + ".png");
             }
@@ -725,8 +727,8 @@ public final class Entity {
         if (side == 1 && animation == 0 && stamina < 100 && frame % 6 == 0) {
             stamina++;
         }
-        // The mode-5 scale leans a step to the side whose share of its damage limit is a quarter
-        // higher, two steps at most.
+        // The mode-5 scale leans one step for each 25 points by which one side's share of its
+        // damage limit passes the other's, two steps at most.
         if (side == 1 && damageLimit > 0 && rival.damageLimit > 0) {
             damageBalance = (damageTaken * 100 / damageLimit - rival.damageTaken * 100 / rival.damageLimit) / 25;
             damageBalance = damageBalance > 2 ? 2 : damageBalance < -2 ? -2 : damageBalance;
@@ -1053,14 +1055,14 @@ public final class Entity {
 
     // ---- Effects ----
 
-    // A burst on the target that lasts param steps; the handle, or -1 when all are in use.
-    public int startEffect(Entity target, int id, int param) {
+    // A burst on the target that lasts duration steps; the handle, or -1 when all are in use.
+    public int startEffect(Entity target, int id, int duration) {
         for (int i = 0; i < EFFECTS; i++) {
             if (effectTime[i] <= 0) {
                 effectX[i] = target.x + target.scrollX;
                 effectY[i] = PillowGameScreen.screenHeight - 110;
                 effectId[i] = id;
-                effectTime[i] = param;
+                effectTime[i] = duration;
                 effectSize[i] = 1;
                 return i;
             }
@@ -1068,8 +1070,8 @@ public final class Entity {
         return -1;
     }
 
-    public void startLargeEffect(Entity target, int id, int param) {
-        int slot = startEffect(target, id, param);
+    public void startLargeEffect(Entity target, int id, int duration) {
+        int slot = startEffect(target, id, duration);
         if (slot != -1) {
             effectSize[slot] = 2;
         }
