@@ -8,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -115,7 +114,8 @@ public final class BattleHud {
      */
     public static int lastKey;
     /**
-     * Rows are chosen by drawBox's accent. Entries 0 and 3 are read.
+     * Colour rows (pink, blue, yellow, green), read by drawBox, drawColorBands, the damage meters,
+     * the position-scale ticks and the hit effects.
      */
     // Colour table; row 2 colours the ticks of the position scale.
     public static final int[][] palette;
@@ -380,15 +380,14 @@ public final class BattleHud {
         PillowGameScreen.instance.opponent.cooldown = 100;
     }
 
-    private static void drawTitleScreen(Graphics graphics, int fade) {
+    private static void drawTitleScreen(Graphics graphics, int rightKey) {
         PillowGameScreen.fillScreen(graphics, 10539263);
         game.drawBanner(graphics, 16, 15);
         PillowGameScreen.setFont(0, 8);
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[334], PillowGameScreen.halfWidth, 16, 17);
-        int centerY = PillowGameScreen.halfHeight;
-        game.drawWrappedLines(graphics, centerY, 0, 17);
+        game.drawWrappedLines(graphics, PillowGameScreen.halfHeight, 0, 17);
         PillowGameScreen.clipToScreen(graphics);
-        PillowGameScreen.drawSoftKeys(graphics, 1, fade);
+        PillowGameScreen.drawSoftKeys(graphics, 1, rightKey);
     }
 
     public final void showText(int id, String text) {
@@ -396,19 +395,18 @@ public final class BattleHud {
     }
 
     private static void showTutorialHint(int tutorialStage, char[] text, int stageSuccesses) {
-        int width = PillowGameScreen.panelWidth;
         PillowGameScreen.instance.tutorialStage = tutorialStage;
         PillowGameScreen.instance.stageSuccesses = stageSuccesses;
-        PillowGameScreen.instance.wrapText(text, width);
+        PillowGameScreen.instance.wrapText(text, PillowGameScreen.panelWidth);
         enterTextState();
     }
 
-    public static final int startEffect(Entity target, int stat, int amount) {
-        return effects.startEffect(target, stat, amount);
+    public static final int startEffect(Entity target, int colour, int steps) {
+        return effects.startEffect(target, colour, steps);
     }
 
-    private static void startLargeEffect(Entity target, int stat, int amount) {
-        effects.startLargeEffect(target, stat, amount);
+    private static void startLargeEffect(Entity target, int colour, int steps) {
+        effects.startLargeEffect(target, colour, steps);
     }
 
     /**
@@ -431,13 +429,13 @@ public final class BattleHud {
                 centerY + sin(angle + sweep) * radius * -1 / 100);
     }
 
-    public static void drawDial(Graphics graphics, int x, int y, int size, int angle, int sweep, int mode) {
-        drawColorBands(graphics, x, y, size, angle, sweep, mode, 30, 0, 0);
+    public static void drawDial(Graphics graphics, int x, int y, int width, int height, int scrollX, int scrollY) {
+        drawColorBands(graphics, x, y, width, height, scrollX, scrollY, 30, 0, 0);
     }
 
-    public static void drawGauge(Graphics graphics, int x, int y, int size, int angle, int sweep, int mode) {
-        drawBox(graphics, x, y, size, angle, 0);
-        drawDial(graphics, x, y, size - 1, angle, sweep, mode);
+    public static void drawGauge(Graphics graphics, int x, int y, int width, int height, int scrollX, int scrollY) {
+        drawBox(graphics, x, y, width, height, 0);
+        drawDial(graphics, x, y, width - 1, height, scrollX, scrollY);
     }
 
     public static void registerResources() {
@@ -453,8 +451,8 @@ public final class BattleHud {
         showMessageDialog(index);
     }
 
-    public static final void stepArena(int id) {
-        Entity.stepArena(id);
+    public static final void stepArena(int speed) {
+        Entity.stepArena(speed);
     }
 
     public final void clearSelection() {
@@ -524,7 +522,7 @@ public final class BattleHud {
 
     }
 
-    // Returns the key code if it is allowed in the current result mode, else -1000
+    // Returns the key code if it is allowed in the current tutorial stage, else -1000
     public static int filterKey(int key) {
         // Key codes 50 to 56 are the characters '2' to '8', matching the keypad number keys. '2'
         // and '6' are allowed whenever tutorialStage is 0 or more; '4' and '5' need 2, and '8' needs 3.
@@ -575,8 +573,8 @@ public final class BattleHud {
         effects.paint(graphics);
     }
 
-    public static final void endEffect(int index) {
-        effects.endEffect(index);
+    public static final void endEffect(int handle) {
+        effects.endEffect(handle);
     }
 
     // 8.8 fixed-point division
@@ -602,11 +600,11 @@ public final class BattleHud {
     }
 
     public final void hideMenu() {
-        showEntryDialog((Entity) null, false);
+        showEntryDialog(null, false);
     }
 
     public final void hideList() {
-        showListDialog((Vector) null, false);
+        showListDialog(null, false);
     }
 
     public final void hideText() {
@@ -732,12 +730,12 @@ public final class BattleHud {
         game.closeOverlay();
     }
 
-    // Plays the challenge again from the given step: the opponent of level param, in mode 5.
-    private static void startChallenge(int step, int id, int param) {
+    // Plays the challenge again from the given step: the opponent of the given level, in mode 5.
+    private static void startChallenge(int step, int id, int level) {
         noticeStep = step;
         game.challengeId = id;
         game.gameMode = 5;
-        PillowGameScreen.selectedLevel = param;
+        PillowGameScreen.selectedLevel = level;
         game.startMatch(1);
     }
 
@@ -782,8 +780,8 @@ public final class BattleHud {
         while (index < 18) {
             int textId;
             int itemId;
-            // Level 0 is always open, and every level is open once unlockedCount equals
-            // levels.length - 1. Otherwise levels from unlockedCount on are locked.
+            // Level 0 is always open, and every level is open once highestLevel equals
+            // opponentLetters.length - 1. Otherwise levels from highestLevel on are locked.
             if (index >= highestLevel && index != 0 && game.opponentLetters.length - 1 != highestLevel) {
                 textId = 363;
                 itemId = 16 + index;
@@ -812,8 +810,8 @@ public final class BattleHud {
 
     public static void startMode(int mode) {
         switch (mode) {
-            // Mode 0 skips the layer and slot reset that modes 3 and 4 do. Mode 1 and unknown
-            // modes do nothing.
+            // Mode 0 skips the sounds that modes 2 to 4 start. Mode 1 and unknown modes do
+            // nothing.
             case 0:
                 game.enterState(105);
                 game.subState = 0;
@@ -842,15 +840,15 @@ public final class BattleHud {
         }
     }
 
-    public static void spawnPlayerEffects(int event) {
-        switch (event) {
+    public static void spawnPlayerEffects(int animation) {
+        switch (animation) {
             case 9:
                 startEffect(game.player, 14, 6);
                 break;
             case 16:
             case 17:
                 startEffect(game.player, 14, 10);
-                // Opponent types 38 to 43 inclusive add a further +8 to stat 14.
+                // Opponent animations 38 to 43 inclusive add a large burst (colour 14, 8 steps).
                 if (game.opponent.animation >= 38 && game.opponent.animation <= 43) {
                     startLargeEffect(game.player, 14, 8);
                     return;
@@ -875,16 +873,16 @@ public final class BattleHud {
         }
     }
 
-    public static void spawnOpponentEffects(int event) {
-        switch (event) {
+    public static void spawnOpponentEffects(int animation) {
+        switch (animation) {
             case 54:
             case 55:
                 startEffect(PillowGameScreen.instance.opponent, 32, 9);
                 return;
             case 56:
                 startEffect(PillowGameScreen.instance.opponent, 28, 4);
-                // A special player type gives the opponent +8 to stat 28; otherwise a coin flip
-                // may add +2.
+                // A special player animation adds a large burst of colour 28 for 8 steps;
+                // otherwise a coin flip may add one for 2 steps.
                 if (!Entity.isPlayerSpecial(game.player.animation)) {
                     if (randomInt(2) == 0) {
                         startLargeEffect(PillowGameScreen.instance.opponent, 28, 2);
@@ -895,8 +893,8 @@ public final class BattleHud {
                 return;
             case 57:
                 startEffect(PillowGameScreen.instance.opponent, 29, 4);
-                // Half the time stat 29 gets +2. Otherwise a special player type adds +8 to stat
-                // 28.
+                // Half the time a large burst of colour 29 follows for 2 steps. Otherwise a special
+                // player animation adds a large burst of colour 28 for 8 steps.
                 if (randomInt(2) != 0) {
                     if (Entity.isPlayerSpecial(game.player.animation)) {
                         startLargeEffect(PillowGameScreen.instance.opponent, 28, 8);
@@ -1096,102 +1094,102 @@ public final class BattleHud {
         }
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[294], centerX, 37, 17);
         int y = 37 + PillowGameScreen.lineHeight;
-        // 49 is '1', so selectedIndex 0 shows "1". A single character covers indexes 0 to 8.
+        // 49 is '1', so roundNumber 0 shows "1". A single character covers numbers 0 to 8.
         PillowGameScreen.drawChar(graphics, (char) (49 + PillowGameScreen.roundNumber), centerX, y, 17);
     }
     public static void drawSlowMotionBackground(Graphics graphics) {
         PillowGameScreen canvas = PillowGameScreen.instance;
-        // flashRemaining rises as flashTimer falls. The band is 20 px per step, capped at 80. For
-        // the last 4 timer ticks it shrinks by 20 per tick: flashTimer 43 gives 40, 30 gives 80, 2
-        // gives 40 and 0 gives 0.
-        int flashRemaining = 45 - canvas.slowMotionTimer;
+        // elapsed rises as slowMotionTimer falls. The band is 20 px per step, capped at 80. For
+        // the last 4 timer ticks it shrinks by 20 per tick: slowMotionTimer 43 gives 40, 30 gives
+        // 80, 2 gives 40 and 0 gives 0.
+        int elapsed = 45 - canvas.slowMotionTimer;
         int centerY = PillowGameScreen.halfHeight + 10;
-        int width = flashRemaining * 20 > 80 ? 80 : flashRemaining * 20;
+        int width = elapsed * 20 > 80 ? 80 : elapsed * 20;
         if (canvas.slowMotionTimer < 4) {
             width -= (4 - canvas.slowMotionTimer) * 20;
         }
-        // Needed once flashTimer exceeds 45 and flashRemaining goes negative. flashTimer 0 already
-        // lands exactly on 0.
+        // Needed once slowMotionTimer exceeds 45 and elapsed goes negative. slowMotionTimer 0
+        // already lands exactly on 0.
         if (width < 0) {
             width = 0;
         }
         PillowGameScreen.fillScreen(graphics, 0);
         drawColorBands(graphics, 0, centerY - (width >> 1), PillowGameScreen.screenWidth,
-            width, flashRemaining << 5, width >> 1, 60, 1, 3);
+            width, elapsed << 5, width >> 1, 60, 1, 3);
         animating = true;
     }
 
     public static void drawFirstStageSprites(Graphics graphics) {
-        Image buttons = Entity.getImage(65);
+        Image sheet = Entity.getImage(65);
         int gap = PillowGameScreen.frameTable[15][2];
-        int x = gap + (0 + gap);
+        int x = gap + gap;
 
         // drawSprite's return value is added to x to place the next sprite. Anchors 20, 24, 36 and
         // 40 equal Graphics TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and BOTTOM|RIGHT. The sprites placed
         // at screenWidth use the RIGHT values.
-        x += gap + drawSprite(graphics, buttons, PillowGameScreen.frameTable[20], x, 48, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[19], x, 48, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[19], PillowGameScreen.screenWidth, 48, 24);
+        x += gap + drawSprite(graphics, sheet, PillowGameScreen.frameTable[20], x, 48, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[19], x, 48, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[19], PillowGameScreen.screenWidth, 48, 24);
 
-        x = drawSprite(graphics, buttons, PillowGameScreen.frameTable[18], 0, 68, 20);
+        x = drawSprite(graphics, sheet, PillowGameScreen.frameTable[18], 0, 68, 20);
         x += x;
-        x += drawSprite(graphics, buttons, PillowGameScreen.frameTable[17], x, 68, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[19], x, 68, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[19], PillowGameScreen.screenWidth, 68, 24);
+        x += drawSprite(graphics, sheet, PillowGameScreen.frameTable[17], x, 68, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[19], x, 68, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[19], PillowGameScreen.screenWidth, 68, 24);
 
         x = gap;
-        x += gap + drawSprite(graphics, buttons, PillowGameScreen.frameTable[11], x, 143, 36);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[11], x, 143, 36);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[12], PillowGameScreen.screenWidth, 143, 40);
+        x += gap + drawSprite(graphics, sheet, PillowGameScreen.frameTable[11], x, 143, 36);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[11], x, 143, 36);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[12], PillowGameScreen.screenWidth, 143, 40);
 
         x = gap;
-        x += gap + drawSprite(graphics, buttons, PillowGameScreen.frameTable[13], x, 158, 36);
-        x += drawSprite(graphics, buttons, PillowGameScreen.frameTable[13], x, 158, 36);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[13], x, 158, 36);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[15], 0, 168, 36);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[16], PillowGameScreen.screenWidth * 5 / 6, 161, 36);
+        x += gap + drawSprite(graphics, sheet, PillowGameScreen.frameTable[13], x, 158, 36);
+        x += drawSprite(graphics, sheet, PillowGameScreen.frameTable[13], x, 158, 36);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[13], x, 158, 36);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[15], 0, 168, 36);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[16], PillowGameScreen.screenWidth * 5 / 6, 161, 36);
     }
 
     public static void drawSecondStageSprites(Graphics graphics) {
-        Image buttons = Entity.getImage(73);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[69], 0, 93, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[70], 158, 93, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[71], 0, 64, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[72], 166, 64, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[61], 49, 61, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[62], 74, 96, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[63], 106, 96, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[63], 58, 96, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[65], 37, 96, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[66], 134, 96, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[64], 122, 96, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[64], 52, 96, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[64], 128, 95, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[64], 46, 95, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[68], 35, 54, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[67], 28, 70, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[68], 114, 54, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[67], 107, 70, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[68], 77, 22, 20);
-        drawSprite(graphics, buttons, PillowGameScreen.frameTable[67], 70, 38, 20);
+        Image sheet = Entity.getImage(73);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[69], 0, 93, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[70], 158, 93, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[71], 0, 64, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[72], 166, 64, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[61], 49, 61, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[62], 74, 96, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[63], 106, 96, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[63], 58, 96, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[65], 37, 96, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[66], 134, 96, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[64], 122, 96, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[64], 52, 96, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[64], 128, 95, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[64], 46, 95, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[68], 35, 54, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[67], 28, 70, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[68], 114, 54, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[67], 107, 70, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[68], 77, 22, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[67], 70, 38, 20);
     }
 
     public static void drawThirdStageSprites(Graphics graphics) {
-        Image panels = Entity.getImage(64);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[29], 31, 49, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[29], 114, 49, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[21], 0, 122, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[22], 32, 131, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[23], 70, 130, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[21], 114, 122, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[22], 146, 131, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[23], 184, 130, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[24], 0, 148, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[24], 60, 148, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[24], 120, 148, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[24], 180, 148, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[32], 0, 115, 20);
-        drawSprite(graphics, panels, PillowGameScreen.frameTable[33], 2, 153, 20);
+        Image sheet = Entity.getImage(64);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[29], 31, 49, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[29], 114, 49, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[21], 0, 122, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[22], 32, 131, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[23], 70, 130, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[21], 114, 122, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[22], 146, 131, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[23], 184, 130, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[24], 0, 148, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[24], 60, 148, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[24], 120, 148, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[24], 180, 148, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[32], 0, 115, 20);
+        drawSprite(graphics, sheet, PillowGameScreen.frameTable[33], 2, 153, 20);
 
         PillowGameScreen.clipToScreen(graphics);
         // left panel
@@ -1226,8 +1224,9 @@ public final class BattleHud {
     }
 
     /**
-     * Loads resources for each unlock bit 0 to 26 that is set, or for all of them when force is
-     * true. Bits 0 to 2 also call openScores, openHelp and openSettings before loading.
+     * Opens (setItemState 0) the menu items of each unlock bit 0 to 26 that is set, or of all of
+     * them when force is true: topics 87 to 124, and for bits 14 to 22 the characters and outfits
+     * (items 53 to 56 and 58 to 61). Bits 0 to 2 also open items 11, 12 and 10.
      */
     public static void applyFlags(boolean force) {
         for (int i = 0; i < 27; i++) {
@@ -1353,8 +1352,9 @@ public final class BattleHud {
     }
 
     /**
-     * A resume skips the level-start load and the music, and passes !resume as setting 11. Sounds
-     * stop and the cache is cleared before anything loads. Sound 18 plays in both cases.
+     * A resume skips the level-start load and the music, and switches to state 11 without
+     * resetting the step counter. Sounds stop and the cache is cleared before anything loads.
+     * Sound 18 plays in both cases.
      */
     public static void startLevel(boolean resume) {
         Entity.stopSounds();
@@ -1365,8 +1365,8 @@ public final class BattleHud {
         game.switchState(11, !resume);
         game.inputLocked = false;
         PillowGameScreen.selectedLevel = currentLevel;
-        // levelTier follows currentLevel here. saveState stores it, and restoreState rebuilds
-        // currentLevel from it.
+        // levelTier holds the tier of currentLevel. saveState stores it, and restoreState
+        // rebuilds currentLevel from it.
         levelTier = tierFor(currentLevel);
         if (Entity.images[71] == null) {
             Entity.loadImage(71);
@@ -1379,46 +1379,46 @@ public final class BattleHud {
     }
 
     /**
-     * Picks image variants from the outfit level. Stage type 2 with level 3 gives "mo3" for image
-     * 66 and "mb3" for image 69. A stage type outside 0 to 4 adds no letter but still adds the
+     * Picks image variants from the outfit level. Opponent tier 2 with outfit level 3 gives "mo3"
+     * for image 66 and "mb3" for image 69. A tier outside 0 to 4 adds no letter but still adds the
      * level part.
      */
     public static void loadOutfitImages() {
-        String par_left = "";
-        String textbox = "";
+        String image66Name = "";
+        String image69Name = "";
 
         if (game.player.outfitLevel > 0) {
             switch (PillowGameScreen.getOpponentTier()) {
                 case 0:
-                    textbox = textbox + "c";
-                    par_left += "c";
+                    image69Name = image69Name + "c";
+                    image66Name += "c";
                     break;
                 case 1:
-                    textbox = textbox + "g";
-                    par_left += "g";
+                    image69Name = image69Name + "g";
+                    image66Name += "g";
                     break;
                 case 2:
-                    textbox = textbox + "m";
-                    par_left += "m";
+                    image69Name = image69Name + "m";
+                    image66Name += "m";
                     break;
                 case 3:
-                    textbox = textbox + "f";
-                    par_left += "f";
+                    image69Name = image69Name + "f";
+                    image66Name += "f";
                     break;
                 case 4:
-                    textbox = textbox + "h";
-                    par_left += "h";
+                    image69Name = image69Name + "h";
+                    image66Name += "h";
                     break;
             }
-            textbox = textbox + "b" + game.player.outfitLevel;
-            par_left += "o" + game.player.outfitLevel;
+            image69Name = image69Name + "b" + game.player.outfitLevel;
+            image66Name += "o" + game.player.outfitLevel;
         }
 
-        // textbox is non-empty exactly when outfitLevel > 0, because the level part is always
+        // image69Name is non-empty exactly when outfitLevel > 0, because the level part is always
         // appended there. Otherwise the default images load.
-        if (!textbox.equals("")) {
-            Entity.loadImageVariant(66, par_left);
-            Entity.loadImageVariant(69, textbox);
+        if (!image69Name.equals("")) {
+            Entity.loadImageVariant(66, image66Name);
+            Entity.loadImageVariant(69, image69Name);
         } else {
             Entity.loadImage(66);
             Entity.loadImage(69);
@@ -1461,8 +1461,8 @@ public final class BattleHud {
     public static void handleAttackTurn() {
         if (game.gameMode == 1) {
             game.playerHit = true;
-            // Damage is 10 plus twice the gap below 5. A bonus of 2 takes 16, a bonus of 5 takes
-            // 10, and a bonus above 5 takes less than 10.
+            // The stamina cost is 10 plus twice the gap below 5. A bonus of 2 costs 16, a bonus of
+            // 5 costs 10, and a bonus above 5 costs less than 10.
             game.player.stamina -= 10 + (5 - PillowGameScreen.dexterityBonus[game.player.characterIndex]) * 2;
             game.opponent.hitChain++;
             if (game.opponent.canCounter()) {
@@ -1490,7 +1490,7 @@ public final class BattleHud {
 
     public static void onDodge() {
         PillowGameScreen.instance.opponent.setAnimation(10);
-        // In aiMode 2 each call advances hintStep. Text appears only on steps 1 and 3, and step 3
+        // In tutorial stage 2 each call adds to stageSuccesses. Text appears only at 1 and 3, and 3
         // also sets progressRate to 1. Both lessons are the tutorial's: in another fight, after a
         // tutorial left at stage 2, a dodge only makes the opponent stumble.
         if (game.gameMode == 1 && PillowGameScreen.instance.tutorialStage == 2) {
@@ -1509,18 +1509,17 @@ public final class BattleHud {
 
     public static void addProgress(int amount) {
         PillowGameScreen.instance.player.power += PillowGameScreen.instance.progressRate * amount;
-        // progressFull makes the message and commitInput happen once, the first time progress
-        // reaches 100. Progress keeps growing afterwards, scaled by progressRate.
+        // progressFull makes the message and enterTextState happen once, the first time power
+        // reaches 100. Power keeps growing afterwards, scaled by progressRate.
         if (PillowGameScreen.instance.player.power >= 100 && !PillowGameScreen.instance.progressFull) {
-            int panelWidth = PillowGameScreen.panelWidth;
-            PillowGameScreen.instance.wrapText(PillowGameScreen.textTable[264], panelWidth);
+            PillowGameScreen.instance.wrapText(PillowGameScreen.textTable[264], PillowGameScreen.panelWidth);
             enterTextState();
             PillowGameScreen.instance.progressFull = true;
         }
     }
 
     /**
-     * resetInput runs only when first is set. Later calls keep the input and only rebuild the
+     * resetEntry runs only when first is set. Later calls keep the input and only rebuild the
      * three lines and screen 77.
      */
     private static void openNameEntry(boolean first) {
@@ -1540,9 +1539,9 @@ public final class BattleHud {
         // index 3 sets bit 2. An index of 0 would shift by -1, which a long shift masks to bit 63.
         PillowGameScreen.newUnlocks |= 1L << index - 1;
         PillowGameScreen.setFont(1, 2);
-        // The bit is set before counting, so the text rows are 175 + count*3 + 1 and + 2. The
-        // first item gives 179 and 180. A repeated index leaves the count, and so the text,
-        // unchanged.
+        // The bit is set first, so the text rows are 175 + i*3 + 1 and + 2, where i is the lowest
+        // set bit of newUnlocks. With no earlier unlocks, index 1 gives 176 and 177. A repeated
+        // index leaves the bit, and so the text, unchanged.
         game.wrapText(
             PillowGameScreen.textTable[175 + PillowGameScreen.firstUnlockIndex() * 3 + 1],
             PillowGameScreen.screenWidth - PillowGameScreen.margin
@@ -1579,13 +1578,10 @@ public final class BattleHud {
 
         if (isGameCompleted != 0) {
             if (endGameText != null) {
-                int panelWidth1 = PillowGameScreen.panelWidth;
-
-                game.wrapText(endGameText.toCharArray(), panelWidth1);
+                game.wrapText(endGameText.toCharArray(), PillowGameScreen.panelWidth);
                 game.dialogReturnState = 77;
             } else {
-                int panelWidth = PillowGameScreen.panelWidth;
-                game.wrapText(PillowGameScreen.textTable[360], panelWidth);
+                game.wrapText(PillowGameScreen.textTable[360], PillowGameScreen.panelWidth);
                 game.dialogReturnState = 3;
                 dialogOpen = true;
             }
@@ -1605,17 +1601,13 @@ public final class BattleHud {
         if (currentTier != 99) {
             game.subState = 0;
             PillowGameScreen.setFont(0, 2);
-            int panelWidth;
-            // saveHintIndex 1, 2 or 3 chooses the message for screen 101.
+            // lastSelection 1, 2 or 3 chooses the message for screen 101.
             if (lastSelection == 1) {
-                panelWidth = PillowGameScreen.panelWidth;
-                game.wrapText(PillowGameScreen.textTable[268], panelWidth);
+                game.wrapText(PillowGameScreen.textTable[268], PillowGameScreen.panelWidth);
             } else if (lastSelection == 3) {
-                panelWidth = PillowGameScreen.panelWidth;
-                game.wrapText(PillowGameScreen.textTable[275], panelWidth);
+                game.wrapText(PillowGameScreen.textTable[275], PillowGameScreen.panelWidth);
             } else if (lastSelection == 2) {
-                panelWidth = PillowGameScreen.panelWidth;
-                game.wrapText(PillowGameScreen.textTable[280], panelWidth);
+                game.wrapText(PillowGameScreen.textTable[280], PillowGameScreen.panelWidth);
             } else {
                 // no screen to show: start the level right away
                 startLevel(false);
@@ -1669,13 +1661,14 @@ public final class BattleHud {
     }
 
     /**
-     * Stores the request for showResult. When paused, it submits at once instead of showing screen
-     * 108. paused is cleared only after showResult, which itself sets paused for a pending value.
+     * Stores the request for showResult. While submissionUnderWay is set, it submits at once
+     * instead of showing screen 108. submissionUnderWay is cleared only after showResult, which
+     * itself sets it for a pending value.
      */
-    private static void promptScoreSubmit(int page, int choice, int index) {
-        boardScore = choice;
-        boardIndex = page;
-        pendingValue = index;
+    private static void promptScoreSubmit(int board, int score, int tierScore) {
+        boardScore = score;
+        boardIndex = board;
+        pendingValue = tierScore;
         PillowGameScreen.setFont(0, 8);
         game.wrapText(PillowGameScreen.textTable[328], PillowGameScreen.panelWidth);
 
@@ -1709,9 +1702,8 @@ public final class BattleHud {
         game.careerScore = game.scoreSnapshot;
         game.coins = game.savedCoins;
         game.continues = game.savedContinues;
-        int temp = levelTier;
-        // levelTier must be within levelIds.
-        currentLevel = tierThresholds[temp];
+        // levelTier must be within tierThresholds.
+        currentLevel = tierThresholds[levelTier];
         PillowGameScreen.instance.timeTicks = 0;
         PillowGameScreen.instance.roundScore = 0;
 
@@ -1727,18 +1719,17 @@ public final class BattleHud {
     private static void showResult(boolean show, boolean restore) {
         if (0 == 0) {
             if (show) {
-                // labels[boardIndex] is read even when pendingValue is set, so boardIndex must be
-                // a valid index in both cases.
+                // leaderboardNames[boardIndex] is read even when pendingValue is set, so
+                // boardIndex must be a valid index in both cases.
                 String title = leaderboardNames[boardIndex];
 
                 // A nonzero pendingValue takes priority over boardScore and is sent with
-                // currentTitle in state 5. Otherwise boardScore goes with the label in state 6.
+                // currentTitle in state 5. Otherwise boardScore goes with the board name in state 6.
                 if (pendingValue != 0) {
                     PillowGameScreen.submissionUnderWay = true;
-                    int tempX = pendingValue;
                     menuState = 5;
 
-                    dialog.submit(tempX, currentTitle, null, instance);
+                    dialog.submit(pendingValue, currentTitle, null, instance);
                 } else {
                     menuState = 6;
                     dialog.submit(boardScore, title, null, instance);
@@ -1776,7 +1767,7 @@ public final class BattleHud {
             if (before == PillowGameScreen.unlockMask) {
                 // An already-set flag normally returns false with nothing saved. The values listed
                 // here (single bits 8 through 4096, plus 1<<25 and 1<<26) still save and still OR
-                // into collectedItems when repeated.
+                // into newUnlocks when repeated.
                 boolean isKnownFlag = flag == 16 || flag == 32 || flag == 64 || flag == 128 || flag == 256 || flag == 8 || flag == 512 || flag == 1024 || flag == 2048 || flag == 33554432 || flag == 67108864 || flag == 4096;
                 if (!isKnownFlag) {
                     return false;
@@ -1791,9 +1782,9 @@ public final class BattleHud {
 
     public static int tutorialOpponentMove(boolean executeAction, boolean inputEmpty) {
         int result;
-        // opponentMoveWait counts down on every call, even while hitStun blocks a new move. A move starts only
-        // when opponentMoveWait has run out, hitStun is over and executeAction is set. The reload (1, 3 or 2
-        // calls) depends on aiMode.
+        // opponentMoveWait counts down on every call, even while the opponent's stunTime blocks a
+        // new move. A move starts only when opponentMoveWait has run out, stunTime is over and
+        // executeAction is set. The reload (1, 3 or 2 calls) depends on the tutorial stage.
         if (--PillowGameScreen.instance.opponentMoveWait <= 0 && PillowGameScreen.instance.opponent.stunTime <= 0) {
             if (PillowGameScreen.instance.tutorialStage == 0 && executeAction) {
                 result = -1;
@@ -1828,10 +1819,10 @@ public final class BattleHud {
     }
 
     /**
-     * With hasCursor, frameId is the number of characters drawn and must not exceed text.length.
+     * With hasCursor, length is the number of characters drawn and must not exceed text.length.
      * Otherwise the whole text is drawn. Glyphs are 7 px apart, starting at x+1, y+2.
      */
-    private static void drawText(Graphics graphics, boolean hasCursor, int frameId, char[] text, int x, int y, int width, int height) {
+    private static void drawText(Graphics graphics, boolean hasCursor, int length, char[] text, int x, int y, int width, int height) {
         graphics.setClip(x, y, width, height);
         graphics.setColor(16777215);
         graphics.fillRect(x, y, width, height);
@@ -1842,18 +1833,18 @@ public final class BattleHud {
         PillowGameScreen.setFont(1, 2);
         int textY = y + 2;
         int textX = x + 1;
-        int remaining = hasCursor ? frameId : text.length;
+        int remaining = hasCursor ? length : text.length;
         int i = 0;
         while (i < remaining) {
-            char char1 = text[i];
+            char character = text[i];
             if (hasCursor && i == cursorIndex) {
-                // The character at cursorPos becomes '|' on alternate pairs of frames: frameCount
-                // 0-1 shows the bar, 2-3 the character.
+                // The character at cursorIndex becomes '|' on alternate pairs of frames:
+                // stepCounter 0-1 shows the bar, 2-3 the character.
                 if ((PillowGameScreen.instance.stepCounter / 2) % 2 == 0) {
-                    char1 = '|';
+                    character = '|';
                 }
             }
-            PillowGameScreen.drawChar(graphics, char1, textX, textY, 0);
+            PillowGameScreen.drawChar(graphics, character, textX, textY, 0);
             i++;
             textX += 7;
         }
@@ -1874,14 +1865,14 @@ public final class BattleHud {
         graphics.setColor(0, 37, 73);
         // Spans x-1 to x+width and y-3 to y+height+2, one pixel inside the white frame.
         graphics.drawRect(x - 1, y - 3, width + 1, height + 5);
-        // top accent edge
+        // top and bottom accent edges
         graphics.setColor(palette[accent][3]);
         graphics.drawLine(x, y - 2, (x + width) - 2, y - 2);
         graphics.drawLine(x, accentY1, (x + width) - 1, accentY1);
         // edge lines
         graphics.setColor(palette[accent][0]);
         graphics.drawLine(x, y - 1, (x + width) - 1, y - 1);
-        graphics.drawLine(x, (y + height) - 0, (x + width) - 1, (y + height) - 0);
+        graphics.drawLine(x, y + height, (x + width) - 1, y + height);
     }
     public static void drawSpinner(Graphics g, int cx, int cy, int radius, int angle) {
         // Line width is half the radius; radius 16 gives width 8, inner radius 8 and an 8x8 centre
@@ -1943,7 +1934,7 @@ public final class BattleHud {
         }
     }
 
-    public static void drawBlinkArrows(Graphics g, int cx, int cy, int width, int tick, boolean up, boolean down) {
+    public static void drawBlinkArrows(Graphics g, int cx, int cy, int height, int tick, boolean up, boolean down) {
         int arrowSize = 5;
         // The phase moves one step per even tick and reverses at 0 and 3; it is static, so several
         // calls in one frame advance it several times.
@@ -1969,7 +1960,7 @@ public final class BattleHud {
         }
 
         if (down) {
-            int belowY = cy + width + arrowSize;
+            int belowY = cy + height + arrowSize;
             int tipY = belowY + arrowSize + blinkPhase + 1;
             int baseY = belowY + blinkPhase - 1;
             fillTriangle(g, cx, tipY, cx - arrowSize - 2, baseY, cx + arrowSize + 2, baseY);
@@ -1983,7 +1974,7 @@ public final class BattleHud {
         }
 
         if (down) {
-            int belowY = cy + width + arrowSize;
+            int belowY = cy + height + arrowSize;
             fillTriangle(g, cx, belowY + arrowSize + blinkPhase, cx - arrowSize, belowY + blinkPhase, cx + arrowSize, belowY + blinkPhase);
         }
     }
@@ -2122,13 +2113,13 @@ public final class BattleHud {
         }
     }
 
-    private static void drawSegmentGauge(Graphics g, Entity[] items) {
+    private static void drawSegmentGauge(Graphics g, Entity[] fighters) {
         int gaugeY = PillowGameScreen.screenHeight - 35;
-        // items must be non-empty; level is a percentage of a 70 px bar, so level 50 fills 35 px.
-        int fillWidth = 70 * items[0].power / 100;
-        // At 100 or more, colours rotate with stateTicks and spinners are drawn before and after
+        // fighters must be non-empty; power is a percentage of a 70 px bar, so 50 fills 35 px.
+        int fillWidth = 70 * fighters[0].power / 100;
+        // At 100 or more, colours rotate with stepCounter and spinners are drawn before and after
         // the segments.
-        boolean animated = items[0].power >= 100;
+        boolean animated = fighters[0].power >= 100;
         int bottomY = gaugeY + 6;
         g.setColor(16777215);
         int topY = gaugeY - 1;
@@ -2251,18 +2242,18 @@ public final class BattleHud {
         }
     }
 
-// Draws the battle HUD: the health and power bars, the status line with the position scale
-// and the scrolling sprite row.
-    public static final void drawHealthBars(Graphics graphics, Entity[] ds) {
+    // Draws the battle HUD: the header cells, the health and power bars, the timer, the round-win
+    // markers, the power gauge and the soft keys.
+    public static final void drawHealthBars(Graphics graphics, Entity[] fighters) {
         // Health becomes a percentage and then a length out of 81 pixels: 37 of 50 gives 74%, and
         // 74 * 81 / 100 is 59 pixels. maxHealth must not be zero or this throws
         // ArithmeticException.
-        int leftHealth = (100 * ds[0].health) / ds[0].maxHealth;
+        int leftHealth = (100 * fighters[0].health) / fighters[0].maxHealth;
         // Power is scaled to an 84-pixel bar: a power of 50 gives 4200, and 4200 / 100 is 42
         // pixels.
-        int leftPower = ds[0].power * 84;
-        int rightPower = ds[1].power * 84;
-        int rightHealth = (100 * ds[1].health) / ds[1].maxHealth;
+        int leftPower = fighters[0].power * 84;
+        int rightPower = fighters[1].power * 84;
+        int rightHealth = (100 * fighters[1].health) / fighters[1].maxHealth;
         int leftHealthLen = leftHealth * 81 / 100;
         int rightPowerLen = rightPower / 100;
         int leftPowerLen = leftPower / 100;
@@ -2664,11 +2655,11 @@ public final class BattleHud {
         }
         // The gauge is also drawn whenever the left side's charge is at least 100, even if no
         // other flag is set.
-        if (animating || focused || ds[0].power >= 100)
-            drawSegmentGauge(graphics, ds);
+        if (animating || focused || fighters[0].power >= 100)
+            drawSegmentGauge(graphics, fighters);
         if (animating && game.gameMode != 3) {
             int outerY = 17 - PillowGameScreen.frameTable[40][3];
-            // The low nibble of comboCount counts the left side's wins and the high nibble the
+            // The low nibble of roundWins counts the left side's wins and the high nibble the
             // right side's. One marker is drawn for 1, a second for 2 or more: 0x21 gives one left
             // marker and two right ones.
             if ((PillowGameScreen.roundWins & 0xf) > 0)
@@ -2686,17 +2677,17 @@ public final class BattleHud {
     }
     /**
      * Redraws the whole status band at once: both meters, the header cells, the timer, the
-     * position scale and the gauge. maxScore on each side must not be zero.
+     * position scale and the gauge. damageLimit on each side must not be zero.
      */
-    public static final void drawBattleStatus(Graphics graphics, Entity[] ds) {
-        int leftScore = (ds[0].damageTaken * 100) / ds[0].damageLimit;
-        int rightScore = (ds[1].damageTaken * 100) / ds[1].damageLimit;
+    public static final void drawBattleStatus(Graphics graphics, Entity[] fighters) {
+        int leftDamage = (fighters[0].damageTaken * 100) / fighters[0].damageLimit;
+        int rightDamage = (fighters[1].damageTaken * 100) / fighters[1].damageLimit;
         graphics.setColor(0);
         graphics.drawLine(PillowGameScreen.halfWidth + 12 + 85, 31, PillowGameScreen.halfWidth - 12 - 85, 31);
         // Blacks out both bars together, from halfWidth - 97 for 194 pixels.
         graphics.fillRect(PillowGameScreen.halfWidth - 12 - 85, 17, 194, 13);
-        drawDamageMeter(graphics, true, leftScore);
-        drawDamageMeter(graphics, false, rightScore);
+        drawDamageMeter(graphics, true, leftDamage);
+        drawDamageMeter(graphics, false, rightDamage);
         // Image 66 is loaded on first use. Any exception while drawing the header cells is dropped
         // so the rest of the status still draws.
         if (Entity.images[66] == null)
@@ -2745,8 +2736,9 @@ public final class BattleHud {
             spinTimer = spinPeriod;
             spinAngle = (spinAngle + 3) % 360;
         }
-        // Every bobPeriod + 1 calls bobOffset steps by one. It falls to 0, then rises to 3, then
-        // falls again, so the drawn size moves between 5 and 8.
+        // Every bobPeriod + 1 calls bobOffset steps by one. It would turn at 0 and 3, but it starts
+        // at 0 while falling, so it never meets 0 again: it keeps falling, and the drawn size
+        // 5 + bobOffset shrinks by one per step.
         if (--bobTimer < 0) {
             bobTimer = bobPeriod;
             if (!bobGrowing) {
@@ -2755,13 +2747,13 @@ public final class BattleHud {
             } else if (++bobOffset == 3)
                 bobGrowing = false;
         }
-        drawSegmentGauge(graphics, ds);
+        drawSegmentGauge(graphics, fighters);
         if (game.nextState != 7)
             PillowGameScreen.drawSoftKeys(graphics, -1, 0);
     }
     /**
-     * Draws the row of sprites that scrolls with scrollOffset plus the player's distance, and the
-     * dark strip below it. With previousState 2 an extra panel is drawn first.
+     * Draws the row of sprites that scrolls with backgroundScroll plus the player's scrollX, and
+     * the dark strip below it. With stageIndex 2 an extra panel is drawn first.
      */
     public static void drawScrollingSprites(Graphics graphics) {
         PillowGameScreen.clipToScreen(graphics);
@@ -2782,15 +2774,15 @@ public final class BattleHud {
             drawScrollBands(graphics, 179, 220, 57);
         }
         Image image = Entity.getImage(60);
-        // scrollPeriod must not be zero. Java's % keeps the sign, so the result is moved to the
-        // range -scrollPeriod + 1 to 0 and the row always starts at or left of the screen edge.
+        // decorWidth must not be zero. Java's % keeps the sign, so the result is moved to the
+        // range -decorWidth + 1 to 0 and the row always starts at or left of the screen edge.
         // For example, 130 with a period of 100 gives 30, then -70.
         int x = (PillowGameScreen.backgroundScroll + game.player.scrollX) % decorWidth;
         while (x > 0)
             x -= decorWidth;
         int index = 0;
-        // Sprites are placed edge to edge by width, cycling through the first activeCount entries
-        // of chosenIds. Every width must be positive, or this loop never ends. activeCount must be
+        // Sprites are placed edge to edge by width, cycling through the first decorCount entries
+        // of decorTypes. Every width must be positive, or this loop never ends. decorCount must be
         // at least 1 and no more than the array lengths.
         while (x < PillowGameScreen.screenWidth) {
             int itemId = decorTypes[index];
@@ -2814,9 +2806,9 @@ public final class BattleHud {
         graphics.fillRect(0, PillowGameScreen.screenHeight - 65, PillowGameScreen.screenWidth, 15);
     }
     public static void loadSettings(final Pillowfight midlet) {
-    	String operatorCommunity = ((MIDlet)midlet).getAppProperty("OPERATORCOMMUNITY");
-        ((MIDlet)midlet).getAppProperty("UNITYLANGUAGE");
-        String unityDeployed = ((MIDlet)midlet).getAppProperty("UNITYDEPLOYED");
+    	String operatorCommunity = midlet.getAppProperty("OPERATORCOMMUNITY");
+        midlet.getAppProperty("UNITYLANGUAGE");
+        String unityDeployed = midlet.getAppProperty("UNITYDEPLOYED");
         
         // Only "0" or a missing property means not deployed; any other value, even an empty one,
         // counts as deployed.
@@ -2975,9 +2967,9 @@ public final class BattleHud {
             menu.defineItem(131, 24, -1, 37);
         }
         // Holds the operator entry item (71 or 70); -1 means no operator screens are built.
-        int n = -1;
+        int operatorItem = -1;
         if (type == 2) {
-            n = 71;
+            operatorItem = 71;
             // Operator items run from 76 to 76 + itemCount - 1, with text ids operatorTextBase + i. For
             // type 1 that is items 76..80 with texts 320..324; for type 2, items 76..85 with texts
             // 373..382.
@@ -2992,7 +2984,7 @@ public final class BattleHud {
             menu.defineItem(127, 19, -1, 26);
         }
         else if (type == 1) {
-            n = 70;
+            operatorItem = 70;
             BattleHud.itemCount = 5;
             BattleHud.operatorTextBase = 320;
             menu.defineItem(70, 332, 16);
@@ -3015,15 +3007,15 @@ public final class BattleHud {
         if (!BattleHud.confirmed && !PillowGameScreen.demoVersion) {
             menu.addItem(131);
         }
-        if (n != -1) {
-            menu.addItem(n);
+        if (operatorItem != -1) {
+            menu.addItem(operatorItem);
         }
         menu.addItem(13);
         menu.addItem(14);
         menu.addItem(65);
         menu.addItem(66);
         menu.addItem(15);
-        if (n != -1) {
+        if (operatorItem != -1) {
             for (int i = 0; i < BattleHud.itemCount; ++i) {
                 menu.defineItem(76 + i, BattleHud.operatorTextBase + i, -1, 30);
             }
@@ -3051,8 +3043,7 @@ public final class BattleHud {
     }
     
     public static final void buildMainMenu(final Entity menu) {
-        final int n = PillowGameScreen.demoVersion ? 1 : 0;
-        menu.defineItem(128, 364, 21, 36, n);
+        menu.defineItem(128, 364, 21, 36, PillowGameScreen.demoVersion ? 1 : 0);
         menu.defineItem(129, 42, -1, 35);
         menu.defineItem(130, 43, -2);
         menu.defineItem(125, 0, 0, -1);
@@ -3087,8 +3078,8 @@ public final class BattleHud {
         menu.defineItem(51, 45, -2, -1);
         menu.defineItem(63, 44, -1, 17);
         menu.defineItem(64, 45, -1, 17);
-        // Items 41..69 and screens 8..11, 14 and 15 exist only outside the demo. The screens
-        // filled below under the same check rely on this.
+        // Items 41 to 45, 47, 52 to 61 and 67 to 69, and screens 8..11, 14 and 15, exist only
+        // outside the demo. The screens filled below under the same check rely on this.
         if (!PillowGameScreen.demoVersion) {
             menu.defineItem(41, 35, -1, 8);
             menu.defineItem(42, 36, -1, 9);
@@ -3188,188 +3179,186 @@ public final class BattleHud {
     }
 
     // Draws a two-pixel line on a strip that repeats every 240 pixels, splitting it at the screen edges.
-    private static void drawScrollLine(final Graphics graphics, int n, final int n2, final int n3) {
-        // With scrollOffset + scrollX = 500 and screenWidth 240, n4 is 20. A segment n = 210, n3 =
-        // 40 spans 230..270, so it is drawn there and again 240 pixels to the left at -10..30.
-        int n4 = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
-        int n5 = n + n4 + n3;
+    private static void drawScrollLine(final Graphics graphics, int x, final int y, final int length) {
+        // With backgroundScroll + scrollX = 500 and screenWidth 240, scroll is 20. A segment x =
+        // 210, length = 40 spans 230..270, so it is drawn there and again 240 pixels to the left
+        // at -10..30.
+        int scroll = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
+        int endX = x + scroll + length;
         graphics.setColor(11880268);
-        if (n5 >= 0) {
-            if (n + n4 >= 0) {
-                if (n + n4 <= PillowGameScreen.screenWidth) {
-                    if (n5 > PillowGameScreen.screenWidth) {
-                        graphics.drawLine(n + n4, n2, n5, n2);
-                        n -= 240;
+        if (endX >= 0) {
+            if (x + scroll >= 0) {
+                if (x + scroll <= PillowGameScreen.screenWidth) {
+                    if (endX > PillowGameScreen.screenWidth) {
+                        graphics.drawLine(x + scroll, y, endX, y);
+                        x -= 240;
                     }
                 }
                 else {
-                    n -= 240;
+                    x -= 240;
                 }
             }
             else {
-                graphics.drawLine(n + n4, n2, n5, n2);
-                n += 240;
+                graphics.drawLine(x + scroll, y, endX, y);
+                x += 240;
             }
         }
         else {
-            n += 240;
+            x += 240;
         }
-        graphics.drawLine(n + n4, n2, n + n3 + n4, n2);
+        graphics.drawLine(x + scroll, y, x + length + scroll, y);
         graphics.setColor(8204600);
-        n4 = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
-        n5 = n + n4 + n3;
-        if (n5 >= 0) {
-            if (n + n4 >= 0) {
-                if (n + n4 <= PillowGameScreen.screenWidth) {
-                    if (n5 > PillowGameScreen.screenWidth) {
-                        graphics.drawLine(n + n4, n2 + 1, n5, n2 + 1);
-                        n -= 240;
+        scroll = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
+        endX = x + scroll + length;
+        if (endX >= 0) {
+            if (x + scroll >= 0) {
+                if (x + scroll <= PillowGameScreen.screenWidth) {
+                    if (endX > PillowGameScreen.screenWidth) {
+                        graphics.drawLine(x + scroll, y + 1, endX, y + 1);
+                        x -= 240;
                     }
                 }
                 else {
-                    n -= 240;
+                    x -= 240;
                 }
             }
             else {
-                graphics.drawLine(n + n4, n2 + 1, n5, n2 + 1);
-                n += 240;
+                graphics.drawLine(x + scroll, y + 1, endX, y + 1);
+                x += 240;
             }
         }
         else {
-            n += 240;
+            x += 240;
         }
-        graphics.drawLine(n + n4, n2 + 1, n + n3 + n4, n2 + 1);
+        graphics.drawLine(x + scroll, y + 1, x + length + scroll, y + 1);
     }
 
     /**
      * Same wrapping as drawScrollLine, but each of the bandColors.length rows gets its own colour,
      * drawn from the bottom row up.
      */
-    private static void drawScrollBands(final Graphics graphics, int n, final int n2, final int n3) {
-        int n4 = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
-        int n5 = n + n4 + n3;
-        if (n5 >= 0) {
-            if (n + n4 >= 0) {
-                if (n + n4 <= PillowGameScreen.screenWidth) {
-                    if (n5 > PillowGameScreen.screenWidth) {
+    private static void drawScrollBands(final Graphics graphics, int x, final int y, final int length) {
+        int scroll = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
+        int endX = x + scroll + length;
+        if (endX >= 0) {
+            if (x + scroll >= 0) {
+                if (x + scroll <= PillowGameScreen.screenWidth) {
+                    if (endX > PillowGameScreen.screenWidth) {
                         for (int i = BattleHud.bandColors.length - 1; i >= 0; --i) {
                             graphics.setColor(BattleHud.bandColors[i]);
-                            graphics.drawLine(n + n4, n2 + i, n5, n2 + i);
+                            graphics.drawLine(x + scroll, y + i, endX, y + i);
                         }
-                        n -= 240;
+                        x -= 240;
                     }
                 }
                 else {
-                    n -= 240;
+                    x -= 240;
                 }
             }
             else {
                 for (int j = BattleHud.bandColors.length - 1; j >= 0; --j) {
                     graphics.setColor(BattleHud.bandColors[j]);
-                    graphics.drawLine(n + n4, n2 + j, n5, n2 + j);
+                    graphics.drawLine(x + scroll, y + j, endX, y + j);
                 }
-                n += 240;
+                x += 240;
             }
         }
         else {
-            n += 240;
+            x += 240;
         }
         for (int k = BattleHud.bandColors.length - 1; k >= 0; --k) {
             graphics.setColor(BattleHud.bandColors[k]);
-            graphics.drawLine(n + n4, n2 + k, n + n3 + n4, n2 + k);
+            graphics.drawLine(x + scroll, y + k, x + length + scroll, y + k);
         }
     }
 
-    private static int drawSprite(final Graphics graphics, final Image image, final short[] array, int n, int n2, final int n3) {
-        final short n4 = array[2];
+    private static int drawSprite(final Graphics graphics, final Image image, final short[] frame, int x, int y, final int anchor) {
+        final short width = frame[2];
         // The bits match Graphics.RIGHT (8), HCENTER (1), BOTTOM (32) and VCENTER (2). RIGHT and
         // BOTTOM take precedence over centring. For a width of 30 and HCENTER, x moves left by 15.
-        if ((n3 & 0x8) != 0x8) {
-            if ((n3 & 0x1) == 0x1) {
-                n -= n4 / 2;
+        if ((anchor & 0x8) != 0x8) {
+            if ((anchor & 0x1) == 0x1) {
+                x -= width / 2;
             }
         }
         else {
-            n -= n4;
+            x -= width;
         }
-        if ((n3 & 0x20) != 0x20) {
-            if ((n3 & 0x2) == 0x2) {
-                n2 -= array[3] / 2;
+        if ((anchor & 0x20) != 0x20) {
+            if ((anchor & 0x2) == 0x2) {
+                y -= frame[3] / 2;
             }
         }
         else {
-            n2 -= array[3];
+            y -= frame[3];
         }
-        final int n5 = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
-        if (n + n5 + array[2] >= 0) {
-            if (n + n5 >= 0) {
-                if (n + n5 <= PillowGameScreen.screenWidth) {
-                    if (n + n5 + array[2] > PillowGameScreen.screenWidth) {
-                        PillowGameScreen.drawFrame(graphics, image, n + n5, n2, array, 0);
-                        n -= 240;
+        final int scroll = (PillowGameScreen.backgroundScroll + BattleHud.game.player.scrollX) % 240;
+        if (x + scroll + frame[2] >= 0) {
+            if (x + scroll >= 0) {
+                if (x + scroll <= PillowGameScreen.screenWidth) {
+                    if (x + scroll + frame[2] > PillowGameScreen.screenWidth) {
+                        PillowGameScreen.drawFrame(graphics, image, x + scroll, y, frame, 0);
+                        x -= 240;
                     }
                 }
                 else {
-                    n -= 240;
+                    x -= 240;
                 }
             }
             else {
-                PillowGameScreen.drawFrame(graphics, image, n + n5, n2, array, 0);
-                n += 240;
+                PillowGameScreen.drawFrame(graphics, image, x + scroll, y, frame, 0);
+                x += 240;
             }
         }
         else {
-            n += 240;
+            x += 240;
         }
-        PillowGameScreen.drawFrame(graphics, image, n + n5, n2, array, 0);
-        // Returns the sprite width, array[2], so callers can advance by it.
-        return n4;
+        PillowGameScreen.drawFrame(graphics, image, x + scroll, y, frame, 0);
+        // Returns the sprite width, frame[2], so callers can advance by it.
+        return width;
     }
 
-    public static void loadOpponent(final int pendingReward) {
-    	char key;
-        switch (pendingReward) {
+    public static void loadOpponent(final int gameMode) {
+    	char letter;
+        switch (gameMode) {
             case 6: {
-            	key = 'x';
+            	letter = 'x';
                 break;
             }
             case 7: {
-            	key = 'y';
+            	letter = 'y';
                 break;
             }
             case 8: {
-            	key = 'z';
+            	letter = 'z';
                 break;
             }
             default: {
-            	key = BattleHud.game.opponentLetters[PillowGameScreen.selectedLevel];
+            	letter = BattleHud.game.opponentLetters[PillowGameScreen.selectedLevel];
                 break;
             }
-            // Case 3 indexes by the static pendingReward field, not by the parameter of the same
-            // name.
+            // Mode 3 takes the letter by the pendingReward field.
             case 3: {
-            	key = BattleHud.game.opponentLetters[BattleHud.pendingReward];
+            	letter = BattleHud.game.opponentLetters[BattleHud.pendingReward];
                 break;
             }
         }
-        // The resource path is "/" followed by the single key character.
-        BattleHud.game.opponent.loadResource("/" + key);
+        // The resource path is "/" followed by the single letter.
+        BattleHud.game.opponent.loadResource("/" + letter);
     }
     
-    private static void showMessageDialog(final int n) {
+    private static void showMessageDialog(final int index) {
         PillowGameScreen.setFont(1, 2);
-        char[] array = null;
-        // n is 1-based into the operator texts set up by buildGameMenu: n = 1 reads
+        char[] text = null;
+        // index is 1-based into the operator texts set up by buildGameMenu: index 1 reads
         // textTable[operatorTextBase].
-        if (n != -1) {
-            final char[] array2 = PillowGameScreen.textTable[350];
-            final char[] array3 = PillowGameScreen.textTable[351];
-            array = String.valueOf(String.valueOf(String.valueOf(new String(array2)).concat(String.valueOf(new String(PillowGameScreen.textTable[BattleHud.operatorTextBase + n - 1]))))).concat(String.valueOf(new String(array3))).toCharArray();
+        if (index != -1) {
+            text = new String(PillowGameScreen.textTable[350]).concat(new String(PillowGameScreen.textTable[BattleHud.operatorTextBase + index - 1])).concat(new String(PillowGameScreen.textTable[351])).toCharArray();
         }
         else {
-            array = PillowGameScreen.textTable[349];
+            text = PillowGameScreen.textTable[349];
         }
-        PillowGameScreen.prepareScrollText(array, PillowGameScreen.panelWidth);
+        PillowGameScreen.prepareScrollText(text, PillowGameScreen.panelWidth);
         BattleHud.statusText = PillowGameScreen.textTable[352];
         // Every dialog here ends in state 79 with statusText set just before.
         BattleHud.game.enterState(79);
@@ -3380,31 +3369,31 @@ public final class BattleHud {
         PillowGameScreen.setFont(1, 2);
         // the flag is ignored; the statistics are always shown
         if (true) {
-            // These are two-character backslash sequences read by parseTextMarkup, not Java line
+            // These are two-character backslash sequences read by prepareScrollText, not Java line
             // breaks.
             s = "\\c";
             PillowGameScreen.setFont(1, 2);
-            final Object value = hashtable.get("bestRank");
-            final Object value2 = hashtable.get("highScore");
-            final Object value3 = hashtable.get("lowScore");
-            final Object value4 = hashtable.get("avgScore");
-            final Object value5 = hashtable.get("lastPlay");
+            final Object bestRank = hashtable.get("bestRank");
+            final Object highScore = hashtable.get("highScore");
+            final Object lowScore = hashtable.get("lowScore");
+            final Object avgScore = hashtable.get("avgScore");
+            final Object lastPlay = hashtable.get("lastPlay");
             // Each statistic is appended only when present, in this order: high score, best rank,
             // average, low score, last play.
-            if (value2 != null) {
-                s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n \\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[344])))).concat(" ").concat(String.valueOf(value2));
+            if (highScore != null) {
+                s = s.concat("\\n \\n ").concat(new String(PillowGameScreen.textTable[344])).concat(" ").concat(String.valueOf(highScore));
             }
-            if (value != null) {
-                s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[343])))).concat(" ").concat(String.valueOf(value));
+            if (bestRank != null) {
+                s = s.concat("\\n ").concat(new String(PillowGameScreen.textTable[343])).concat(" ").concat(String.valueOf(bestRank));
             }
-            if (value4 != null) {
-                s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n \\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[346])))).concat(" ").concat(String.valueOf(value4));
+            if (avgScore != null) {
+                s = s.concat("\\n \\n ").concat(new String(PillowGameScreen.textTable[346])).concat(" ").concat(String.valueOf(avgScore));
             }
-            if (value3 != null) {
-                s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n \\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[345])))).concat(" ").concat(String.valueOf(value3));
+            if (lowScore != null) {
+                s = s.concat("\\n \\n ").concat(new String(PillowGameScreen.textTable[345])).concat(" ").concat(String.valueOf(lowScore));
             }
-            if (value5 != null) {
-                s = String.valueOf(String.valueOf(String.valueOf(String.valueOf(s).concat(String.valueOf("\\n \\n ")))).concat(String.valueOf(new String(PillowGameScreen.textTable[347])))).concat(" ").concat(String.valueOf(value5));
+            if (lastPlay != null) {
+                s = s.concat("\\n \\n ").concat(new String(PillowGameScreen.textTable[347])).concat(" ").concat(String.valueOf(lastPlay));
             }
         }
         PillowGameScreen.prepareScrollText(s.toCharArray(), PillowGameScreen.panelWidth);
@@ -3412,24 +3401,24 @@ public final class BattleHud {
         BattleHud.game.enterState(79);
     }
 
-    private static void showListDialog(final Vector vector, final boolean b) {
+    private static void showListDialog(final Vector items, final boolean hasItems) {
         PillowGameScreen.setFont(1, 2);
         char[] array;
-        if (b) {
-            String s2 = new String(PillowGameScreen.textTable[341]);
-            if (vector != null) {
-                final int size = vector.size();
+        if (hasItems) {
+            String text = new String(PillowGameScreen.textTable[341]);
+            if (items != null) {
+                final int size = items.size();
                 for (int i = 0; i < size; ++i) {
                     // Elements must be Strings; anything else fails the cast. A null vector leaves
                     // only the header, without the trailing marker.
-                    s2 = String.valueOf(String.valueOf(String.valueOf(s2).concat(String.valueOf((String)vector.elementAt(i)))));
+                    text = text.concat(String.valueOf((String)items.elementAt(i)));
                     if (i != size - 1) {
-                        s2 = s2.concat(",");
+                        text = text.concat(",");
                     }
                 }
-                s2 = s2.concat("\\n");
+                text = text.concat("\\n");
             }
-            array = s2.toCharArray();
+            array = text.toCharArray();
         }
         else {
             array = PillowGameScreen.textTable[340];
@@ -3439,16 +3428,16 @@ public final class BattleHud {
         BattleHud.game.enterState(79);
     }
 
-    private static void showEntryDialog(final Entity menu, final boolean b) {
+    private static void showEntryDialog(final Entity board, final boolean hasBoard) {
         // Cleared first so highScores is only kept when results exist.
         BattleHud.highScores = null;
         PillowGameScreen.setFont(1, 2);
-        if (b) {
-            if (menu.resultCount != 0) {
-                BattleHud.highScores = menu;
+        if (hasBoard) {
+            if (board.resultCount != 0) {
+                BattleHud.highScores = board;
                 // A rank of 0 shows text 386 instead of a number.
-                if (menu.resultRank != 0) {
-                    final String s = String.valueOf(String.valueOf(String.valueOf(new String(PillowGameScreen.textTable[385])).concat(" "))).concat(String.valueOf(menu.resultRank));
+                if (board.resultRank != 0) {
+                    final String s = new String(PillowGameScreen.textTable[385]).concat(" ").concat(String.valueOf(board.resultRank));
                     BattleHud.game.wrapTextInto(s.toCharArray(), PillowGameScreen.panelWidth, 1);
                 }
                 else {
@@ -3466,49 +3455,50 @@ public final class BattleHud {
         BattleHud.game.enterState(79);
     }
 
-    public static char[] getString(final int n) {
-        if (n == -99) {
+    public static char[] getString(final int textId) {
+        if (textId == -99) {
             // The label is built once and cached in nameLabel. A later change to playerName shows
             // only after nameLabel is reset to null.
             if (BattleHud.nameLabel == null) {
-                final int measureText = PillowGameScreen.measureText("...".toCharArray());
-                String string = String.valueOf(String.valueOf(String.valueOf(String.valueOf(new String(PillowGameScreen.textTable[310])).concat(" ")))).concat(String.valueOf(BattleHud.playerName));
-                int n2 = string.length();
+                final int ellipsisWidth = PillowGameScreen.measureText("...".toCharArray());
+                String text = new String(PillowGameScreen.textTable[310]).concat(" ").concat(String.valueOf(BattleHud.playerName));
+                int length = text.length();
                 // shorten the label until it fits, leaving room for the ellipsis
-                if (PillowGameScreen.measureTextRun(string.toCharArray(), n2) > PillowGameScreen.panelRightX) {
-                    final int n3 = PillowGameScreen.panelRightX - measureText;
+                if (PillowGameScreen.measureTextRun(text.toCharArray(), length) > PillowGameScreen.panelRightX) {
+                    final int maxWidth = PillowGameScreen.panelRightX - ellipsisWidth;
                     // Chars are dropped one at a time until the text plus "..." fits within
                     // panelRightX.
                     do {
-                        --n2;
-                    } while (PillowGameScreen.measureTextRun(string.toCharArray(), n2) > n3);
-                    string = String.valueOf(String.valueOf(String.valueOf(string.substring(0, n2)).concat(String.valueOf("..."))));
+                        --length;
+                    } while (PillowGameScreen.measureTextRun(text.toCharArray(), length) > maxWidth);
+                    text = text.substring(0, length).concat("...");
                 }
-                BattleHud.nameLabel = string.toCharArray();
+                BattleHud.nameLabel = text.toCharArray();
             }
             return BattleHud.nameLabel;
         }
-        // Negative ids map to -1 - n: -2 reads index 1 and -6 reads index 5. extraStrings is used
-        // only while textTable is null.
-        if (n < 0) {
+        // Negative ids map to -1 - textId: -2 reads index 1 and -6 reads index 5. languageNames is
+        // used only while textTable is null.
+        if (textId < 0) {
             if (PillowGameScreen.textTable != null) {
-                return PillowGameScreen.textTable[-1 - n];
+                return PillowGameScreen.textTable[-1 - textId];
             }
-            return BattleHud.languageNames[-1 - n];
+            return BattleHud.languageNames[-1 - textId];
         }
         else {
-            return PillowGameScreen.textTable[n];
+            return PillowGameScreen.textTable[textId];
         }
     }
     /**
-     * Handles a result text for the current actionMode. In mode 0 with input, it clears tutorialStage
-     * and stageSuccesses for focus 0 or resultB otherwise, saves and shows the text. Without input it
-     * resumes the menu and shows a fixed text. In modes 1-3 only input acts.
+     * Handles the service's answer for the current actionMode. In mode 0 with an answer, it clears
+     * pendingGlobalScore and pendingTier for board 0, or pendingSurvivalScore otherwise, then saves
+     * and shows the text with the place. Without an answer it resumes the menu and shows text 335.
+     * In modes 1-3 only an answer acts.
      */
-    private static void showText(int count, String text, boolean hasInput) {
+    private static void showText(int place, String text, boolean answered) {
         if(BattleHud.actionMode == 0) {
             PillowGameScreen.setFont(1, 2);
-            if(hasInput) {
+            if(answered) {
                 if(BattleHud.boardIndex == 0) {
                     BattleHud.game.pendingGlobalScore = 0;
                     BattleHud.game.pendingTier = 0;
@@ -3516,10 +3506,10 @@ public final class BattleHud {
                     BattleHud.game.pendingSurvivalScore = 0;
                 }
                 BattleHud.game.saveProfile();
-                // The count follows a non-breaking space so it stays on the line with the text. It
-                // is left off in menuState 5 or when the count is 0.
-                if(BattleHud.menuState != 5 && count != 0) {
-                    text = new StringBuffer().append(text).append(new String(PillowGameScreen.textTable[354])).append('\u00a0').append(count).toString();
+                // The place follows a non-breaking space so it stays on the line with the text. It
+                // is left off in menuState 5 or when the place is 0.
+                if(BattleHud.menuState != 5 && place != 0) {
+                    text = new StringBuffer().append(text).append(new String(PillowGameScreen.textTable[354])).append('\u00a0').append(place).toString();
                 }
                 PillowGameScreen.prepareScrollText(text.toCharArray(), PillowGameScreen.panelRightX);
                 BattleHud.hasText = text.length() > 0;
@@ -3537,9 +3527,9 @@ public final class BattleHud {
                 BattleHud.statusText = PillowGameScreen.textTable[336];
                 BattleHud.game.enterState(79);
             }
-        } else if(hasInput) {
-            // Mode 3 steps to mode 1 and redisplays page 0, so getting back to mode 0 takes a
-            // second input.
+        } else if(answered) {
+            // Mode 3 steps to mode 1 and prompts for board 0, so getting back to mode 0 takes a
+            // second answer.
             if(BattleHud.actionMode == 3) {
                 BattleHud.game.pendingTier = 0;
                 BattleHud.actionMode = 1;
@@ -3559,17 +3549,17 @@ public final class BattleHud {
     }
 
     /**
-     * Dispatches input by screen state. Most confirm actions require pressed together with
-     * softKeyId 1.
+     * Dispatches input by screen state. Most confirm actions require select on the first step of a
+     * press (keyRepeat == 1).
      */
-    public static void handleInput(int state, boolean pressed, boolean released, int keyCode, boolean clearSound) {
+    public static void handleInput(int state, boolean select, boolean back, int keyCode, boolean resumed) {
         switch(state) {
-        case 70: // 'F'
+        case 70:
             // Acts only after state 106 has set catalogRequested. After the platform request the MIDlet
             // exits. If the request throws, catalogRequested is cleared and state 4 is entered.
             if(BattleHud.catalogRequested && BattleHud.game.catalogUrl != null) {
                 try {
-                    ((MIDlet) BattleHud.game.midlet).platformRequest(BattleHud.game.catalogUrl);
+                    BattleHud.game.midlet.platformRequest(BattleHud.game.catalogUrl);
                     BattleHud.game.midlet.exitMidlet();
                 } catch(Exception e) {
                     BattleHud.catalogRequested = false;
@@ -3578,7 +3568,7 @@ public final class BattleHud {
                 return;
             }
             break;
-        case 24: // '\030'
+        case 24:
             {
                 // The round transition runs only once subState reaches 3, and each earlier call
                 // just counts up. It leaves the counter at -1, so the next transition waits
@@ -3588,8 +3578,8 @@ public final class BattleHud {
                     return;
                 }
                 Entity.releaseOpponentSprite();
-                // pendingAction is kept within 0..roundC, falling back to roundC when out of
-                // range, before roundC is cleared.
+                // bestBoutTime keeps the shortest bout: it takes slowMotionTicks when unset
+                // (negative) or longer, before slowMotionTicks is cleared.
                 if(BattleHud.game.bestBoutTime < 0 || BattleHud.game.bestBoutTime > BattleHud.game.slowMotionTicks) {
                     BattleHud.game.bestBoutTime = BattleHud.game.slowMotionTicks;
                 }
@@ -3602,22 +3592,21 @@ public final class BattleHud {
                 // 3 covers 13-17. For example, tier 1 with pendingReward 5 gives slot 2 and 500
                 // points.
                 switch(BattleHud.rewardTier) {
-                    case 0: // '\0'
-                        slot += 0;
+                    case 0:
                         bonus = 250;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         slot -= 3;
                         bonus = 500;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         bonus = 750;
                         slot -= 8;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         bonus = 1000;
                         slot -= 13;
                         break;
@@ -3646,7 +3635,7 @@ public final class BattleHud {
 
                 // pick a random unused slot of the current tier, wrapping around within the tier
                 switch(BattleHud.rewardTier) {
-                    case 0: // '\0'
+                    case 0:
                         {
                             // These scans end only on a negative entry. They rely on the tier
                             // having at least one unused slot, which the completion check above
@@ -3654,7 +3643,7 @@ public final class BattleHud {
                             int start = BattleHud.randomInt(3);
                             pickSlot: while(true) {
                                 BattleHud.pendingReward = start;
-                                while(BattleHud.slotIds[BattleHud.pendingReward - 0] >= 0) {
+                                while(BattleHud.slotIds[BattleHud.pendingReward] >= 0) {
                                     BattleHud.pendingReward++;
                                     if(BattleHud.pendingReward >= 3) {
                                         start = 0;
@@ -3666,7 +3655,7 @@ public final class BattleHud {
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         {
                             int start = 3 + BattleHud.randomInt(5);
                             pickSlot: while(true) {
@@ -3683,7 +3672,7 @@ public final class BattleHud {
                         }
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         {
                             int start = 8 + BattleHud.randomInt(5);
                             pickSlot: while(true) {
@@ -3700,7 +3689,7 @@ public final class BattleHud {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         {
                             int start = 13 + BattleHud.randomInt(5);
                             pickSlot: while(true) {
@@ -3721,15 +3710,15 @@ public final class BattleHud {
                         break;
                 }
                 BattleHud.game.survivalBonus += bonus;
-                // A single decrement moves an index equal to levelFiles.length back to the last
-                // file.
+                // A single decrement moves an index equal to opponentLetters.length back to the last
+                // letter.
                 if(BattleHud.pendingReward >= BattleHud.game.opponentLetters.length) {
                     BattleHud.pendingReward--;
                 }
                 Entity.releaseOpponentSprite();
                 BattleHud.game.opponent.loadResource(new StringBuffer().append("/").append(BattleHud.game.opponentLetters[BattleHud.pendingReward]).toString());
-                // The overlay name comes from the map just loaded, so this must follow the map
-                // load.
+                // The sprite set name comes from the opponent file just loaded (resourceCode), so
+                // this must follow loadResource.
                 BattleHud.game.splash.loadSprites(new StringBuffer().append("/o").append(BattleHud.game.opponent.resourceCode[0]).toString(), BattleHud.game.opponent);
                 BattleHud.game.opponent.reloadFrames(true);
                 BattleHud.game.opponent.reloadFrames(false);
@@ -3743,7 +3732,7 @@ public final class BattleHud {
                 return;
             }
 
-            case 73: // 'I'
+            case 73:
                 {
                     int item = BattleHud.game.menu.handleKey(keyCode, BattleHud.game.keyRepeat);
                     if(item != -1) {
@@ -3752,16 +3741,16 @@ public final class BattleHud {
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 {
-                    if(clearSound) {
+                    if(resumed) {
                         Entity.resumeMusic(0);
                     }
-                    int softKey = BattleHud.game.keyRepeat;
-                    int item = PillowGameScreen.instance.menu.handleKey(keyCode, softKey);
+                    int repeat = BattleHud.game.keyRepeat;
+                    int item = PillowGameScreen.instance.menu.handleKey(keyCode, repeat);
                     // The back key is handled first, but a found item is still dispatched
                     // afterwards.
-                    if(released) {
+                    if(back) {
                         openMainMenu();
                     }
                     if(item != -1) {
@@ -3770,24 +3759,25 @@ public final class BattleHud {
                 }
                 break;
 
-            case 12: // '\f'
-            case 13: // '\r'
+            case 12:
+            case 13:
                 {
-                    if(clearSound) {
+                    if(resumed) {
                         Entity.resumeMusic(0);
                     }
-                    int softKey = BattleHud.game.keyRepeat;
-                    int item = BattleHud.game.menu.handleKey(keyCode, softKey);
-                    if(released) {
+                    int repeat = BattleHud.game.keyRepeat;
+                    int item = BattleHud.game.menu.handleKey(keyCode, repeat);
+                    if(back) {
                         PillowGameScreen.instance.menu.goBack();
                         BattleHud.startLevel(true);
                     }
-                    // Each hud item takes four entries in itemData, and the fourth (offset 3) is
-                    // read as the selected cell's type.
-                    short cellType = BattleHud.game.menu.itemFlags[BattleHud.game.menu.itemIndex(BattleHud.game.menu.phase, BattleHud.game.menu.selection) * 4 + 3];
-                    // Soft key 1 on a cell whose type is not 1 overrides the looked-up item. It
-                    // sends command 19 when the previous state was 12, otherwise command 33.
-                    if(pressed && softKey == 1 && cellType != 1) {
+                    // Each menu item takes four entries in itemFlags, and the fourth (offset 3) is
+                    // the selected item's locked flag.
+                    short locked = BattleHud.game.menu.itemFlags[BattleHud.game.menu.itemIndex(BattleHud.game.menu.phase, BattleHud.game.menu.selection) * 4 + 3];
+                    // Select on the first step of a press, on an item that is not locked, overrides
+                    // the looked-up item. It sends command 19 while nextState is 12, otherwise
+                    // command 33.
+                    if(select && repeat == 1 && locked != 1) {
                         if(BattleHud.game.nextState == 12) {
                             item = 19;
                         } else {
@@ -3800,8 +3790,8 @@ public final class BattleHud {
                 }
                 break;
 
-            case 14: // '\016'
-                if(released) {
+            case 14:
+                if(back) {
                     PillowGameScreen.instance.enterState(11);
                     // Image 69 is dropped and collected before image 71 is loaded, so the two are
                     // not held at once.
@@ -3810,9 +3800,9 @@ public final class BattleHud {
                     if(Entity.images[71] == null) {
                         Entity.loadImage(71);
                     }
-                } else if(pressed) {
-                    // Parsed text is cleared and memory collected before the session reset; the
-                    // fade restarts from step 0 toward 12.
+                } else if(select) {
+                    // Parsed text is cleared and memory collected before loading the fight; the
+                    // loading bar restarts at step 0 of 12.
                     PillowGameScreen.prepareScrollText(null, 0);
                     System.gc();
                     Entity.stopSounds();
@@ -3822,10 +3812,10 @@ public final class BattleHud {
                 }
                 break;
 
-            case 17: // '\021'
-                if(pressed && BattleHud.game.keyRepeat == 1) {
-                    // A challengeResult of -1 shows a message with the score, 4 commits the turn
-                    // and leaves, and any other value goes to state 60.
+            case 17:
+                if(select && BattleHud.game.keyRepeat == 1) {
+                    // A tutorialStage of -1 shows text 257 with the current stageSuccesses, 4 adds
+                    // up the round stats and leaves, and any other value goes to state 60.
                     if(BattleHud.game.tutorialStage == -1) {
                         showTutorialHint(0, PillowGameScreen.textTable[257], BattleHud.game.stageSuccesses);
                     } else if(BattleHud.game.tutorialStage != 4) {
@@ -3837,13 +3827,13 @@ public final class BattleHud {
                 }
                 break;
 
-            case 22: // '\026'
-                if(pressed && BattleHud.game.keyRepeat == 1) {
+            case 22:
+                if(select && BattleHud.game.keyRepeat == 1) {
                     BattleHud.currentLevel = -1;
                     BattleHud.game.cheatFlags = 0;
                     BattleHud.game.modeFlags = 0;
                     BattleHud.game.hitCount = 0;
-                    // The score is read before clearGameFields runs. It is offered as a high score
+                    // The score is read before resetSessionStats runs. It is offered as a high score
                     // only when nonzero and not already confirmed; otherwise the screen exits.
                     int score = BattleHud.game.careerScore;
                     BattleHud.resetSessionStats();
@@ -3856,34 +3846,34 @@ public final class BattleHud {
                 }
                 break;
 
-            case 28: // '\034'
-                if(pressed && BattleHud.game.keyRepeat == 1) {
+            case 28:
+                if(select && BattleHud.game.keyRepeat == 1) {
                     BattleHud.game.midlet.exitMidlet();
-                } else if(released) {
+                } else if(back) {
                     BattleHud.game.enterState(72);
                 }
                 break;
 
-            case 27: // '\033'
+            case 27:
                 // Two-step confirm. The first confirm shows the prompt and sets subState to 1.
-                // A second confirm calls confirmReset(false) and back calls confirmReset(true).
+                // A second confirm calls restoreState(false) and back calls restoreState(true).
                 // Back at step 0 does nothing.
-                if(pressed && BattleHud.game.keyRepeat == 1 && BattleHud.game.subState == 0) {
+                if(select && BattleHud.game.keyRepeat == 1 && BattleHud.game.subState == 0) {
                     BattleHud.game.wrapText(PillowGameScreen.textTable[302], PillowGameScreen.panelWidth);
                     BattleHud.game.subState = 1;
-                } else if(pressed && BattleHud.game.keyRepeat == 1 && BattleHud.game.subState == 1) {
+                } else if(select && BattleHud.game.keyRepeat == 1 && BattleHud.game.subState == 1) {
                     restoreState(false);
-                } else if(released && BattleHud.game.subState == 1) {
+                } else if(back && BattleHud.game.subState == 1) {
                     restoreState(true);
                 }
                 break;
 
-            case 72: // 'H'
-                if(pressed && BattleHud.game.keyRepeat == 1) {
+            case 72:
+                if(select && BattleHud.game.keyRepeat == 1) {
                     BattleHud.game.subState = 0;
                     BattleHud.buildGameMenu(BattleHud.game.menu, 0);
                     BattleHud.game.exitToMenu();
-                } else if(released) {
+                } else if(back) {
                     PillowGameScreen.setFont(0, 8);
                     BattleHud.game.wrapTextInto(PillowGameScreen.textTable[11], PillowGameScreen.panelWidth, 1);
                     // Stores 72 as the return state that state 76 later reads from dialogReturnState.
@@ -3892,7 +3882,7 @@ public final class BattleHud {
                 }
                 break;
 
-            case 74: // 'J'
+            case 74:
                 {
                     int item = BattleHud.game.menu.handleKey(keyCode, BattleHud.game.keyRepeat);
                     if(item != -1) {
@@ -3901,11 +3891,12 @@ public final class BattleHud {
                 }
                 break;
 
-            case 76: // 'L'
-                if(pressed && BattleHud.game.keyRepeat == 1) {
+            case 76:
+                if(select && BattleHud.game.keyRepeat == 1) {
                     BattleHud.game.subState = 0;
-                    // dialogReturnState holds the state to return to. 77 pushes save data, 3 rebuilds
-                    // the game menu with input type 0, and any other value is entered directly.
+                    // dialogReturnState holds the state to return to. 77 reopens the name entry, 3
+                    // rebuilds the game menu with input type 0, and any other value is entered
+                    // directly.
                     if(BattleHud.game.dialogReturnState == 77) {
                         BattleHud.openNameEntry(false);
                     } else if(BattleHud.game.dialogReturnState == 3) {
@@ -3919,8 +3910,8 @@ public final class BattleHud {
                 }
                 break;
 
-            case 71: // 'G'
-                if(released) {
+            case 71:
+                if(back) {
                     // The old record is closed and replaced with a fresh one before routing by
                     // menuState.
                     BattleHud.dialog.close();
@@ -3939,12 +3930,12 @@ public final class BattleHud {
                 }
                 break;
 
-            case 77: // 'M'
+            case 77:
                 {
                     // multi-tap text entry for one or two fields
-                    boolean confirm = pressed && BattleHud.game.keyRepeat == 1;
-                    // Unless the event carries soft key 1, the key becomes -1000, which matches
-                    // none of the key checks below. Only the release exit and the pending-letter
+                    boolean confirm = select && BattleHud.game.keyRepeat == 1;
+                    // Except on the first step of a press, the key becomes -1000, which matches
+                    // none of the key checks below. Only the back exit and the pending-letter
                     // timeout still act.
                     if(BattleHud.game.keyRepeat != 1) {
                         keyCode = -1000;
@@ -3960,14 +3951,14 @@ public final class BattleHud {
                         }
                         break;
                     }
-                    if(released) {
+                    if(back) {
                         BattleHud.game.menu.openPage(14, 0, true);
                         BattleHud.game.enterState(73);
                         PillowGameScreen.noKeyMapping = false;
                         break;
                     }
-                    // Confirm first stores the field being edited: holdTicks 1 means label and 0
-                    // means playerName. The text runs up to the first space in defaultName.
+                    // Confirm first stores the field being edited: entryMode 1 means label and 0
+                    // means playerName. The text runs up to the first space in nameBuffer.
                     if(confirm || keyCode == -5) {
                         if(BattleHud.entryMode == 1) {
                             int length = indexOfSpace(BattleHud.nameBuffer);
@@ -3983,15 +3974,13 @@ public final class BattleHud {
                         PillowGameScreen.noKeyMapping = false;
                         BattleHud.game.enterState(71);
                         BattleHud.menuState = 8;
-                        ChallengeRecord record = BattleHud.dialog;
-                        String name = BattleHud.playerName;
                         String secondName = null;
                         // The second name is passed only for input type 2; otherwise null is
                         // passed.
                         if(BattleHud.inputType == 2) {
                             secondName = BattleHud.label;
                         }
-                        record.save(name, secondName, BattleHud.instance);
+                        BattleHud.dialog.save(BattleHud.playerName, secondName, BattleHud.instance);
                         break;
                     }
                     boolean onFirstField = BattleHud.entryMode == 0;
@@ -4027,13 +4016,12 @@ public final class BattleHud {
                         BattleHud.keyTimer = 0;
                     }
                     if(keyCode != -1000) {
-                        // holdTicks 1 marks the second field, which takes no letters and no '#'.
+                        // entryMode 1 marks the second field, which takes no letters and no '#'.
                         boolean numericField = BattleHud.entryMode == 1;
                         switch(keyCode) {
                             case 48: // '0'
                             case 49: // '1'
-                                // keyCode - 48 + 48 yields the key's own character, '0' or '1'.
-                                BattleHud.putChar((char)(keyCode - 48 + 48), numericField);
+                                BattleHud.putChar((char)keyCode, numericField);
                                 break;
 
                             case 35: // '#'
@@ -4097,28 +4085,28 @@ public final class BattleHud {
                 }
                 break;
 
-            case 79: // 'O'
+            case 79:
                 {
-                    boolean confirm = pressed && BattleHud.game.keyRepeat == 1;
-                    if(released) {
+                    boolean confirm = select && BattleHud.game.keyRepeat == 1;
+                    if(back) {
                         switch(BattleHud.menuState) {
-                            case 1: // '\001'
-                            case 3: // '\003'
-                            case 4: // '\004'
+                            case 1:
+                            case 3:
+                            case 4:
                                 BattleHud.game.enterState(4);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 BattleHud.game.menu.goBack();
                                 BattleHud.game.enterState(4);
                                 break;
 
-                            case 5: // '\005'
+                            case 5:
                                 BattleHud.actionMode = 0;
                                 promptScoreSubmit(BattleHud.boardIndex, BattleHud.boardScore, 0);
                                 break;
 
-                            case 6: // '\006'
+                            case 6:
                                 if(BattleHud.game.dialogReturnState != 109) {
                                     BattleHud.game.exitToMenu();
                                 } else {
@@ -4126,7 +4114,7 @@ public final class BattleHud {
                                 }
                                 break;
 
-                            case 7: // '\007'
+                            case 7:
                                 BattleHud.buildGameMenu(BattleHud.game.menu, BattleHud.inputType);
                                 BattleHud.game.menu.openPage(2, 0, true);
                                 BattleHud.game.exitToMenu();
@@ -4136,7 +4124,7 @@ public final class BattleHud {
                                 break;
                         }
                     }
-                    // Confirm acts only in menuState 1; the other states respond to release alone.
+                    // Confirm acts only in menuState 1; the other states respond to back alone.
                     if(confirm && BattleHud.menuState == 1) {
                         BattleHud.game.menu.goBack();
                         BattleHud.game.enterState(4);
@@ -4144,19 +4132,18 @@ public final class BattleHud {
                 }
                 break;
 
-            case 101: // 'e'
-                if(pressed && BattleHud.game.keyRepeat == 1) {
+            case 101:
+                if(select && BattleHud.game.keyRepeat == 1) {
                     // subState tracks the prompt step. Confirm at step 2 calls
                     // saveState(false), and at step 1 shows the next prompt and moves to step 2.
-                    // Otherwise confirm takes the selection from counter2 and enters state 102
-                    // with text for selection 1, 2 or 3.
+                    // Otherwise confirm enters state 102 with the text for lastSelection 1, 2
+                    // or 3.
                     if(BattleHud.game.subState == 2) {
                         saveState(false);
                     } else if(BattleHud.game.subState == 1) {
                         BattleHud.game.wrapText(PillowGameScreen.textTable[361], PillowGameScreen.screenWidth - 4);
                         BattleHud.game.subState = 2;
                     } else {
-                        BattleHud.lastSelection = BattleHud.lastSelection;
                         PillowGameScreen.setFont(0, 2);
                         BattleHud.game.wrapText(PillowGameScreen.textTable[273], PillowGameScreen.screenWidth - 4);
                         BattleHud.game.subState = 0;
@@ -4170,13 +4157,12 @@ public final class BattleHud {
                             BattleHud.game.wrapText(PillowGameScreen.textTable[277], PillowGameScreen.screenWidth - 4);
                         }
                     }
-                } else if(released) {
+                } else if(back) {
                     PillowGameScreen.setFont(0, 2);
                     if(BattleHud.game.subState == 0) {
                         BattleHud.game.wrapText(PillowGameScreen.textTable[274], PillowGameScreen.screenWidth - 4);
                         BattleHud.game.subState = 1;
                     } else if(BattleHud.game.subState == 1) {
-                        BattleHud.lastSelection = BattleHud.lastSelection;
                         PillowGameScreen.setFont(0, 2);
                         BattleHud.game.wrapText(PillowGameScreen.textTable[273], PillowGameScreen.screenWidth - 4);
                         BattleHud.game.subState = 0;
@@ -4193,15 +4179,15 @@ public final class BattleHud {
                 }
                 break;
 
-            case 102: // 'f'
-                if(released && BattleHud.game.keyRepeat == 1) {
-                    // Soft key 1 back leaves the game only in mode 8 with canContinue set,
-                    // resetting the mode to 0 first.
+            case 102:
+                if(back && BattleHud.game.keyRepeat == 1) {
+                    // Back returns to the menu only in mode 8 with canContinue set, resetting the
+                    // mode to 0 first.
                     if(BattleHud.canContinue && BattleHud.game.gameMode == 8) {
                         BattleHud.game.gameMode = 0;
                         BattleHud.game.returnToMenu(false);
                     }
-                } else if(pressed && BattleHud.game.keyRepeat == 1) {
+                } else if(select && BattleHud.game.keyRepeat == 1) {
                     // Selections 1 and 3 need a second confirm; the first confirm only shows text
                     // and sets subState to 1. Selection 2 proceeds at once.
                     if(BattleHud.game.subState != 0 || BattleHud.lastSelection == 2) {
@@ -4252,11 +4238,12 @@ public final class BattleHud {
                 }
                 break;
 
-            case 103: // 'g'
+            case 103:
                 boolean proceed = false;
-                if(pressed && BattleHud.game.keyRepeat == 1) {
+                if(select && BattleHud.game.keyRepeat == 1) {
                     // Modes 6 and 7 show a mode-specific text and set state 102 as pending when
-                    // lastAction is 0; otherwise they proceed, as mode 8 always does.
+                    // matchResult is 0 (the match was won); otherwise they proceed, as mode 8
+                    // always does.
                     if(BattleHud.game.gameMode == 6 || BattleHud.game.gameMode == 7) {
                         if(PillowGameScreen.matchResult == 0) {
                             int textIndex = BattleHud.game.gameMode == 6 ? 282 : 283;
@@ -4272,7 +4259,8 @@ public final class BattleHud {
                     }
                     if(proceed) {
                         if(BattleHud.game.returnToCareer) {
-                            // For a finished game, a nonzero lastDirection switches to mode 2.
+                            // For a finished game, a nonzero matchResult (a lost match) switches to
+                            // mode 2.
                             // Otherwise it sets the flag, adds 5000 points and enters state 18.
                             if(PillowGameScreen.matchResult != 0) {
                                 BattleHud.game.gameMode = 2;
@@ -4293,29 +4281,28 @@ public final class BattleHud {
                 }
                 break;
 
-            case 104: // 'h'
-                if(pressed && BattleHud.game.keyRepeat == 1) {
+            case 104:
+                if(select && BattleHud.game.keyRepeat == 1) {
                     PillowGameScreen.noKeyMapping = false;
                     resetSession();
-                } else if(released) {
+                } else if(back) {
                     BattleHud.game.enterState(4);
                 }
                 break;
 
-            case 106: // 'j'
-                if(pressed && BattleHud.game.keyRepeat == 1) {
+            case 106:
+                if(select && BattleHud.game.keyRepeat == 1) {
                     // catalogRequested must be set before openCatalog so that state 70 makes the platform
                     // request.
                     BattleHud.catalogRequested = true;
                     openCatalog();
-                } else if(released) {
+                } else if(back) {
                     BattleHud.game.enterState(4);
                 }
                 break;
 
-            case 108: // 'l'
-                boolean confirmResult = pressed && BattleHud.game.keyRepeat == 1;
-                showResult(confirmResult, released);
+            case 108:
+                showResult(select && BattleHud.game.keyRepeat == 1, back);
                 break;
 
             default:
@@ -4323,11 +4310,6 @@ public final class BattleHud {
         }
     }
 
-
-/**
- * All state and methods are static and work on the shared screen in game, which must be set before
- * any method runs.
- */
 	// Returns false when the command id is not handled here.
 	public static boolean handleCommand(int id) {
 		switch (id) {
@@ -4437,9 +4419,9 @@ public final class BattleHud {
 				cngMode = false;
 				game.subState = 0;
 				buildGameMenu(game.menu, inputType);
-				// Only the first nonzero of pendingTier, pendingGlobalScore, pendingSurvivalScore is shown, in that order, with
-				// nextState kept in animating before the page opens; with none set the result
-				// screen follows directly.
+				// Only the first nonzero of pendingTier, pendingGlobalScore and pendingSurvivalScore
+				// is offered, in that order, with nextState kept in dialogReturnState before the
+				// prompt opens; with none set it returns to the menu.
 				if (game.pendingTier != 0) {
 					game.dialogReturnState = game.nextState;
 					actionMode = 3;
@@ -4464,10 +4446,10 @@ public final class BattleHud {
 			case 27:
 			case 28:
 			case 29:
-				// achievePicker must be non-null for commands 26 to 30.
+				// dialog must be non-null for commands 26 to 30; prepareLeaderboard makes it.
 				boardRequested = false;
 				prepareLeaderboard();
-				// returnState is saved before switching to state 71.
+				// savedState is set before switching to state 71.
 				game.savedState = game.nextState;
 				switch (id) {
 					case 26:
@@ -4537,7 +4519,7 @@ public final class BattleHud {
 	}
 
 	public static boolean forfeitMatch() {
-		// In mode 2 a stall counts like a lost round, and the counters rise before saveProgress so
+		// In mode 2 a quit counts like a lost match, and the counters rise before saveProfile so
 		// the save holds them.
 		if (game.gameMode == 2) {
 			game.careerRetries++;
@@ -4545,15 +4527,15 @@ public final class BattleHud {
 			game.careerLosses++;
 		}
 		game.saveProfile();
-		// Play continues while lossesInARow is under 3 and rank under 5; reaching either limit
-		// resets missCount and moves to state 27.
+		// Play continues while lossesInARow is under 3 and careerLosses under 5; reaching either
+		// limit resets careerStreak and moves to state 27.
 		if (game.lossesInARow < 3
 				&& game.careerLosses < 5) {
 			return false;
 		}
 		game.careerStreak = 0;
 		int msg = 297;
-		// The rank message takes precedence when both limits are reached.
+		// The careerLosses message takes precedence when both limits are reached.
 		if (game.careerLosses >= 5) {
 			msg = 298;
 		}
@@ -4580,8 +4562,8 @@ public final class BattleHud {
 					currentTier = tier;
 					lastSelection = currentTier;
 					game.tierToSubmit = currentTier;
-					// Without the operator's service, in cngMode or with no score the tier page is
-					// skipped.
+					// Without the operator's service, in cngMode or with no score nothing is offered
+					// for submission and the mode screen follows at once.
 					if (!confirmed || cngMode || game.careerScore == 0) {
 						showModeScreen();
 					} else {
@@ -4615,13 +4597,13 @@ public final class BattleHud {
 				}
 			}
 		} else if (game.gameMode == 3 || game.gameMode == 6 || game.gameMode == 7 || game.gameMode == 8) {
-			// isFinished returns these modes to mode 2 before anything else.
+			// With returnToCareer set, these modes go back to mode 2 first.
 			if (game.returnToCareer) {
 				game.gameMode = 2;
 				startLevel(false);
 			} else if (game.gameMode == 3) {
 				// survivalScore is shown once and then cleared, so a later call goes straight to
-				// exitScreen. Without the operator's service it is not offered.
+				// exitToMenu. Without the operator's service it is not offered.
 				if (!confirmed || cngMode || game.survivalScore == 0) {
 					game.exitToMenu();
 				} else {
@@ -4642,7 +4624,7 @@ public final class BattleHud {
 				game.menu.setItemState(111, 0);
 			}
 		}
-		// maxHealth keeps the highest fieldRow reached.
+		// bestRoundHits keeps the highest roundHits reached.
 		if (game.bestRoundHits < game.roundHits) {
 			game.bestRoundHits = game.roundHits;
 		}
@@ -4658,8 +4640,8 @@ public final class BattleHud {
 					}
 				}
 			} else if (PillowGameScreen.instance.tutorialStage == 1) {
-				boolean cpuSuicide = PillowGameScreen.instance.opponent.wasHitMidAttack();
-				if (!PillowGameScreen.instance.playerHit && cpuSuicide) {
+				boolean counterHit = PillowGameScreen.instance.opponent.wasHitMidAttack();
+				if (!PillowGameScreen.instance.playerHit && counterHit) {
 					PillowGameScreen.instance.stageSuccesses++;
 					if (PillowGameScreen.instance.stageSuccesses == 1) {
 						showTutorialHint(1, PillowGameScreen.textTable[260],
@@ -4674,65 +4656,53 @@ public final class BattleHud {
 		}
 	}
 
-	public static void checkAchievement(int slot) {
-		Entity menu;
-		int effect;
+	public static void checkAchievement(int level) {
 		if (game.gameMode == 2) {
 			switch (PillowGameScreen.getOpponentTier()) {
 				case 0:
 					game.winsVsOpponentA++;
 					if (game.winsVsOpponentA >= 2 && setFlag(65536L)) {
 						game.menu.setItemState(53, 0);
-						menu = game.menu;
-						effect = 104;
-						menu.setItemState(effect, 0);
+						game.menu.setItemState(104, 0);
 					}
 					break;
 				case 1:
 					game.winsVsOpponentB++;
 					if (game.winsVsOpponentB >= 3 && setFlag(131072L)) {
 						game.menu.setItemState(54, 0);
-						menu = game.menu;
-						effect = 105;
-						menu.setItemState(effect, 0);
+						game.menu.setItemState(105, 0);
 					}
 					break;
 				case 2:
 					game.winsVsOpponentC++;
 					if (game.winsVsOpponentC >= 3 && setFlag(262144L)) {
 						game.menu.setItemState(59, 0);
-						menu = game.menu;
-						effect = 106;
-						menu.setItemState(effect, 0);
+						game.menu.setItemState(106, 0);
 					}
 					break;
 				case 3:
 					game.winsVsOpponentD++;
 					if (game.winsVsOpponentD >= 2 && setFlag(524288L)) {
 						game.menu.setItemState(60, 0);
-						menu = game.menu;
-						effect = 107;
-						menu.setItemState(effect, 0);
+						game.menu.setItemState(107, 0);
 					}
 					break;
 				case 4:
 					game.winsVsOpponentE++;
 					if (game.winsVsOpponentE >= 4 && setFlag(1048576L)) {
 						game.menu.setItemState(61, 0);
-						menu = game.menu;
-						effect = 108;
-						menu.setItemState(effect, 0);
+						game.menu.setItemState(108, 0);
 					}
 					break;
 			}
 		} else if (game.gameMode == 5) {
-			int bit = 1 << slot;
+			int bit = 1 << level;
 			// The bit is added only when not yet set, so the addition acts as an OR and a repeated
-			// slot changes nothing.
+			// level changes nothing.
 			if ((bit & collectedMask) == 0) {
 				collectedMask = collectedMask + bit;
-				// 262143 is 2^18 - 1, so this fires only once slots 0 through 17 are all
-				// collected; a slot of 18 or more sets a higher bit that keeps the mask from ever
+				// 262143 is 2^18 - 1, so this fires only once levels 0 through 17 are all
+				// collected; a level of 18 or more sets a higher bit that keeps the mask from ever
 				// matching.
 				if (collectedMask == 262143 && setFlag(2097152L)) {
 					game.menu.setItemState(109, 0);
@@ -4747,7 +4717,7 @@ public final class BattleHud {
 		game.healthRemaining = game.healthRemaining + game.player.health;
 		game.roundsPlayed++;
 		game.timeTicks -= PillowGameScreen.roundTimeLeft;
-		// Distance never drops below zero.
+		// timeTicks never drops below zero.
 		if (game.timeTicks < 0) {
 			game.timeTicks = 0;
 		}
@@ -4768,8 +4738,8 @@ public final class BattleHud {
 		} else if (PillowGameScreen.roundWins == 1) {
 			game.perfectFirstRound = false;
 		}
-		// Streaks reset whenever the opponent still has health; turnOver needs a KO with roundTimeLeft
-		// of at least 720 in mode 2 or 0.
+		// Streaks reset whenever the opponent still has health; quickKnockout needs a KO with
+		// roundTimeLeft of at least 720 in mode 2 or 0.
 		if (game.opponent.health <= 0) {
 			if (game.gameMode == 2) {
 				game.careerKoStreak++;
@@ -4787,14 +4757,14 @@ public final class BattleHud {
 
 	public static void updateScore() {
 		if (game.gameMode != 3) {
-			// Multiplying by 100 before dividing keeps the percentage; target and roundCount must
-			// be nonzero. Example: damageTotal 150, target 50, roundCount 2 gives 15000 / 100 =
-			// 150, then 1500.
+			// Multiplying by 100 before dividing keeps the percentage; player.maxHealth and
+			// roundsPlayed must be nonzero. Example: healthRemaining 150, maxHealth 50,
+			// roundsPlayed 2 gives 15000 / 100 = 150, then 1500.
 			game.roundScore += (game.healthRemaining * 100) / (game.player.maxHealth * game.roundsPlayed) * 10;
 		}
-		int ability = game.attackAttempts + game.comboAttempts + game.specialAttempts;
-		int actions = 0;
-		if (ability > 0) {
+		int attempts = game.attackAttempts + game.comboAttempts + game.specialAttempts;
+		int accuracy = 0;
+		if (attempts > 0) {
 			if (game.gameMode != 3) {
 				game.roundScore += (game.attackHits + game.comboHits) * 5;
 				game.roundScore += game.specialHits * 100;
@@ -4802,22 +4772,22 @@ public final class BattleHud {
 				game.survivalScore += (game.attackHits + game.comboHits) * 5;
 				game.survivalScore += game.specialHits * 100;
 			}
-			// actions is the percent of penalties, misses and hitsTaken against ability; 5 against
-			// an ability of 4 gives 125, which reaches the 100 threshold below.
-			actions = ((game.attackHits + game.comboHits) + game.specialHits) * 100 / ability;
+			// accuracy is the percent of hits (attack, combo and special) against attempts; 5 hits
+			// against 4 attempts give 125, which reaches the 100 threshold below.
+			accuracy = ((game.attackHits + game.comboHits) + game.specialHits) * 100 / attempts;
 		}
 		if (game.gameMode == 2 || game.gameMode == 0) {
-			game.roundScore += actions * 10;
-			// Distance counts in steps of 12: a distance of 30 adds 2 * 10 = 20.
+			game.roundScore += accuracy * 10;
+			// Time left counts in whole seconds of 12 ticks: 30 ticks add 2 * 10 = 20.
 			game.roundScore += (game.timeTicks / 12) * 10;
 		} else {
 			if (game.gameMode == 3) {
-				game.survivalScore += actions * 10;
+				game.survivalScore += accuracy * 10;
 				game.survivalScore += game.survivalBonus;
 			}
 		}
-		// These bonuses always add to bonusPoints but reach totalScore only in mode 2.
-		if (actions >= 100
+		// These bonuses always add to bonusPoints but reach careerScore only in mode 2.
+		if (accuracy >= 100
 				&& (game.gameMode == 2 || game.gameMode == 0)) {
 			setFlag(4096L);
 			game.bonusPoints += 2000;
@@ -4843,8 +4813,8 @@ public final class BattleHud {
 			}
 			game.menu.setItemState(98, 0);
 		}
-		// recordRoundWon sets firstRun only when the target was reached at comboCount 1, so this
-		// bonus needs the target reached on both the first and second combo.
+		// recordRoundWon sets perfectFirstRound only when the player won the first round at full
+		// health (roundWins 1), so this bonus needs a 2-0 win at full health in both rounds.
 		if (game.player.health >= game.player.maxHealth
 				&& game.perfectFirstRound
 				&& PillowGameScreen.roundWins == 2
@@ -4877,7 +4847,7 @@ public final class BattleHud {
 			}
 			game.arcadeStreak++;
 		}
-		// bestCareerStreak keeps the highest missCount reached.
+		// bestCareerStreak keeps the highest careerStreak reached.
 		if (game.careerStreak > game.bestCareerStreak) {
 			game.bestCareerStreak = game.careerStreak;
 		}
@@ -4925,7 +4895,7 @@ public final class BattleHud {
 						}
 						break;
 					case 4:
-					// Tier 99 gets the same rewards as tier 4.
+					// tierFor gives 99 past the last tier; case 4 is never reached.
 					case 99:
 						if (setFlag(8L)) {
 							game.menu.setItemState(90, 0);
@@ -5043,20 +5013,14 @@ public final class BattleHud {
 			// chars.
 			game.scoreDigits[levelDigits] = '-';
 			int retryDigits = PillowGameScreen.countDigits(game.careerRetries);
-			char[] buffer = game.scoreDigits;
 			int retryStart = levelDigits + 1;
-			PillowGameScreen.formatNumber(buffer, retryStart, game.careerRetries, retryDigits, false);
+			PillowGameScreen.formatNumber(game.scoreDigits, retryStart, game.careerRetries, retryDigits, false);
 			game.drawTextRun(g, game.scoreDigits, retryStart + retryDigits, PillowGameScreen.screenWidth - 5, rowY, 24);
 		}
 	}
 
-
 /**
- * Static drawing helpers for the full-screen panels. Every method reads the shared game instance,
- * so it must be set before any draw call.
- */
-/**
- * Results panel that animates in by stateTicks. The title slides down, then bands and rows appear
+ * Results panel that animates in by stepCounter. The title slides down, then bands and rows appear
  * at staggered tick thresholds.
  */
 public static void drawStatsPanel(Graphics graphics)
@@ -5072,11 +5036,10 @@ public static void drawStatsPanel(Graphics graphics)
     PillowGameScreen.clipToScreen(graphics);
     game.drawBanner(graphics, titleY, 15);
     PillowGameScreen.setFont(0, 8);
-    char[][] texts = PillowGameScreen.textTable;
-    // The title text depends on whether lastAction is nonzero, choosing entry 288 or 289.
+    // The title text depends on whether matchResult is nonzero, choosing entry 288 or 289.
     int titleIndex = PillowGameScreen.matchResult != 0 ? 288 : 289;
     int bandIndex = 0;
-    PillowGameScreen.drawText(graphics, texts[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
+    PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
     PillowGameScreen.setFont(0, 2);
     // Draws one background band per resultRowPercents entry. Each entry is a percentage of screenHeight, so
     // the rows scale with the screen.
@@ -5114,20 +5077,20 @@ public static void drawStatsPanel(Graphics graphics)
     // Both round rows are hidden in gameMode 5.
     if(game.stepCounter > 24 && game.gameMode != 5)
     {
-    	int roundsAverage = 0;
+    	int averageSeconds = 0;
     	if(game.survivalWins > 0)
         {
-    		// The divisor 12*(survivalWins+1) is at least 24 here. For example, roundD 720 with survivalWins 4
-    		// gives 720/60 = 12. The result stays 0 while survivalWins is 0.
-    		roundsAverage = game.slowMotionFrames / (12 * (game.survivalWins + 1));
+    		// The divisor 12*(survivalWins+1) is at least 24 here. For example, slowMotionFrames 720
+    		// with survivalWins 4 gives 720/60 = 12. The result stays 0 while survivalWins is 0.
+    		averageSeconds = game.slowMotionFrames / (12 * (game.survivalWins + 1));
         }
-    	game.drawThreeColumns(graphics, resultRowPercents[5] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[307], null, (new StringBuffer()).append("").append(roundsAverage).toString().toCharArray());
+    	game.drawThreeColumns(graphics, resultRowPercents[5] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[307], null, (new StringBuffer()).append("").append(averageSeconds).toString().toCharArray());
     }
     if(game.stepCounter > 26 && game.gameMode != 5)
     {
-    	// Integer division, so a pendingAction below 12 shows 0.
-    	int roundsTotal = game.bestBoutTime / 12;
-	game.drawThreeColumns(graphics, resultRowPercents[6] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[306], null, (new StringBuffer()).append("").append(roundsTotal).toString().toCharArray());
+    	// Integer division, so a bestBoutTime below 12 shows 0.
+    	int bestSeconds = game.bestBoutTime / 12;
+	game.drawThreeColumns(graphics, resultRowPercents[6] * PillowGameScreen.screenHeight / 100, PillowGameScreen.textTable[306], null, (new StringBuffer()).append("").append(bestSeconds).toString().toCharArray());
     }
     // The leading space in this value is kept as part of the drawn text.
     if(game.stepCounter > 28)
@@ -5148,14 +5111,13 @@ public static void drawHeaderPanel(Graphics graphics)
     PillowGameScreen.clipToScreen(graphics);
     game.drawBanner(graphics, titleY, 15);
     PillowGameScreen.setFont(0, 8);
-    char[][] texts = PillowGameScreen.textTable;
     int titleIndex = PillowGameScreen.matchResult != 0 ? 288 : 289;
-    PillowGameScreen.drawText(graphics, texts[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
+    PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[titleIndex], PillowGameScreen.halfWidth, titleY + 1, 17);
     PillowGameScreen.setFont(0, 2);
 }
 
     /**
-     * Ranking panel. Both blocks of wrapped lines reveal one line every 2 ticks.
+     * Unlock panel. Both blocks of wrapped lines reveal one line every 2 ticks.
      */
     public static void drawUnlockPanel(Graphics graphics)
     {
@@ -5177,8 +5139,7 @@ public static void drawHeaderPanel(Graphics graphics)
         }
         if(game.stepCounter > 14)
         {
-            // Text entries are grouped in threes per collected-bit count. A count of 2 selects
-            // entry 181.
+            // Text entries are grouped in threes per unlock index; index 2 selects entry 181.
             int rowIndex = 175 + PillowGameScreen.firstUnlockIndex() * 3;
             PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[rowIndex], PillowGameScreen.halfWidth, PillowGameScreen.halfHeight - (PillowGameScreen.halfHeight >> 2), 17);
         }
@@ -5220,14 +5181,13 @@ public static void drawHeaderPanel(Graphics graphics)
     }
 
 /**
- * Cases that return draw their own soft keys. Cases that break fall through to drawBottomKeys with
- * the screenState and screenArg they set. An unlisted state draws nothing.
+ * Cases that return draw their own soft keys. Cases that break fall through to drawSoftKeyLabels
+ * with the leftTextId and rightTextId they set. An unlisted state draws nothing.
  */
 public static void drawScreen(Graphics graphics, int state)
 {
-    PillowGameScreen screen;
-    int screenState;
-    int screenArg;
+    int leftTextId;
+    int rightTextId;
     switch(state)
     {
     default:
@@ -5262,8 +5222,8 @@ public static void drawScreen(Graphics graphics, int state)
 
     case 11:
         drawCareerPanel(graphics, 0);
-        // slotFlags holds 4 entries per slot, and the fourth is checked here. A value of 1 hides
-        // the left soft key, passed as -1.
+        // itemFlags holds 4 entries per item; the fourth is the locked flag, and a locked item
+        // hides the left soft key, passed as -1.
         PillowGameScreen.drawSoftKeys(graphics, game.menu.itemFlags[game.menu.itemIndex(game.menu.phase, game.menu.selection) * 4 + 3] == 1 ? -1 : 1, 2);
         return;
 
@@ -5295,12 +5255,12 @@ public static void drawScreen(Graphics graphics, int state)
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, titleY + 1, 17);
         if(game.stepCounter > 14)
         {
-            int startY = (PillowGameScreen.screenHeight >> 1) - (PillowGameScreen.screenHeight >> 4);
-            for(int startIndex = 0; startIndex < game.lineCounts[0]; startIndex++)
+            int lineY = (PillowGameScreen.screenHeight >> 1) - (PillowGameScreen.screenHeight >> 4);
+            for(int line = 0; line < game.lineCounts[0]; line++)
             {
-                if(game.stepCounter > 16 + startIndex * 2)
-                    PillowGameScreen.drawText(graphics, game.wrappedLines[0][startIndex], PillowGameScreen.halfWidth, startY, 17);
-                startY += 14;
+                if(game.stepCounter > 16 + line * 2)
+                    PillowGameScreen.drawText(graphics, game.wrappedLines[0][line], PillowGameScreen.halfWidth, lineY, 17);
+                lineY += 14;
             }
 
         }
@@ -5326,7 +5286,7 @@ public static void drawScreen(Graphics graphics, int state)
         game.drawBanner(graphics, 16, 15);
         PillowGameScreen.setFont(0, 8);
         PillowGameScreen.drawText(graphics, statusText, PillowGameScreen.halfWidth, 16, 17);
-        game.drawWrappedLines(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
+        game.drawWrappedLines(graphics, PillowGameScreen.screenHeight / 3, 0, 17);
         PillowGameScreen.drawSoftKeys(graphics, 1, 2);
         return;
 
@@ -5340,10 +5300,9 @@ public static void drawScreen(Graphics graphics, int state)
 
     case 73:
     case 74:
-        screenArg = -1;
+        rightTextId = -1;
         game.menu.drawMenu(graphics, 70, PillowGameScreen.panelRightX);
-        screen = game;
-        screenState = 390;
+        leftTextId = 390;
         break;
 
     case 102:
@@ -5366,15 +5325,15 @@ public static void drawScreen(Graphics graphics, int state)
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
         graphics.setColor(0xd8ecff);
         drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, game.stepCounter);
-        int j = -30 + game.stepCounter * 8;
-        if(j > 16)
-            j = 16;
+        int bannerY = -30 + game.stepCounter * 8;
+        if(bannerY > 16)
+            bannerY = 16;
         PillowGameScreen.clipToScreen(graphics);
-        game.drawBanner(graphics, j, 15);
+        game.drawBanner(graphics, bannerY, 15);
         PillowGameScreen.setFont(0, 8);
-        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, j + 1, 17);
+        PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[170], PillowGameScreen.halfWidth, bannerY + 1, 17);
         if(game.stepCounter > 12)
-            game.drawWrappedLines(graphics, j + 15 + 15 + 5, 0, 17);
+            game.drawWrappedLines(graphics, bannerY + 15 + 15 + 5, 0, 17);
         PillowGameScreen.drawSoftKeys(graphics, 1, game.subState != 2 ? 2 : -1);
         return;
 
@@ -5383,7 +5342,7 @@ public static void drawScreen(Graphics graphics, int state)
         game.drawBanner(graphics, 16, 15);
         PillowGameScreen.setFont(0, 8);
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[279], PillowGameScreen.halfWidth, 16, 17);
-        game.drawWrappedLines(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
+        game.drawWrappedLines(graphics, PillowGameScreen.screenHeight / 3, 0, 17);
         PillowGameScreen.drawSoftKeys(graphics, 1, -1);
         return;
 
@@ -5393,7 +5352,7 @@ public static void drawScreen(Graphics graphics, int state)
         PillowGameScreen.setFont(0, 2);
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[325], PillowGameScreen.halfWidth, 16, 17);
         graphics.setColor(0xd8ecff);
-        // The spinner is frozen at a fixed phase of -20 instead of following stateTicks.
+        // The spinner is frozen at a fixed phase of -20 instead of following stepCounter.
         drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 60, -20);
         PillowGameScreen.setFont(0, 8);
         game.drawWrappedLines(graphics, PillowGameScreen.screenHeight / 2 - 10, 0, 17);
@@ -5414,9 +5373,8 @@ public static void drawScreen(Graphics graphics, int state)
         drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 40, game.stepCounter << 1);
         graphics.setColor(17799);
         drawSpinner(graphics, PillowGameScreen.halfWidth, PillowGameScreen.halfHeight, 30, -game.stepCounter << 1);
-        screen = game;
-        screenState = -1;
-        screenArg = 389;
+        leftTextId = -1;
+        rightTextId = 389;
         break;
 
     case 77:
@@ -5424,13 +5382,14 @@ public static void drawScreen(Graphics graphics, int state)
         game.drawBanner(graphics, 16, 15);
         PillowGameScreen.setFont(0, 8);
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[317], PillowGameScreen.halfWidth, 16, 17);
-        // With holdTicks at 0 the default name is shown and the letter strip below is drawn.
-        boolean useDefault = entryMode == 0;
+        // With entryMode 0 (the name field being edited) nameBuffer is shown for the name and the
+        // letter strip below is drawn.
+        boolean onFirstField = entryMode == 0;
         PillowGameScreen.setFont(1, 2);
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[318], PillowGameScreen.halfWidth, 80, 17);
-        char nameChars[] = useDefault ? nameBuffer : playerName.toCharArray();
-        drawText(graphics, useDefault, 15, nameChars, (PillowGameScreen.screenWidth - 120) / 2, 100, 120, PillowGameScreen.lineHeight);
-        if(useDefault)
+        char nameChars[] = onFirstField ? nameBuffer : playerName.toCharArray();
+        drawText(graphics, onFirstField, 15, nameChars, (PillowGameScreen.screenWidth - 120) / 2, 100, 120, PillowGameScreen.lineHeight);
+        if(onFirstField)
         {
             int letterY = PillowGameScreen.screenHeight - 35;
             // Adding 32 turns 'A' to 'C' into 'a' to 'c', so the strip switches case as
@@ -5445,10 +5404,10 @@ public static void drawScreen(Graphics graphics, int state)
         {
             PillowGameScreen.setFont(1, 2);
             PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[319], PillowGameScreen.halfWidth, 120, 17);
-            char labelChars[] = useDefault ? label.toCharArray() : nameBuffer;
+            char labelChars[] = onFirstField ? label.toCharArray() : nameBuffer;
             // The second field uses the opposite highlight flag to the name field, so exactly one
             // of the two is marked.
-            drawText(graphics, !useDefault, 10, labelChars, (PillowGameScreen.screenWidth - 80) / 2, 140, 80, PillowGameScreen.lineHeight);
+            drawText(graphics, !onFirstField, 10, labelChars, (PillowGameScreen.screenWidth - 80) / 2, 140, 80, PillowGameScreen.lineHeight);
         }
         PillowGameScreen.setFont(1, 2);
         int rowY = PillowGameScreen.screenHeight * 8 / 10;
@@ -5462,9 +5421,8 @@ public static void drawScreen(Graphics graphics, int state)
         game.drawWrappedLines(graphics, rowY, 0, 17);
         rowY += game.lineCounts[0] * PillowGameScreen.lineHeight;
         game.drawWrappedLines(graphics, rowY, 2, 17);
-        screen = game;
-        screenState = 390;
-        screenArg = 389;
+        leftTextId = 390;
+        rightTextId = 389;
         break;
 
     case 79:
@@ -5493,8 +5451,8 @@ public static void drawScreen(Graphics graphics, int state)
             game.drawWrappedLines(graphics, y, 1, 17);
         } else
         {
-            int statusState = 1;
-            int x2 = PillowGameScreen.halfWidth;
+            int lineAnchor = 1;
+            int lineX = PillowGameScreen.halfWidth;
             for(int i = 0; i < PillowGameScreen.scrollLineCount; i++)
             {
                 // When textStyles is null, no lines are drawn and y does not advance.
@@ -5513,31 +5471,30 @@ public static void drawScreen(Graphics graphics, int state)
                         {
                             // The anchor and font chosen by a style byte persist for all following
                             // lines until another nonzero style changes them.
-                            statusState = anchor;
-                            x2 = PillowGameScreen.anchorX(anchor);
+                            lineAnchor = anchor;
+                            lineX = PillowGameScreen.anchorX(anchor);
                         }
                     }
                     // The TOP flag (16) is combined with the current horizontal anchor.
-                    PillowGameScreen.drawText(graphics, PillowGameScreen.scrollLines[i], x2, y, 16 | statusState);
+                    PillowGameScreen.drawText(graphics, PillowGameScreen.scrollLines[i], lineX, y, 16 | lineAnchor);
                     y += PillowGameScreen.lineHeight;
                 }
             }
         }
-        screen = game;
-        // The bottom-key state 391 is used only when menuState is 1. Otherwise -1 is passed.
-        screenState = menuState != 1 ? -1 : 391;
-        screenArg = 389;
+        // The left key text 391 is used only when menuState is 1. Otherwise -1 is passed.
+        leftTextId = menuState != 1 ? -1 : 391;
+        rightTextId = 389;
         break;
 
     case 27:
         PillowGameScreen.fillScreen(graphics, 0xa0d0ff);
         game.drawBanner(graphics, 16, 15);
         PillowGameScreen.drawText(graphics, PillowGameScreen.textTable[296], PillowGameScreen.halfWidth, 16, 17);
-        game.drawWrappedLines(graphics, 1 * PillowGameScreen.screenHeight / 3, 0, 17);
+        game.drawWrappedLines(graphics, PillowGameScreen.screenHeight / 3, 0, 17);
         PillowGameScreen.drawSoftKeys(graphics, 1, game.subState == 1 ? 2 : -1);
         return;
     }
-    screen.drawSoftKeyLabels(graphics, screenState, screenArg);
+    game.drawSoftKeyLabels(graphics, leftTextId, rightTextId);
 }
 
 }
