@@ -179,7 +179,8 @@ public final class PillowGameScreen extends FullCn {
     public int bestBoutTime;
     public int playerAction;
     // BattleHud keeps these on the screen. The career: losses in all (shown as retries), in a row and
-    // the rank they give, the opponents beaten, the bonus tier and the bonus counters.
+    // in all again for the limit of five, the opponents beaten, the tier to submit and the wins
+    // against each opponent.
     public int careerRetries;
     public int lossesInARow;
     public int careerLosses;
@@ -305,17 +306,15 @@ public final class PillowGameScreen extends FullCn {
         return 0;
     }
 
-    // Index of the lowest set bit among the first 27 unlock bits.
+    // Index of the lowest set bit among the first 27 bits of newUnlocks; 27 when none is set.
     public static int firstUnlockIndex() {
         long bit = 1L;
-        int index = 0;
         int i = 0;
         while (i < 27 && (newUnlocks & bit) != bit) {
             bit <<= 1;
             i++;
-            index++;
         }
-        return index;
+        return i;
     }
 
     /**
@@ -333,7 +332,7 @@ public final class PillowGameScreen extends FullCn {
 
     public final void drawFighterStats(Graphics graphics, int fighter) {
         setFont(0, 2);
-        int top = screenHeight - (frameTable[1][3] + 0) - 3 * lineHeight;
+        int top = screenHeight - frameTable[1][3] - 3 * lineHeight;
         int height = 3 * lineHeight;
         int width = screenWidth + 2;
         BattleHud.drawBox(graphics, -1, top, width, height, 0);
@@ -443,11 +442,11 @@ public final class PillowGameScreen extends FullCn {
      * Levels at or below 0 are raised to 1. The level is also copied to both fighters' animation
      * speeds.
      */
-    public final void setSpeed(int level, int duration) {
-        if (level <= 0) {
-            level = 1;
+    public final void setSpeed(int speed, int duration) {
+        if (speed <= 0) {
+            speed = 1;
         }
-        speedLevel = level;
+        speedLevel = speed;
         speedTimer = duration;
         if (0 == 0) {
             player.animSpeed = speedLevel;
@@ -466,13 +465,7 @@ public final class PillowGameScreen extends FullCn {
     }
 
     public final void showHighScores(boolean fromMenu) {
-        int mode;
-        if (fromMenu) {
-            mode = 1;
-        } else {
-            mode = 0;
-        }
-        subState = mode;
+        subState = fromMenu ? 1 : 0;
         enterState(107);
     }
 
@@ -484,8 +477,8 @@ public final class PillowGameScreen extends FullCn {
     }
 
     /**
-     * Power gain is skipped during the player's own special move. Agility scales it by (agility -
-     * 2) * 5, so a gain of 5 becomes 20 at agility 5. Mode 1 routes the gain to the tutorial.
+     * Power gain is skipped during the player's own special move. Agility adds (agility - 2) * 5
+     * to it, so a gain of 5 becomes 20 at agility 5. Mode 1 routes the gain to the tutorial.
      */
     private void addPower(int amount) {
         if (!Entity.isPlayerSpecial(player.animation)) {
@@ -593,10 +586,10 @@ public final class PillowGameScreen extends FullCn {
 
     public static void drawSoftKeys(Graphics graphics, int left, int right) {
         if (left != -1) {
-            drawFrame(graphics, Entity.images[7], 0, screenHeight - 0, frameTable[left], 36);
+            drawFrame(graphics, Entity.images[7], 0, screenHeight, frameTable[left], 36);
         }
         if (right != -1) {
-            drawFrame(graphics, Entity.images[7], screenWidth + 0, screenHeight - 0, frameTable[right], 40);
+            drawFrame(graphics, Entity.images[7], screenWidth, screenHeight, frameTable[right], 40);
         }
     }
 
@@ -918,7 +911,8 @@ public final class PillowGameScreen extends FullCn {
     }
 
     /**
-     * delta is the change in width. Layout elements are shifted by it instead of being rebuilt.
+     * delta is the change in width. The fighters are placed again for the new width, and the
+     * effects are shifted by delta.
      * The panel takes 4/5 of the width and the margin 1/16.
      */
     public final void sizeChanged(int width, int height) {
@@ -977,13 +971,7 @@ public final class PillowGameScreen extends FullCn {
     }
 
     public final void prepareSoundPrompt() {
-        int toggle;
-        if (Entity.soundEnabled) {
-            toggle = 0;
-        } else {
-            toggle = 1;
-        }
-        menu.setSelection(toggle);
+        menu.setSelection(Entity.soundEnabled ? 0 : 1);
         stepCounter = 0;
         setFont(0, 2);
         wrapTextInto(textTable[6], panelWidth, 0);
@@ -1130,8 +1118,6 @@ public final class PillowGameScreen extends FullCn {
                 } else {
                     cursor += 5;
                 }
-            } else {
-                cursor += 0;
             }
         }
         return width;
@@ -1154,8 +1140,6 @@ public final class PillowGameScreen extends FullCn {
                     } else {
                         total += 5;
                     }
-                } else {
-                    total += 0;
                 }
             } catch (Exception e) {
             }
@@ -1245,8 +1229,8 @@ public final class PillowGameScreen extends FullCn {
             lastKeyPressed = -1000;
             currentKey = lastKeyPressed;
             keyHeld = false;
-            // In the title countdown, coming back from hidden pauses the count until a key is
-            // pressed.
+            // In the sound prompt's countdown (or while loading towards it), coming back from
+            // hidden pauses the count until a key is pressed.
             if (currentState == 20 || currentState == 1 && menu.phase == 1) {
                 countdownPaused = true;
             }
@@ -1381,13 +1365,7 @@ public final class PillowGameScreen extends FullCn {
         Entity.playSound(22);
         Entity.stopSounds();
         Entity.playSound(musicTrack);
-        int limit;
-        if (gameMode != 6) {
-            limit = 1080;
-        } else {
-            limit = 540;
-        }
-        roundTimeLeft = limit;
+        roundTimeLeft = gameMode != 6 ? 1080 : 540;
         subState = 0;
         fadeStripeWidth = 5;
         setSpeed(1, 1);
@@ -1745,9 +1723,7 @@ public final class PillowGameScreen extends FullCn {
                 if (back) {
                     if (menu.phase != 2) {
                         if (menu.phase == 4) {
-                            if (menu.phase == 4) {
-                                menu.goBack();
-                            }
+                            menu.goBack();
                             break;
                         }
                         menu.goBack();
@@ -1925,13 +1901,7 @@ public final class PillowGameScreen extends FullCn {
                                         Entity.playSound(sound);
                                     }
                                     saveProfile();
-                                    int jingle;
-                                    if (matchResult != 1) {
-                                        jingle = 19;
-                                    } else {
-                                        jingle = 20;
-                                    }
-                                    Entity.playSound(jingle);
+                                    Entity.playSound(matchResult != 1 ? 19 : 20);
                                     BattleHud.updateMissions();
                                     break;
                                 }
@@ -2180,7 +2150,7 @@ public final class PillowGameScreen extends FullCn {
                         totalSpecialHits = (saveBuffer[pos++] & 0xff) << 8;
                         totalSpecialHits += saveBuffer[pos++] & 0xff;
                         seventhSavedByte = saveBuffer[pos++];
-                        // This value is not read from the record. It restarts at 0 each launch.
+                        // This value is not kept in the record. It restarts at 0 each launch.
                         sessionStat = 0;
                         totalLosses = saveBuffer[pos++];
                         eighthSavedByte = saveBuffer[pos++];
@@ -2253,8 +2223,8 @@ public final class PillowGameScreen extends FullCn {
                 }
                 loadStep = -1;
                 refresh();
-                // If saving failed and a language is known, the storage message replaces the title
-                // screen.
+                // If saving failed and a language is known, the storage message replaces the sound
+                // prompt.
                 if (saveFailed && BattleHud.languageIndex != -1) {
                     enterState(122);
                     setFont(0, 2);
@@ -2596,7 +2566,7 @@ public final class PillowGameScreen extends FullCn {
                         addPower(5);
                     }
                     // A queued attack takes precedence once the current move finishes.
-                    if (player.queuedAction != 0 && player.queuedAction > 0) {
+                    if (player.queuedAction > 0) {
                         playerAction = player.queuedAction;
                         player.queuedAction = 0;
                     } else if (player.animation != 17 && player.animation != 16) {
@@ -2639,7 +2609,8 @@ public final class PillowGameScreen extends FullCn {
                         opponentAnimation = opponent.nextQueuedMove();
                     }
                 }
-                // Both fighters hit in the same step. Each takes damage, and the hit chain resets.
+                // Both fighters hit in the same step. Each takes damage, and roundHits (the run of
+                // hits that BattleHud.recordHit counts) restarts.
                 if (playerResult == 2 || opponentResult == 2) {
                     if (playerResult == 2 && opponentResult == 2) {
                         playerActs = true;
@@ -2870,8 +2841,8 @@ public final class PillowGameScreen extends FullCn {
                 }
                 updateSpeed();
                 int animation = opponent.animation;
-                // The opponent is drawn on top unless it is attacking. In that case the player is
-                // drawn last.
+                // The player is drawn on top unless the opponent is attacking. In that case the
+                // opponent is drawn last.
                 Entity.drawOrder = 1;
                 if (!Entity.isEnemySwing(animation) && !Entity.isEnemyThrust(animation) && !Entity.isEnemySpecial(animation)) {
                     break;
@@ -2928,13 +2899,7 @@ public final class PillowGameScreen extends FullCn {
         switch (action) {
             case 1: {
                 stepCounter = 0;
-                boolean enableSound;
-                if (menu.selection != 0) {
-                    enableSound = false;
-                } else {
-                    enableSound = true;
-                }
-                Entity.configureSound(enableSound, false, false);
+                Entity.configureSound(menu.selection == 0, false, false);
                 subState = 0;
                 splash.image = Entity.loadSplash(4);
                 if (BattleHud.inputType != 0 && !demoVersion) {
@@ -2970,19 +2935,7 @@ public final class PillowGameScreen extends FullCn {
                 Entity.resumeMusic(musicTrack);
                 return true;
             case 5: {
-                boolean paused;
-                if (currentState != 8) {
-                    paused = false;
-                } else {
-                    paused = true;
-                }
-                boolean enableSound;
-                if (menu.selection == 0) {
-                    enableSound = true;
-                } else {
-                    enableSound = false;
-                }
-                Entity.configureSound(enableSound, false, paused);
+                Entity.configureSound(menu.selection == 0, false, currentState == 8);
                 saveProfile();
                 menu.goBack();
                 break;
@@ -3006,23 +2959,11 @@ public final class PillowGameScreen extends FullCn {
                 midlet.exitMidlet();
                 return true;
             case 15: {
-                int toggle;
-                if (Entity.soundEnabled) {
-                    toggle = 0;
-                } else {
-                    toggle = 1;
-                }
-                menu.setSelection(toggle);
+                menu.setSelection(Entity.soundEnabled ? 0 : 1);
                 return true;
             }
             case 17: {
-                boolean retry;
                 if (menu.selection == 0) {
-                    retry = true;
-                } else {
-                    retry = false;
-                }
-                if (retry) {
                     resetMatch();
                     BattleHud.generateDecor();
                     resetFighters();
@@ -3067,29 +3008,17 @@ public final class PillowGameScreen extends FullCn {
                 } else {
                     source = textTable;
                 }
-                prepareScrollText(source[textId], screenWidth - 12 - 16 - 0);
-                int titleId;
-                if (isAbout) {
-                    titleId = 29;
-                } else {
-                    titleId = 28;
-                }
-                titleText = textTable[titleId];
+                prepareScrollText(source[textId], screenWidth - 12 - 16);
+                titleText = textTable[isAbout ? 29 : 28];
                 enterState(23);
-                int page;
-                if (isAbout) {
-                    page = 1;
-                } else {
-                    page = 0;
-                }
-                subState = page;
+                subState = isAbout ? 1 : 0;
                 scrollTop = 0;
                 return true;
             }
             case 31: {
                 int topic = menu.selection;
-                // The topic index skips three entries: menu selections above 13, 23 and 24 each
-                // shift up by one. For example, selection 23 opens topic 25.
+                // The topics skip 14, 24 and 25: selections up to 13 are used as they are, 14 to 22
+                // open 15 to 23, and 23 and above are shifted by three (selection 23 opens topic 26).
                 if (topic > 13) {
                     topic++;
                 }
@@ -3111,7 +3040,7 @@ public final class PillowGameScreen extends FullCn {
                 return true;
             case 36: {
                 setFont(1, 8);
-                wrapText(textTable[365], screenWidth - 6 - 5 - 3 - 0 - 0);
+                wrapText(textTable[365], screenWidth - 6 - 5 - 3);
                 return true;
             }
             case 37:
@@ -3254,14 +3183,13 @@ public final class PillowGameScreen extends FullCn {
 
     public final void drawVersusScreen(Graphics graphics) {
         fillScreen(graphics, 10539263);
-        int x = screenWidth;
+        int spotX = screenWidth;
         // The spotlight slides in from 60 pixels past the right edge at 8 pixels per step and
         // stops at the edge.
-        int slide = x + 60 - stepCounter * 8;
-        if (slide >= x) {
-            x = slide;
+        int slide = spotX + 60 - stepCounter * 8;
+        if (slide >= spotX) {
+            spotX = slide;
         }
-        int spotX = x + 0;
         graphics.setColor(14216447);
         BattleHud.drawSpinner(graphics, spotX - 30, halfHeight, 60, stepCounter);
         int bannerY = -30 + stepCounter * 8;
@@ -3281,7 +3209,7 @@ public final class PillowGameScreen extends FullCn {
             if (barX > BattleHud.panelBounds[index]) {
                 barX = BattleHud.panelBounds[index];
             }
-            int barY = BattleHud.panelBounds[index + 1] + 0;
+            int barY = BattleHud.panelBounds[index + 1];
             int style;
             if (row >= 4) {
                 style = 2;
@@ -3292,19 +3220,19 @@ public final class PillowGameScreen extends FullCn {
             BattleHud.drawHeaderBar(graphics, barX, barY, style, false);
         }
         if (stepCounter > 16) {
-            drawTwoColumns(graphics, BattleHud.panelBounds[1] + 0, textTable[63], textTable[68 + selectedLevel * 5]);
+            drawTwoColumns(graphics, BattleHud.panelBounds[1], textTable[63], textTable[68 + selectedLevel * 5]);
         }
         if (stepCounter > 18) {
-            drawTwoColumns(graphics, BattleHud.panelBounds[3] + 0, textTable[64], textTable[69 + selectedLevel * 5]);
+            drawTwoColumns(graphics, BattleHud.panelBounds[3], textTable[64], textTable[69 + selectedLevel * 5]);
         }
         if (stepCounter > 20) {
-            drawTwoColumns(graphics, BattleHud.panelBounds[5] + 0, textTable[65], null);
+            drawTwoColumns(graphics, BattleHud.panelBounds[5], textTable[65], null);
         }
         if (stepCounter > 22) {
             drawTwoColumns(graphics, BattleHud.panelBounds[5] + 14, null, textTable[70 + selectedLevel * 5]);
         }
         if (stepCounter > 24) {
-            drawTwoColumns(graphics, BattleHud.panelBounds[7] + 0, textTable[66], null);
+            drawTwoColumns(graphics, BattleHud.panelBounds[7], textTable[66], null);
         }
         int tier = getOpponentTier();
         if (56 + tier <= frameTable.length) {
@@ -3338,7 +3266,7 @@ public final class PillowGameScreen extends FullCn {
                 if (menu.phase == 1) {
                     drawSoftKeys(graphics, -1, 2);
                     setFont(0, 8);
-                    int y = screenHeight - ((lineHeight << 2) + 0 * lineHeight);
+                    int y = screenHeight - (lineHeight << 2);
                     if (!countdownPaused) {
                         drawWrappedLines(graphics, y, 0, 17);
                         int countdownY = y + lineCounts[0] * lineHeight;
@@ -3374,7 +3302,7 @@ public final class PillowGameScreen extends FullCn {
                 if (menu.phase != 19 && menu.phase != 17 && menu.phase != 16) {
                     right = -1;
                 } else {
-                    right = screenWidth - margin + 0;
+                    right = screenWidth - margin;
                 }
                 menu.drawMenu(graphics, 70, right);
                 if (menu.phase == 21) {
@@ -3449,14 +3377,8 @@ public final class PillowGameScreen extends FullCn {
                     clipToScreen(graphics);
                     drawBanner(graphics, bannerY, 15);
                     setFont(0, 8);
-                    int titleId;
-                    if (matchResult == 0) {
-                        titleId = 289;
-                    } else {
-                        titleId = 288;
-                    }
                     int row = 0;
-                    drawText(graphics, textTable[titleId], halfWidth, bannerY + 1, 17);
+                    drawText(graphics, textTable[matchResult == 0 ? 289 : 288], halfWidth, bannerY + 1, 17);
                     setFont(0, 2);
                     int rows = BattleHud.resultRowPercents.length;
                     for (; row < rows; row++) {
@@ -3464,7 +3386,7 @@ public final class PillowGameScreen extends FullCn {
                         if (barX > screenWidth * 81 / 100) {
                             barX = screenWidth * 81 / 100;
                         }
-                        BattleHud.drawHeaderBar(graphics, barX, BattleHud.resultRowPercents[row] * screenHeight / 100 + 0, 0, true);
+                        BattleHud.drawHeaderBar(graphics, barX, BattleHud.resultRowPercents[row] * screenHeight / 100, 0, true);
                     }
                     if (stepCounter > 16 && gameMode != 5) {
                         char suffix = ' ';
@@ -3484,7 +3406,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             suffix = textTable[356][0];
                         }
-                        drawThreeColumns(graphics, BattleHud.resultRowPercents[0] * screenHeight / 100 + 0, textTable[305], null,
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[0] * screenHeight / 100, textTable[305], null,
                                 (" " + streak + "" + suffix).toCharArray());
                     }
                     // Accuracy is the percentage of attack, combo and special attempts that hit.
@@ -3502,7 +3424,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 10;
                         }
-                        drawThreeColumns(graphics, BattleHud.resultRowPercents[1] * screenHeight / 100 + 0, textTable[160],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[1] * screenHeight / 100, textTable[160],
                                 ("" + accuracy + "%").toCharArray(), ("" + accuracy * multiplier).toCharArray());
                     }
                     if (stepCounter > 20) {
@@ -3512,7 +3434,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 5;
                         }
-                        drawThreeColumns(graphics, BattleHud.resultRowPercents[2] * screenHeight / 100 + 0, textTable[161],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[2] * screenHeight / 100, textTable[161],
                                 ("" + attackHits).toCharArray(), ("" + attackHits * multiplier).toCharArray());
                     }
                     if (stepCounter > 22) {
@@ -3522,7 +3444,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 5;
                         }
-                        drawThreeColumns(graphics, BattleHud.resultRowPercents[3] * screenHeight / 100 + 0, textTable[162],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[3] * screenHeight / 100, textTable[162],
                                 ("" + comboHits).toCharArray(), ("" + comboHits * multiplier).toCharArray());
                     }
                     if (stepCounter > 24) {
@@ -3532,7 +3454,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 100;
                         }
-                        drawThreeColumns(graphics, BattleHud.resultRowPercents[4] * screenHeight / 100 + 0, textTable[163],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[4] * screenHeight / 100, textTable[163],
                                 ("" + specialHits).toCharArray(), ("" + specialHits * multiplier).toCharArray());
                     }
                     if (stepCounter > 24 && gameMode != 5) {
@@ -3543,7 +3465,7 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 0;
                         }
-                        drawThreeColumns(graphics, BattleHud.resultRowPercents[5] * screenHeight / 100 + 0, textTable[164],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[5] * screenHeight / 100, textTable[164],
                                 ("" + healthPercent).toCharArray(), ("" + healthPercent * multiplier).toCharArray());
                     }
                     if (stepCounter > 26 && gameMode != 5) {
@@ -3554,11 +3476,11 @@ public final class PillowGameScreen extends FullCn {
                         } else {
                             multiplier = 10;
                         }
-                        drawThreeColumns(graphics, BattleHud.resultRowPercents[6] * screenHeight / 100 + 0, textTable[166],
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[6] * screenHeight / 100, textTable[166],
                                 ("" + time).toCharArray(), ("" + time * multiplier).toCharArray());
                     }
                     if (stepCounter > 28) {
-                        drawThreeColumns(graphics, BattleHud.resultRowPercents[7] * screenHeight / 100 + 0, textTable[168], null,
+                        drawThreeColumns(graphics, BattleHud.resultRowPercents[7] * screenHeight / 100, textTable[168], null,
                                 (" " + roundScore).toCharArray());
                     }
                 }
@@ -3578,7 +3500,7 @@ public final class PillowGameScreen extends FullCn {
                 int barY = screenHeight * 19 / 20;
                 int innerY = barY + 1;
                 int width = panelWidth;
-                int barHeight = screenHeight * 1 / 25;
+                int barHeight = screenHeight / 25;
                 int barX = screenWidth - width >> 1;
                 int innerX = barX + 1;
                 int innerHeight = barHeight - 2;
@@ -3615,7 +3537,7 @@ public final class PillowGameScreen extends FullCn {
                 }
                 clipToScreen(graphics);
                 int width = panelWidth;
-                int barHeight = screenHeight * 1 / 25;
+                int barHeight = screenHeight / 25;
                 int barX = screenWidth - width >> 1;
                 int innerX = barX + 1;
                 graphics.setColor(238, 134, 37);
@@ -3733,7 +3655,7 @@ public final class PillowGameScreen extends FullCn {
                         setFont(1, 2);
                     }
                     drawChar(graphics, (char) (49 + rank), 5, y, 20);
-                    drawText(graphics, textTable[367 + highScores[rank * 2 + 0]], halfWidth + 0, y, 17);
+                    drawText(graphics, textTable[367 + highScores[rank * 2 + 0]], halfWidth, y, 17);
                     int score = highScores[rank * 2 + 1];
                     rank++;
                     int digits = countDigits(score);
@@ -3797,8 +3719,8 @@ public final class PillowGameScreen extends FullCn {
             // strip to the right.
             int scroll = (backgroundScroll + player.scrollX) % 240;
             boolean wrapped = false;
-            if (0 + scroll < 0) {
-                x = 0 + 240;
+            if (scroll < 0) {
+                x = 240;
             }
             for (int i = 0; i < 8; i++) {
                 drawClipped(graphics, image, x + scroll, y, ((tiles >> (i << 2) & 0xf) - 1) * 30, 0, 30, 30, 0);
@@ -3831,8 +3753,8 @@ public final class PillowGameScreen extends FullCn {
             int x = 0;
             int scroll = (backgroundScroll + instance.player.scrollX) % 240;
             boolean wrapped = false;
-            if (0 + scroll < 0) {
-                x = 0 + 240;
+            if (scroll < 0) {
+                x = 240;
             }
             int tiles = BattleHud.thirdStageTiles[row];
             for (int i = 0; i < 8; i++) {
@@ -3859,12 +3781,12 @@ public final class PillowGameScreen extends FullCn {
             int x = 0;
             boolean wrapped = false;
             int scroll = (backgroundScroll + instance.player.scrollX) % 240;
-            if (0 + scroll < 0) {
-                x = 0 + 240;
+            if (scroll < 0) {
+                x = 240;
             }
             int tiles = BattleHud.secondStageTiles[row];
             for (int i = 0; i < 8; i++) {
-                drawClipped(graphics, image, x + scroll, y, ((tiles >> (i << 2) & 0xf) - 0) * 30, 0, 30, 30, 0);
+                drawClipped(graphics, image, x + scroll, y, (tiles >> (i << 2) & 0xf) * 30, 0, 30, 30, 0);
                 x += 30;
                 if (x + scroll > screenWidth && !wrapped) {
                     x -= 270;
