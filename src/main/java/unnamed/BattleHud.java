@@ -125,7 +125,7 @@ public final class BattleHud {
     private static boolean needsRedraw;
     public static String playerName;           // "" if not set
     public static char[] statusText;
-    public static boolean animating;
+    public static boolean fullHudRedraw;
     public static ChallengeRecord dialog;
     public static String currentTitle;
     public static boolean canContinue;
@@ -156,14 +156,14 @@ public final class BattleHud {
     private static int spinTimer;
     private static int bobOffset;
     private static int bobPeriod;
-    public static boolean inputEnabled;
-    public static boolean dirty;
+    public static boolean leftHealthDirty;
+    public static boolean rightHealthDirty;
     public static int bobTimer;
-    public static boolean focused;
+    public static boolean gaugeDirty;
     public static int markerX;
-    public static boolean leftLagActive;
+    public static boolean leftPowerDirty;
     public static int spinPeriod;
-    public static boolean rightLagActive;
+    public static boolean rightPowerDirty;
     public static char[] nameLabel;
     public static Entity highScores;
     public static boolean confirmed;
@@ -179,7 +179,7 @@ public final class BattleHud {
     public static int menuState;
     public static byte[] levelOffsets;
     public static boolean hasText;
-    public static boolean cursorVisible;
+    public static boolean upperCase;
     public static int actionMode;
 	private static boolean boardRequested;
 	private static int scrollLimit;
@@ -363,7 +363,7 @@ public final class BattleHud {
 
     // The HUD draws in full from the first frame of a match.
     public static void prepareArena() {
-        animating = true;
+        fullHudRedraw = true;
     }
 
     public static void collectGarbage() {
@@ -1116,7 +1116,7 @@ public final class BattleHud {
         PillowGameScreen.fillScreen(graphics, 0);
         drawColorBands(graphics, 0, centerY - (width >> 1), PillowGameScreen.screenWidth,
             width, elapsed << 5, width >> 1, 60, 1, 3);
-        animating = true;
+        fullHudRedraw = true;
     }
 
     public static void drawFirstStageSprites(Graphics graphics) {
@@ -2264,7 +2264,7 @@ public final class BattleHud {
             leftHealthLen = 1;
         if (rightHealthLen == 0 && rightHealth > 0)
             rightHealthLen = 1;
-        if (animating && Entity.images[66] != null) {
+        if (fullHudRedraw && Entity.images[66] != null) {
             graphics.setClip(0, 0, 26, 36);
             graphics.drawImage(Entity.images[66], 0, 0, 0);
             // The image is a strip of 26-pixel cells. The left clip shows cell 0; shifting the
@@ -2292,7 +2292,7 @@ public final class BattleHud {
         }
         // Left health bar. Only the clip region changes: x from barEnd - 81 to barEnd, y from 17
         // to 24.
-        if (animating || inputEnabled) {
+        if (fullHudRedraw || leftHealthDirty) {
             int barEnd = (PillowGameScreen.screenWidth >> 1) - 12;
             int barStart = barEnd - 83;
             int lineX = (barStart + 2);
@@ -2375,7 +2375,7 @@ public final class BattleHud {
         }
         // Right health bar, a mirror of the left one: positions step leftwards and band lengths
         // are negative.
-        if (animating || dirty) {
+        if (fullHudRedraw || rightHealthDirty) {
             int center = PillowGameScreen.screenWidth >> 1;
             int barStart = (center + 12);
             graphics.setClip(barStart, 17, 82, 8);
@@ -2444,7 +2444,7 @@ public final class BattleHud {
         }
         // Power bars use rows 29 up to 26 and a 5-pixel clip. The slant shifts one pixel on odd
         // rows.
-        if (animating || leftLagActive) {
+        if (fullHudRedraw || leftPowerDirty) {
             int barEnd = (PillowGameScreen.screenWidth >> 1) - 12;
             int barStart = barEnd - 85;
             int lineX = (barStart + 1);
@@ -2542,7 +2542,7 @@ public final class BattleHud {
             }
 
         }
-        if (animating || rightLagActive) {
+        if (fullHudRedraw || rightPowerDirty) {
             int center = PillowGameScreen.screenWidth >> 1;
             int barStart = (center + 12);
             graphics.setClip(barStart, 25, 85, 5);
@@ -2645,7 +2645,7 @@ public final class BattleHud {
         if (timeLeft < 0 || game.gameMode == 3 || game.gameMode == 1)
             timeLeft = 0;
         drawNumber(graphics, timeLeft, 13);
-        if (animating) {
+        if (fullHudRedraw) {
             int center = PillowGameScreen.halfWidth;
             int spriteY = 17 - PillowGameScreen.frameTable[37][3];
             PillowGameScreen.drawFrame(graphics, Entity.images[62], center - 12 - 80, spriteY, PillowGameScreen.frameTable[37], 0);
@@ -2655,9 +2655,9 @@ public final class BattleHud {
         }
         // The gauge is also drawn whenever the left side's charge is at least 100, even if no
         // other flag is set.
-        if (animating || focused || fighters[0].power >= 100)
+        if (fullHudRedraw || gaugeDirty || fighters[0].power >= 100)
             drawSegmentGauge(graphics, fighters);
-        if (animating && game.gameMode != 3) {
+        if (fullHudRedraw && game.gameMode != 3) {
             int outerY = 17 - PillowGameScreen.frameTable[40][3];
             // The low nibble of roundWins counts the left side's wins and the high nibble the
             // right side's. One marker is drawn for 1, a second for 2 or more: 0x21 gives one left
@@ -2672,7 +2672,7 @@ public final class BattleHud {
             if ((PillowGameScreen.roundWins & 0xf0) > 31)
                 PillowGameScreen.drawFrame(graphics, Entity.images[62], PillowGameScreen.halfWidth + (92 - PillowGameScreen.frameTable[41][2]), innerY, PillowGameScreen.frameTable[41], 20);
         }
-        if (animating && game.nextState != 17 && game.nextState != 7)
+        if (fullHudRedraw && game.nextState != 17 && game.nextState != 7)
             PillowGameScreen.drawSoftKeys(graphics, -1, 0);
     }
     /**
@@ -4031,9 +4031,8 @@ public final class BattleHud {
                                 break;
 
                             case 42: // '*'
-                                // cursorVisible also acts as the letter case: while it is false,
-                                // uppercase keypad letters are stored in lowercase.
-                                BattleHud.cursorVisible = !BattleHud.cursorVisible;
+                                // While upperCase is false, keypad letters are stored in lowercase.
+                                BattleHud.upperCase = !BattleHud.upperCase;
                                 break;
 
                             case 50: // '2'
@@ -4065,7 +4064,7 @@ public final class BattleHud {
                                         BattleHud.tapIndex = 0;
                                     }
                                     char letter = BattleHud.multitapKeys[keyIndex][BattleHud.tapIndex];
-                                    if(letter >= 'A' && letter <= 'Z' && !BattleHud.cursorVisible) {
+                                    if(letter >= 'A' && letter <= 'Z' && !BattleHud.upperCase) {
                                         // For example, 'C' (67) becomes 97 + 2, which is 'c'.
                                         letter = (char)(97 + (letter - 65));
                                     }
@@ -5393,8 +5392,8 @@ public static void drawScreen(Graphics graphics, int state)
         {
             int letterY = PillowGameScreen.screenHeight - 35;
             // Adding 32 turns 'A' to 'C' into 'a' to 'c', so the strip switches case as
-            // cursorVisible toggles.
-            int letterOffset = cursorVisible ? 0 : 32;
+            // upperCase toggles.
+            int letterOffset = upperCase ? 0 : 32;
             int letterX = 2;
             for(int i = 0; i < 3; i++)
                 letterX += PillowGameScreen.drawChar(graphics, (char)(65 + i + letterOffset), letterX, letterY, 0) + 2;

@@ -949,7 +949,7 @@ public final class Entity {
         top = 0;
     }
 
-    public void selectItem(int page) {
+    public void openSubPage(int page) {
         openPage(page, 0, false);
     }
 

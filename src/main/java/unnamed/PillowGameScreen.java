@@ -1671,7 +1671,7 @@ public final class PillowGameScreen extends FullCn {
                 }
                 int action = menu.handleKey(key, keyRepeat);
                 if (back && menu.phase == 1) {
-                    menu.selectItem(4);
+                    menu.openSubPage(4);
                     break;
                 }
                 if (back && menu.phase == 4) {
@@ -1729,7 +1729,7 @@ public final class PillowGameScreen extends FullCn {
                         menu.goBack();
                         break;
                     }
-                    menu.selectItem(4);
+                    menu.openSubPage(4);
                 }
                 break;
             }

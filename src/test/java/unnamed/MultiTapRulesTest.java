@@ -23,7 +23,7 @@ public class MultiTapRulesTest {
     @Before
     public void emptyName() {
         BattleHud.handleCommand(21);
-        BattleHud.cursorVisible = false;
+        BattleHud.upperCase = false;
     }
 
     private static void key(int code) {
