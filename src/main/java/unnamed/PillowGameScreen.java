@@ -448,10 +448,8 @@ public final class PillowGameScreen extends FullCn {
         }
         speedLevel = speed;
         speedTimer = duration;
-        if (0 == 0) {
-            player.animSpeed = speedLevel;
-            opponent.animSpeed = speedLevel;
-        }
+        player.animSpeed = speedLevel;
+        opponent.animSpeed = speedLevel;
     }
 
     public final void setState(int state, boolean resetSteps, boolean immediate) {
@@ -1298,7 +1296,7 @@ public final class PillowGameScreen extends FullCn {
         scrollLines = null;
         textStyles = null;
         BattleHud.collectGarbage();
-        if (restartMusic && 0 == 0) {
+        if (restartMusic) {
             Entity.loadSound(0);
             Entity.playSound(0);
             Entity.playSound(18);
@@ -3318,11 +3316,6 @@ public final class PillowGameScreen extends FullCn {
                     }
                     drawSoftKeys(graphics, left, 2);
                 }
-                if (0 != 0) {
-                    Entity.loadSound(0);
-                    Entity.playSound(0);
-                    Entity.playSound(18);
-                }
                 break;
             }
             case 5: {
@@ -3347,16 +3340,13 @@ public final class PillowGameScreen extends FullCn {
                 BattleHud.drawFadeStripes(graphics, fadeStripeWidth);
                 break;
             case 8:
-                if (0 == 0) {
-                    drawGameScene(graphics);
-                    menu.drawPopup(graphics, halfWidth, 50);
-                    drawSoftKeys(graphics, 1, 2);
-                    if (nextState == 60) {
-                        setFont(1, 2);
-                    }
-                    break;
+                drawGameScene(graphics);
+                menu.drawPopup(graphics, halfWidth, 50);
+                drawSoftKeys(graphics, 1, 2);
+                if (nextState == 60) {
+                    setFont(1, 2);
                 }
-                return;
+                break;
             case 15:
                 if (gameMode != 0 && gameMode != 2) {
                     if (gameMode != 3) {
