@@ -1720,10 +1720,6 @@ public final class PillowGameScreen extends FullCn {
                 }
                 if (back) {
                     if (menu.phase != 2) {
-                        if (menu.phase == 4) {
-                            menu.goBack();
-                            break;
-                        }
                         menu.goBack();
                         break;
                     }
